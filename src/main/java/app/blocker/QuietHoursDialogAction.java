@@ -1,0 +1,57 @@
+package app.blocker;
+
+import a.a.a.e;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+import com.peldevia.maki.R;
+import com.peldevia.makibase.preferences.QuietHoursActivity;
+
+import java.util.Calendar;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import app.ui.lists.IntervalAdapter;
+import app.model.BlockedHours;
+
+/**
+ * Runs once an end time is chosen. Unlike ExpressBlockDialogAction, no name is asked for: the
+ * entry is added at once with the quiet-hour string as its label.
+ */
+public final class QuietHoursDialogAction extends Lambda<Unit> implements Function2<e, Calendar, Unit> {
+    public final QuietHoursActivity activity;
+    public final Calendar startTime;
+
+    public QuietHoursDialogAction(final QuietHoursActivity activity, java.util.Calendar calendar) {
+        super(2);
+        this.activity = activity;
+        this.startTime = calendar;
+    }
+
+    @Override
+    public Unit invoke(e dialog, Calendar calendarEnd) {
+        Intrinsics.checkNotNullParameter(dialog, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(calendarEnd, "calendarEnd");
+        String startTime = QuietHoursActivity.formatTime(activity, this.startTime);
+        String endTime = QuietHoursActivity.formatTime(activity, calendarEnd);
+        Context context = activity;
+        Intrinsics.checkNotNullParameter(context, "context");
+        String string = context.getString(R.string.done);
+        Typeface typeface = i.a.a.a_2.a;
+        // This runs before the entry is added.
+        i.a.a.a_2.a(context, string, h.b.d.a.a_2.b(context, R.drawable.ic_check_white_24dp), h.g.c.a_2.b(context, R.color.successColor), h.g.c.a_2.b(context, R.color.defaultTextColor), 1, false, true).show();
+        IntervalAdapter intervalAdapter = activity.adapter;
+        // The activity's adapter must already be set; a null here throws.
+        Intrinsics.checkNotNull(intervalAdapter);
+        String quietHour = activity.getString(R.string.quiet_hour);
+        Intrinsics.checkNotNullExpressionValue(quietHour, "getString(R.string.quiet_hour)");
+        BlockedHours blockedHours = new BlockedHours(quietHour, startTime, endTime);
+        intervalAdapter.items.add(blockedHours);
+        intervalAdapter.a_5.b();
+        return Unit.INSTANCE;
+    }
+}

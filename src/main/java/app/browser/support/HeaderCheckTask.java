@@ -1,0 +1,23 @@
+package app.browser.support;
+
+import com.peldevia.makibase.utils.RecyclerViewHeader;
+
+public final class HeaderCheckTask implements Runnable {
+
+    public final RecyclerViewHeader.RecyclerDelegate header;
+
+    /**
+     * The same recycler check as HeaderRefreshTask, but without refreshing the header afterwards.
+     */
+    @Override
+    public final void run() {
+        RecyclerViewHeader.RecyclerDelegate delegate = this.header;
+        if (!delegate.recyclerView.Q()) {
+            delegate.recyclerView.P();
+        }
+    }
+
+    public HeaderCheckTask(RecyclerViewHeader.RecyclerDelegate delegate) {
+        this.header = delegate;
+    }
+}

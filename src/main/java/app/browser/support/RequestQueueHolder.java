@@ -1,0 +1,40 @@
+package app.browser.support;
+
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+
+public class RequestQueueHolder {
+
+    /**
+     * This field is per object, not static, so getInstance caches only within this holder.
+     */
+    public RequestQueueHolder instance;
+    public RequestQueue requestQueue;
+    public Context context;
+
+    public RequestQueueHolder(Context context) {
+        this.context = context;
+        requestQueue = getRequestQueue();
+    }
+
+    public synchronized RequestQueueHolder getInstance(Context context) {
+        synchronized (RequestQueueHolder.class) {
+            if (instance == null) {
+                instance = new RequestQueueHolder(context);
+            }
+            return instance;
+        }
+    }
+
+    /**
+     * Created on first use, then the same queue is returned.
+     */
+    public RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = a.a.a.f.I(context);
+        }
+
+        return requestQueue;
+    }
+}

@@ -1,0 +1,74 @@
+package app.browser.support;
+
+import android.os.Handler;
+
+import androidx.appcompat.widget.SearchView;
+
+import app.common.AppUtils;
+import app.browser.data.BookmarkItem;
+
+import m.n.c.h_2;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+public final class SearchQueryListener implements SearchView.OnQueryTextListener {
+    public final SearchOverlay host;
+    public final Handler handler;
+
+    @Override
+    public boolean onQueryTextChange(String newText) {
+        h_2.e(newText, "newText");
+        // Suggestions are on unless the preference is explicitly false.
+        if (host.preferences.getBoolean("search_suggestions", true)) {
+            // Debounce: every keystroke cancels what was pending, so updateSuggestions runs once,
+            // 800 ms after the last change. This clears every callback on this handler, not only
+            // these.
+            handler.removeCallbacksAndMessages(null);
+            handler.postDelayed(new Runnable() {
+                @Override
+                public final void run() {
+                    SearchQueryListener.this.host.updateSuggestions(newText);
+                }
+            }, 800);
+        }
+
+        return true;
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        h_2.e(query, "query");
+        AppUtils.openUrl("https://touch.facebook.com/search/top/?q=" + query + "&ref=content_filter", this.host.activity);
+        SearchOverlay overlay = this.host;
+        Objects.requireNonNull(overlay);
+
+        BookmarkItem temp = new BookmarkItem(query, "https://touch.facebook.com/search/top/?q=" + query + "&ref=content_filter");
+        ArrayList<BookmarkItem> suggestions = overlay.savedSuggestions;
+        h_2.c(suggestions);
+
+        // With exactly three saved entries, the oldest (index 0) is dropped before the new query
+        // is appended, so three stays three.
+        if (suggestions.size() == 3) {
+            ArrayList<BookmarkItem> suggestions1 = overlay.savedSuggestions;
+            h_2.c(suggestions1);
+
+            suggestions1.remove(0);
+        }
+
+        suggestions = overlay.savedSuggestions;
+        h_2.c(suggestions);
+
+        suggestions.add(temp);
+        // The whole list is written under "maki_suggestions" on every submit.
+        PageHandler.saveBookmarks(overlay.savedSuggestions, overlay.activity, "maki_suggestions");
+        this.host.hideSearch();
+        // Returning true marks the submit as handled by this listener.
+        return true;
+    }
+
+    public SearchQueryListener(SearchOverlay host, Handler handler) {
+        this.host = host;
+        this.handler = handler;
+    }
+}

@@ -1,0 +1,5 @@
+package app.common.model;
+
+public enum NotificationType {
+    Sale, Update, Problem
+}

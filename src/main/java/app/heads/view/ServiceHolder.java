@@ -1,0 +1,11 @@
+package app.heads.view;
+
+import app.core.overlay.Bubble;
+
+public final class ServiceHolder {
+    public final Bubble target;
+
+    public ServiceHolder(Bubble bubble) {
+        this.target = bubble;
+    }
+}

@@ -1,0 +1,86 @@
+package app.settings;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.WindowManager;
+
+import androidx.preference.Preference;
+
+import app.common.AppUtils;
+
+import com.peldevia.maki.R;
+
+import java.util.Objects;
+
+public class GeneralFragment extends h.t.f implements Preference.d {
+    @Override
+    public void Q0(Bundle bundle, String rootKey) {
+        P0(R.xml.general);
+        if (s() != null) {
+            Preference preference = j("nav_color");
+            // getRealMetrics gives the full panel, while getMetrics leaves out the area taken by
+            // system bars.
+            WindowManager windowManager = s().getWindowManager();
+            Display defaultDisplay = windowManager.getDefaultDisplay();
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            defaultDisplay.getRealMetrics(displayMetrics);
+            int realHeight = displayMetrics.heightPixels;
+            int realWidth = displayMetrics.widthPixels;
+            DisplayMetrics displayMetrics2 = new DisplayMetrics();
+            defaultDisplay.getMetrics(displayMetrics2);
+            int height = displayMetrics2.heightPixels;
+            int width = displayMetrics2.widthPixels;
+            // A navigation bar makes the usable area smaller than the real screen
+            boolean hasNavBar = false;
+            // Example: real 1080x2340 against usable 1080x2214 is a 126 px gap, so hasNavBar
+            // becomes true.
+            if ((realWidth - width > 0) || (realHeight - height > 0)) {
+                hasNavBar = true;
+            }
+            if (!hasNavBar) {
+                // No navigation bar: mark the option as not supported
+                Objects.requireNonNull(preference);
+                // q and r are switched off only if they were set, and o() runs only on such a
+                // change. The summary text is always replaced.
+                Preference preference2 = preference;
+                if (preference2.q) {
+                    preference2.q = false;
+                    preference2.p(preference2.I());
+                    preference2.o();
+                }
+                if (preference.r) {
+                    preference.r = false;
+                    preference.o();
+                }
+                preference.H(L(R.string.not_supported));
+            }
+        }
+        // Unlike nav_color, this handler is attached even when s() is null.
+        Preference twitterTheme = j("twitter_theme");
+        Objects.requireNonNull(twitterTheme);
+        ((Preference) twitterTheme).g = this;
+    }
+
+    @Override
+    public boolean h(Preference preference) {
+        // Only twitter_theme is handled. It opens a fixed external display-settings page, and
+        // other keys return false.
+        if (!"twitter_theme".equals(preference.m)) {
+            return false;
+        }
+        AppUtils.openUrl("https://mobile.twitter.com/i/display", s());
+        return true;
+    }
+
+    @Override
+    @SuppressLint({"UseRequireInsteadOfGet"})
+    public void r0() {
+        super.r0();
+        Context context = (Context) s();
+        Objects.requireNonNull(context);
+        context.getSharedPreferences(h.t.j_2.b(context), 0).edit().putBoolean("apply_changes", true).apply();
+    }
+}

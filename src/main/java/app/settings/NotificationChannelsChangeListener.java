@@ -1,0 +1,46 @@
+package app.settings;
+
+import app.base.system.OverlayPermission;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import java.util.Objects;
+
+/**
+ * Same rules as NotificationsChangeListener, but for NotificationChannelsFragment. A null key also
+ * throws at the hashCode call.
+ */
+public final class NotificationChannelsChangeListener  implements SharedPreferences.OnSharedPreferenceChangeListener {
+    public final NotificationChannelsFragment fragment;
+
+    public NotificationChannelsChangeListener(NotificationChannelsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+        NotificationChannelsFragment fragment = this.fragment;
+        Objects.requireNonNull(fragment);
+        key.hashCode();
+        if (!key.equals("notif_interval")) {
+            if (key.equals("chatheads") && !fragment.overlayGranted && !OverlayPermission.hasPermission(fragment.s())) {
+                Context context = fragment.x();
+                Objects.requireNonNull(context);
+                // Request code 1000 is the one NotificationChannelsFragment.U checks before
+                // setting overlayGranted.
+                fragment.O0(OverlayPermission.requestIntent(context), 1000);
+                fragment.chatHeadsPref.K(false);
+            }
+        } else {
+            // Any change to notif_interval sends this broadcast. The new value is not put in the
+            // intent.
+            Intent intent = new Intent("com.maki.receiver");
+            Activity activity = fragment.s();
+            Objects.requireNonNull(activity);
+            activity.sendBroadcast(intent);
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package app.settings;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
+
+import com.peldevia.maki.R;
+
+import java.util.Calendar;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Receives the end time from the range dialog. The start time is captured at construction. Both
+ * are stored as formatted strings under "startTime" and "endTime".
+ */
+public final class TimeRangeCallback extends Lambda implements Function2<a.a.a.e, Calendar, Unit> {
+
+    public final SettingsFragment fragment;
+    public final Calendar calendarStart;
+
+    @Override
+    public Unit invoke(a.a.a.e dialog, Calendar calendarEnd) {
+        Intrinsics.checkNotNullParameter(dialog, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(calendarEnd, "calendarEnd");
+        String time1 = SettingsFragment.formatTime(this.fragment, this.calendarStart);
+        String time2 = SettingsFragment.formatTime(this.fragment, calendarEnd);
+        Context context = this.fragment.getActivity();
+        // Throws if the fragment is detached by the time the dialog returns.
+        Intrinsics.checkNotNull(context);
+        Intrinsics.checkNotNullExpressionValue(context,
+                "activity!!");
+        Intrinsics.checkNotNullParameter(context, "context");
+        String string = context.getString(R.string.done);
+        Typeface typeface = i.a.a.a_2.a;
+        i.a.a.a_2.a(context, string, AppCompatResources.getDrawable(context, R.drawable.ic_check_white_24dp),
+                ContextCompat.getColor(context, R.color.successColor),
+                ContextCompat.getColor(context, R.color.defaultTextColor), 1,
+                false, true).show();
+        SharedPreferences prefs = this.fragment.prefs;
+        Intrinsics.checkNotNull(prefs);
+        SharedPreferences.Editor editor = prefs.edit();
+        Intrinsics.checkNotNullExpressionValue(editor,
+                "preferences!!.edit()");
+        // Both keys go into one editor, so readers never see a new start time paired with an old
+        // end time.
+        editor.putString("startTime", time1);
+        editor.putString("endTime", time2);
+        editor.apply();
+        return Unit.INSTANCE;
+    }
+
+    public TimeRangeCallback(SettingsFragment fragment, Calendar calendarStart) {
+        // Arity 2 matches Function2's two parameters.
+        super(2);
+        this.fragment = fragment;
+        this.calendarStart = calendarStart;
+    }
+
+}

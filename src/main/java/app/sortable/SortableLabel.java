@@ -1,0 +1,31 @@
+package app.sortable;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class SortableLabel implements Comparable {
+    public String label;
+    public String description;
+
+    @Override
+    public int compareTo(Object o) {
+        SortableLabel other = (SortableLabel) o;
+        int n1, n2;
+        Pattern pattern = Pattern.compile("^[0-9][A-Za-z0-9-\\s,]*$", Pattern.MULTILINE);
+        Matcher matcher = pattern.matcher(other.label);
+        if(matcher.find()) {
+            //Numeric values
+            n1 = Integer.parseInt(label.replaceAll("\\D+", ""));
+            n2 = Integer.parseInt(other.label.replaceAll("\\D+", ""));
+        } else {
+            n1 = label.length();
+            n2 = other.label.length();
+        }
+        return n1 - n2;
+    }
+
+    @Override
+    public String toString() {
+        return label;
+    }
+}

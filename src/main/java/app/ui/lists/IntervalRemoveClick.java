@@ -1,0 +1,27 @@
+package app.ui.lists;
+
+import android.content.Context;
+import android.view.View;
+
+import com.peldevia.maki.R;
+
+import m.n.c.h_2;
+
+public final class IntervalRemoveClick implements View.OnClickListener {
+    public final IntervalAdapter.IntervalViewHolder adapterHolder;
+
+    public IntervalRemoveClick(IntervalAdapter.IntervalViewHolder intervalViewHolder) {
+        this.adapterHolder = intervalViewHolder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Removal is by equality on BlockedHours, and only the first matching interval is removed.
+        this.adapterHolder.adapter.intervals.remove(this.adapterHolder.interval);
+        // A full refresh is used because the holder keeps the item, not its position.
+        this.adapterHolder.adapter.selfAdapter.notifyDataSetChanged();
+        Context context = this.adapterHolder.adapter.context;
+        h_2.e(context, "context");
+        i.a.a.a_2.b(context, context.getString(R.string.removed), 1, false).show();
+    }
+}

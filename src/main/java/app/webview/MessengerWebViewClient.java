@@ -1,0 +1,98 @@
+package app.webview;
+
+import app.browser.support.UrlUtils;
+
+import app.common.AppUtils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import com.peldevia.maki.R;
+import com.peldevia.makibase.webview.WebViewMessenger;
+
+import java.util.Objects;
+
+public class MessengerWebViewClient extends WebViewClient {
+    public final WebViewMessenger messenger;
+    public final Context context;
+    public final SharedPreferences preferences;
+
+    public MessengerWebViewClient(WebViewMessenger messenger, Context context, SharedPreferences preferences) {
+        super();
+        this.messenger = messenger;
+        this.context = context;
+        this.preferences = preferences;
+    }
+
+    @Override
+    public void onLoadResource(WebView view, String url) {
+        if (messenger.listener != null) messenger.listener.onPageStarted(url);
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        if (messenger.listener != null) messenger.listener.onPageFinished(url);
+    }
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        if (messenger.listener != null) messenger.listener.onFaviconReceived(url, favicon);
+    }
+
+    @Override
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        if (messenger.listener != null) messenger.listener.onUrlChanged(failingUrl);
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        String processedUrl = UrlUtils.cleanUrl(url);
+
+        // images open in the photo viewer
+        if (processedUrl.contains("scontent") || processedUrl.contains("jpg")
+                || processedUrl.contains("png") || processedUrl.contains("gif")) {
+            Intent photoIntent = new Intent(AppUtils.getAppPackage(context) + ".PhotoViewer");
+            photoIntent.putExtra("url", processedUrl);
+            context.startActivity(photoIntent);
+            return true;
+        }
+
+        if (Objects.requireNonNull(Uri.parse(processedUrl).getHost()).endsWith("messenger.com")
+                && !processedUrl.contains("l.messenger.com")
+                || Objects.requireNonNull(Uri.parse(processedUrl).getHost()).endsWith("fbcdn.net")
+                || Objects.requireNonNull(Uri.parse(processedUrl).getHost()).endsWith("akamaihd.net")
+                || Objects.requireNonNull(Uri.parse(processedUrl).getHost()).startsWith("intent://user")) {
+            return false;
+        }
+        if (processedUrl.contains("market://") || processedUrl.contains("mailto:")
+                || processedUrl.contains("play.google") || processedUrl.contains("tel:")
+                || processedUrl.contains("intent:") || processedUrl.contains("youtube")
+                || processedUrl.contains("vid:") || processedUrl.startsWith("geo:")
+                || processedUrl.startsWith("google.streetview:")) {
+            Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(processedUrl));
+            context.startActivity(sendIntent);
+            return true;
+        }
+        if (Objects.requireNonNull(Uri.parse(processedUrl).getHost()).endsWith("facebook.com")) {
+            AppUtils.openFacebookUrl(processedUrl, context);
+            return true;
+        }
+        if (AppUtils.openUrl(processedUrl, context, preferences)) {
+            return true;
+        }
+        if (AppUtils.isExternalUrl(processedUrl, context)) {
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(processedUrl));
+            context.startActivity(i);
+            return true;
+        }
+        if (messenger.listener != null) return messenger.listener.shouldOverrideUrl(processedUrl);
+        i.a.a.a_2.b(context, context.getString(R.string.error_opening), Toast.LENGTH_LONG, false).show();
+        return false;
+    }
+}

@@ -1,0 +1,97 @@
+package com.peldevia.makibase.activities;
+
+import a.j.a.e;
+import a.j.a.q_2;
+import a.j.a.t;
+import a.j.a.x;
+import app.common.AppUtils;
+import app.browser.support.WebThemeInjector;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.flaviofaria.kenburnsview.KenBurnsView;
+import com.peldevia.maki.R;
+
+import h.b.c.j_2;
+
+import java.util.HashMap;
+
+import m.n.c.h_2;
+
+public final class IntroActivity extends j_2 {
+    public HashMap viewCache;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Runs before setContentView, so whatever it applies is in place before the layout is
+        // inflated.
+        WebThemeInjector.applyTheme(this);
+        this.setContentView(R.layout.activity_intro);
+        // Mode 0 is MODE_PRIVATE. prefs is captured by the privacy-policy listener below.
+        SharedPreferences prefs = this.getSharedPreferences(h.t.j_2.b(this), 0);
+        // One Animation instance is shared by every view, so they all fade in together.
+        Animation fadein = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+        this.getWindow().setFlags(512, 512);
+        this.findCachedView(R.id.startButton).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                IntroActivity.this.finish();
+            }
+        }));
+        ((TextView) this.findCachedView(R.id.privacyPolicyView)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                String policyLink = IntroActivity.this.getString(R.string.privacy_policy_link);
+                IntroActivity activity = IntroActivity.this;
+                h_2.c(prefs);
+                AppUtils.openPrivacyPolicy(policyLink, activity, prefs);
+            }
+        }));
+        ((LinearLayout) this.findCachedView(R.id.mainElements)).startAnimation((Animation) fadein);
+        this.findCachedView(R.id.startButton).startAnimation((Animation) fadein);
+        ((TextView) this.findCachedView(R.id.privacyPolicyView)).startAnimation((Animation) fadein);
+        // Same background URL as BlockedActivity, but this request passes NO_CACHE and NO_STORE.
+        x builder = t.d().e("https://api.app.example/images/background.jpg");
+        builder.d(q_2.NO_CACHE, q_2.NO_STORE);
+        builder.a(R.color.colorPrimary);
+        // The target is looked up with findViewById, bypassing the view cache. One callback starts
+        // the fade on the Ken Burns view; the other does not, so that path leaves it unanimated.
+        builder.c((ImageView) this.findViewById(R.id.ken_burns_view), (e) (new e() {
+            @Override
+            public void b() {
+                ((KenBurnsView) IntroActivity.this.findCachedView(R.id.ken_burns_view)).startAnimation((Animation) fadein);
+            }
+
+            @Override
+            public void a(Exception e) {
+                h_2.e(e, "e");
+            }
+        }));
+    }
+
+    /**
+     * Memoizes findViewById per id; ids that find nothing are stored as null and looked up again
+     * next time.
+     */
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view = (View) this.viewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this.viewCache.put(id, view);
+        }
+
+        return view;
+    }
+}

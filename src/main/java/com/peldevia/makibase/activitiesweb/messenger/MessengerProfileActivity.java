@@ -1,0 +1,224 @@
+package com.peldevia.makibase.activitiesweb.messenger;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.peldevia.maki.R;
+import com.peldevia.makibase.heads.HeadsService;
+import com.peldevia.makibase.webview.WebViewMessenger;
+
+import m.s.g_2;
+import maki.app.base.Utils;
+import maki.app.base.activities.web.WebActivity;
+import app.common.model.MediaType;
+import maki.app.base.injection.WebInjector;
+import maki.app.overlay.OverlayPermission;
+
+public final class MessengerProfileActivity extends WebActivity implements WebViewMessenger.Listener {
+
+    public int overlayRequestCode = 1000;
+    public boolean overlayGranted;
+    public String profileLink;
+    public String originalUrl;
+    public boolean inConversation;
+
+    @Override
+    @TargetApi(23)
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean isHandled = true;
+
+        int itemId = item.getItemId();
+        switch (itemId) {
+            case android.R.id.home:
+                finish();
+                break;
+
+            case R.id.maki_heads:
+                HeadsService service = new HeadsService(this);
+                HeadsService.url = originalUrl;
+                HeadsService.fromMessenger = true;
+                service.context.startService(new Intent(service.context, HeadsService.class));
+                if (!overlayGranted && !OverlayPermission.canDrawOverlays(this)) {
+                    Intent intent = OverlayPermission.createIntentToRequestOverlayPermission(MessengerProfileActivity.this);
+                    startActivityForResult(intent, overlayRequestCode);
+                }
+                break;
+
+            case R.id.maki_call:
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+                        !Utils.hasPermissions(audioPermissions, MessengerProfileActivity.this)) {
+                    requestPermission(audioPermissions);
+                } else {
+                    openCallActivity(originalUrl, MediaType.AUDIO);
+                }
+                break;
+
+            case R.id.maki_video:
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+                        !Utils.hasPermissions(videoPermissions, MessengerProfileActivity.this)) {
+                    requestPermission(videoPermissions);
+                } else {
+                    openCallActivity(originalUrl, MediaType.VIDEO);
+                }
+                break;
+
+            default:
+                isHandled = super.onOptionsItemSelected(item);
+                break;
+        }
+
+        return isHandled;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (overlayRequestCode == requestCode) {
+            overlayGranted = true;
+        }
+    }
+
+    @Override
+    @SuppressLint("JavascriptInterface")
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWebView().addJavascriptInterface(this, "Downloader");
+        getWebView().setListener(this);
+
+        profileLink = getIntent().getStringExtra("LINK");
+        originalUrl = getIntent().getStringExtra("ORIG");
+        String name = getIntent().getStringExtra("NAME");
+
+        TextView titleView = findViewById(R.id.profile_name_menu);
+        titleView.setText(name);
+        getWebView().loadUrl(profileLink);
+    }
+
+    @Override
+    public int provideLayoutId() {
+        return R.layout.activity_messenger;
+    }
+
+    @Override
+    public void onPermissionRequest(String url) {
+        permissionGranted = Utils.handlePermissionRequest(getWebView(), url, permissionGranted, findViewById(R.id.parent_layout), this);
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(String url) {
+        boolean handled = false;
+
+        // Only links outside Messenger, or wrapped by l.messenger.com, are handled here
+        if (!g_2.a(url, "messenger", false, 2) || g_2.a(url, "l.messenger.com", false, 2)) {
+            if (Utils.isDownloadable(url) && Utils.hasStoragePermission(this) ||
+                    g_2.a(url, "cdn.fbsbx.com", false, 2)) {
+                i.a.a.a_2.b(this, getString(R.string.fragment_main_downloading), 1, false).show();
+                Utils.download(url, this);
+                return true;
+            }
+
+            String host = Uri.parse(url).getHost();
+
+            // External browser
+            if (!g_2.b(host, "facebook.com", false, 2)) {
+                return Utils.openNatively(url, this, getPrefs());
+            }
+
+            Utils.openFacebookUrl(url, this);
+            handled = true;
+        }
+        return handled;
+    }
+
+    @Override
+    public void onLoadResource(String url) {
+        if (g_2.a(url, "photo/view_full_size/", false, 2)) {
+            openPhotoViewer(url);
+            getWebView().stopLoading();
+        }
+
+        WebView view = getWebView();
+        if (view != null) {
+            view.evaluateJavascript(Utils.assets(this, "mc.js"), null);
+        }
+
+        if (progressState <= 15) {
+            WebInjector.injectTheme(this, getWebView());
+
+            if (inConversation)
+                WebInjector.injectCss(this, getWebView(), "messenger/conversation.css");
+            else
+                WebInjector.injectCss(this, getWebView(), "messenger/profile.css");
+
+            progressState++;
+            if (progressState == 15) getWebView().setVisibility(View.VISIBLE);
+        }
+    }
+
+    @JavascriptInterface
+    public final void showActivity(String id) {
+        Utils.openFacebookUrl(id, this);
+    }
+
+    @Override
+    public void onPageFinished(String url) {
+        // Restyle the info side panel
+        getWebView().evaluateJavascript("var sidePanel = document.querySelector('div[data-testid=\"info_panel\"]');\n" +
+                "sidePanel.setAttribute('class', '_4_j5');", null);
+
+        // Route clicks on the first button to openSearch()
+        getWebView().evaluateJavascript("var allButtons = document.querySelectorAll('._3szo');\n" +
+                "if(!allButtons[0].hasAttribute(\"makiloader\")) {\n" +
+                "allButtons[0].setAttribute('makiloader', 'vkad');\n" +
+                "allButtons[0].addEventListener('click', function(event) {Downloader.openSearch();});" +
+                "}", null);
+    }
+
+    @Override
+    public void onPageStarted(String url, Bitmap icon) {
+        WebInjector.injectTheme(this, getWebView());
+
+        progressState = 0;
+    }
+
+    @JavascriptInterface
+    public final void openSearch() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                getWebView().loadUrl(getWebView().getUrl() + "?q=");
+                inConversation = true;
+            }
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_profile, menu);
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (inConversation) {
+            inConversation = false;
+            getWebView().loadUrl(profileLink);
+        } else {
+            g.a();
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.peldevia.makibase.notifications;
+
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.PersistableBundle;
+
+import h.g.b.JobIntentService;
+import h.t.PreferenceManager;
+
+/**
+ * A self-rescheduling job. Each run hands the fetch to NotificationsJIS and schedules the next run
+ * with the same period.
+ */
+public class NotificationsJS extends JobService {
+
+    @Override
+    public boolean onStartJob(JobParameters params) {
+        Intent work = new Intent(NotificationsJS.this,
+                    NotificationsJIS.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // Work id 2 stays apart from job id 1, which this service schedules itself under.
+        JobIntentService.enqueueWork(NotificationsJS.this,
+                new ComponentName(NotificationsJS.this, NotificationsJIS.class), 2, work);
+            getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
+
+            JobScheduler scheduler = (JobScheduler)
+                    getSystemService(JOB_SCHEDULER_SERVICE);
+
+            // The period in milliseconds travels in the extras. A missing key gives 0, which means
+            // no minimum delay.
+            int period = params.getExtras().getInt("JobSyncTime");
+
+            JobInfo.Builder builder =
+                    new JobInfo.Builder(1, new ComponentName(this, NotificationsJS.class));
+
+            PersistableBundle bundle = new PersistableBundle();
+            bundle.putInt("JobSyncTime", period);
+
+            // This job is not persisted; a reboot falls back to the persisted one Receiver
+            // schedules.
+            builder.setPersisted(false)
+                    .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
+                    .setMinimumLatency(period)
+                    .setExtras(bundle);
+
+            ConnectivityManager cm =
+                    (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+
+            NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+
+            boolean isConnected = activeNetwork != null &&
+                    activeNetwork.isConnected();
+
+            // A deadline is set only when online. Offline, the run waits for any network with no
+            // deadline.
+            if (isConnected)
+                builder.setOverrideDeadline(period);
+
+            scheduler.schedule(builder.build());
+
+        // Returns false because nothing runs here after returning; the fetch happens in the queued
+        // service.
+        return false;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        return false;
+    }
+}

@@ -1,0 +1,100 @@
+package com.peldevia.makilite.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.peldevia.makilite.R;
+import com.peldevia.makilite.models.Pin;
+import com.peldevia.makilite.utils.PreferencesUtility;
+import com.peldevia.makilite.utils.SocialPins;
+import com.peldevia.makilite.utils.ThemeUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Shows saved Twitter bookmarks. Tapping one opens its link in SocialsTemplateActivity, and the
+ * adapter's list is written back on pause and destroy.
+ */
+public class FavoritesTwitter extends BaseActivity implements SocialPins.onBookmarkSelected {
+    public SocialPins pins_adapt_twitter;
+    public RecyclerView recyclerView;
+    public ArrayList<Pin> listBookmarksTwitter = new ArrayList<>();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_favorites);
+
+        // The shared favorites layout includes a fab, but this screen gives it no action, so it is
+        // hidden.
+        findViewById(R.id.fab).setVisibility(View.GONE);
+        try {
+            listBookmarksTwitter = PreferencesUtility.getBookmarksTwitter(this);
+
+            recyclerView = (RecyclerView) findViewById(R.id.pins_recyclerView);
+            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(FavoritesTwitter.this,
+                    LinearLayoutManager.VERTICAL, false);
+
+            recyclerView.setLayoutManager(mLayoutManager);
+
+            pins_adapt_twitter = new SocialPins(FavoritesTwitter.this, listBookmarksTwitter, this);
+
+            recyclerView.setAdapter(pins_adapt_twitter);
+        } catch (Exception e) {}
+
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        if (k.getBoolean("auto_night", false)) {
+            if (ThemeUtils.isNightTime(this))
+                toolbar.setBackgroundColor(getResources().getColor(R.color.black));
+        }
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.chevron_left);
+        }
+    }
+
+    @Override
+    public void loadBookmark(String title, String link) {
+        loadPage(link);
+    }
+
+    public void loadPage(String mUrl) {
+        Intent intent = new Intent(FavoritesTwitter.this, SocialsTemplateActivity.class);
+        intent.putExtra("LINK", mUrl);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            // This is guarded because the adapter stays null if setup in onCreate threw before it
+            // was built.
+            PreferencesUtility.saveBookmarksTwitter(pins_adapt_twitter.getListBookmarks(), this);
+        } catch (Exception e) {}
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Saving on pause stores the list even if the activity is killed without reaching
+        // onDestroy.
+        PreferencesUtility.saveBookmarksTwitter(pins_adapt_twitter.getListBookmarks(), this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        listBookmarksTwitter = PreferencesUtility.getBookmarksTwitter(this);
+    }
+
+}

@@ -1,0 +1,97 @@
+package com.peldevia.makilite.activities;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import app.common.base.ViewIds;
+import app.common.base.activities.BaseActivity;
+
+import com.peldevia.maki.R;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.HashMap;
+
+import ui.theme.ThemeHelper;
+
+/**
+ * Help Activity
+ *
+ */
+public final class HelpActivity extends BaseActivity {
+
+
+    public HashMap _$_findViewCache;
+    public Button mailButton;
+
+
+    public Button facebookButton;
+
+
+    /**
+     * Caches views by id so repeated lookups skip findViewById. A null result is stored too, but
+     * get then returns null, so the lookup is retried on the next call.
+     */
+    public View _$_findCachedViewById(int id) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+
+        View view = (View) this._$_findViewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this._$_findViewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Dark theme: swap text and background colours
+        if (ThemeHelper.isDarkTheme(this)) {
+            ((TextView) this._$_findCachedViewById(ViewIds.main_body)).setTextColor(ContextCompat.getColor(this, R.color.white));
+            ((TextView) this._$_findCachedViewById(ViewIds.hello)).setTextColor(ContextCompat.getColor(this, R.color.white));
+            ((RelativeLayout) this._$_findCachedViewById(ViewIds.image_background)).setBackgroundColor(ContextCompat.getColor(this, R.color.main_dark_background));
+            ((LinearLayout) this._$_findCachedViewById(ViewIds.main_layout)).setBackgroundColor(ContextCompat.getColor(this, R.color.darcula));
+
+        }
+
+            // These two buttons are looked up directly, not through the cache.
+            this.mailButton = (Button) this.findViewById(R.id.mail);
+            this.facebookButton = (Button) this.findViewById(R.id.fbpage);
+            Button button = this.mailButton;
+            // If the layout lacks R.id.mail, onCreate throws here instead of leaving the button
+            // without a listener.
+            if (button == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+
+            // Index 0 selects the email action in ActionClickListener, and index 1 selects the
+            // Facebook page.
+            button.setOnClickListener(new ActionClickListener(0, this));
+            button = this.facebookButton;
+            if (button == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+
+            button.setOnClickListener(new ActionClickListener(1, this));
+
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_help;
+    }
+}

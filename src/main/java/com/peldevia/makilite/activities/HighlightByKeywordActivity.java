@@ -1,0 +1,151 @@
+package com.peldevia.makilite.activities;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.peldevia.makilite.R;
+import com.peldevia.makilite.adapters.HighlightedKeywordsAdapter;
+import com.peldevia.makilite.lovely.LovelyTextInputDialog;
+import com.peldevia.makilite.utils.PreferencesUtility;
+import com.peldevia.makilite.utils.ThemeUtils;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * Manages the keywords stored under "post_highlighted_keywords". It lists them, adds new ones
+ * through a text dialog, and saves the adapter's list on pause and destroy.
+ */
+public class HighlightByKeywordActivity extends BaseActivity {
+    public ArrayList<String> listOfKeywords = new ArrayList<>();
+    public HighlightedKeywordsAdapter keywordsAdapter;
+    public LinearLayout empty_layout;
+    public RecyclerView pins_recycler;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_favorites);
+
+        new PreferencesUtility();
+
+        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+
+        try {
+            // The same preference key is used here, in onPause, onDestroy and onResume. Renaming
+            // it in one place loses the stored keywords.
+            listOfKeywords = PreferencesUtility.getPostKeywords(this, "post_highlighted_keywords");
+            pins_recycler = (RecyclerView) findViewById(R.id.pins_recyclerView);
+            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(HighlightByKeywordActivity.this,
+                    LinearLayoutManager.VERTICAL, false);
+            pins_recycler.setLayoutManager(mLayoutManager);
+            keywordsAdapter = new HighlightedKeywordsAdapter(HighlightByKeywordActivity.this, listOfKeywords);
+            pins_recycler.setAdapter(keywordsAdapter);
+        } catch (Exception e) {}
+
+        fab.setOnClickListener(view -> {
+            LovelyTextInputDialog inputDialog = new LovelyTextInputDialog(HighlightByKeywordActivity.this);
+            inputDialog.setTitle(R.string.highlight_posts);
+
+            boolean isDarkTheme = k.getString("themes_preference", "").equals("darktheme");
+            boolean isBlueGreyDark = k.getString("themes_preference", "").equals("bluegreydark");
+            boolean isMredDark = k.getString("themes_preference", "").equals("mreddark");
+
+            // Dark dialog colours apply for the three dark theme values, or when auto_night is on
+            // at night. Every other theme value gets the light colours.
+            if (isDarkTheme || isBlueGreyDark || isMredDark || (k.getBoolean("auto_night", false)
+                    && ThemeUtils.isNightTime(HighlightByKeywordActivity.this))) {
+                inputDialog.setBackgroundColorRes(R.color.drawer_back);
+                inputDialog.setTopColorRes(R.color.drawer_back);
+                inputDialog.setButtonsColorRes(R.color.colorPrimary);
+            } else {
+                inputDialog.setBackgroundColorRes(R.color.white);
+                inputDialog.setTopColorRes(R.color.white);
+                inputDialog.setButtonsColorRes(R.color.black);
+            }
+
+            inputDialog.setIcon(R.drawable.star);
+            inputDialog.setConfirmButton(android.R.string.ok, text -> {
+                // This runs before addItem, so a count of zero means the list is going from empty
+                // to one item. The recycler is shown and the placeholder hidden only at that
+                // moment.
+                if (keywordsAdapter.getItemCount() == 0) {
+                    pins_recycler.setVisibility(View.VISIBLE);
+                    findViewById(R.id.empty_layout).setVisibility(View.GONE);
+                }
+                closeKeyboard();
+                // The typed text goes to the adapter with no check here for empty or repeated
+                // entries.
+                keywordsAdapter.addItem(text);
+            });
+
+            inputDialog.setNegativeButton(android.R.string.cancel, view1 -> closeKeyboard());
+
+            inputDialog.show();
+        });
+
+        empty_layout = (LinearLayout) findViewById(R.id.empty_layout);
+        // The initial visibility follows the stored count. This needs keywordsAdapter, so it
+        // depends on the try block above having built it.
+        if (keywordsAdapter.getItemCount() == 0) {
+            pins_recycler.setVisibility(View.GONE);
+            empty_layout.setVisibility(View.VISIBLE);
+        } else {
+            pins_recycler.setVisibility(View.VISIBLE);
+            empty_layout.setVisibility(View.GONE);
+        }
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        if (k.getBoolean("auto_night", false)) {
+            if (ThemeUtils.isNightTime(this))
+                toolbar.setBackgroundColor(getResources().getColor(R.color.black));
+        }
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.chevron_left);
+        }
+    }
+
+    public void closeKeyboard() {
+        InputMethodManager iMm = (InputMethodManager)
+                getSystemService(Context.INPUT_METHOD_SERVICE);
+        // toggleSoftInput flips the keyboard's current state, so it hides the keyboard only when
+        // it is showing.
+        Objects.requireNonNull(iMm).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            // This is guarded because keywordsAdapter stays null if building it in onCreate threw.
+            PreferencesUtility.savePostKeywords(keywordsAdapter.getPostHighlightedKeywords(), this,
+                    "post_highlighted_keywords");
+        }catch (Exception e){}
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        PreferencesUtility.savePostKeywords(keywordsAdapter.getPostHighlightedKeywords(), this,
+                "post_highlighted_keywords");
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        listOfKeywords = PreferencesUtility.getPostKeywords(this, "post_highlighted_keywords");
+    }
+
+}

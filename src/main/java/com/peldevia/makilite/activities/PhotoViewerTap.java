@@ -1,0 +1,356 @@
+package com.peldevia.makilite.activities;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.DownloadManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.webkit.CookieManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import b.a.k.l;
+import b.q.a_2;
+import b.t.w;
+
+import c.d.a.o.m.k_2;
+import c.d.a.s.f_2;
+import c.h.a.a.j_2;
+
+import com.flipboard.bottomsheet.BottomSheetLayout;
+import com.peldevia.maki.R;
+import com.peldevia.makilite.share.ShareImageTarget;
+import com.peldevia.makilite.utils.ActivityHelper;
+import com.peldevia.makilite.webview.ImageInterface;
+import com.peldevia.makilite.webview.ImageListener;
+
+import e.a.a.d_2;
+
+import java.io.File;
+import java.util.Objects;
+
+/**
+ * Full-screen photo viewer. The image comes straight from the "url" extra, or is scraped from the
+ * "page" extra by an off-screen WebView whose script calls back onImageFound.
+ */
+public class PhotoViewerTap extends l implements ImageListener {
+    public ImageView imageView;
+    public DownloadManager downloadManager;
+    public boolean imageLoaded = false;
+    public String imageUrl;
+    public String pageUrl;
+    public SharedPreferences prefs;
+    public boolean pendingSave = false;
+    /**
+     * These record a menu action waiting on the storage permission. pendingAction 1 means share
+     * was requested and 2 means share ran. pendingSave stays true until a download is enqueued.
+     */
+    public int pendingAction = 0;
+    public WebView webView;
+
+    public static ImageView getImageView(PhotoViewerTap photoViewerTap) {
+        return photoViewerTap.imageView;
+    }
+
+    @Override
+    public void onImageFound(String str) {
+        // Only values containing "url(" are used. Other reports are dropped and scraping goes on.
+        if (str != null && str.contains("url(")) {
+            imageUrl = w.o(str);
+            try {
+                // JavaScript interface calls arrive on a WebView background thread, so view work
+                // is posted to the UI thread. The WebView is released after the first usable
+                // image, which stops further scraping.
+                runOnUiThread(() -> {
+                    loadImage();
+                    releaseWebView();
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+                releaseWebView();
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        prefs = a_2.a(this);
+        w.a(this, this.prefs);
+        setContentView(R.layout.activity_photo_new);
+        imageView = findViewById(R.id.container);
+        Toolbar toolbar = findViewById(R.id.toolbar_ph);
+        getWindow().getDecorView().setSystemUiVisibility(4871);
+        // 1024 is the fullscreen window flag and 128 keeps the screen on.
+        getWindow().addFlags(1024);
+        getWindow().addFlags(128);
+
+        imageUrl = getIntent().getStringExtra("url");
+        pageUrl = getIntent().getStringExtra("page");
+
+        downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+
+        a(toolbar);
+        if (p() != null) {
+            p().c(true);
+            p().e(false);
+            p().a(R.drawable.arrow_left_circle);
+        }
+        new ActivityHelper(this, prefs).setup(this);
+        new j_2(imageView).s = (view, x, y) -> {
+        };
+        // When both extras are set, the page is still scraped and imageLoaded keeps the first
+        // bitmap that arrives. A url with no page skips the WebView entirely.
+        if (imageUrl != null && !imageUrl.isEmpty()) {
+            loadImage();
+            if (pageUrl == null || pageUrl.isEmpty()) {
+                return;
+            }
+        } else if (pageUrl != null && pageUrl.isEmpty()) {
+            onBackPressed();
+            return;
+        }
+        setupWebView();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.photo_menu, menu);
+        return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (webView != null) {
+            webView.removeAllViews();
+            webView.destroy();
+            webView = null;
+        }
+        c.d.a.c_2.d(getApplicationContext()).a(imageView);
+        imageView.setImageDrawable(null);
+        c.j.a.c_2.b(this);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (webView != null) {
+            webView.destroy();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        int itemId = menuItem.getItemId();
+        if (itemId == R.id.photo_menu) {
+            BottomSheetLayout bottomSheetLayout = findViewById(R.id.bottomsheet);
+            ActivityHelper activityHelper = new ActivityHelper(this, prefs);
+            c.g.a.d.a_2 list_photo = activityHelper.createMenuSheet(R.menu.list_photo,
+                    c.g.a.d.a_2.c_2.LIST, getString(R.string.settings_more),
+                    menuItem1 -> {
+                        int k = menuItem1.getItemId();
+                        // The sheet is closed before any action runs.
+                        if (bottomSheetLayout.e()) {
+                            bottomSheetLayout.b();
+                        }
+                        switch (k) {
+                            case R.id.photo_link:
+                                ClipboardManager clipboardManager = (ClipboardManager) getSystemService
+                                        (Context.CLIPBOARD_SERVICE);
+                                ClipData clipData = ClipData.newUri(getContentResolver(), "",
+                                        Uri.parse(imageUrl));
+                                if (clipboardManager != null) {
+                                    clipboardManager.setPrimaryClip(clipData);
+                                }
+                                d_2.c(this, getString(R.string.content_copy_link_done),
+                                        Toast.LENGTH_LONG, true).show();
+                                return true;
+                            case R.id.photo_save:
+                                pendingSave = true;
+                                // Request code 1 is matched in onRequestPermissionsResult.
+                                b.g.e.a_2.a(this,
+                                        new String[]{
+                                                Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                        1);
+                                return true;
+                            case R.id.photo_share:
+                                pendingAction = 1;
+                                b.g.e.a_2.a(this,
+                                        new String[]{
+                                                Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                        1);
+                                return true;
+                            default:
+                                return true;
+                        }
+                    });
+            bottomSheetLayout.a(list_photo);
+        }
+        if (itemId == 16908332) {
+            onBackPressed();
+        }
+
+        return false;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // pauseTimers applies to every WebView in the process, so it is paired with resumeTimers
+        // in onResume. A finishing screen releases the WebView instead of pausing it.
+        if (isFinishing()) {
+            releaseWebView();
+        } else if (webView != null) {
+            webView.pauseTimers();
+            webView.onPause();
+        }
+    }
+
+    @Override
+    public void onPostCreate(Bundle bundle) {
+        super.onPostCreate(bundle);
+        c.j.a.c_2.c(this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        if (i == 1) {
+            // An empty result array, as from a cancelled request, counts as denied.
+            if (iArr.length <= 0 || iArr[0] != PackageManager.PERMISSION_GRANTED) {
+                d_2.d(this, getString(R.string.permission_denied), Toast.LENGTH_LONG,
+                        true).show();
+            } else if (pendingAction == 1) {
+                ShareImageTarget targetBitmap = new ShareImageTarget(this);
+                if (imageUrl != null) {
+                    c.d.a.j_2<Bitmap> bitmapRequest = c.d.a.c_2.a(this).e();
+                    bitmapRequest.a(imageUrl);
+                    bitmapRequest.a(new f_2().a(k_2.b)).a(targetBitmap);
+                }
+                pendingAction = 2;
+            } else if (pendingSave) {
+                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(imageUrl));
+                File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+                // If Pictures cannot be created, nothing is queued and pendingSave stays set for
+                // the next grant.
+                if (file.exists() || file.mkdirs()) {
+                    request.setDestinationUri(Uri.fromFile(new File(file,
+                            Objects.requireNonNull(Uri.parse(imageUrl).getLastPathSegment()))));
+                    request.setVisibleInDownloadsUi(true);
+                    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+                    downloadManager.enqueue(request);
+
+                    d_2.c(this, getString(R.string.download_complete), Toast.LENGTH_LONG,
+                            true).show();
+
+                    pendingSave = false;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (webView != null) {
+
+            webView.resumeTimers();
+            webView.onResume();
+        }
+
+    }
+
+    public final void loadImage() {
+        c.d.a.j_2<Bitmap> requestBuilder = c.d.a.c_2.d(getApplicationContext()).e();
+        requestBuilder.b(0.2f);
+        requestBuilder.a(imageUrl);
+
+        requestBuilder.a(new c.d.a.s.j.f_2(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+            @Override
+            public void a(Object obj, c.d.a.s.k.b_2 transition) {
+                Bitmap bitmap = (Bitmap) obj;
+                // Once a bitmap is shown, later callbacks are ignored. -1 is MATCH_PARENT, and 8
+                // is View.GONE for the progress view.
+                if (!imageLoaded) {
+                    getImageView(PhotoViewerTap.this).setImageBitmap(bitmap);
+                    getImageView(PhotoViewerTap.this).setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                    PhotoViewerTap.this.findViewById(android.R.id.progress).setVisibility(8);
+                }
+                imageLoaded = true;
+            }
+        });
+
+    }
+
+    public final void releaseWebView() {
+        if (webView != null) {
+            webView.removeAllViews();
+            webView.destroy();
+            webView = null;
+        }
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    public final void setupWebView() {
+        webView = new WebView(this);
+        WebSettings settings = webView.getSettings();
+        CookieManager instance = CookieManager.getInstance();
+        instance.setAcceptCookie(true);
+        settings.setJavaScriptEnabled(true);
+        settings.setAllowFileAccess(true);
+        settings.setSaveFormData(true);
+        settings.setUserAgentString("Mozilla/5.0 (Linux; Android 6.0) AppleWebKit/537.10+ (KHTML, like Gecko)" +
+                " Version/10.1.0.4633 Mobile Safari/537.10+");
+        settings.setAppCachePath(getCacheDir().getAbsolutePath());
+        settings.setAppCacheEnabled(true);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        settings.setBuiltInZoomControls(true);
+        settings.setDisplayZoomControls(false);
+        settings.setSaveFormData(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webView.setWebViewClient(new ScriptInjectingWebViewClient());
+        // The name "image" must match window.image in the injected script.
+        webView.addJavascriptInterface(new ImageInterface(this), "image");
+        if (pageUrl != null && !pageUrl.contains("https://")) {
+            pageUrl = c.b.a.a.a_2.a("https://m.facebook.com").append(pageUrl).toString();
+        }
+        webView.loadUrl(pageUrl);
+    }
+
+    public class ScriptInjectingWebViewClient extends WebViewClient {
+        @Override
+        public void onLoadResource(WebView webView, String str) {
+            // This runs on every resource load, so the query retries until the photo element
+            // exists. The null check covers loads after releaseWebView.
+            super.onLoadResource(webView, str);
+            if (PhotoViewerTap.this.webView != null) {
+                PhotoViewerTap.this.webView.evaluateJavascript("var img = document.querySelector" +
+                        "(\"a[href*='" +
+                        ".jpg']\");" +
+                        "if (img != null){window.image.handleImage(img.getAttribute(\"href\"));} else {img =" +
+                        " " + "document.querySelector(\"i.img[data-sigil*='photo-image']\");if (img != null) " +
+                        "{window.image.handleImage(img.getAttribute(\"style\"));}}", null);
+            }
+        }
+    }
+}

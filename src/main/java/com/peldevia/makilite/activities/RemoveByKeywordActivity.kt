@@ -1,0 +1,147 @@
+package com.peldevia.makilite.activities
+
+import android.os.Bundle
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.LinearLayout
+import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.peldevia.makilite.R
+import com.peldevia.makilite.adapters.BlockedKeywordsAdapter
+import com.peldevia.makilite.lovely.LovelyTextInputDialog
+import com.peldevia.makilite.utils.PreferencesUtility
+import com.peldevia.makilite.utils.ThemeUtils
+
+/**
+ * Screen for editing the list of keywords saved under "post_blocked_keywords". The list is read
+ * here and written back in onPause and onDestroy.
+ */
+class RemoveByKeywordActivity : BaseActivity() {
+    var adapter: BlockedKeywordsAdapter? = null
+    var emptyLayout: LinearLayout? = null
+    var pinsRecycler: RecyclerView? = null
+    lateinit var preferencesUtility: PreferencesUtility
+    var listOfKeywords: ArrayList<String> = ArrayList()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_favorites)
+        preferencesUtility = PreferencesUtility()
+        var fab: FloatingActionButton = findViewById(R.id.fab)
+
+        try {
+            // The adapter is given this same ArrayList and edits it in place, so saving
+            // adapter.postBlockedKeywords saves what the user changed. Any exception in this block
+            // is ignored.
+            listOfKeywords = PreferencesUtility.getPostKeywords(this, "post_blocked_keywords")
+            pinsRecycler = findViewById<RecyclerView>(R.id.pins_recyclerView)
+            emptyLayout = findViewById<LinearLayout>(R.id.empty_layout)
+            pinsRecycler!!.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+            adapter = BlockedKeywordsAdapter(this, listOfKeywords, pinsRecycler!!, emptyLayout!!)
+            pinsRecycler!!.adapter = adapter
+        } catch (e:Exception){
+
+        }
+
+        fab.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View?) {
+                val dialog = LovelyTextInputDialog(this@RemoveByKeywordActivity, R.style.EditTextTintTheme)
+                        .setTitle(R.string.blocked_keywords)
+                // The fixed dark themes always get the dark dialog. Because && binds tighter than
+                // ||, "auto_night" only counts while ThemeUtils.isNightTime is true.
+                val isDark = k.getString("themes_preference", "") == "darktheme"
+                val isBlueGreyDark = k.getString("themes_preference", "") == "bluegreydark"
+                val isMredDark = k.getString("themes_preference", "") == "mreddark"
+
+                if (isDark || isBlueGreyDark || isMredDark || k.getBoolean("auto_night", false) && ThemeUtils.isNightTime(this@RemoveByKeywordActivity)) {
+                    dialog.setBackgroundColorRes(R.color.drawer_back)
+                            .setTopColorRes(R.color.drawer_back)
+                            .setButtonsColorRes(R.color.colorPrimary)
+                } else {
+                    dialog.setBackgroundColorRes(R.color.white)
+                            .setTopColorRes(R.color.white)
+                            .setButtonsColorRes(R.color.black)
+                }
+
+                dialog.setIcon(R.drawable.blacklist)
+                        .setConfirmButton(android.R.string.ok, object: LovelyTextInputDialog.OnTextInputConfirmListener {
+                            override fun onTextInputConfirmed(text: String) {
+                                // This is checked before addItem. A count of 0 here means the
+                                // first keyword is about to appear, so the list is shown and the
+                                // empty view is hidden.
+                                if (adapter!!.itemCount == 0){
+                                    pinsRecycler!!.visibility = View.VISIBLE
+                                    findViewById<View>(R.id.empty_layout).visibility = View.GONE
+                                }
+                                closeKeyboard()
+                                // The text is added as typed, with no trimming or duplicate check.
+                                // An empty string is added too.
+                                adapter!!.addItem(text)
+                            }
+                        })
+                        .setNegativeButton(android.R.string.cancel, object: View.OnClickListener{
+                            override fun onClick(p0: View?) {
+                                closeKeyboard()
+                            }
+                        })
+                        .show()
+            }
+        })
+
+        // Sets the starting visibility from the loaded keywords: zero keywords shows only the
+        // empty view.
+        if (adapter!!.itemCount == 0){
+            pinsRecycler!!.visibility = View.GONE
+            emptyLayout!!.visibility = View.VISIBLE
+        } else{
+            pinsRecycler!!.visibility = View.VISIBLE
+            emptyLayout!!.visibility = View.GONE
+        }
+
+        val toolbar: Toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        // Only the auto-night case darkens the toolbar. The fixed dark themes are not checked
+        // here.
+        if (k.getBoolean("auto_night", false) && ThemeUtils.isNightTime(this@RemoveByKeywordActivity)) {
+            toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.black))
+        }
+
+        setSupportActionBar(toolbar)
+
+        if (supportActionBar != null) {
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+            supportActionBar!!.setDisplayShowHomeEnabled(true)
+            supportActionBar!!.setHomeButtonEnabled(true)
+            supportActionBar!!.setHomeAsUpIndicator(R.drawable.chevron_left)
+        }
+    }
+
+    private fun closeKeyboard(){
+        val imm: InputMethodManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
+        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        try {
+            PreferencesUtility.savePostKeywords(adapter!!.postBlockedKeywords, this, "post_blocked_keywords")
+        } catch (e:Exception){
+
+        }
+    }
+
+    /**
+     * This saves on every pause, because onDestroy is not guaranteed to run.
+     */
+    override fun onPause() {
+        super.onPause()
+        PreferencesUtility.savePostKeywords(adapter!!.postBlockedKeywords, this, "post_blocked_keywords")
+    }
+
+    override fun onResume() {
+        super.onResume()
+        listOfKeywords = PreferencesUtility.getPostKeywords(this, "post_blocked_keywords")
+    }
+}

@@ -1,0 +1,241 @@
+package com.peldevia.makilite.activitiesweb;
+
+import app.main.core.models.Bookmark;
+import app.main.core.utils.AppHelper;
+import app.main.core.utils.PinStorage;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.view.MenuItem;
+import android.webkit.WebView;
+
+import com.flipboard.bottomsheet.BottomSheetLayout;
+import com.peldevia.maki.R;
+import com.peldevia.makilite.activitiesweb.messenger.CallActivity;
+
+import java.util.ArrayList;
+
+import m.l.b.b;
+import m.l.c.i_2;
+import m.l.c.j_2;
+
+/**
+ * One listener class serves two sheets, selected by val$type: 0 is the call sheet and 1 is the
+ * overflow sheet. The fields are held as Object and cast when used, so the activity must be a
+ * MessagesActivity and the layout a BottomSheetLayout.
+ */
+public final class MenuItemListener extends j_2 implements b {
+    public final int val$type;
+    public final Object val$activity;
+    public final Object val$layout;
+
+    public MenuItemListener(int i, Object obj, Object obj2) {
+        super(1);
+        this.val$type = i;
+        this.val$activity = obj;
+        this.val$layout = obj2;
+    }
+
+    /**
+     * Receives the chosen menu item, which must not be null. Any val$type other than 0 or 1
+     * throws. Otherwise this always returns true, even for ids it does not handle.
+     */
+    @Override
+    public final Object a(Object obj) {
+        String string;
+        Intent intent;
+        String str;
+        int i = this.val$type;
+        if (i != 0) {
+            if (i == 1) {
+                MenuItem menuItem = (MenuItem) obj;
+                if (menuItem == null) {
+                    i_2.a("itemChosen");
+                    throw null;
+                }
+                int itemId = menuItem.getItemId();
+                BottomSheetLayout bottomSheetLayout = (BottomSheetLayout) this.val$layout;
+                i_2.a(bottomSheetLayout, "bottomSheetLayout");
+                // The sheet's e()/b() handling runs before any action, so the sheet is dealt with
+                // even when the item starts another activity.
+                if (bottomSheetLayout.e()) {
+                    ((BottomSheetLayout) this.val$layout).b();
+                }
+                // Hands the current page URL to any app that handles ACTION_VIEW.
+                if (itemId == R.id.open_in) {
+                    Intent intent2 = new Intent("android.intent.action.VIEW");
+                    WebView webView = ((MessagesActivity) this.val$activity).getWebView();
+                    if (webView != null) {
+                        intent2.setData(Uri.parse(webView.getUrl()));
+                        ((MessagesActivity) this.val$activity).startActivity(intent2);
+                    } else {
+                        i_2.a();
+                        throw null;
+                    }
+                } else if (itemId != R.id.shortcut) {
+                    // The pin list is loaded, extended and saved back under "simple_pins". The
+                    // current page is appended even if its URL is already pinned.
+                    if (itemId == R.id.favorites) {
+                        Bookmark bookmark = new Bookmark();
+                        WebView webView2 = ((MessagesActivity) this.val$activity).getWebView();
+                        if (webView2 == null) {
+                            i_2.a();
+                            throw null;
+                        }
+                        bookmark.title = webView2.getTitle();
+                        WebView webView3 = ((MessagesActivity) this.val$activity).getWebView();
+                        if (webView3 == null) {
+                            i_2.a();
+                            throw null;
+                        }
+                        bookmark.url = webView3.getUrl();
+                        ArrayList<Bookmark> pins = PinStorage.loadPins((MessagesActivity) this.val$activity, "simple_pins");
+                        pins.add(bookmark);
+                        PinStorage.savePins(pins, (MessagesActivity) this.val$activity, "simple_pins");
+                        Context baseContext = ((MessagesActivity) this.val$activity).getBaseContext();
+                        string = ((MessagesActivity) this.val$activity).getString(R.string.added);
+                        j.a.a.d.b(baseContext, string, 0, true).show();
+                    } else if (itemId == R.id.share) {
+                        // Shares only the current URL as plain text, through a chooser.
+                        Intent intent3 = new Intent("android.intent.action.SEND");
+                        intent3.setType("text/plain");
+                        WebView webView4 = ((MessagesActivity) this.val$activity).getWebView();
+                        if (webView4 == null) {
+                            i_2.a();
+                            throw null;
+                        }
+                        intent3.putExtra("android.intent.extra.TEXT", webView4.getUrl());
+                        MessagesActivity messagesActivity = (MessagesActivity) this.val$activity;
+                        Intent createChooser = Intent.createChooser(intent3, messagesActivity.getString(R.string.share_action));
+                        messagesActivity.startActivity(createChooser);
+                    }
+                } else {
+                    // The shortcut uses the page title, URL and favicon as they are at the moment
+                    // of the tap.
+                    Object obj2 = this.val$activity;
+                    MessagesActivity messagesActivity2 = (MessagesActivity) obj2;
+                    AppHelper appHelper = messagesActivity2.appHelper;
+                    if (appHelper == null) {
+                        i_2.a();
+                        throw null;
+                    }
+                    WebView webView5 = messagesActivity2.getWebView();
+                    if (webView5 == null) {
+                        i_2.a();
+                        throw null;
+                    }
+                    String title = webView5.getTitle();
+                    i_2.a(title, "webView!!.title");
+                    WebView webView6 = ((MessagesActivity) obj2).getWebView();
+                    if (webView6 == null) {
+                        i_2.a();
+                        throw null;
+                    }
+                    String url = webView6.getUrl();
+                    i_2.a(url, "webView!!.url");
+                    WebView webView7 = ((MessagesActivity) this.val$activity).getWebView();
+                    if (webView7 != null) {
+                        appHelper.createShortcut(title, url, webView7.getFavicon(), (MessagesActivity) this.val$activity);
+                    } else {
+                        i_2.a();
+                        throw null;
+                    }
+                }
+                return true;
+            }
+            throw null;
+        }
+        MenuItem menuItem2 = (MenuItem) obj;
+        if (menuItem2 == null) {
+            i_2.a("itemChosen");
+            throw null;
+        }
+        int itemId2 = menuItem2.getItemId();
+        BottomSheetLayout bottomSheetLayout2 = (BottomSheetLayout) this.val$layout;
+        i_2.a(bottomSheetLayout2, "bottomSheetLayout");
+        if (bottomSheetLayout2.e()) {
+            ((BottomSheetLayout) this.val$layout).b();
+        }
+        // Runtime permissions apply only from API 23. If the microphone permission is missing,
+        // only the request is made and no call starts; the user has to pick the item again after
+        // granting it.
+        if (itemId2 == R.id.maki_call) {
+            if (Build.VERSION.SDK_INT >= 23) {
+                Object obj3 = this.val$activity;
+                MessagesActivity messagesActivity3 = (MessagesActivity) obj3;
+                AppHelper appHelper2 = messagesActivity3.appHelper;
+                if (appHelper2 == null) {
+                    i_2.a();
+                    throw null;
+                }
+                if (!appHelper2.hasPermissions(MessagesActivity.access$getAudioPermissions$p(messagesActivity3), (MessagesActivity) this.val$activity)) {
+                    MessagesActivity messagesActivity4 = (MessagesActivity) this.val$activity;
+                    messagesActivity4.askPermissions(MessagesActivity.access$getAudioPermissions$p((MessagesActivity) obj3));
+                    return true;
+                }
+                intent = new Intent((MessagesActivity) this.val$activity, CallActivity.class);
+                WebView webView8 = ((MessagesActivity) this.val$activity).getWebView();
+                if (webView8 != null) {
+                    str = webView8.getUrl();
+                } else {
+                    i_2.a();
+                    throw null;
+                }
+            } else {
+                intent = new Intent((MessagesActivity) this.val$activity, CallActivity.class);
+                WebView webView9 = ((MessagesActivity) this.val$activity).getWebView();
+                if (webView9 != null) {
+                    str = webView9.getUrl();
+                } else {
+                    i_2.a();
+                    throw null;
+                }
+            }
+            // CallActivity gets the current conversation URL and the call type: AUDIO here, VIDEO
+            // in the branch below.
+            intent.putExtra("LINK", str);
+            intent.putExtra("TYPE", "AUDIO");
+            ((MessagesActivity) this.val$activity).startActivity(intent);
+        } else if (itemId2 == R.id.maki_video) {
+            if (Build.VERSION.SDK_INT >= 23) {
+                Object obj4 = this.val$activity;
+                MessagesActivity messagesActivity5 = (MessagesActivity) obj4;
+                AppHelper appHelper3 = messagesActivity5.appHelper;
+                if (appHelper3 == null) {
+                    i_2.a();
+                    throw null;
+                }
+                // Video needs both camera and microphone. If either is missing, both are requested
+                // and the call is not started.
+                if (!appHelper3.hasPermissions(MessagesActivity.access$getCallPermissions$p(messagesActivity5), (MessagesActivity) this.val$activity)) {
+                    MessagesActivity messagesActivity6 = (MessagesActivity) this.val$activity;
+                    messagesActivity6.askPermissions(MessagesActivity.access$getCallPermissions$p((MessagesActivity) obj4));
+                    return true;
+                }
+                intent = new Intent((MessagesActivity) this.val$activity, CallActivity.class);
+                WebView webView10 = ((MessagesActivity) this.val$activity).getWebView();
+                if (webView10 != null) {
+                    str = webView10.getUrl();
+                } else {
+                    i_2.a();
+                    throw null;
+                }
+            } else {
+                intent = new Intent((MessagesActivity) this.val$activity, CallActivity.class);
+                WebView webView11 = ((MessagesActivity) this.val$activity).getWebView();
+                if (webView11 != null) {
+                    str = webView11.getUrl();
+                } else {
+                    i_2.a();
+                    throw null;
+                }
+            }
+            intent.putExtra("LINK", str);
+            intent.putExtra("TYPE", "VIDEO");
+            ((MessagesActivity) this.val$activity).startActivity(intent);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,639 @@
+package com.peldevia.makilite.activitiesweb;
+
+import a.l.a.q;
+import a.l.a.u;
+import a.l.a.y;
+import app.main.core.ViewIds;
+import app.main.core.activities.BaseWebActivity;
+import app.main.core.dialogs.AlertDialogBuilder;
+import app.main.core.utils.AppHelper;
+import app.main.core.utils.LinkPreviewTask;
+import app.main.core.webview.WebViewController;
+
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.flipboard.bottomsheet.BottomSheetLayout;
+import com.peldevia.maki.R;
+import com.peldevia.makilite.activitiesweb.messenger.MessengerProfileActivity;
+import com.peldevia.makilite.webview.WebViewScroll;
+
+import helpers.extensions.DialogExtKt;
+
+import java.util.HashMap;
+
+import m.l.c.i_2;
+import m.q.f;
+
+/**
+ * Hosts one web conversation. It registers itself as the WebViewController listener, so page, link
+ * and scroll events from the WebView arrive here.
+ */
+public final class MessagesActivity extends BaseWebActivity implements WebViewController.WebViewListener {
+    public HashMap _$_findViewCache;
+    /**
+     * Counts onPageFinished calls since the last onPageStarted. It is reset to 0 there and stops
+     * growing once it reaches 11.
+     */
+    public int loadAttempts;
+    /**
+     * Video calls need camera and microphone. Audio calls need only the microphone.
+     * MenuItemListener reads both arrays through the accessors below.
+     */
+    public final String[] callPermissions = {"android.permission.CAMERA", "android.permission.RECORD_AUDIO"};
+    public final String[] audioPermissions = {"android.permission.RECORD_AUDIO"};
+
+    /**
+     * Caches views by id. A null lookup result is stored too, but the null check below means a
+     * missing view is searched for again on every call.
+     */
+    public View _$_findCachedViewById(int i) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        if (view != null) {
+            return view;
+        }
+        View findViewById = findViewById(i);
+        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+        return findViewById;
+    }
+
+    /**
+     * Lets MenuItemListener choose the permission set for the call type the user picked.
+     */
+    public static final String[] access$getAudioPermissions$p(MessagesActivity messagesActivity) {
+        return messagesActivity.audioPermissions;
+    }
+
+    public static final String[] access$getCallPermissions$p(MessagesActivity messagesActivity) {
+        return messagesActivity.callPermissions;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_messages;
+    }
+
+    /**
+     * While the bottom sheet's e() check holds, back goes to the sheet and the activity stays
+     * open.
+     */
+    @Override
+    public void onBackPressed() {
+        if (((BottomSheetLayout) _$_findCachedViewById(ViewIds.bottomsheet)).e()) {
+            ((BottomSheetLayout) _$_findCachedViewById(ViewIds.bottomsheet)).b();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * Shows at most one hint dialog per launch. The mobile-network hint is only considered once
+     * first_slow is false, which happens only after the slow-connection hint has been shown.
+     */
+    @Override
+    public void onCreate(Bundle bundle) {
+        int i;
+        AlertDialogBuilder builder;
+        String title;
+        String message;
+        String str;
+        SharedPreferences sharedPreferences;
+        super.onCreate(bundle);
+        sharedPreferences = this.preferences;
+        if (sharedPreferences == null) {
+            i_2.a();
+            throw null;
+        }
+        // messenger_slow defaults to true but messenger_network defaults to false, so only the
+        // slow hint shows without user settings.
+        if (sharedPreferences.getBoolean("first_slow", true)) {
+            sharedPreferences = this.preferences;
+            if (sharedPreferences == null) {
+                i_2.a();
+                throw null;
+            }
+            if (sharedPreferences.getBoolean("messenger_slow", true) && !DialogExtKt.isConnectionFast(this)) {
+                builder = new AlertDialogBuilder(this);
+                title = getString(R.string.messenger_slow);
+                i_2.a(title, "getString(R.string.messenger_slow)");
+                builder.setTitle(title);
+                message = getString(R.string.messenger_slow_dialog);
+                i_2.a(message, "getString(R.string.messenger_slow_dialog)");
+                builder.setMessage(message);
+                i = R.string.got_it;
+                builder.setPositiveButton(i, null);
+                builder.show();
+                str = "first_slow";
+                sharedPreferences = this.preferences;
+                if (sharedPreferences == null) {
+                    i_2.a();
+                    throw null;
+                }
+                // The flag is cleared only after the dialog is shown, so a fast connection leaves
+                // the slow hint pending for a later launch.
+                sharedPreferences.edit().putBoolean(str, false).apply();
+            }
+        } else {
+            sharedPreferences = this.preferences;
+            if (sharedPreferences == null) {
+                i_2.a();
+                throw null;
+            }
+            if (sharedPreferences.getBoolean("first_mobile", true)) {
+                sharedPreferences = this.preferences;
+                if (sharedPreferences == null) {
+                    i_2.a();
+                    throw null;
+                }
+                if (sharedPreferences.getBoolean("messenger_network", false) && DialogExtKt.isMobileNetwork(this)) {
+                    builder = new AlertDialogBuilder(this);
+                    title = getString(R.string.messenger_network);
+                    i_2.a(title, "getString(R.string.messenger_network)");
+                    builder.setTitle(title);
+                    message = getString(R.string.messenger_network_dialog);
+                    i_2.a(message, "getString(R.string.messenger_network_dialog)");
+                    builder.setMessage(message);
+                    i = R.string.got_it;
+                    builder.setPositiveButton(i, null);
+                    builder.show();
+                    str = "first_mobile";
+                    sharedPreferences = this.preferences;
+                    if (sharedPreferences == null) {
+                        i_2.a();
+                        throw null;
+                    }
+                    sharedPreferences.edit().putBoolean(str, false).apply();
+                }
+            }
+        }
+        WebView webView = getWebView();
+        if (webView == null) {
+            i_2.a();
+            throw null;
+        }
+        WebSettings settings = webView.getSettings();
+        i_2.a(settings, "webView!!.settings");
+        // Replaces the default user agent with a fixed desktop Windows/Chrome string for every
+        // page this WebView loads.
+        settings.setUserAgentString("Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36");
+        SharedPreferences sharedPreferences2 = this.preferences;
+        if (sharedPreferences2 == null) {
+            i_2.a();
+            throw null;
+        }
+        // One-shot request: log out once, then clear the flag so later launches do not log out
+        // again.
+        if (sharedPreferences2.getBoolean("logout_messenger", false)) {
+            AppHelper appHelper = this.appHelper;
+            if (appHelper == null) {
+                i_2.a();
+                throw null;
+            }
+            appHelper.logout();
+            sharedPreferences2 = this.preferences;
+            if (sharedPreferences2 == null) {
+                i_2.a();
+                throw null;
+            }
+            sharedPreferences2.edit().putBoolean("logout_messenger", false).apply();
+        }
+        WebViewController webViewController = getWebViewController();
+        if (webViewController == null) {
+            i_2.a();
+            throw null;
+        }
+        // The listener must be set before loadUrl so the first load's page callbacks reach this
+        // activity.
+        webViewController.listener = this;
+        // The LINK extra is required. loadUrl runs with it first, and a null value then ends
+        // onCreate with a throw below.
+        String stringExtra = getIntent().getStringExtra("LINK");
+        WebView webView2 = getWebView();
+        if (webView2 == null) {
+            i_2.a();
+            throw null;
+        }
+        webView2.loadUrl(stringExtra);
+        AppHelper appHelper2 = this.appHelper;
+        if (appHelper2 == null) {
+            i_2.a();
+            throw null;
+        }
+        if (stringExtra == null) {
+            i_2.a();
+            throw null;
+        }
+        boolean isConversation = appHelper2.isConversationLink(stringExtra);
+        AppHelper appHelper3 = this.appHelper;
+        if (appHelper3 == null) {
+            i_2.a();
+            throw null;
+        }
+        String conversationId = appHelper3.getConversationId(stringExtra);
+        // headerView must already exist here; the name and the click handler are both attached to
+        // it.
+        ViewGroup viewGroup = this.headerView;
+        if (viewGroup == null) {
+            i_2.a();
+            throw null;
+        }
+        final TextView textView = (TextView) viewGroup.findViewById(R.id.profile_name_menu);
+        // Only conversation links get a fetched name and picture. For other links the picture view
+        // is set to GONE (8).
+        if (isConversation) {
+            new LinkPreviewTask(conversationId, new LinkPreviewTask.OnPreviewResult() {
+                @Override
+                public final void onResult(String name, String imageUrl) {
+                    // An empty or null name is ignored, as is any name passing the "Facebook"
+                    // check, so the header keeps its current text. The picture request below still
+                    // runs either way.
+                    if (name != null && (name.length() > 0) && !f.a((CharSequence) name, (CharSequence) "Facebook", false, 2)) {
+                        TextView textView2 = textView;
+                        i_2.a(textView2, "nameView");
+                        textView2.setText(name);
+                    }
+                    y request = u.a().a(imageUrl);
+                    request.a(q.NO_CACHE, q.NO_STORE);
+                    request.b(R.drawable.profile_default);
+                    request.a(R.drawable.profile_default);
+                    request.a((ImageView) MessagesActivity.this.findViewById(R.id.profile_picture_menu), null);
+                }
+            }).execute(new Void[0]);
+        } else {
+            View findViewById = findViewById(R.id.profile_picture_menu);
+            i_2.a(findViewById, "findViewById<View>(R.id.profile_picture_menu)");
+            findViewById.setVisibility(8);
+        }
+        // Built for every link but used only by the click handler, which exists only for
+        // conversations. For example, conversationId "123" is appended after /t/.
+        final String profileLink = "https://www.messenger.com/t/" + conversationId;
+        if (isConversation) {
+            ViewGroup header = this.headerView;
+            if (header == null) {
+                i_2.a();
+                throw null;
+            }
+            // NAME is read at click time, so it holds the preview name if that has arrived, or the
+            // header's existing text otherwise. ORIG is the page showing at click time.
+            header.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    Intent intent = new Intent(MessagesActivity.this, MessengerProfileActivity.class);
+                    intent.putExtra("LINK", profileLink);
+                    TextView textView2 = textView;
+                    i_2.a(textView2, "nameView");
+                    intent.putExtra("NAME", textView2.getText());
+                    WebView webView3 = MessagesActivity.this.getWebView();
+                    if (webView3 == null) {
+                        i_2.a();
+                        throw null;
+                    }
+                    intent.putExtra("ORIG", webView3.getUrl());
+                    MessagesActivity.this.startActivity(intent);
+                }
+            });
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_mess, menu);
+        return true;
+    }
+
+    /**
+     * 16908332 is android.R.id.home, which closes the activity. The call and overflow items share
+     * the sheet-building tail below.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        String string;
+        int i;
+        BottomSheetLayout bottomSheetLayout;
+        AppHelper appHelper;
+        int i2;
+        a.h.a.d.a_2.c bottomSheetMenuType;
+        MenuItemListener menuItemListener;
+        if (menuItem == null) {
+            i_2.a("item");
+            throw null;
+        }
+        int itemId = menuItem.getItemId();
+        if (itemId == 16908332) {
+            finish();
+            return true;
+        } else if (itemId == R.id.maki_call) {
+            WebView webView = getWebView();
+            if (webView == null) {
+                i_2.a();
+                throw null;
+            }
+            String url = webView.getUrl();
+            i_2.a(url, "webView!!.url");
+            // The call sheet is only offered on conversation pages opened via an entry point or referral id
+            if (!f.a((CharSequence) url, (CharSequence) "&entrypoint", false, 2)) {
+                WebView webView2 = getWebView();
+                if (webView2 == null) {
+                    i_2.a();
+                    throw null;
+                }
+                String url2 = webView2.getUrl();
+                i_2.a(url2, "webView!!.url");
+                if (!f.a((CharSequence) url2, (CharSequence) "&refid", false, 2)) {
+                    return true;
+                }
+            }
+            WebView webView3 = getWebView();
+            if (webView3 == null) {
+                i_2.a();
+                throw null;
+            }
+            String url3 = webView3.getUrl();
+            i_2.a(url3, "webView!!.url");
+            // URLs matching "cid.g" get no call sheet. The item is still reported as handled.
+            if (f.a((CharSequence) url3, (CharSequence) "cid.g", false, 2)) {
+                return true;
+            }
+            bottomSheetLayout = (BottomSheetLayout) findViewById(R.id.bottomsheet);
+            appHelper = this.appHelper;
+            if (appHelper == null) {
+                i_2.a();
+                throw null;
+            }
+            i2 = R.menu.list_call;
+            bottomSheetMenuType = a.h.a.d.a_2.c.LIST;
+            string = getString(R.string.call);
+            // Type 0 selects the call branch of MenuItemListener and type 1 the overflow branch;
+            // the two numbers must match that class.
+            menuItemListener = new MenuItemListener(0, this, bottomSheetLayout);
+        } else if (itemId != R.id.maki_overflow) {
+            return super.onOptionsItemSelected(menuItem);
+        } else {
+            bottomSheetLayout = (BottomSheetLayout) findViewById(R.id.bottomsheet);
+            appHelper = this.appHelper;
+            if (appHelper == null) {
+                i_2.a();
+                throw null;
+            }
+            i2 = R.menu.list_sheet;
+            bottomSheetMenuType = a.h.a.d.a_2.c.LIST;
+            i = R.string.settings_more;
+            string = getString(i);
+            menuItemListener = new MenuItemListener(1, this, bottomSheetLayout);
+        }
+        bottomSheetLayout.a(appHelper.createMenuSheet(i2, bottomSheetMenuType, string, menuItemListener));
+        return true;
+    }
+
+    /**
+     * Runs on every start, so swipe-to-refresh is set up again each time the activity returns. It
+     * is skipped if the WebView or the swipe layout is absent.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (getWebView() == null || ((SwipeRefreshLayout) _$_findCachedViewById(ViewIds.maki_swipe)) == null) {
+            return;
+        }
+        AppHelper appHelper = this.appHelper;
+        if (appHelper == null) {
+            i_2.a();
+            throw null;
+        }
+        WebViewScroll webView = getWebView();
+        if (webView == null) {
+            i_2.a();
+            throw null;
+        }
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) _$_findCachedViewById(ViewIds.maki_swipe);
+        appHelper.setupSwipeRefresh(webView, swipeRefreshLayout, true, null);
+    }
+
+    /**
+     * c.js and the video and image-viewer hooks run on every finished load. Styles and theme are
+     * injected only while loadAttempts is 0..10, so at most 11 times per navigation. On the 11th
+     * call the refresh spinner is stopped. For example, 12 finishes after one start give 11
+     * injections and the 12th is skipped.
+     */
+    @Override
+    public void onPageFinished(String str) {
+        WebView webView = getWebView();
+        if (webView == null) {
+            i_2.a();
+            throw null;
+        }
+        webView.evaluateJavascript(DialogExtKt.readAsset(webView.getContext(), "c.js"), null);
+        SharedPreferences sharedPreferences = this.preferences;
+        if (sharedPreferences == null) {
+            i_2.a();
+            throw null;
+        }
+        if (!sharedPreferences.getBoolean("disable_videos", false)) {
+            DialogExtKt.enableVideos(getWebView());
+        }
+        sharedPreferences = this.preferences;
+        if (sharedPreferences == null) {
+            i_2.a();
+            throw null;
+        }
+        if (!sharedPreferences.getBoolean("disable_images_view", false)) {
+            DialogExtKt.enableImageViewer(getWebView());
+        }
+        int i = this.loadAttempts;
+        if (i <= 10) {
+            DialogExtKt.injectStyles(this, getWebView());
+            DialogExtKt.injectTheme(this, getWebView());
+            if (this.loadAttempts == 10) {
+                SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) _$_findCachedViewById(ViewIds.maki_swipe);
+                i_2.a(swipeRefreshLayout, "maki_swipe");
+                swipeRefreshLayout.setRefreshing(false);
+            }
+            this.loadAttempts = i + 1;
+        }
+    }
+
+    /**
+     * Resetting the counter lets style injection and the spinner stop happen again for each new
+     * navigation.
+     */
+    @Override
+    public void onPageStarted(String str, Bitmap bitmap) {
+        DialogExtKt.prepareWebView((Context) this, (WebView) getWebView());
+        this.loadAttempts = 0;
+    }
+
+    /**
+     * Animates scrollY from 0 to the content height. Heights above 2500 are tripled and take 800
+     * ms instead of 600; for example, 3000 becomes a target of 9000.
+     */
+    @Override
+    public void onScrollToBottom(String str) {
+        WebView webView = getWebView();
+        if (webView == null) {
+            i_2.a();
+            throw null;
+        }
+        int contentHeight = webView.getContentHeight();
+        int duration = 600;
+        if (contentHeight > 2500) {
+            contentHeight *= 3;
+            duration = 800;
+        }
+        ObjectAnimator ofInt = ObjectAnimator.ofInt(getWebView(), "scrollY", 0, contentHeight);
+        i_2.a(ofInt, "anim");
+        ofInt.setDuration(duration);
+        ofInt.start();
+    }
+
+    /**
+     * Returning false lets the WebView load the URL itself; returning true means this method
+     * handled it. The checks run in order: download host, then image extensions, then allowed
+     * hosts, then the external-link fallback. A URL that reaches the host checks without a host
+     * ends in a throw.
+     */
+    @Override
+    public boolean shouldOverrideUrlLoading(String str) {
+        String str2 = str;
+        if (str == null) {
+            i_2.a();
+            throw null;
+        }
+        if (f.a((CharSequence) str2, (CharSequence) "cdn.fbsbx.com", false, 2)) {
+            AppHelper appHelper = this.appHelper;
+            if (appHelper != null) {
+                appHelper.downloadFile(str);
+                return true;
+            }
+            i_2.a();
+            throw null;
+        } else if (f.a((CharSequence) str2, (CharSequence) "jpg", false, 2) || f.a((CharSequence) str2, (CharSequence) "png", false, 2) || f.a((CharSequence) str2, (CharSequence) "gif", false, 2)) {
+            openImage(str);
+            return true;
+        } else {
+            Uri parse = Uri.parse(str);
+            i_2.a(parse, "Uri.parse(url)");
+            String host = parse.getHost();
+            if (host != null) {
+                i_2.a((Object) host, "Uri.parse(url).host!!");
+                if (hostMatches(host, "facebook.com")) {
+                    return false;
+                }
+                Uri parse2 = Uri.parse(str);
+                i_2.a(parse2, "Uri.parse(url)");
+                String host2 = parse2.getHost();
+                if (host2 != null) {
+                    i_2.a((Object) host2, "Uri.parse(url).host!!");
+                    if (hostMatches(host2, "messenger.com")) {
+                        return false;
+                    }
+                    Uri parse3 = Uri.parse(str);
+                    i_2.a(parse3, "Uri.parse(url)");
+                    String host3 = parse3.getHost();
+                    if (host3 != null) {
+                        i_2.a((Object) host3, "Uri.parse(url).host!!");
+                        if (hostMatches(host3, "fbcdn.net")) {
+                            return false;
+                        }
+                        Uri parse4 = Uri.parse(str);
+                        i_2.a(parse4, "Uri.parse(url)");
+                        String host4 = parse4.getHost();
+                        if (host4 != null) {
+                            i_2.a((Object) host4, "Uri.parse(url).host!!");
+                            if (hostMatches(host4, "akamaihd.net")) {
+                                return false;
+                            }
+                            Uri parse5 = Uri.parse(str);
+                            i_2.a(parse5, "Uri.parse(url)");
+                            String host5 = parse5.getHost();
+                            if (host5 != null) {
+                                i_2.a((Object) host5, "Uri.parse(url).host!!");
+                                if (f.c(host5, "intent://user", false, 2)) {
+                                    return false;
+                                }
+                                Uri parse6 = Uri.parse(str);
+                                i_2.a(parse6, "Uri.parse(url)");
+                                String host6 = parse6.getHost();
+                                if (host6 != null) {
+                                    i_2.a((Object) host6, "Uri.parse(url).host!!");
+                                    if (hostMatches(host6, "fb.me")) {
+                                        return false;
+                                    }
+                                    AppHelper appHelper2 = this.appHelper;
+                                    if (appHelper2 != null) {
+                                        return appHelper2.openExternalLink(str);
+                                    }
+                                    i_2.a();
+                                    throw null;
+                                }
+                                i_2.a();
+                                throw null;
+                            }
+                            i_2.a();
+                            throw null;
+                        }
+                        i_2.a();
+                        throw null;
+                    }
+                    i_2.a();
+                    throw null;
+                }
+                i_2.a();
+                throw null;
+            }
+            i_2.a();
+            throw null;
+        }
+    }
+
+    /**
+     * Matches the domain itself or any subdomain. "m.facebook.com" matches "facebook.com", but
+     * "notfacebook.com" does not, because the leading dot is required.
+     */
+    private static boolean hostMatches(String host, String domain) {
+        return host.equals(domain) || host.endsWith("." + domain);
+    }
+
+    /**
+     * Builds the link sheet for a long-pressed link, using the current theme and the parent
+     * layout. A null link throws before the sheet is built.
+     */
+    @Override
+    public void onLinkSelected(String str) {
+        AppHelper appHelper = this.appHelper;
+        if (appHelper == null) {
+            i_2.a();
+            throw null;
+        }
+        WebViewScroll webView = getWebView();
+        if (webView == null) {
+            i_2.a();
+            throw null;
+        }
+        if (str == null) {
+            i_2.a();
+            throw null;
+        }
+        boolean darkTheme = isDarkTheme();
+        View findViewById = findViewById(R.id.parent_layout);
+        i_2.a(findViewById, "findViewById(R.id.parent_layout)");
+        showSheet(appHelper.createLinkSheet(webView, str, darkTheme, findViewById));
+    }
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+import app.base.RestoreSettingsTask;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+import com.peldevia.maki.R;
+
+import h.t.j_2;
+
+import i.a.a.a_2;
+
+import m.n.c.h_2;
+
+/**
+ * Runs the UI feedback for one settings import; mode 0 reports success, mode 1 reports failure,
+ * and owner must be a RestoreSettingsTask.
+ */
+public final class ImportResultRunnable implements Runnable {
+    public final int mode;
+
+    public final Object owner;
+
+    @Override
+    public final void run() {
+        int mode = this.mode;
+        if (mode != 0) {
+            if (mode == 1) {
+                // mode 1: the import failed
+                Context context = ((RestoreSettingsTask) this.owner).activity;
+                h_2.e(context, "context");
+                String string = context.getString(R.string.error_format);
+                Typeface typeface = a_2.a;
+                a_2.a(context, string, h.b.d.a.a_2.b(context, R.drawable.ic_clear_white_24dp), h.g.c.a_2.b(context, R.color.errorColor),
+                        h.g.c.a_2.b(context, R.color.defaultTextColor), 1, false, true).show();
+                return;
+            }
+            // Any mode other than 0 or 1 throws a NullPointerException.
+            throw null;
+        }
+        // mode 0: the import succeeded
+        Context context = ((RestoreSettingsTask) this.owner).activity;
+        h_2.e(context, "context");
+        String string = context.getString(R.string.successfully_imported);
+        Typeface typeface = a_2.a;
+        a_2.a(context, string, h.b.d.a.a_2.b(context, R.drawable.ic_check_white_24dp), h.g.c.a_2.b(context, R.color.successColor),
+                h.g.c.a_2.b(context, R.color.defaultTextColor), 1, false, true).show();
+        // Only a successful import sets apply_changes; the failure path leaves it untouched.
+        j_2.a(((RestoreSettingsTask) this.owner).activity).edit().putBoolean("apply_changes", true).apply();
+    }
+
+    public ImportResultRunnable(int mode, Object owner) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+}
