@@ -2,14 +2,17 @@ package app.browser.support;
 
 import android.webkit.CookieManager;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A {@link a.c.b.v.h_2} that attaches the WebView cookies to its headers
+ * A {@link StringRequest} that attaches the WebView cookies to its headers
  */
-public final class CookieRequest extends a.c.b.v.h_2 {
-    public CookieRequest(int method, String url, a.c.b.p_2.b listener, a.c.b.p_2.a_2 errorListener) {
+public final class CookieRequest extends StringRequest {
+    public CookieRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
     }
 
@@ -18,7 +21,7 @@ public final class CookieRequest extends a.c.b.v.h_2 {
      * browser's current session.
      */
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getHeaders() {
         Map params = new HashMap();
         String cookies = CookieManager.getInstance().getCookie("https://touch.facebook.com");
         // With no cookies stored for that host, no Cookie header is sent at all.

@@ -1,12 +1,15 @@
 package app.browser.support;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /**
  * Shared stateless instance; errors passed to it are ignored.
  */
-public final class NoOpListener implements a.c.b.p_2.a_2 {
+public final class NoOpListener implements Response.ErrorListener {
     public static final NoOpListener INSTANCE = new NoOpListener();
 
     @Override
-    public final void a(a.c.b.t error) {
+    public final void onErrorResponse(VolleyError error) {
     }
 }

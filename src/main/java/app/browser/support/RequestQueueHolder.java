@@ -3,6 +3,7 @@ package app.browser.support;
 import android.content.Context;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 public class RequestQueueHolder {
 
@@ -32,7 +33,7 @@ public class RequestQueueHolder {
      */
     public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = a.a.a.f.I(context);
+            requestQueue = Volley.newRequestQueue(context);
         }
 
         return requestQueue;

@@ -8,9 +8,11 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
 public class ActivityTaskTracker {
     public static ActivityTaskTracker instance;
-    public final q.b.a.c bus;
+    public final EventBus bus;
     public final Application application;
     public ActivityManager.RecentTaskInfo taskInfo;
     public List<ActivityRecord> records;
@@ -152,16 +154,12 @@ public class ActivityTaskTracker {
     }
 
     public static void postTrackerEvent(ActivityTaskTracker tracker) {
-        q.b.a.c bus = tracker.bus;
+        EventBus bus = tracker.bus;
 
-        EventMarker sticky = new EventMarker();
-        synchronized (bus.c) {
-            bus.c.put(sticky.getClass(), sticky);
-        }
-        bus.f(sticky);
+        bus.postSticky(new EventMarker());
     }
 
-    public ActivityTaskTracker(Application application, q.b.a.c bus) {
+    public ActivityTaskTracker(Application application, EventBus bus) {
         this.records = new ArrayList<>();
         this.application = application;
         this.bus = bus;

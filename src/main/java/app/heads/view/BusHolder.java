@@ -1,5 +1,7 @@
 package app.heads.view;
 
+import org.greenrobot.eventbus.EventBus;
+
 public class BusHolder {
-    public static q.b.a.c bus = new q.b.a.c();
+    public static EventBus bus = new EventBus();
 }
