@@ -23,7 +23,7 @@ unpack() { # <list file> <classes dir>
     for j in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -f "$j" ] && (cd "$2" && jar xf "$j")
     done
-    rm -rf "$2/META-INF"
+    rm -rf "$2/META-INF/MANIFEST.MF" "$2"/META-INF/*.SF "$2"/META-INF/*.RSA "$2"/META-INF/*.DSA
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
       res_args+=(-S "$dir/res")
       packages="$packages:$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)"

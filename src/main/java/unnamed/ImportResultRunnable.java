@@ -7,11 +7,13 @@ import android.graphics.Typeface;
 
 import com.peldevia.maki.R;
 
-import h.t.j_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
 
-import i.a.a.a_2;
+import es.dmoral.toasty.Toasty;
 
-import m.n.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs the UI feedback for one settings import; mode 0 reports success, mode 1 reports failure,
@@ -29,11 +31,11 @@ public final class ImportResultRunnable implements Runnable {
             if (mode == 1) {
                 // mode 1: the import failed
                 Context context = ((RestoreSettingsTask) this.owner).activity;
-                h_2.e(context, "context");
+                Intrinsics.checkNotNullParameter(context, "context");
                 String string = context.getString(R.string.error_format);
-                Typeface typeface = a_2.a;
-                a_2.a(context, string, h.b.d.a.a_2.b(context, R.drawable.ic_clear_white_24dp), h.g.c.a_2.b(context, R.color.errorColor),
-                        h.g.c.a_2.b(context, R.color.defaultTextColor), 1, false, true).show();
+                Typeface typeface = Toasty.currentTypeface;
+                Toasty.custom(context, string, AppCompatResources.getDrawable(context, R.drawable.ic_clear_white_24dp), ContextCompat.getColor(context, R.color.errorColor),
+                        ContextCompat.getColor(context, R.color.defaultTextColor), 1, false, true).show();
                 return;
             }
             // Any mode other than 0 or 1 throws a NullPointerException.
@@ -41,13 +43,13 @@ public final class ImportResultRunnable implements Runnable {
         }
         // mode 0: the import succeeded
         Context context = ((RestoreSettingsTask) this.owner).activity;
-        h_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         String string = context.getString(R.string.successfully_imported);
-        Typeface typeface = a_2.a;
-        a_2.a(context, string, h.b.d.a.a_2.b(context, R.drawable.ic_check_white_24dp), h.g.c.a_2.b(context, R.color.successColor),
-                h.g.c.a_2.b(context, R.color.defaultTextColor), 1, false, true).show();
+        Typeface typeface = Toasty.currentTypeface;
+        Toasty.custom(context, string, AppCompatResources.getDrawable(context, R.drawable.ic_check_white_24dp), ContextCompat.getColor(context, R.color.successColor),
+                ContextCompat.getColor(context, R.color.defaultTextColor), 1, false, true).show();
         // Only a successful import sets apply_changes; the failure path leaves it untouched.
-        j_2.a(((RestoreSettingsTask) this.owner).activity).edit().putBoolean("apply_changes", true).apply();
+        PreferenceManager.getDefaultSharedPreferences(((RestoreSettingsTask) this.owner).activity).edit().putBoolean("apply_changes", true).apply();
     }
 
     public ImportResultRunnable(int mode, Object owner) {

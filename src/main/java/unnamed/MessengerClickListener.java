@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.peldevia.makibase.activities.LaunchActivity;
 
-import h.t.j_2;
+import androidx.preference.PreferenceManager;
 
 /**
  * Mode 0 switches to the built-in messenger and restarts the app; mode 1 only dismisses the
@@ -24,15 +24,15 @@ public final class MessengerClickListener implements View.OnClickListener {
             if (mode == 1) {
                 // Mode 1 keeps the current messenger_chooser value and only clears the prompt
                 // flag.
-                j_2.a((Activity) this.activity).edit().putBoolean("newMakiMessenger", false).apply();
+                PreferenceManager.getDefaultSharedPreferences((Activity) this.activity).edit().putBoolean("newMakiMessenger", false).apply();
                 return;
             }
             throw null;
         }
         // Switch to the built-in messenger and restart from the launch screen
-        j_2.a((Activity) this.activity).edit().putString("messenger_chooser", "messenger_maki").apply();
+        PreferenceManager.getDefaultSharedPreferences((Activity) this.activity).edit().putString("messenger_chooser", "messenger_maki").apply();
         // Each edit is applied separately rather than in one commit.
-        j_2.a((Activity) this.activity).edit().putBoolean("newMakiMessenger", false).apply();
+        PreferenceManager.getDefaultSharedPreferences((Activity) this.activity).edit().putBoolean("newMakiMessenger", false).apply();
         Intent intent = new Intent((Activity) this.activity, LaunchActivity.class);
         intent.setFlags(268533760);
         ((Activity) this.activity).startActivity(intent);

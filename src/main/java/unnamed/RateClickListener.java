@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.peldevia.maki.R;
 
-import h.t.j_2;
+import androidx.preference.PreferenceManager;
 
 import app.common.AppUtils;
 
@@ -26,14 +26,14 @@ public final class RateClickListener implements View.OnClickListener {
         if (mode != 0) {
             if (mode == 1) {
                 AppUtils.openUrl("https://touch.facebook.com/demopage/", (Context) this.context);
-                j_2.a((Context) this.context).edit().putBoolean("is_rated_huawei", true).apply();
+                PreferenceManager.getDefaultSharedPreferences((Context) this.context).edit().putBoolean("is_rated_huawei", true).apply();
                 return;
             }
             throw null;
         }
         ((Context) this.context).startActivity(new Intent("android.intent.action.VIEW", Uri.parse(((Context) this.context).getString(R.string.store_link))));
         // The rated flag is written after the launch, so it stays unset if startActivity throws.
-        j_2.a((Context) this.context).edit().putBoolean("is_rated_huawei", true).apply();
+        PreferenceManager.getDefaultSharedPreferences((Context) this.context).edit().putBoolean("is_rated_huawei", true).apply();
     }
 
     public RateClickListener(int mode, Object context) {

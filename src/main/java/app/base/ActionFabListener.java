@@ -16,6 +16,6 @@ public final class ActionFabListener implements View.OnClickListener {
     public final void onClick(View view) {
         MainActivity mainActivity = activity;
         // Passes the activity's socialMediaSheet view to its bottomSheet.
-        mainActivity.bottomSheet.k(mainActivity.socialMediaSheet, null);
+        mainActivity.bottomSheet.showWithSheetView(mainActivity.socialMediaSheet, null);
     }
 }

@@ -7,7 +7,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.peldevia.maki.R;
 import com.peldevia.makibase.activities.MainActivity;
 
-public final class AppBarOffsetListener implements AppBarLayout.a_2 {
+public final class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedListener {
 
     public final MainActivity activity;
 
@@ -16,7 +16,7 @@ public final class AppBarOffsetListener implements AppBarLayout.a_2 {
     }
 
     @Override
-    public final void a(AppBarLayout appBarLayout, int i) {
+    public final void onOffsetChanged(AppBarLayout appBarLayout, int i) {
         MainActivity mainActivity = activity;
         SharedPreferences sharedPreferences = mainActivity.preferences;
 

@@ -8,7 +8,7 @@ import java.io.IOException
 import java.text.DateFormat
 import java.util.Date
 
-class BackupWriter(val activity: BackupActivity, val text: String) : () -> Unit {
+class BackupWriter(@JvmField val activity: BackupActivity, val text: String) : () -> Unit {
     override fun invoke() {
         var fos: FileOutputStream? = null
         try {
@@ -25,7 +25,7 @@ class BackupWriter(val activity: BackupActivity, val text: String) : () -> Unit 
                 try {
                     it.close()
                     // Runs only when the stream was opened and then closed without error.
-                    activity.runOnUiThread(BackupResultRunnable(this))
+                    activity.runOnUiThread(SavedNavToast(this))
                 } catch (ignored: IOException) {
                     ignored.printStackTrace()
                 }

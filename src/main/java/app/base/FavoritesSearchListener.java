@@ -14,7 +14,7 @@ public final class FavoritesSearchListener implements SearchView.OnQueryTextList
     @Override // androidx.appcompat.widget.SearchView.OnQueryTextListener
     public final boolean onQueryTextSubmit(String query) {
         // Set before filtering so the activity is already in searching state when the filter runs.
-        this.activity.searching = true;
+        this.activity.setSearching(true);
         Menu menu = this.activity.menu;
         MenuItem first = menu.getItem(0);
         FavoritesActivity favoritesActivity = this.activity;

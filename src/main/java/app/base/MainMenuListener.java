@@ -14,13 +14,13 @@ import app.common.model.MessengerVariant;
 import com.peldevia.maki.R;
 import com.peldevia.makibase.activities.MainActivity;
 
-import i.a.a.a_2;
-import m.n.b.l_2;
+import es.dmoral.toasty.Toasty;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Handles bottom sheet menu items for the web page shown in the current tab.
  */
-public final class MainMenuListener implements l_2 {
+public final class MainMenuListener implements Function1<MenuItem, Boolean> {
 
     public final MainActivity activity;
 
@@ -29,8 +29,8 @@ public final class MainMenuListener implements l_2 {
     }
 
     @Override
-    public final Object c(Object obj) {
-        MenuItem menuItem = (MenuItem) obj;
+    public final Boolean invoke(MenuItem obj) {
+        MenuItem menuItem = obj;
 
         MainActivity mainActivity = activity;
         int itemId = menuItem.getItemId();
@@ -39,7 +39,7 @@ public final class MainMenuListener implements l_2 {
         BaseWebFragment baseWebFragment = null;
         // Without a messages tab, index 1 is friends and 2 is notifications. With it, 2 is
         // messages and 3 is notifications. Any other index, 0 included, is the news feed.
-        if (!AppUtils.hasMessagesTab(mainActivity.preferences)) {
+        if (!AppUtils.isMessengerEnabled(mainActivity.preferences)) {
             int currentItem = mainActivity.viewPager.getCurrentItem();
             if (currentItem == 1) {
                 hostActivity = mainActivity;
@@ -77,8 +77,8 @@ public final class MainMenuListener implements l_2 {
         // Null only when the chosen tab's fragment field is not set. A retry toast is shown then.
         if (baseWebFragment != null) {
             MainActivity sheetActivity = hostActivity;
-            if (sheetActivity.bottomSheet.h()) {
-                sheetActivity.bottomSheet.f(null);
+            if (sheetActivity.bottomSheet.isSheetShowing()) {
+                sheetActivity.bottomSheet.dismissSheet();
             }
             if (itemId == R.id.open_in) {
                 // open in external browser
@@ -87,14 +87,14 @@ public final class MainMenuListener implements l_2 {
                 mainActivity.startActivity(intent);
             } else if (itemId == R.id.favorites) {
                 // add page to favorites
-                AppUtils.addFavorite(baseWebFragment.getAppName(), baseWebFragment.getBaseUrl(), mainActivity);
+                AppUtils.addFavorite(baseWebFragment.getAppName(), baseWebFragment.getBaseUrl(), mainActivity, "simple_pins");
             } else if (itemId != R.id.share) {
                 if (itemId == R.id.shortcut) {
                     // create shortcut
                     Bitmap bitmap = baseWebFragment.appIcon;
                     // Uses the bundled app icon when the page has no icon of its own.
                     if (bitmap == null) {
-                        Resources resources = baseWebFragment.G();
+                        Resources resources = baseWebFragment.getResources();
                         bitmap = BitmapFactory.decodeResource(resources, R.drawable.app_icon);
                     }
                     AppUtils.createShortcut(baseWebFragment.getAppName(), baseWebFragment.getBaseUrl(), bitmap, mainActivity);
@@ -109,7 +109,7 @@ public final class MainMenuListener implements l_2 {
                 mainActivity.startActivity(chooser);
             }
         } else {
-            a_2.b(toastContext, toastContext.getString(R.string.try_again), 1, false).show();
+            Toasty.error(toastContext, toastContext.getString(R.string.try_again), 1, false).show();
             return true;
         }
         return true;

@@ -56,7 +56,7 @@ public class MainTabListener implements TabLayout.OnTabSelectedListener {
             this.activity.setNotificationBadge(0);
             SharedPreferences.Editor putInt = this.activity.preferences.edit().putInt("badge_counter_item", 0);
             putInt.apply();
-        } else if (tabIndex == 2 && AppUtils.isMessagesBadgeEnabled(this.activity.preferences)) {
+        } else if (tabIndex == 2 && AppUtils.isMessengerEnabled(this.activity.preferences)) {
             this.activity.setMessageBadge(0);
             SharedPreferences.Editor putInt2 = this.activity.preferences.edit().putInt("badge_counter_messages", 0);
             putInt2.apply();

@@ -54,11 +54,11 @@ import java.util.Date
 
 abstract class PhotoActivity : AppCompatActivity(), ImageUrlHandler, Animation.AnimationListener {
     private lateinit var menuSheetView: MenuSheetView
-    private lateinit var bottomSheetLayout: BottomSheetLayout
+    lateinit var bottomSheetLayout: BottomSheetLayout
     private lateinit var toolbar: Toolbar
     private lateinit var animFadein: Animation
     private lateinit var animFadeout: Animation
-    private var url: String? = null
+    @JvmField var url: String? = null
     private var pendingDownload: Boolean = false
     private var shareState = 0
 
@@ -67,7 +67,7 @@ abstract class PhotoActivity : AppCompatActivity(), ImageUrlHandler, Animation.A
     private var isTapPhoto: Boolean = false
     private var isTwitter: Boolean = false
     private var pageUrl: String? = null
-    private var pageLoaded = false
+    var pageLoaded = false
 
     // Height of the navigation bar, or 0 when the display shows none
     private fun getNavigationBarHeight(): Int {
@@ -107,7 +107,7 @@ abstract class PhotoActivity : AppCompatActivity(), ImageUrlHandler, Animation.A
         preferences = PreferenceManager.getDefaultSharedPreferences(this)
         webView = WebView(this)
 
-        toolbar = findViewById(R.id.toolbar)
+        toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.setToolbarBottomMargin(getNavigationBarHeight())
         delegate.setSupportActionBar(toolbar)
         supportActionBar?.apply {
@@ -118,7 +118,7 @@ abstract class PhotoActivity : AppCompatActivity(), ImageUrlHandler, Animation.A
             setHomeAsUpIndicator(R.drawable.chevron_left)
         }
 
-        bottomSheetLayout = findViewById(R.id.bottomsheet)
+        bottomSheetLayout = findViewById<BottomSheetLayout>(R.id.bottomsheet)!!
         menuSheetView = AppUtils.createMenuSheet(this, R.menu.list_photo, MenuSheetView.MenuType.LIST,
                 getString(R.string.settings_more), ShareMenuHandler(this))!!
 
@@ -133,8 +133,10 @@ abstract class PhotoActivity : AppCompatActivity(), ImageUrlHandler, Animation.A
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         animFadein = AnimationUtils.loadAnimation(applicationContext, R.anim.fade_in)
         animFadeout = AnimationUtils.loadAnimation(applicationContext, R.anim.fade_out)
+        animFadein.setAnimationListener(this)
+        animFadeout.setAnimationListener(this)
 
-        PhotoViewAttacher(findViewById<PhotoView>(R.id.container)).setOnViewTapListener(object : OnViewTapListener {
+        PhotoViewAttacher(findViewById<PhotoView>(R.id.container)!!).setOnViewTapListener(object : OnViewTapListener {
             override fun onViewTap(view: View?, x: Float, y: Float) {
                 if (toolbarVisible) {
                     toolbar.startAnimation(animFadeout)
@@ -171,8 +173,8 @@ abstract class PhotoActivity : AppCompatActivity(), ImageUrlHandler, Animation.A
         super.onDestroy()
         webView.removeAllViews()
         webView.destroy()
-        Glide.with(applicationContext).clear(findViewById<PhotoView>(R.id.container))
-        findViewById<PhotoView>(R.id.container).setImageDrawable(null)
+        Glide.with(applicationContext).clear(findViewById<PhotoView>(R.id.container)!!)
+        findViewById<PhotoView>(R.id.container)?.setImageDrawable(null)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -220,7 +222,7 @@ abstract class PhotoActivity : AppCompatActivity(), ImageUrlHandler, Animation.A
                     shareState = 2
                 } else if (pendingDownload) {
                     if (AppUtils.useMediaDownloadTask()) {
-                        MediaDownloadTask(this, preferences, AppUtils.getSubDir(preferences)).execute(url)
+                        MediaDownloadTask(this, preferences, AppUtils.getPicturesFolder(preferences)).execute(url)
                     } else {
                         var ext = when {
                             url!!.contains(".gif") -> ".gif"
@@ -236,7 +238,7 @@ abstract class PhotoActivity : AppCompatActivity(), ImageUrlHandler, Animation.A
                         name += ext
 
                         val request = DownloadManager.Request(Uri.parse(url))
-                        var subDir = AppUtils.getSubDir(preferences)!!
+                        var subDir = AppUtils.getPicturesFolder(preferences)!!
                         val dir = Environment.getExternalStorageDirectory().toString()
                         if (subDir.contains(dir)) {
                             subDir = subDir.removePrefix(dir)
@@ -303,25 +305,26 @@ abstract class PhotoActivity : AppCompatActivity(), ImageUrlHandler, Animation.A
         webView.webViewClient = PageClient()
         webView.addJavascriptInterface(ImageJsInterface(this), "image")
 
-        pageUrl = if (pageUrl != null && !pageUrl!!.contains("https://") && isTapPhoto) {
-            "https://touch.facebook.com" + pageUrl
+        pageUrl = if (url != null && !url!!.contains("https://") && isTapPhoto) {
+            "https://touch.facebook.com" + url
         } else {
             url
         }
 
-        webView.loadUrl(pageUrl!!)
+        // Without a link there is nothing to show
+        pageUrl?.let { webView.loadUrl(it) } ?: finish()
     }
 
     private fun loadImage(url_: String) {
         url = url_
         val request = Picasso.get().load(url_)
         request.networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
-        request.into(findViewById<PhotoView>(R.id.container), object : com.squareup.picasso.Callback {
+        request.into(findViewById<PhotoView>(R.id.container)!!, object : com.squareup.picasso.Callback {
             override fun onSuccess() {
                 if (!pageLoaded) {
-                    findViewById<PhotoView>(R.id.container).layoutParams =
+                    findViewById<PhotoView>(R.id.container)!!.layoutParams =
                             FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-                    findViewById<View>(android.R.id.progress).visibility = View.GONE
+                    findViewById<View>(android.R.id.progress)!!.visibility = View.GONE
                 }
                 pageLoaded = true
             }

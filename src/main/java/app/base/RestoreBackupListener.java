@@ -1,7 +1,7 @@
 package app.base;
 
 import app.filepicker.PathCallback;
-import app.util.AppUtils;
+import kotlin.concurrent.ThreadsKt;
 import com.peldevia.makibase.activities.BackupActivity;
 
 import java.util.Objects;
@@ -17,9 +17,9 @@ public final class RestoreBackupListener implements PathCallback {
         BackupActivity backupActivity = this.activity;
         int i = BackupActivity.DEFAULT_INT;
         Objects.requireNonNull(backupActivity);
-        // The restore runs inside runWithProgress. The path is checked for a .txt suffix only
+        // The restore runs on a new thread. The path is checked for a .txt suffix only
         // inside the task.
-        AppUtils.runWithProgress(false, false, null, null, 0, new RestoreSettingsTask(backupActivity, path), 31);
+        ThreadsKt.thread(true, false, null, null, -1, new RestoreSettingsTask(backupActivity, path));
     }
 
     public RestoreBackupListener(BackupActivity backupActivity) {

@@ -3,7 +3,7 @@ package app.base;
 import com.peldevia.maki.R;
 import com.peldevia.makibase.activities.BackupActivity;
 
-import app.util.AppUtils;
+import kotlin.collections.ArraysKt;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -75,7 +75,7 @@ public final class RestoreSettingsTask extends Lambda<Unit> implements Function0
                         if (!z) {
                             // A non-boolean value for a key outside the lists array is considered
                             // only when the key is font_size.
-                            if (!AppUtils.contains(lists, list.get(0))) {
+                            if (!ArraysKt.contains(lists, list.get(0))) {
                                 BackupActivity backupActivity2 = this.activity;
                                 String str2 = list.get(2);
                                 Objects.requireNonNull(backupActivity2);
@@ -95,26 +95,26 @@ public final class RestoreSettingsTask extends Lambda<Unit> implements Function0
                                         this.activity.getPreferences().edit().putString("font_size", list.get(2)).apply();
                                     }
                                 }
-                            } else if (Intrinsics.areEqual(list.get(0), "messenger_chooser") && AppUtils.contains(messenger, list.get(2))) {
+                            } else if (Intrinsics.areEqual(list.get(0), "messenger_chooser") && ArraysKt.contains(messenger, list.get(2))) {
                                 // List keys are stored only when the value is one of that key's
                                 // allowed entries. The first matching branch wins.
                                 this.activity.getPreferences().edit().putString(list.get(0), list.get(2)).apply();
-                            } else if (Intrinsics.areEqual(list.get(0), "themes_preference") && AppUtils.contains(messenger, list.get(2))) {
+                            } else if (Intrinsics.areEqual(list.get(0), "themes_preference") && ArraysKt.contains(messenger, list.get(2))) {
                                 this.activity.getPreferences().edit().putString(list.get(0), list.get(2)).apply();
-                            } else if (Intrinsics.areEqual(list.get(0), "themes_preference") && AppUtils.contains(theme, list.get(2))) {
+                            } else if (Intrinsics.areEqual(list.get(0), "themes_preference") && ArraysKt.contains(theme, list.get(2))) {
                                 this.activity.getPreferences().edit().putString(list.get(0), list.get(2)).apply();
-                            } else if (Intrinsics.areEqual(list.get(0), "first_social") && AppUtils.contains(launchpage, list.get(2))) {
+                            } else if (Intrinsics.areEqual(list.get(0), "first_social") && ArraysKt.contains(launchpage, list.get(2))) {
                                 this.activity.getPreferences().edit().putString(list.get(0), list.get(2)).apply();
-                            } else if (Intrinsics.areEqual(list.get(0), "browser_preference") && AppUtils.contains(browser, list.get(2))) {
+                            } else if (Intrinsics.areEqual(list.get(0), "browser_preference") && ArraysKt.contains(browser, list.get(2))) {
                                 this.activity.getPreferences().edit().putString(list.get(0), list.get(2)).apply();
-                            } else if (Intrinsics.areEqual(list.get(0), "notif_interval") && AppUtils.contains(intervals, list.get(2))) {
+                            } else if (Intrinsics.areEqual(list.get(0), "notif_interval") && ArraysKt.contains(intervals, list.get(2))) {
                                 this.activity.getPreferences().edit().putString(list.get(0), list.get(2)).apply();
-                            } else if (Intrinsics.areEqual(list.get(0), "auto_power_values") && AppUtils.contains(autoPower, list.get(2))) {
+                            } else if (Intrinsics.areEqual(list.get(0), "auto_power_values") && ArraysKt.contains(autoPower, list.get(2))) {
                                 this.activity.getPreferences().edit().putString(list.get(0), list.get(2)).apply();
-                            } else if (Intrinsics.areEqual(list.get(0), "saving_mode_preference") && AppUtils.contains(savingMode, list.get(2))) {
+                            } else if (Intrinsics.areEqual(list.get(0), "saving_mode_preference") && ArraysKt.contains(savingMode, list.get(2))) {
                                 this.activity.getPreferences().edit().putString(list.get(0), list.get(2)).apply();
                             }
-                        } else if (AppUtils.contains(switches, list.get(0))) {
+                        } else if (ArraysKt.contains(switches, list.get(0))) {
                             this.activity.getPreferences().edit().putBoolean(list.get(0), Boolean.parseBoolean(list.get(2))).apply();
                         }
                     }

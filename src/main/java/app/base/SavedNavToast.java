@@ -8,7 +8,7 @@ import android.widget.Toast;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 
-import app.toast.ToastHelper;
+import es.dmoral.toasty.Toasty;
 import com.peldevia.maki.R;
 
 /**
@@ -22,12 +22,12 @@ public final class SavedNavToast implements Runnable {
     public final void run() {
         Context ctx = this.host.activity;
         String string = ctx.getString(R.string.saved_nav);
-        Typeface typeface = ToastHelper.typeface;
+        Typeface typeface = Toasty.currentTypeface;
         Drawable draw = AppCompatResources.getDrawable(ctx, R.drawable.ic_check_white_24dp);
         int textColor = ContextCompat.getColor(ctx, R.color.successColor);
         int background = ContextCompat.getColor(ctx, R.color.defaultTextColor);
-        // successColor is used for the text and defaultTextColor for the background.
-        Toast toast = ToastHelper.makeToast(ctx, string, draw, textColor, background, 1, false, true);
+        // successColor tints the background and defaultTextColor colours the text.
+        Toast toast = Toasty.custom(ctx, string, draw, textColor, background, 1, false, true);
         toast.show();
     }
 

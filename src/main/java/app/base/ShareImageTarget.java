@@ -11,7 +11,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.peldevia.maki.R;
 
-import app.toast.ToastHelper;
+import es.dmoral.toasty.Toasty;
 
 /**
  * Glide target that saves the loaded bitmap to MediaStore and opens a share chooser for it.
@@ -35,7 +35,7 @@ public final class ShareImageTarget extends CustomTarget<Bitmap> {
         photoActivity.startActivity(Intent.createChooser(shareImageIntent, photoActivity.getString(R.string.context_share_image)));
         PhotoActivity context = this.activity;
         String string = context.getString(R.string.context_share_image_progress);
-        Toast makeShortToast = ToastHelper.makeShortToast(context, string, 1, false);
+        Toast makeShortToast = Toasty.info(context, string, 1, false);
         makeShortToast.show();
     }
 

@@ -10,7 +10,7 @@ import android.widget.Toast
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import com.peldevia.maki.R
-import lib.toast.ToastHelper
+import es.dmoral.toasty.Toasty
 
 /**
  * Handler class for [PhotoActivity] share menu
@@ -20,11 +20,11 @@ class ShareMenuHandler(private val activity: PhotoActivity) : (MenuItem) -> Bool
      * The sheet is closed before the loaded check, so it closes even when the action is refused.
      */
     override operator fun invoke(itemChosen: MenuItem): Boolean {
-        if (activity.bottomSheet.isSheetShowing) activity.bottomSheet.dismissSheet()
+        if (activity.bottomSheetLayout.isSheetShowing) activity.bottomSheetLayout.dismissSheet()
         // Until pageLoaded is set, neither action runs. A wait toast is shown and the click still
         // counts as handled.
         if (!activity.pageLoaded) {
-            ToastHelper.makeText(activity, activity.getString(R.string.wait), Toast.LENGTH_LONG, false).show()
+            Toasty.info(activity, activity.getString(R.string.wait), Toast.LENGTH_LONG, false).show()
             return true
         }
 
@@ -36,7 +36,7 @@ class ShareMenuHandler(private val activity: PhotoActivity) : (MenuItem) -> Bool
                     ClipData.newUri(activity.contentResolver, "", Uri.parse(activity.url))
                 )
 
-                ToastHelper.makeCustom(
+                Toasty.custom(
                     activity, activity.getString(R.string.content_copy_link_done),
                     AppCompatResources.getDrawable(activity, R.drawable.ic_check_white_24dp),
                     ContextCompat.getColor(activity, R.color.successColor),

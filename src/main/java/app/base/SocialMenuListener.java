@@ -8,12 +8,12 @@ import app.common.model.SocialNetwork;
 import com.peldevia.maki.R;
 import com.peldevia.makibase.activities.MainActivity;
 
-import m.n.b.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Opens the social network chosen in the menu.
  */
-public final class SocialMenuListener implements l_2 {
+public final class SocialMenuListener implements Function1<MenuItem, Boolean> {
 
     public final MainActivity activity;
 
@@ -22,9 +22,9 @@ public final class SocialMenuListener implements l_2 {
     }
 
     @Override
-    public final Object c(Object obj) {
+    public final Boolean invoke(MenuItem obj) {
         SocialNetwork social;
-        MenuItem menuItem = (MenuItem) obj;
+        MenuItem menuItem = obj;
 
         MainActivity mainActivity = activity;
         int itemId = menuItem.getItemId();
@@ -56,8 +56,8 @@ public final class SocialMenuListener implements l_2 {
             AppUtils.openSocialNetwork(social, mainActivity, mainActivity.finishRequestCode);
         }
         MainActivity hostActivity = activity;
-        if (hostActivity.bottomSheet.h()) {
-            hostActivity.bottomSheet.f(null);
+        if (hostActivity.bottomSheet.isSheetShowing()) {
+            hostActivity.bottomSheet.dismissSheet();
         }
         return true;
     }

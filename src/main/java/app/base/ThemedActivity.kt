@@ -15,28 +15,24 @@ import androidx.core.content.ContextCompat
 import androidx.preference.PreferenceManager
 import app.browser.support.WebThemeInjector
 import app.common.AppUtils
-import app.common.dialog.DialogBuilder
+import app.social.core.dialogs.DialogBuilder
 import app.common.model.AppTheme
 import app.common.model.MessengerVariant
 import com.peldevia.maki.R
 
 abstract class ThemedActivity : AppCompatActivity() {
-    private lateinit var preferences: SharedPreferences
-    private lateinit var toolbar: Toolbar
+    lateinit var preferences: SharedPreferences
+    lateinit var toolbar: Toolbar
     private lateinit var currentTheme: AppTheme
-    private lateinit var themeStyle: MessengerVariant
+    protected lateinit var themeStyle: MessengerVariant
 
-    val restartRequestCode = 104
-    val stateCode = 2
-    val modeCode = 11
+    @JvmField val restartRequestCode = 104
+    @JvmField val stateCode = 2
+    @JvmField val modeCode = 11
 
     fun getCurrentTheme(): AppTheme = currentTheme
 
     abstract fun getLayoutResId(): Int
-
-    fun getPreferences(): SharedPreferences = preferences
-
-    fun getToolbar(): Toolbar = toolbar
 
     fun initToolbar(toolbar: Toolbar) {
         setSupportActionBar(toolbar)
@@ -59,8 +55,8 @@ abstract class ThemedActivity : AppCompatActivity() {
         WebThemeInjector.applyTheme(this)
         super.onCreate(savedInstanceState)
         setContentView(getLayoutResId())
-        preferences = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE)
-        currentTheme = WebThemeInjector.getCurrentTheme()
+        preferences = PreferenceManager.getDefaultSharedPreferences(this)
+        currentTheme = WebThemeInjector.currentTheme
         themeStyle = AppUtils.getMessengerVariant(preferences)
         if (preferences.getBoolean("keep_screen", false)) window.addFlags(128)
         if (preferences.getBoolean("nav_color", false)) window.navigationBarColor = WebThemeInjector.getPrimaryColor(this)
@@ -90,10 +86,6 @@ abstract class ThemedActivity : AppCompatActivity() {
         // Only permissions not yet granted are requested, always under code 101, which
         // onRequestPermissionsResult handles.
         requestPermissions(permissions.filter { checkSelfPermission(it) != PackageManager.PERMISSION_GRANTED }.toTypedArray(), 101)
-    }
-
-    fun setToolbar(toolbar: Toolbar) {
-        this.toolbar = toolbar
     }
 
     override fun onDestroy() {

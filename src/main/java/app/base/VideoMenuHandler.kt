@@ -8,7 +8,7 @@ import android.net.Uri
 import android.view.MenuItem
 import android.widget.Toast
 import com.peldevia.maki.R
-import lib.toast.ToastHelper
+import es.dmoral.toasty.Toasty
 
 /**
  * Handler class for [VideoPlayerActivity] share menu
@@ -30,12 +30,12 @@ class VideoMenuHandler(private val viewer: VideoPlayerActivity) :
                         ClipData.newUri(viewer.contentResolver, "", Uri.parse(viewer.currentUrl))
                     )
 
-                    ToastHelper.makeText(
+                    Toasty.info(
                         viewer, viewer.getString(R.string.content_copy_link_done),
                         Toast.LENGTH_LONG, false
                     ).show()
                 } else
-                    ToastHelper.makeText(viewer, viewer.getString(R.string.wait), Toast.LENGTH_LONG, false).show()
+                    Toasty.info(viewer, viewer.getString(R.string.wait), Toast.LENGTH_LONG, false).show()
             }
             R.id.open_in -> {
                 if (viewer.currentUrl != null) {
@@ -43,7 +43,7 @@ class VideoMenuHandler(private val viewer: VideoPlayerActivity) :
                     i.data = Uri.parse(viewer.currentUrl)
                     viewer.startActivity(i)
                 } else
-                    ToastHelper.makeText(viewer, viewer.getString(R.string.wait), Toast.LENGTH_LONG, false).show()
+                    Toasty.info(viewer, viewer.getString(R.string.wait), Toast.LENGTH_LONG, false).show()
             }
             // isReady acts as the mute flag here: true means the volume is 0. Each press flips it,
             // so a press while muted restores viewer.volume and a press while unmuted sets 0.

@@ -61,27 +61,27 @@ import java.io.File
  */
 abstract class VideoPlayerActivity : AppCompatActivity() {
 
-    private var optionsMenu: Menu? = null
-    private var volume = 0f
-    private var isReady = false
-    private var hasHdUrl = false
+    @JvmField var optionsMenu: Menu? = null
+    var volume = 0f
+    var isReady = false
+    @JvmField var hasHdUrl = false
     private var hdEnabled = false
 
-    private var videoUrl: String? = null
+    @JvmField var videoUrl: String? = null
     private var hdVideoUrl: String? = null
     private var playbackPosition: Long = 0
 
-    private lateinit var exoPlayer: SimpleExoPlayer
+    lateinit var exoPlayer: SimpleExoPlayer
     private lateinit var videoView: SimpleExoPlayerView
 
     private lateinit var dataSourceFactory: DefaultHttpDataSourceFactory
     private lateinit var extractorsFactory: ExtractorsFactory
     private lateinit var downloadManager: DownloadManager
-    private var currentUrl: String? = null
+    var currentUrl: String? = null
 
     private lateinit var toolbar: Toolbar
     private lateinit var menuSheetView: MenuSheetView
-    private lateinit var bottomSheetLayout: BottomSheetLayout
+    lateinit var bottomSheetLayout: BottomSheetLayout
     private lateinit var preferences: SharedPreferences
 
     /**
@@ -96,8 +96,10 @@ abstract class VideoPlayerActivity : AppCompatActivity() {
         // Every other case falls back to SD, which requires videoUrl to be non-null.
         if (hdEnabled && hasHdUrl && hdVideoUrl != null) {
             loadVideo(hdVideoUrl!!, true)
-        } else {
+        } else if (videoUrl != null) {
             loadVideo(videoUrl!!, false)
+        } else {
+            showStreamError()
         }
     }
 
@@ -121,24 +123,24 @@ abstract class VideoPlayerActivity : AppCompatActivity() {
         exoPlayer.seekTo(playbackPosition)
         exoPlayer.playWhenReady = true
 
-        findViewById<View>(R.id.progress).visibility = View.GONE
+        findViewById<View>(R.id.progress)!!.visibility = View.GONE
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is applied before super.onCreate and setContentView so the inflated views pick
         // it up.
-        WebThemeInjector.applyTheme(activity = this)
+        WebThemeInjector.applyTheme(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_video)
         preferences = PreferenceManager.getDefaultSharedPreferences(this)
 
-        // Without a usable video_id, this extra is loaded directly with !!, so callers must supply
-        // it in that case.
+        // Without a usable video_id, this extra is played directly; without either, the stream
+        // error is shown.
         videoUrl = intent.getStringExtra("video_url")
         val videoId = intent.getStringExtra("video_id")
 
 
-        toolbar = findViewById(R.id.toolbar_ph)
+        toolbar = findViewById<Toolbar>(R.id.toolbar_ph)!!
 
         val superToolbar: Toolbar? = toolbar
         setSupportActionBar(superToolbar)
@@ -150,7 +152,7 @@ abstract class VideoPlayerActivity : AppCompatActivity() {
             }
         }
 
-        videoView = findViewById(R.id.video_view)
+        videoView = findViewById<SimpleExoPlayerView>(R.id.video_view)!!
 
 
         val trackSelector = DefaultTrackSelector(
@@ -178,7 +180,7 @@ abstract class VideoPlayerActivity : AppCompatActivity() {
 
         hdEnabled = preferences.getBoolean("is_hd_enabled", false)
 
-        bottomSheetLayout = findViewById(R.id.bottomsheet)
+        bottomSheetLayout = findViewById<BottomSheetLayout>(R.id.bottomsheet)!!
         menuSheetView = AppUtils.createMenuSheet(
                 this,
                 R.menu.list_video,
@@ -192,6 +194,8 @@ abstract class VideoPlayerActivity : AppCompatActivity() {
         // Fetch the video url from https://fbdown.net
         if (videoId != null && videoId.isNotEmpty() && videoId != "undefined") {
             val videoListener = VideoLinkParser()
+            // The callback is attached first, so an id refused below reaches it too
+            videoListener.listener = VideoUrlListener(this)
             val pattern = "-?\\d+(\\.\\d+)?" // matches a number with optional '-' and decimal.
             // Only ids fully matching the pattern, such as "123" or "-4.5", are requested.
             // Anything else, like "abc", goes to onError.
@@ -200,29 +204,16 @@ abstract class VideoPlayerActivity : AppCompatActivity() {
             } else {
                 videoListener.invoke(videoId)
             }
+        } else {
+            videoUrl?.let { loadVideo(it, false) } ?: showStreamError()
+        }
+        initWindow()
+    }
 
-            // The request runs asynchronously, so the callback is attached after it was queued
-            videoListener.listener = object :
-                DialogParserCallback {
-                override fun onTaskCompleted(urls: Map<String, String>) {
-                    // An empty HD string counts as no HD. videoUrl is overwritten with the result,
-                    // so a missing url_key makes the SD branch below fail.
-                    val hdVideoUrl = urls[hd_url_key]
-                    hasHdUrl = hdVideoUrl != null && hdVideoUrl.isNotEmpty()
-                    videoUrl = urls[url_key]
-
-                    if (hasHdUrl && this@VideoPlayerActivity.hdEnabled) {
-                        // smoothly switch to hd url
-                        this@VideoPlayerActivity.hdVideoUrl = hdVideoUrl
-                        this@VideoPlayerActivity.loadVideo(hdVideoUrl!!, true)
-                        currentUrl = hdVideoUrl
-                    } else {
-                        this@VideoPlayerActivity.loadVideo(videoUrl!!, false)
-                        currentUrl = videoUrl
-                    }
-                }
-
-                override fun onError() {
+    /**
+     * Tells that the stream cannot be played; no url is known for it.
+     */
+    fun showStreamError() {
                     // Confirming the error dialog closes the player screen.
                     val positiveListener = DialogInterface.OnClickListener { dialog, _ ->
                         dialog.dismiss()
@@ -237,12 +228,9 @@ abstract class VideoPlayerActivity : AppCompatActivity() {
                             }
                             .create()
                             .show()
-                }
-            }
-        } else {
-            loadVideo(videoUrl!!, false)
-        }
+    }
 
+    private fun initWindow() {
         // hide system UIs
         window.decorView.systemUiVisibility = (
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -312,7 +300,7 @@ abstract class VideoPlayerActivity : AppCompatActivity() {
                     1
                 )
             } else {
-                Toasty.b(this, getString(R.string.wait), Toast.LENGTH_LONG, false).show()
+                Toasty.info(this, getString(R.string.wait), Toast.LENGTH_LONG, false).show()
             }
             return true
         }
@@ -335,7 +323,7 @@ abstract class VideoPlayerActivity : AppCompatActivity() {
                 }
 
             } else {
-                Toasty.b(this, getString(R.string.wait), Toast.LENGTH_LONG, false).show()
+                Toasty.info(this, getString(R.string.wait), Toast.LENGTH_LONG, false).show()
             }
             return true
         }
@@ -368,7 +356,7 @@ abstract class VideoPlayerActivity : AppCompatActivity() {
                 } else {
                     loadVideo(videoUrl!!, false)
                     preferences.edit().putBoolean("is_hd_enabled", false).apply()
-                    Toasty.b(
+                    Toasty.info(
                         this,
                         "Sorry, HD is not available for this video",
                         Toast.LENGTH_LONG,
@@ -394,8 +382,8 @@ abstract class VideoPlayerActivity : AppCompatActivity() {
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED
             ) {
 
-                if (AppUtils.useDownloadTask()) {
-                    MediaDownloadTask(this, preferences, AppUtils.getDownloadPath(preferences))
+                if (AppUtils.useMediaDownloadTask()) {
+                    MediaDownloadTask(this, preferences, AppUtils.getVideosFolder(preferences))
                             .execute(currentUrl)
                 } else {
                     // Prefer the url currently playing. Without one, use HD when enabled and
@@ -408,7 +396,7 @@ abstract class VideoPlayerActivity : AppCompatActivity() {
                     // Paths under the external storage root are made relative. If the root is
                     // /sdcard and the path is /sdcard/Videos, it becomes /Videos and is resolved
                     // against the public directory.
-                    var path = AppUtils.getDownloadPath(preferences)!!
+                    var path = AppUtils.getVideosFolder(preferences)!!
                     if (path.startsWith(Environment.getExternalStorageDirectory().toString()))
                         path = path.replace(Environment.getExternalStorageDirectory().toString(), "")
                     val destination = Environment.getExternalStoragePublicDirectory(path)
@@ -418,7 +406,7 @@ abstract class VideoPlayerActivity : AppCompatActivity() {
                     val destinationDirectoryCreated = destination.exists() || destination.mkdirs()
 
                     if (destinationDirectoryCreated) {
-                        val filePath = Uri.parse(currentUrl!!).lastPathSegment!!
+                        val filePath = Uri.parse(downloadUrl).lastPathSegment!!
                         request.setDestinationUri(Uri.fromFile(File(destination, filePath)))
                         request.setVisibleInDownloadsUi(true)
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
@@ -426,7 +414,7 @@ abstract class VideoPlayerActivity : AppCompatActivity() {
                         downloadManager.enqueue(request)
                     }
                 }
-                Toasty.b(
+                Toasty.info(
                     this,
                     getString(R.string.fragment_main_downloading),
                     Toast.LENGTH_LONG,
@@ -486,7 +474,7 @@ abstract class VideoPlayerActivity : AppCompatActivity() {
         return super.onCreateOptionsMenu(menu)
     }
 
-    private companion object {
+    companion object {
         const val INITIAL_VALUE = 0
     }
 

@@ -17,6 +17,12 @@ public final class VideoUrlListener implements VideoLinkParser.ResultListener {
 
     @Override // app.browser.support.VideoLinkParser.ResultListener
     public void onResults(ArrayList<SortableLabel> vidURL, boolean includeHd) {
+        // The SD link found plays when no HD is chosen and the screen was given no url of its own.
+        for (SortableLabel model : vidURL) {
+            if ("SD".equals(model.label) && this.owner.videoUrl == null) {
+                this.owner.videoUrl = model.description;
+            }
+        }
         // HD is looked for only when requested and more than one URL exists. Otherwise the default
         // quality is chosen with null.
         if (includeHd && vidURL.size() > 1) {

@@ -30,8 +30,8 @@ public final class BlockTimeCallback implements TextInputDialog.OnTextEnteredLis
         Intrinsics.checkNotNullParameter(context, "context");
         String string = context.getString(R.string.done);
         // This runs before the text is checked, so it also happens for blank input.
-        Typeface typeface = i.a.a.a_2.a;
-        i.a.a.a_2.a(context, string, h.b.d.a.a_2.b(context, R.drawable.ic_check_white_24dp), h.g.c.a_2.b(context, R.color.successColor), h.g.c.a_2.b(context, R.color.defaultTextColor), 1, false, true).show();
+        Typeface typeface = es.dmoral.toasty.Toasty.currentTypeface;
+        es.dmoral.toasty.Toasty.custom(context, string, androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_check_white_24dp), androidx.core.content.ContextCompat.getColor(context, R.color.successColor), androidx.core.content.ContextCompat.getColor(context, R.color.defaultTextColor), 1, false, true).show();
         // trim the entered text to see whether anything other than whitespace is left
         int length = text.length() - 1;
         int start = 0;
@@ -56,7 +56,7 @@ public final class BlockTimeCallback implements TextInputDialog.OnTextEnteredLis
         // For "" the loop never runs, and for "   " start passes length, so both give an empty
         // subsequence and hasText is false.
         boolean hasText = text.subSequence(start, length + 1).toString().length() > 0;
-        RecyclerView.f adapter;
+        RecyclerView.Adapter<?> adapter;
         if (hasText) {
             IntervalAdapter intervalAdapter = owner.activity.adapter;
             Intrinsics.checkNotNull(intervalAdapter);
@@ -64,8 +64,8 @@ public final class BlockTimeCallback implements TextInputDialog.OnTextEnteredLis
             String end = endTime;
             // The trimmed text only decides the branch; the untrimmed text becomes the label.
             BlockedHours blockedHours = new BlockedHours(text, startTime, end);
-            intervalAdapter.items.add(blockedHours);
-            adapter = intervalAdapter.a_5;
+            intervalAdapter.intervals.add(blockedHours);
+            adapter = intervalAdapter;
         } else {
             IntervalAdapter intervalAdapter = owner.activity.adapter;
             Intrinsics.checkNotNull(intervalAdapter);
@@ -74,11 +74,11 @@ public final class BlockTimeCallback implements TextInputDialog.OnTextEnteredLis
             String startTime = this.startTime;
             String end = endTime;
             BlockedHours blockedHours = new BlockedHours(blockedHour, startTime, end);
-            intervalAdapter.items.add(blockedHours);
-            adapter = intervalAdapter.a_5;
+            intervalAdapter.intervals.add(blockedHours);
+            adapter = intervalAdapter;
         }
         // Called once, after whichever branch added the item.
-        adapter.b();
+        adapter.notifyDataSetChanged();
         AppUtils.hideKeyboard(owner.activity);
     }
 

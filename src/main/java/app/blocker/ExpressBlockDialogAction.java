@@ -1,6 +1,6 @@
 package app.blocker;
 
-import a.a.a.e;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.dialog.TextInputDialog;
 
@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Lambda;
  * Runs once an end time is chosen; the start time was fixed at construction. Instead of adding an
  * entry directly, it asks for a name first.
  */
-public final class ExpressBlockDialogAction extends Lambda<Unit> implements Function2<e, Calendar, Unit> {
+public final class ExpressBlockDialogAction extends Lambda<Unit> implements Function2<MaterialDialog, Calendar, Unit> {
     public final ExpressBlockerActivity activity;
     public final Calendar startTime;
 
@@ -30,7 +30,7 @@ public final class ExpressBlockDialogAction extends Lambda<Unit> implements Func
     }
 
     @Override
-    public Unit invoke(e dialog, Calendar calendarEnd) {
+    public Unit invoke(MaterialDialog dialog, Calendar calendarEnd) {
         Intrinsics.checkNotNullParameter(dialog, "<anonymous parameter 0>");
         Intrinsics.checkNotNullParameter(calendarEnd, "calendarEnd");
         // Both times are formatted here, so the callback receives strings rather than Calendars.

@@ -1,6 +1,6 @@
 package app.blocker;
 
-import a.a.a.e;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -22,7 +22,7 @@ import app.model.BlockedHours;
  * Runs once an end time is chosen. Unlike ExpressBlockDialogAction, no name is asked for: the
  * entry is added at once with the quiet-hour string as its label.
  */
-public final class QuietHoursDialogAction extends Lambda<Unit> implements Function2<e, Calendar, Unit> {
+public final class QuietHoursDialogAction extends Lambda<Unit> implements Function2<MaterialDialog, Calendar, Unit> {
     public final QuietHoursActivity activity;
     public final Calendar startTime;
 
@@ -33,7 +33,7 @@ public final class QuietHoursDialogAction extends Lambda<Unit> implements Functi
     }
 
     @Override
-    public Unit invoke(e dialog, Calendar calendarEnd) {
+    public Unit invoke(MaterialDialog dialog, Calendar calendarEnd) {
         Intrinsics.checkNotNullParameter(dialog, "<anonymous parameter 0>");
         Intrinsics.checkNotNullParameter(calendarEnd, "calendarEnd");
         String startTime = QuietHoursActivity.formatTime(activity, this.startTime);
@@ -41,17 +41,17 @@ public final class QuietHoursDialogAction extends Lambda<Unit> implements Functi
         Context context = activity;
         Intrinsics.checkNotNullParameter(context, "context");
         String string = context.getString(R.string.done);
-        Typeface typeface = i.a.a.a_2.a;
+        Typeface typeface = es.dmoral.toasty.Toasty.currentTypeface;
         // This runs before the entry is added.
-        i.a.a.a_2.a(context, string, h.b.d.a.a_2.b(context, R.drawable.ic_check_white_24dp), h.g.c.a_2.b(context, R.color.successColor), h.g.c.a_2.b(context, R.color.defaultTextColor), 1, false, true).show();
+        es.dmoral.toasty.Toasty.custom(context, string, androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_check_white_24dp), androidx.core.content.ContextCompat.getColor(context, R.color.successColor), androidx.core.content.ContextCompat.getColor(context, R.color.defaultTextColor), 1, false, true).show();
         IntervalAdapter intervalAdapter = activity.adapter;
         // The activity's adapter must already be set; a null here throws.
         Intrinsics.checkNotNull(intervalAdapter);
         String quietHour = activity.getString(R.string.quiet_hour);
         Intrinsics.checkNotNullExpressionValue(quietHour, "getString(R.string.quiet_hour)");
         BlockedHours blockedHours = new BlockedHours(quietHour, startTime, endTime);
-        intervalAdapter.items.add(blockedHours);
-        intervalAdapter.a_5.b();
+        intervalAdapter.intervals.add(blockedHours);
+        intervalAdapter.notifyDataSetChanged();
         return Unit.INSTANCE;
     }
 }

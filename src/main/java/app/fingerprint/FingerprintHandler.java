@@ -49,7 +49,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
     public Cipher cipher;
     public final FeedbackListener listener;
 
-    public FingerprintHandler(FingerprintManager fingerprintManager, ImageView fingerprintIcon, FeedbackListener listener, FingerprintHandlerAccess option) {
+    public FingerprintHandler(FingerprintManager fingerprintManager, ImageView fingerprintIcon, FeedbackListener listener) {
         this.fingerprintManager = fingerprintManager;
         this.fingerprintIcon = fingerprintIcon;
         this.listener = listener;
@@ -173,5 +173,8 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
 
     public interface FeedbackListener {
 
+        void onAuthenticated();
+
+        void onError();
     }
 }

@@ -1,5 +1,6 @@
 package app.settings;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -16,31 +17,31 @@ import java.io.File;
  * Its clear_cache entry deletes most of the app data folder and then kills the process.
  */
 @SuppressLint({"UseRequireInsteadOfGet"})
-public final class ClearCacheFragment extends h.t.f implements Preference.d {
+public final class ClearCacheFragment extends androidx.preference.PreferenceFragmentCompat implements Preference.OnPreferenceClickListener {
 
     @Override
-    public void Q0(Bundle bundle, String rootKey) {
-        P0(R.xml.advanced);
-        Preference clearCache = j("clear_cache");
-        m.n.c.h_2.c((Object) clearCache);
-        clearCache.g = this;
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
+        addPreferencesFromResource(R.xml.advanced);
+        Preference clearCache = findPreference("clear_cache");
+        Intrinsics.checkNotNull((Object) clearCache);
+        clearCache.setOnPreferenceClickListener(this);
     }
 
     @Override
-    public boolean h(Preference preference) {
-        m.n.c.h_2.c((Object) preference);
-        if (m.n.c.h_2.a("clear_cache", (Object) preference.m)) {
-            Activity activity = s();
-            m.n.c.h_2.c((Object) activity);
-            m.n.c.h_2.d(activity, "activity!!");
+    public boolean onPreferenceClick(Preference preference) {
+        Intrinsics.checkNotNull((Object) preference);
+        if (Intrinsics.areEqual("clear_cache", (Object) preference.getKey())) {
+            Activity activity = getActivity();
+            Intrinsics.checkNotNull((Object) activity);
+            Intrinsics.checkNotNullExpressionValue(activity, "activity!!");
             Context applicationContext = activity.getApplicationContext();
-            m.n.c.h_2.d(applicationContext, "activity!!.applicationContext");
+            Intrinsics.checkNotNullExpressionValue(applicationContext, "activity!!.applicationContext");
             File cacheDir = applicationContext.getCacheDir();
-            m.n.c.h_2.d(cacheDir, "cache");
+            Intrinsics.checkNotNullExpressionValue(cacheDir, "cache");
             // The parent of the cache folder is the app data folder, e.g. <data>/cache gives
             // <data>.
             String parent = cacheDir.getParent();
-            m.n.c.h_2.c((Object) parent);
+            Intrinsics.checkNotNull((Object) parent);
             File file = new File(parent);
             // Delete everything in the app data folder except libraries, preferences and databases, then restart
             if (file.exists()) {
@@ -51,7 +52,7 @@ public final class ClearCacheFragment extends h.t.f implements Preference.d {
                     String name = list[i];
                     // lib, shared_prefs and databases are kept, so settings and databases survive.
                     // Every other entry, the cache folder included, is deleted.
-                    if (!m.n.c.h_2.a((Object) name, (Object) "lib") && !m.n.c.h_2.a((Object) name, (Object) "shared_prefs") && !m.n.c.h_2.a((Object) name, (Object) "databases")) {
+                    if (!Intrinsics.areEqual((Object) name, (Object) "lib") && !Intrinsics.areEqual((Object) name, (Object) "shared_prefs") && !Intrinsics.areEqual((Object) name, (Object) "databases")) {
                         deleteRecursive(new File(file, name));
                         i++;
                     } else {
@@ -80,14 +81,14 @@ public final class ClearCacheFragment extends h.t.f implements Preference.d {
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onStart() {
+        super.onStart();
         // Sets apply_changes to true on every call. Nothing in this class clears it.
-        h.t.j_2.a(s()).edit().putBoolean("apply_changes", true).apply();
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("apply_changes", true).apply();
     }
 }

@@ -12,27 +12,27 @@ import com.peldevia.makibase.preferences.KeywordsActivity;
 
 import java.util.Objects;
 
-public class FacebookFragment extends h.t.f implements Preference.d {
+public class FacebookFragment extends androidx.preference.PreferenceFragmentCompat implements Preference.OnPreferenceClickListener {
     @Override
-    public void Q0(Bundle bundle, String rootKey) {
-        P0(R.xml.facebook);
-        // Click handlers are attached only when s() is non-null. Otherwise tapping the two keyword
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
+        addPreferencesFromResource(R.xml.facebook);
+        // Click handlers are attached only when getActivity() is non-null. Otherwise tapping the two keyword
         // entries runs no handler here.
-        if (s() != null) {
-            Preference keywordPost = j("keyword_post");
+        if (getActivity() != null) {
+            Preference keywordPost = findPreference("keyword_post");
             Objects.requireNonNull(keywordPost);
-            ((Preference) keywordPost).g = this;
-            Preference highlightPost = j("highlight_post");
+            ((Preference) keywordPost).setOnPreferenceClickListener(this);
+            Preference highlightPost = findPreference("highlight_post");
             Objects.requireNonNull(highlightPost);
-            ((Preference) highlightPost).g = this;
+            ((Preference) highlightPost).setOnPreferenceClickListener(this);
         }
     }
 
     @Override
-    public boolean h(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         String title;
         Intent intent;
-        String key = preference.m;
+        String key = preference.getKey();
         key.hashCode();
         // Both entries open KeywordsActivity. Only inputPreference and title differ: blocked
         // versus highlighted post keywords. Any other key returns false.
@@ -40,27 +40,27 @@ public class FacebookFragment extends h.t.f implements Preference.d {
             if (!key.equals("highlight_post")) {
                 return false;
             }
-            intent = new Intent(s(), KeywordsActivity.class);
+            intent = new Intent(getActivity(), KeywordsActivity.class);
             intent.putExtra("inputPreference", "post_highlighted_keywords");
-            title = L(R.string.highlight_posts);
+            title = getString(R.string.highlight_posts);
         } else {
-            intent = new Intent(s(), KeywordsActivity.class);
+            intent = new Intent(getActivity(), KeywordsActivity.class);
             intent.putExtra("inputPreference", "post_blocked_keywords");
-            title = L(R.string.blocked_keywords);
+            title = getString(R.string.blocked_keywords);
         }
         intent.putExtra("title", title);
-        N0(intent);
+        startActivity(intent);
         return true;
     }
 
     @Override
     @SuppressLint({"UseRequireInsteadOfGet"})
-    public void r0() {
-        super.r0();
-        Context context = (Context) s();
+    public void onStart() {
+        super.onStart();
+        Context context = (Context) getActivity();
         Objects.requireNonNull(context);
-        // apply_changes goes to the file named by h.t.j_2.b(context), opened with mode 0
+        // apply_changes goes to the file of the default preferences
         // (private).
-        context.getSharedPreferences(h.t.j_2.b(context), 0).edit().putBoolean("apply_changes", true).apply();
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("apply_changes", true).apply();
     }
 }

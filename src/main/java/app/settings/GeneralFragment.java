@@ -15,15 +15,15 @@ import com.peldevia.maki.R;
 
 import java.util.Objects;
 
-public class GeneralFragment extends h.t.f implements Preference.d {
+public class GeneralFragment extends androidx.preference.PreferenceFragmentCompat implements Preference.OnPreferenceClickListener {
     @Override
-    public void Q0(Bundle bundle, String rootKey) {
-        P0(R.xml.general);
-        if (s() != null) {
-            Preference preference = j("nav_color");
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
+        addPreferencesFromResource(R.xml.general);
+        if (getActivity() != null) {
+            Preference preference = findPreference("nav_color");
             // getRealMetrics gives the full panel, while getMetrics leaves out the area taken by
             // system bars.
-            WindowManager windowManager = s().getWindowManager();
+            WindowManager windowManager = getActivity().getWindowManager();
             Display defaultDisplay = windowManager.getDefaultDisplay();
             DisplayMetrics displayMetrics = new DisplayMetrics();
             defaultDisplay.getRealMetrics(displayMetrics);
@@ -46,41 +46,38 @@ public class GeneralFragment extends h.t.f implements Preference.d {
                 // q and r are switched off only if they were set, and o() runs only on such a
                 // change. The summary text is always replaced.
                 Preference preference2 = preference;
-                if (preference2.q) {
-                    preference2.q = false;
-                    preference2.p(preference2.I());
-                    preference2.o();
+                if (preference2.isEnabled()) {
+                    preference2.setEnabled(false);
                 }
-                if (preference.r) {
-                    preference.r = false;
-                    preference.o();
+                if (preference.isSelectable()) {
+                    preference.setSelectable(false);
                 }
-                preference.H(L(R.string.not_supported));
+                preference.setSummary(getString(R.string.not_supported));
             }
         }
-        // Unlike nav_color, this handler is attached even when s() is null.
-        Preference twitterTheme = j("twitter_theme");
+        // Unlike nav_color, this handler is attached even when getActivity() is null.
+        Preference twitterTheme = findPreference("twitter_theme");
         Objects.requireNonNull(twitterTheme);
-        ((Preference) twitterTheme).g = this;
+        ((Preference) twitterTheme).setOnPreferenceClickListener(this);
     }
 
     @Override
-    public boolean h(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         // Only twitter_theme is handled. It opens a fixed external display-settings page, and
         // other keys return false.
-        if (!"twitter_theme".equals(preference.m)) {
+        if (!"twitter_theme".equals(preference.getKey())) {
             return false;
         }
-        AppUtils.openUrl("https://mobile.twitter.com/i/display", s());
+        AppUtils.openUrl("https://mobile.twitter.com/i/display", getActivity());
         return true;
     }
 
     @Override
     @SuppressLint({"UseRequireInsteadOfGet"})
-    public void r0() {
-        super.r0();
-        Context context = (Context) s();
+    public void onStart() {
+        super.onStart();
+        Context context = (Context) getActivity();
         Objects.requireNonNull(context);
-        context.getSharedPreferences(h.t.j_2.b(context), 0).edit().putBoolean("apply_changes", true).apply();
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("apply_changes", true).apply();
     }
 }

@@ -4,22 +4,22 @@ import android.os.Bundle;
 
 import com.peldevia.maki.R;
 
-public final class InstagramFragment extends h.t.f {
+public final class InstagramFragment extends androidx.preference.PreferenceFragmentCompat {
 
     @Override
-    public void Q0(Bundle bundle, String rootKey) {
-        P0(R.xml.instagram);
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
+        addPreferencesFromResource(R.xml.instagram);
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onStart() {
+        super.onStart();
         // Sets apply_changes to true on every call. Nothing here clears it.
-        h.t.j_2.a(s()).edit().putBoolean("apply_changes", true).apply();
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("apply_changes", true).apply();
     }
 }

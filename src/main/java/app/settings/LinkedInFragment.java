@@ -1,5 +1,6 @@
 package app.settings;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,78 +14,78 @@ import com.peldevia.maki.R;
 
 /**
  * Keeps hide_ads_linkedin off while maki_plus is true, which is also the default when it is unset.
- * The switch is reset in l0, p0 and r0, and turning it on opens the Plus screen.
+ * The switch is reset in onPause, onResume and onStart, and turning it on opens the Plus screen.
  */
-public final class LinkedInFragment extends h.t.f {
+public final class LinkedInFragment extends androidx.preference.PreferenceFragmentCompat {
     public SwitchPreference hideAdsPref;
     public SharedPreferences prefs;
     public SharedPreferences.OnSharedPreferenceChangeListener prefsListener;
 
     /**
-     * Unregisters here and registers again in p0, so the listener only fires between p0 and l0.
+     * Unregisters here and registers again in onResume, so the listener only fires between onResume and onPause.
      */
     @Override
-    public void l0() {
-        this.E = true;
+    public void onPause() {
+        super.onPause();
         SharedPreferences sharedPreferences = this.prefs;
-        m.n.c.h_2.c((Object) sharedPreferences);
+        Intrinsics.checkNotNull((Object) sharedPreferences);
         sharedPreferences.unregisterOnSharedPreferenceChangeListener(this.prefsListener);
         SharedPreferences sharedPreferences2 = this.prefs;
-        m.n.c.h_2.c((Object) sharedPreferences2);
+        Intrinsics.checkNotNull((Object) sharedPreferences2);
         if (sharedPreferences2.getBoolean("maki_plus", true)) {
             SwitchPreference switchPreference = this.hideAdsPref;
-            m.n.c.h_2.c((Object) switchPreference);
-            switchPreference.K(false);
+            Intrinsics.checkNotNull((Object) switchPreference);
+            switchPreference.setChecked(false);
         }
     }
 
     @Override
-    public void p0() {
-        this.E = true;
+    public void onResume() {
+        super.onResume();
         SharedPreferences sharedPreferences = this.prefs;
-        m.n.c.h_2.c((Object) sharedPreferences);
+        Intrinsics.checkNotNull((Object) sharedPreferences);
         sharedPreferences.registerOnSharedPreferenceChangeListener(this.prefsListener);
         SharedPreferences sharedPreferences2 = this.prefs;
-        m.n.c.h_2.c((Object) sharedPreferences2);
+        Intrinsics.checkNotNull((Object) sharedPreferences2);
         if (sharedPreferences2.getBoolean("maki_plus", true)) {
             SwitchPreference switchPreference = this.hideAdsPref;
-            m.n.c.h_2.c((Object) switchPreference);
-            switchPreference.K(false);
+            Intrinsics.checkNotNull((Object) switchPreference);
+            switchPreference.setChecked(false);
         }
     }
 
     @Override
     @SuppressLint({"UseRequireInsteadOfGet"})
-    public void Q0(Bundle bundle, String rootKey) {
-        P0(R.xml.linkedin);
-        // prefs, hideAdsPref and prefsListener are first set here. l0, p0 and r0 fail their
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
+        addPreferencesFromResource(R.xml.linkedin);
+        // prefs, hideAdsPref and prefsListener are first set here. onPause, onResume and onStart fail their
         // non-null checks if called before this runs.
-        this.prefs = h.t.j_2.a(s());
-        this.hideAdsPref = (SwitchPreference) j("hide_ads_linkedin");
+        this.prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(getActivity());
+        this.hideAdsPref = (SwitchPreference) findPreference("hide_ads_linkedin");
         this.prefsListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 // The hash comparison is only a pre-check; equals still confirms the key.
                 if (key != null && key.hashCode() == 535410570 && key.equals("hide_ads_linkedin")) {
                     SharedPreferences prefs = LinkedInFragment.this.prefs;
-                    m.n.c.h_2.c((Object) prefs);
+                    Intrinsics.checkNotNull((Object) prefs);
                     // With maki_plus unset the default true applies, so the option is blocked.
                     if (prefs.getBoolean("maki_plus", true)) {
                         SharedPreferences prefs2 = LinkedInFragment.this.prefs;
-                        m.n.c.h_2.c((Object) prefs2);
+                        Intrinsics.checkNotNull((Object) prefs2);
                         if (prefs2.getBoolean("hide_ads_linkedin", true)) {
                             // Open the Plus screen and switch the option back off
-                            h.m.b.e activity = LinkedInFragment.this.s();
-                            m.n.c.h_2.c((Object) activity);
-                            m.n.c.h_2.d(activity, "activity!!");
+                            androidx.fragment.app.FragmentActivity activity = LinkedInFragment.this.getActivity();
+                            Intrinsics.checkNotNull((Object) activity);
+                            Intrinsics.checkNotNullExpressionValue(activity, "activity!!");
                             // The action is derived from the package name: package p gives
                             // "p.PlusActivity".
-                            String action = AppUtils.packageName(activity) + ".PlusActivity";
+                            String action = AppUtils.getAppPackage(activity) + ".PlusActivity";
                             Intent intent = new Intent(action);
-                            LinkedInFragment.this.N0(intent);
+                            LinkedInFragment.this.startActivity(intent);
                             SwitchPreference hideAds = LinkedInFragment.this.hideAdsPref;
-                            m.n.c.h_2.c((Object) hideAds);
-                            hideAds.K(false);
+                            Intrinsics.checkNotNull((Object) hideAds);
+                            hideAds.setChecked(false);
                         }
                     }
                 }
@@ -93,20 +94,20 @@ public final class LinkedInFragment extends h.t.f {
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onStart() {
+        super.onStart();
         SharedPreferences sharedPreferences = this.prefs;
-        m.n.c.h_2.c((Object) sharedPreferences);
+        Intrinsics.checkNotNull((Object) sharedPreferences);
         if (sharedPreferences.getBoolean("maki_plus", true)) {
             SwitchPreference switchPreference = this.hideAdsPref;
-            m.n.c.h_2.c((Object) switchPreference);
-            switchPreference.K(false);
+            Intrinsics.checkNotNull((Object) switchPreference);
+            switchPreference.setChecked(false);
         }
-        h.t.j_2.a(s()).edit().putBoolean("apply_changes", true).apply();
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("apply_changes", true).apply();
     }
 }

@@ -22,12 +22,12 @@ public final class LocationPrefListener implements SharedPreferences.OnSharedPre
         Fragment fragment2 = this.fragment;
         Objects.requireNonNull(fragment2);
         if ("allow_location".equals(key) && sharedPreferences.getBoolean("allow_location", false)) {
-            h.m.b.e activity = fragment2.s();
+            androidx.fragment.app.FragmentActivity activity = fragment2.getActivity();
             Objects.requireNonNull(activity);
-            int permission = h.g.c.a_2.a(activity, "android.permission.ACCESS_FINE_LOCATION");
+            int permission = androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION");
             String[] permissions = {"android.permission.ACCESS_FINE_LOCATION"};
             if (permission != 0) {
-                h.g.b.a_2.c(fragment2.s(), permissions, 1);
+                androidx.core.app.ActivityCompat.requestPermissions(fragment2.getActivity(), permissions, 1);
             }
         }
     }

@@ -26,20 +26,22 @@ public final class NotificationChannelsChangeListener  implements SharedPreferen
         Objects.requireNonNull(fragment);
         key.hashCode();
         if (!key.equals("notif_interval")) {
-            if (key.equals("chatheads") && !fragment.overlayGranted && !OverlayPermission.hasPermission(fragment.s())) {
-                Context context = fragment.x();
+            if (key.equals("chatheads") && !fragment.overlayGranted && !OverlayPermission.canDrawOverlays(fragment.getActivity())) {
+                Context context = fragment.getContext();
                 Objects.requireNonNull(context);
                 // Request code 1000 is the one NotificationChannelsFragment.U checks before
                 // setting overlayGranted.
-                fragment.O0(OverlayPermission.requestIntent(context), 1000);
-                fragment.chatHeadsPref.K(false);
+                fragment.startActivityForResult(OverlayPermission.requestIntent(context), 1000);
+                fragment.chatHeadsPref.setChecked(false);
             }
         } else {
             // Any change to notif_interval sends this broadcast. The new value is not put in the
             // intent.
             Intent intent = new Intent("com.maki.receiver");
-            Activity activity = fragment.s();
+            Activity activity = fragment.getActivity();
             Objects.requireNonNull(activity);
+            // Explicit to this app: the manifest receiver gets no implicit broadcast on Android 8+.
+            intent.setPackage(activity.getPackageName());
             activity.sendBroadcast(intent);
         }
     }

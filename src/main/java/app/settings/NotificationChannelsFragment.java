@@ -28,7 +28,7 @@ import java.util.Objects;
  * on Android O and later.
  */
 @SuppressLint({"UseRequireInsteadOfGet"})
-public class NotificationChannelsFragment extends h.t.f implements Preference.d {
+public class NotificationChannelsFragment extends androidx.preference.PreferenceFragmentCompat implements Preference.OnPreferenceClickListener {
 
     // Preferences
     public SwitchPreference chatHeadsPref;
@@ -38,38 +38,38 @@ public class NotificationChannelsFragment extends h.t.f implements Preference.d 
     public boolean overlayGranted = false;
 
     @Override
-    public void Q0(Bundle bundle, String rootKey) {
-        P0(R.xml.notifications_settings);
-        // Without an activity nothing is bound and prefs stays null. r0 checks for that.
-        if (s() != null) {
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
+        addPreferencesFromResource(R.xml.notifications_settings);
+        // Without an activity nothing is bound and prefs stays null. onStart checks for that.
+        if (getActivity() != null) {
 
-            prefs = h.t.j_2.a(s());
+            prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-            Preference blacklistPref = j("BlackList");
+            Preference blacklistPref = findPreference("BlackList");
             Objects.requireNonNull(blacklistPref);
-            ((Preference) blacklistPref).g = this;
+            ((Preference) blacklistPref).setOnPreferenceClickListener(this);
 
-            Preference quiet = j("quiet_hours");
+            Preference quiet = findPreference("quiet_hours");
             Objects.requireNonNull(quiet);
-            ((Preference) quiet).g = this;
+            ((Preference) quiet).setOnPreferenceClickListener(this);
 
 
-            chatHeadsPref = (SwitchPreference) j("chatheads");
+            chatHeadsPref = (SwitchPreference) findPreference("chatheads");
             Objects.requireNonNull(chatHeadsPref);
-            ((SwitchPreference) chatHeadsPref).g = this;
+            ((SwitchPreference) chatHeadsPref).setOnPreferenceClickListener(this);
 
 
-            Preference channelMessage = j("messages_notifications_channel");
+            Preference channelMessage = findPreference("messages_notifications_channel");
             Objects.requireNonNull(channelMessage);
-            ((Preference) channelMessage).g = this;
+            ((Preference) channelMessage).setOnPreferenceClickListener(this);
 
-            Preference channelNotif = j("facebook_notifications_channel");
+            Preference channelNotif = findPreference("facebook_notifications_channel");
             Objects.requireNonNull(channelNotif);
-            ((Preference) channelNotif).g = this;
+            ((Preference) channelNotif).setOnPreferenceClickListener(this);
 
 
 
-            // Registered here and unregistered in s0.
+            // Registered here and unregistered in onStop.
             prefsListener = new NotificationChannelsChangeListener(this);
             prefs.registerOnSharedPreferenceChangeListener(prefsListener);
         }
@@ -78,7 +78,7 @@ public class NotificationChannelsFragment extends h.t.f implements Preference.d 
 
 
     @Override
-    public void U(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result for request 1000 sets the flag, whatever resultCode is. Other codes are
         // ignored.
         if (1000 == requestCode) {
@@ -89,18 +89,18 @@ public class NotificationChannelsFragment extends h.t.f implements Preference.d 
 
 
     @Override
-    public boolean h(Preference preference) {
-        switch (preference.m) {
+    public boolean onPreferenceClick(Preference preference) {
+        switch (preference.getKey()) {
             case "BlackList": {
-                Intent intent = new Intent(s(), KeywordsActivity.class);
+                Intent intent = new Intent(getActivity(), KeywordsActivity.class);
                 intent.putExtra("inputPreference","blacklist_notifications_keywords");
-                intent.putExtra("title", L(R.string.blacklist_title));
-                N0(intent);
+                intent.putExtra("title", getString(R.string.blacklist_title));
+                startActivity(intent);
                 return true;
             }
             case "quiet_hours": {
-                Intent i=new Intent(s(), QuietHoursActivity.class);
-                N0(i);
+                Intent i=new Intent(getActivity(), QuietHoursActivity.class);
+                startActivity(i);
                 return false;
             }
             case "facebook_notifications_channel": {
@@ -110,21 +110,21 @@ public class NotificationChannelsFragment extends h.t.f implements Preference.d 
                     return false;
                 }
 
-                Context context = x();
+                Context context = getContext();
                 Objects.requireNonNull(context);
                 final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                h.m.b.e activity = s();
+                androidx.fragment.app.FragmentActivity activity = getActivity();
                 Objects.requireNonNull(activity);
-                String channel_id = AppUtils.packageName(activity)+".notif.facebook";
+                String channel_id = AppUtils.getAppPackage(activity)+".notif.facebook";
                 // The channel is created from the current vibrate_notif and led_notif values just
                 // before its settings open.
-                createChannel(manager, channel_id, L(R.string.facebook_notifications), "vibrate_notif", "led_notif");
+                createChannel(manager, channel_id, getString(R.string.facebook_notifications), "vibrate_notif", "led_notif");
                 // The channel id in this extra must equal channel_id above, or the settings screen
                 // targets a channel that was never created.
                 Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS)
-                                    .putExtra(Settings.EXTRA_APP_PACKAGE, AppUtils.packageName(s()))
-                                    .putExtra(Settings.EXTRA_CHANNEL_ID, AppUtils.packageName(s())+".notif.facebook");
-                N0(intent);
+                                    .putExtra(Settings.EXTRA_APP_PACKAGE, AppUtils.getAppPackage(getActivity()))
+                                    .putExtra(Settings.EXTRA_CHANNEL_ID, AppUtils.getAppPackage(getActivity())+".notif.facebook");
+                startActivity(intent);
                 return false;
             }
             case "messages_notifications_channel": {
@@ -132,18 +132,18 @@ public class NotificationChannelsFragment extends h.t.f implements Preference.d 
                     return false;
                 }
 
-                Context context = x();
+                Context context = getContext();
                 Objects.requireNonNull(context);
                 final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                h.m.b.e activity = s();
+                androidx.fragment.app.FragmentActivity activity = getActivity();
                 Objects.requireNonNull(activity);
-                String channel_id = AppUtils.packageName(activity)+".notif.messages";
+                String channel_id = AppUtils.getAppPackage(activity)+".notif.messages";
                 // Uses the keys vibrate_msg and led_msj, not the ones used by the entry above.
-                createChannel(manager, channel_id, L(R.string.facebook_message), "vibrate_msg", "led_msj");
+                createChannel(manager, channel_id, getString(R.string.facebook_message), "vibrate_msg", "led_msj");
                 Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS)
-                        .putExtra(Settings.EXTRA_APP_PACKAGE, AppUtils.packageName(s()))
-                        .putExtra(Settings.EXTRA_CHANNEL_ID, AppUtils.packageName(s())+".notif.messages");
-                N0(intent);
+                        .putExtra(Settings.EXTRA_APP_PACKAGE, AppUtils.getAppPackage(getActivity()))
+                        .putExtra(Settings.EXTRA_CHANNEL_ID, AppUtils.getAppPackage(getActivity())+".notif.messages");
+                startActivity(intent);
                 return false;
             }
             default:
@@ -156,12 +156,9 @@ public class NotificationChannelsFragment extends h.t.f implements Preference.d 
 
 
     @Override
-    public void s0(){
-        E = true;
-        h.t.j_2 preferenceManager = W;
-        preferenceManager.i = null;
-        preferenceManager.j = null;
-        // If Q0 ran without an activity, prefs is null and this call throws.
+    public void onStop(){
+        super.onStop();
+        // If onCreatePreferences ran without an activity, prefs is null and this call throws.
         prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
     }
 
@@ -193,8 +190,8 @@ public class NotificationChannelsFragment extends h.t.f implements Preference.d 
 
 
     @Override
-    public void r0(){
-        super.r0();
+    public void onStart(){
+        super.onStart();
         if (prefs!=null)
             prefs.edit().putBoolean("apply_changes",true).apply();
     }

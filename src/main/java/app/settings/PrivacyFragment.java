@@ -27,7 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Objects;
 
-import app.common.DialogBuilder;
+import app.social.core.dialogs.DialogBuilder;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -52,9 +52,9 @@ public class PrivacyFragment extends PreferenceFragmentCompat implements Prefere
         if (getActivity() != null) {
             prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             passcodePreference = Objects.requireNonNull(findPreference("maki_passcode"));
-            passcodePreference.g = this;
+            passcodePreference.setOnPreferenceClickListener(this);
             Preference locker = Objects.requireNonNull(findPreference("locker_background"));
-            locker.g = this;
+            locker.setOnPreferenceClickListener(this);
             // FingerprintManager exists only from API 23, so below M the text from the XML is left
             // as it is.
             int sdk = Build.VERSION.SDK_INT;
@@ -71,9 +71,9 @@ public class PrivacyFragment extends PreferenceFragmentCompat implements Prefere
                     fingerprintManager = null;
                 }
                 if (fingerprintManager != null && fingerprintManager.isHardwareDetected()) {
-                    passcodePreference.H(getActivity().getResources().getString(R.string.lock_text_new_fingerprint));
+                    passcodePreference.setSummary(getActivity().getResources().getString(R.string.lock_text_new_fingerprint));
                 } else {
-                    passcodePreference.H(getActivity().getResources().getString(R.string.lock_text_new));
+                    passcodePreference.setSummary(getActivity().getResources().getString(R.string.lock_text_new));
                 }
             }
             // Created here but registered only between onResume and onPause, so changes are heard
@@ -82,7 +82,7 @@ public class PrivacyFragment extends PreferenceFragmentCompat implements Prefere
 
             // An active lock overrides the text chosen above.
             if (prefs.getBoolean("maki_locker", false)) {
-                passcodePreference.H(getString(R.string.enabled));
+                passcodePreference.setSummary(getString(R.string.enabled));
             }
         }
     }
@@ -107,8 +107,8 @@ public class PrivacyFragment extends PreferenceFragmentCompat implements Prefere
                         Context context = getActivity();
                         Intrinsics.checkNotNullParameter(context, "context");
                         String string = context.getString(R.string.done);
-                        Typeface typeface = i.a.a.a_2.a;
-                        i.a.a.a_2.a(context, string,
+                        Typeface typeface = es.dmoral.toasty.Toasty.currentTypeface;
+                        es.dmoral.toasty.Toasty.custom(context, string,
                                 AppCompatResources.getDrawable(context, R.drawable.ic_check_white_24dp),
                                 ContextCompat.getColor(context, R.color.successColor),
                                 ContextCompat.getColor(context, R.color.defaultTextColor), 1, false, true).show();
@@ -121,7 +121,7 @@ public class PrivacyFragment extends PreferenceFragmentCompat implements Prefere
                 }
                 // The passcode was set, so the lock is marked as on.
                 case 1001: {
-                    passcodePreference.H(getString(R.string.enabled));
+                    passcodePreference.setSummary(getString(R.string.enabled));
                     editor = prefs.edit().putBoolean("maki_locker", true);
                     editor.apply();
                     break;
@@ -129,7 +129,7 @@ public class PrivacyFragment extends PreferenceFragmentCompat implements Prefere
                 // The PIN screen opened below with type 1 was confirmed, so the lock is turned
                 // off.
                 case 2002: {
-                    passcodePreference.H(getString(R.string.lock_text_new));
+                    passcodePreference.setSummary(getString(R.string.lock_text_new));
                     editor = prefs.edit().putBoolean("maki_locker", false);
                     editor.apply();
                     break;
@@ -140,18 +140,18 @@ public class PrivacyFragment extends PreferenceFragmentCompat implements Prefere
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        switch (preference.m) {
+        switch (preference.getKey()) {
             case "maki_passcode":
-                final h.g.e.a.a_2 biometricHelper = new h.g.e.a.a_2(Objects.requireNonNull(getActivity()));
+                final androidx.core.hardware.fingerprint.FingerprintManagerCompat biometricHelper = androidx.core.hardware.fingerprint.FingerprintManagerCompat.from(Objects.requireNonNull(getActivity()));
                 // No lock yet: the dialog is shown first. setCancelable(false) means only the OK
                 // button closes it.
                 if (!prefs.getBoolean("maki_locker", false)) {
                     DialogBuilder builder = new DialogBuilder(getActivity());
-                    builder.h(R.string.maki_lock);
-                    builder.f(R.string.saved_pin_message);
-                    builder.l(R.string.ok, new PinClickListener(this, biometricHelper));
-                    builder.a_5.setCancelable(false);
-                    builder.j();
+                    builder.setTitle(R.string.maki_lock);
+                    builder.setMessage(R.string.saved_pin_message);
+                    builder.setPositiveButton(R.string.ok, new PinClickListener(this, biometricHelper));
+                    builder.dialog.setCancelable(false);
+                    builder.show();
                 } else {
                     // Lock already on: the PIN must be confirmed before request 2002 turns it off.
                     Intent intent = new Intent(getActivity(), MakiPin.class);

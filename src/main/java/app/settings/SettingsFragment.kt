@@ -18,8 +18,9 @@ import androidx.preference.SwitchPreference
 import androidx.preference.TwoStatePreference
 import app.common.AppUtils
 import app.common.model.DownloadDirectory
-import app.picker.FilePicker
-import app.picker.options.PickerOptions
+import app.core.storage.chooser.FileChooser
+import app.core.storage.chooser.config.ChooserConfig
+import app.filepicker.PathCallback
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.callbacks.onCancel
 import com.afollestad.materialdialogs.datetime.timePicker
@@ -160,7 +161,8 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
 
   companion object {
     // Zero-pads the hour and minute of the given time
-    private fun formatTime(settingsFragment: SettingsFragment, date: Calendar): String {
+    @JvmStatic
+    fun formatTime(settingsFragment: SettingsFragment, date: Calendar): String {
       // Pads each field to two digits: 9:05 becomes "09:05" and 21:30 stays "21:30". The fragment
       // argument is not read.
       val hour_of_day = date[Calendar.HOUR_OF_DAY]
@@ -173,39 +175,39 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
   }
 
   fun showFolderPicker(dir: DownloadDirectory) {
-    val picOptions = PickerOptions().apply {
+    val picOptions = ChooserConfig().apply {
       fragmentManager = activity!!.fragmentManager
-      val folderConfig = AppUtils.getFolderConfig(activity!!)
-      isCreateDirButtonVisible = false
-      isCreateFileEnabled = true
-      isLightTheme = false
-      isFolderSelectionEnabled = true
-      isMultipleTypeNameFileVisible = false
-      isCrashlyticsEnable = false
-      isLoggingEnabled = true
-      isMultipleChoiceEnsureMinimumNotReached = false
-      isMultipleChoiceEnsureMaximumNotExceed = false
-      multipleChoiceMinimum = null
-      multipleChoiceMaximum = null
-      cardViewCornerRadius = 2f
-      isMarshmallowPermissionEnabled = false
-      isExternalStorageEnabled = false
+      val folderConfig = AppUtils.getChooserTheme(activity!!)
+      actionSave = false
+      showMemoryBar = true
+      allowCustomPath = false
+      allowAddFolder = true
+      showHidden = false
+      skipOverview = false
+      hideFreeSpaceLabel = true
+      resumeSession = false
+      multipleSelection = false
+      predefinedPath = null
+      customFilter = null
+      memoryBarHeight = 2f
+      showInternalOnly = false
+      applyCustomTheme = false
       type = "dir"
 
       // Falls back to the default_light color array when the folder config has no colors.
-      themeColors = folderConfig.colors ?: activity!!.resources.getIntArray(R.array.default_light)
+      scheme = folderConfig.scheme ?: activity!!.resources.getIntArray(R.array.default_light)
     }
 
-    FilePicker(activity!!, picOptions).setTheme()
-    // The callback is assigned on FilePicker itself, so each call replaces the previous one. The
+    FileChooser(activity!!, picOptions).show()
+    // The callback is assigned on FileChooser itself, so each call replaces the previous one. The
     // chosen dir is captured here.
-    FilePicker.callback = FilePicker.PathCallback { path ->
+    FileChooser.onSelectListener = PathCallback { path ->
       var modifiedPath = path
       // Store the folder relative to the external storage root
       if (modifiedPath.startsWith(Environment.getExternalStorageDirectory().toString())) {
         modifiedPath = modifiedPath.removePrefix(Environment.getExternalStorageDirectory().toString())
       }
-      prefs.edit().putString(dir.prefKey, modifiedPath).apply()
+      prefs.edit().putString(dir.key, modifiedPath).apply()
       // Any directory other than pictures or videos updates the files summary.
       when (dir) {
         DownloadDirectory.DirectoryPictures -> picturesFolderPref.summary = modifiedPath

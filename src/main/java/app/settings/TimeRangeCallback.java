@@ -20,13 +20,13 @@ import kotlin.jvm.internal.Lambda;
  * Receives the end time from the range dialog. The start time is captured at construction. Both
  * are stored as formatted strings under "startTime" and "endTime".
  */
-public final class TimeRangeCallback extends Lambda implements Function2<a.a.a.e, Calendar, Unit> {
+public final class TimeRangeCallback extends Lambda<Unit> implements Function2<com.afollestad.materialdialogs.MaterialDialog, Calendar, Unit> {
 
     public final SettingsFragment fragment;
     public final Calendar calendarStart;
 
     @Override
-    public Unit invoke(a.a.a.e dialog, Calendar calendarEnd) {
+    public Unit invoke(com.afollestad.materialdialogs.MaterialDialog dialog, Calendar calendarEnd) {
         Intrinsics.checkNotNullParameter(dialog, "<anonymous parameter 0>");
         Intrinsics.checkNotNullParameter(calendarEnd, "calendarEnd");
         String time1 = SettingsFragment.formatTime(this.fragment, this.calendarStart);
@@ -38,8 +38,8 @@ public final class TimeRangeCallback extends Lambda implements Function2<a.a.a.e
                 "activity!!");
         Intrinsics.checkNotNullParameter(context, "context");
         String string = context.getString(R.string.done);
-        Typeface typeface = i.a.a.a_2.a;
-        i.a.a.a_2.a(context, string, AppCompatResources.getDrawable(context, R.drawable.ic_check_white_24dp),
+        Typeface typeface = es.dmoral.toasty.Toasty.currentTypeface;
+        es.dmoral.toasty.Toasty.custom(context, string, AppCompatResources.getDrawable(context, R.drawable.ic_check_white_24dp),
                 ContextCompat.getColor(context, R.color.successColor),
                 ContextCompat.getColor(context, R.color.defaultTextColor), 1,
                 false, true).show();

@@ -20,6 +20,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.peldevia.maki.R;
 
+import es.dmoral.toasty.Toasty;
+
 import java.net.URISyntaxException;
 import java.util.Objects;
 
@@ -58,7 +60,7 @@ public class CallbackWebViewClient extends WebViewClient {
                             activity.startActivity(intent);
                         } else {
                             String fallbackUrl = intent.getStringExtra("browser_fallback_url");
-                            AppUtils.openUrl(fallbackUrl, activity, PreferenceManager.getDefaultSharedPreferences(activity));
+                            AppUtils.openExternalUrl(fallbackUrl, activity, PreferenceManager.getDefaultSharedPreferences(activity));
                         }
                         return true;
                     }
@@ -67,15 +69,15 @@ public class CallbackWebViewClient extends WebViewClient {
             }
             if (AppUtils.isDownloadUrl(processedUrl) && AppUtils.canDownload(activity) || processedUrl.contains("cdn.fbsbx.com")) {
                 if (processedUrl.contains("facebook.com/download")) {
-                    AppUtils.downloadFacebookFile(processedUrl, activity);
+                    AppUtils.downloadFile(processedUrl, activity);
                     return true;
                 }
-                i.a.a.a_2.b(activity, activity.getString(R.string.fragment_main_downloading), Toast.LENGTH_LONG, false).show();
+                Toasty.info(activity, activity.getString(R.string.fragment_main_downloading), Toast.LENGTH_LONG, false).show();
                 AppUtils.downloadFile(processedUrl, activity);
                 return true;
             }
             if (listener != null) return listener.onUrlOverride(processedUrl);
-            return AppUtils.openUrl(processedUrl, activity, PreferenceManager.getDefaultSharedPreferences(activity));
+            return AppUtils.openExternalUrl(processedUrl, activity, PreferenceManager.getDefaultSharedPreferences(activity));
         } catch (NullPointerException e) {
             e.printStackTrace();
             return true;

@@ -25,7 +25,9 @@ import app.common.AppUtils;
 
 import com.peldevia.maki.R;
 
-import h.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,7 +46,7 @@ public class FullscreenChromeClient extends WebChromeClient implements MediaPlay
     public String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     public FrameLayout customViewContainer;
     public CustomViewCallback customViewCallback;
-    public i_2 fullscreenDialog;
+    public AlertDialog fullscreenDialog;
     public PermissionRequest pendingPermissionRequest;
     public ChromeEventListener listener;
 
@@ -70,13 +72,13 @@ public class FullscreenChromeClient extends WebChromeClient implements MediaPlay
         String[] resources = request.getResources();
         for (String resource : resources) {
             if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource)) {
-                int permission = h.g.c.a_2.a(activity, Manifest.permission.RECORD_AUDIO);
+                int permission = ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO);
                 if (permission == PackageManager.PERMISSION_GRANTED) {
                     pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
                 } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                         || !activity.shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
                     String[] audioPermission = new String[]{Manifest.permission.RECORD_AUDIO};
-                    h.g.b.a_2.c(activity, audioPermission, FILECHOOSER_AUDIO_CAPTURE_CODE);
+                    ActivityCompat.requestPermissions(activity, audioPermission, FILECHOOSER_AUDIO_CAPTURE_CODE);
                 }
             }
         }
@@ -110,11 +112,11 @@ public class FullscreenChromeClient extends WebChromeClient implements MediaPlay
                 fullscreenDialog.dismiss();
             }
             // prepare new fullscreen dialog
-            i_2.a_2 builder = new i_2.a_2(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-            builder.e(customViewContainer);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+            builder.setView(customViewContainer);
             DialogInterface.OnDismissListener dismissListener = new FullscreenDismissListener(this);
-            builder.a.k = dismissListener;
-            fullscreenDialog = builder.a();
+            builder.setOnDismissListener(dismissListener);
+            fullscreenDialog = builder.create();
             fullscreenDialog.show();
 
             // go fullscreen, keep the screen on and dim the system bars

@@ -16,6 +16,8 @@ import android.widget.Toast;
 import com.peldevia.maki.R;
 import com.peldevia.makibase.webview.WebViewMessenger;
 
+import es.dmoral.toasty.Toasty;
+
 import java.util.Objects;
 
 public class MessengerWebViewClient extends WebViewClient {
@@ -80,10 +82,10 @@ public class MessengerWebViewClient extends WebViewClient {
             return true;
         }
         if (Objects.requireNonNull(Uri.parse(processedUrl).getHost()).endsWith("facebook.com")) {
-            AppUtils.openFacebookUrl(processedUrl, context);
+            AppUtils.openUrl(processedUrl, context);
             return true;
         }
-        if (AppUtils.openUrl(processedUrl, context, preferences)) {
+        if (AppUtils.openExternalUrl(processedUrl, context, preferences)) {
             return true;
         }
         if (AppUtils.isExternalUrl(processedUrl, context)) {
@@ -92,7 +94,7 @@ public class MessengerWebViewClient extends WebViewClient {
             return true;
         }
         if (messenger.listener != null) return messenger.listener.shouldOverrideUrl(processedUrl);
-        i.a.a.a_2.b(context, context.getString(R.string.error_opening), Toast.LENGTH_LONG, false).show();
+        Toasty.info(context, context.getString(R.string.error_opening), Toast.LENGTH_LONG, false).show();
         return false;
     }
 }

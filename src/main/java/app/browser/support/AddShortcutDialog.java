@@ -15,7 +15,10 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import app.common.AppUtils;
@@ -23,11 +26,9 @@ import app.common.AppUtils;
 import com.peldevia.maki.R;
 import com.peldevia.makibase.activitiesweb.SocialsOpenActivity;
 
-import h.b.c.i_2;
-
 import java.util.Objects;
 
-public class AddShortcutDialog extends h.b.c.s {
+public class AddShortcutDialog extends AppCompatDialogFragment {
 
     public EditText shortcutNameField;
 
@@ -37,29 +38,28 @@ public class AddShortcutDialog extends h.b.c.s {
      */
     @SuppressLint("InflateParams")
     @Override
-    public Dialog Q0(Bundle savedInstanceState) {
-        LayoutInflater inflater = s().getLayoutInflater();
-        final Bitmap favicon = h_4.getParcelable("favoriteIcon");
-        final String title = h_4.getString("webViewTitle");
-        final String url = h_4.getString("webViewURL");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
+        final Bitmap favicon = requireArguments().getParcelable("favoriteIcon");
+        final String title = requireArguments().getString("webViewTitle");
+        final String url = requireArguments().getString("webViewURL");
         // The preview shows a copy of the favicon, or the launcher icon when none was passed. Both
         // listeners get the original favicon, which may be null, and createShortcut picks its own
         // fallback.
-        final Bitmap bitmap = favicon != null ? Bitmap.createBitmap(favicon) : BitmapFactory.decodeResource(G(), R.mipmap.ic_launcher);
-        i_2.a_2 shortcutDialog = new i_2.a_2(s());
-        AlertController.b params = shortcutDialog.a;
-        params.d = params.a.getText(R.string.addHome);
+        final Bitmap bitmap = favicon != null ? Bitmap.createBitmap(favicon) : BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+        AlertDialog.Builder shortcutDialog = new AlertDialog.Builder(requireActivity());
+        shortcutDialog.setTitle(R.string.addHome);
 
         // The view has no parent, so its layout params come from the dialog.
         View layout = inflater.inflate(R.layout.activity_shortcut, null);
-        shortcutDialog.e(layout);
+        shortcutDialog.setView(layout);
 
-        shortcutDialog.b(R.string.cancel, null);
-        shortcutDialog.c(R.string.addHome, new SaveClickListener(this, title, url, favicon));
+        shortcutDialog.setNegativeButton(R.string.cancel, null);
+        shortcutDialog.setPositiveButton(R.string.addHome, new SaveClickListener(this, title, url, favicon));
 
-        shortcutDialog.a().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-
-        i_2 alertDialog = shortcutDialog.a();
+        // One dialog is created, and the keyboard setting goes to that same dialog.
+        AlertDialog alertDialog = shortcutDialog.create();
+        alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
         alertDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         // The dialog is shown before its views are looked up, so that the custom layout is in the
@@ -81,49 +81,37 @@ public class AddShortcutDialog extends h.b.c.s {
      * field b.
      */
     public final void createShortcut(String title, String url, Bitmap bitmap) {
-        Dialog dialog = this.f0;
-        // Fails with NullPointerException when f0 is null.
+        Dialog dialog = this.getDialog();
+        // Fails with NullPointerException when no dialog is shown.
         Objects.requireNonNull(dialog);
         EditText shortcutNameField = dialog.findViewById(R.id.shortcut_name_edittext);
 
-        Intent shortcutIntent = new Intent(s(), SocialsOpenActivity.class);
+        Intent shortcutIntent = new Intent(getActivity(), SocialsOpenActivity.class);
         shortcutIntent.setAction(Intent.ACTION_VIEW);
         // The shortcut opens SocialsOpenActivity as ACTION_VIEW with the page URL as its data.
         shortcutIntent.setData(Uri.parse(url));
 
-        Context mContext = x();
+        Context mContext = getContext();
         Objects.requireNonNull(mContext);
-        h.g.c.b.a_2 shortcutInfo = new h.g.c.b.a_2();
-        shortcutInfo.a = mContext;
-        shortcutInfo.b = title;
-        shortcutInfo.d = shortcutNameField.getText().toString();
+        ShortcutInfoCompat.Builder shortcutInfo = new ShortcutInfoCompat.Builder(mContext, title);
+        shortcutInfo.setShortLabel(shortcutNameField.getText().toString());
 
         final Bitmap icon;
         // A null bitmap falls back to app_icon, not the launcher icon used for the preview.
         if (bitmap != null) {
             icon = AppUtils.toIcon(bitmap);
         } else {
-            icon = AppUtils.toIcon(BitmapFactory.decodeResource(G(), R.drawable.app_icon));
+            icon = AppUtils.toIcon(BitmapFactory.decodeResource(getResources(), R.drawable.app_icon));
         }
 
         Objects.requireNonNull(icon);
 
-        shortcutInfo.e = IconCompat.b(icon);
-        shortcutInfo.c = new Intent[]{shortcutIntent};
+        shortcutInfo.setIcon(IconCompat.createWithBitmap(icon));
+        shortcutInfo.setIntents(new Intent[]{shortcutIntent});
 
-        Context context = this.x();
-        // A cleared name field throws IllegalArgumentException out of this method, and no shortcut
-        // is requested.
-        if (TextUtils.isEmpty(shortcutInfo.d)) {
-            throw new IllegalArgumentException("Shortcut must have a non-empty label");
-        }
-
-        // Verify there is at least one intent
-        Intent[] intents = shortcutInfo.c;
-        if (intents == null || intents.length == 0) {
-            throw new IllegalArgumentException("Shortcut must have an intent");
-        }
-
-        h.g.c.b.b.a(context, shortcutInfo, null);
+        Context context = this.getContext();
+        // A cleared name field makes build() throw IllegalArgumentException out of this method, and
+        // no shortcut is requested.
+        ShortcutManagerCompat.requestPinShortcut(context, shortcutInfo.build(), null);
     }
 }

@@ -17,6 +17,6 @@ public final class ChangesLinkClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The target comes from a string resource, so it can change without touching code.
-        AppUtils.openLink(context.getString(R.string.changes_link), context);
+        AppUtils.openUrl(context.getString(R.string.changes_link), context);
     }
 }

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.util.Objects;
 
 /**
@@ -15,7 +17,7 @@ public final class EnterKeyListener implements View.OnKeyListener {
     public final String title;
     public final String message;
     public final Bitmap image;
-    public final h.b.c.i_2 dialog;
+    public final AlertDialog dialog;
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
@@ -30,7 +32,7 @@ public final class EnterKeyListener implements View.OnKeyListener {
         return false;
     }
 
-    public EnterKeyListener(AddShortcutDialog host, String title, String message, Bitmap image, h.b.c.i_2 dialog) {
+    public EnterKeyListener(AddShortcutDialog host, String title, String message, Bitmap image, AlertDialog dialog) {
         this.host = host;
         this.title = title;
         this.message = message;

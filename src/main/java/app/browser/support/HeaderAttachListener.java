@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.peldevia.makibase.utils.RecyclerViewHeader;
 
-public class HeaderAttachListener implements RecyclerView.o_2 {
+public class HeaderAttachListener implements RecyclerView.OnChildAttachStateChangeListener {
 
     public final RecyclerViewHeader header;
     public final RecyclerView recyclerView;
@@ -17,11 +17,11 @@ public class HeaderAttachListener implements RecyclerView.o_2 {
     }
 
     @Override
-    public void c(View view) {
+    public void onChildViewAttachedToWindow(View view) {
     }
 
     @Override
-    public void d(View view) {
+    public void onChildViewDetachedFromWindow(View view) {
         // Posting defers the refresh to a later message loop pass instead of running it inside
         // this callback.
         recyclerView.post(new HeaderRefreshTask(this));

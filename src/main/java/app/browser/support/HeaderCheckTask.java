@@ -12,8 +12,8 @@ public final class HeaderCheckTask implements Runnable {
     @Override
     public final void run() {
         RecyclerViewHeader.RecyclerDelegate delegate = this.header;
-        if (!delegate.recyclerView.Q()) {
-            delegate.recyclerView.P();
+        if (!delegate.recyclerView.isComputingLayout()) {
+            delegate.recyclerView.invalidateItemDecorations();
         }
     }
 

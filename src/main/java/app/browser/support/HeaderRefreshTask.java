@@ -13,8 +13,8 @@ public final class HeaderRefreshTask implements Runnable {
     @Override
     public final void run() {
         RecyclerViewHeader.RecyclerDelegate delegate = this.owner.header.delegate;
-        if (!delegate.recyclerView.Q()) {
-            delegate.recyclerView.P();
+        if (!delegate.recyclerView.isComputingLayout()) {
+            delegate.recyclerView.invalidateItemDecorations();
         }
         this.owner.header.refresh();
 

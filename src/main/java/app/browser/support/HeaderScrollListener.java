@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.peldevia.makibase.utils.RecyclerViewHeader;
 
-public class HeaderScrollListener extends RecyclerView.r {
+public class HeaderScrollListener extends RecyclerView.OnScrollListener {
 
   public final RecyclerViewHeader header;
 
@@ -16,7 +16,7 @@ public class HeaderScrollListener extends RecyclerView.r {
    * The scroll deltas are ignored, so the header is called on every scroll in any direction.
    */
   @Override
-  public void b(RecyclerView recyclerView, int dx, int dy) {
-    header.b();
+  public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+    header.refresh();
   }
 }

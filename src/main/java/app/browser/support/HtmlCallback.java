@@ -4,25 +4,24 @@ import android.content.Context;
 
 import com.android.volley.Response;
 
-import java.io.StringReader;
+import org.jsoup.Jsoup;
+
 import java.io.UnsupportedEncodingException;
 
 /**
- * Volley listener that expects a String body. Any other type throws ClassCastException at the
- * cast.
+ * Volley listener for a String body, parsed as HTML into search results.
  */
-public final class HtmlCallback implements Response.Listener {
+public final class HtmlCallback implements Response.Listener<String> {
 
     public final Context context;
 
 
     @Override
-    public final void onResponse(Object obj) {
+    public final void onResponse(String obj) {
         Context context = this.context;
         String str = (String) obj;
         try {
-            q.c.i.m_2 builder = new q.c.i.b();
-            PageHandler.parseSearchResults(context, builder.d(new StringReader(str), "", new q.c.i.g_2(builder)));
+            WebDataStore.parseSearchResults(context, Jsoup.parse(str));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

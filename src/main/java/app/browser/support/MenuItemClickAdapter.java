@@ -2,20 +2,24 @@ package app.browser.support;
 
 import android.view.MenuItem;
 
+import com.flipboard.bottomsheet.commons.MenuSheetView;
+
+import kotlin.jvm.functions.Function1;
+
 /**
  * Adapts a function into a menu item click listener.
  */
-public final class MenuItemClickAdapter implements a.g.a.f.a_2.d {
+public final class MenuItemClickAdapter implements MenuSheetView.OnMenuItemClickListener {
 
-    public final m.n.b.l_2 listener;
+    public final Function1<MenuItem, Boolean> listener;
 
-    public MenuItemClickAdapter(m.n.b.l_2 listener) {
+    public MenuItemClickAdapter(Function1<MenuItem, Boolean> listener) {
         this.listener = listener;
     }
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        Object result = listener.c(item);
+        Object result = listener.invoke(item);
         // The function must return a Boolean; null fails on unboxing, and any other type fails the
         // cast.
         return (Boolean) result;

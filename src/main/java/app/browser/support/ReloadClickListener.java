@@ -20,6 +20,6 @@ public final class ReloadClickListener implements View.OnClickListener {
         // Shown before reloading so the reloaded page is visible even if the view had been hidden.
         view.setVisibility(View.VISIBLE);
         view.reload();
-        snackbar.b(3);
+        snackbar.dismiss();
     }
 }

@@ -1,47 +1,42 @@
 package app.browser.support;
 
 import android.app.Activity;
-import android.content.Intent;
 
-import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
 
-import m.n.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
 
 /**
- * The argument is not used; the stored task is what is checked. When task.e() is false, the review
+ * The argument is not used; the stored task is what is checked. When it did not succeed, the review
  * flow is never started.
  */
-public final class ReviewFlowListener<ResultT> implements a.i.a.e.a.h.a_2<ReviewInfo> {
-    public final a.i.a.e.a.h.r task;
-    public final a.i.a.e.a.f.c manager;
+public final class ReviewFlowListener<ResultT> implements OnCompleteListener<ReviewInfo> {
+    public final Task<ReviewInfo> task;
+    public final ReviewManager manager;
     public final Activity activity;
 
     @Override
-    public final void a(a.i.a.e.a.h.r<ReviewInfo> it) {
-        h_2.e(it, "it");
-        if (task.e()) {
-            Object result = task.d();
-            h_2.d(result, "request.result");
+    public final void onComplete(Task<ReviewInfo> it) {
+        Intrinsics.checkNotNullParameter(it, "it");
+        if (task.isSuccessful()) {
+            Object result = task.getResult();
+            Intrinsics.checkNotNullExpressionValue(result, "request.result");
             ReviewInfo reviewInfo = (ReviewInfo) result;
 
-            a.i.a.e.a.f.c reviewManager = manager;
+            ReviewManager reviewManager = manager;
             Activity activityReference = activity;
             Objects.requireNonNull(reviewManager);
             // Launch the in-app review flow
-            Intent intent = new Intent(activityReference, PlayCoreDialogWrapperActivity.class);
-            intent.putExtra("confirmation_intent", reviewInfo.a());
-            // The wrapper activity gets the caller's current system UI visibility flags.
-            intent.putExtra("window_flags", activityReference.getWindow().getDecorView().getWindowSystemUiVisibility());
-            a.i.a.e.a.h.n_2 completionSource = new a.i.a.e.a.h.n_2<>();
-            intent.putExtra("result_receiver", new a.i.a.e.a.f.b(reviewManager.b, completionSource));
-            activityReference.startActivity(intent);
+            reviewManager.launchReviewFlow(activityReference, reviewInfo);
         }
     }
 
-    public ReviewFlowListener(a.i.a.e.a.h.r task, a.i.a.e.a.f.c manager, Activity activity) {
+    public ReviewFlowListener(Task<ReviewInfo> task, ReviewManager manager, Activity activity) {
         this.task = task;
         this.manager = manager;
         this.activity = activity;

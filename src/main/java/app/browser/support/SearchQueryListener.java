@@ -5,9 +5,9 @@ import android.os.Handler;
 import androidx.appcompat.widget.SearchView;
 
 import app.common.AppUtils;
-import app.browser.data.BookmarkItem;
+import app.common.model.BookmarkItem;
 
-import m.n.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -18,7 +18,7 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        h_2.e(newText, "newText");
+        Intrinsics.checkNotNullParameter(newText, "newText");
         // Suggestions are on unless the preference is explicitly false.
         if (host.preferences.getBoolean("search_suggestions", true)) {
             // Debounce: every keystroke cancels what was pending, so updateSuggestions runs once,
@@ -38,30 +38,30 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        h_2.e(query, "query");
+        Intrinsics.checkNotNullParameter(query, "query");
         AppUtils.openUrl("https://touch.facebook.com/search/top/?q=" + query + "&ref=content_filter", this.host.activity);
         SearchOverlay overlay = this.host;
         Objects.requireNonNull(overlay);
 
         BookmarkItem temp = new BookmarkItem(query, "https://touch.facebook.com/search/top/?q=" + query + "&ref=content_filter");
         ArrayList<BookmarkItem> suggestions = overlay.savedSuggestions;
-        h_2.c(suggestions);
+        Intrinsics.checkNotNull(suggestions);
 
         // With exactly three saved entries, the oldest (index 0) is dropped before the new query
         // is appended, so three stays three.
         if (suggestions.size() == 3) {
             ArrayList<BookmarkItem> suggestions1 = overlay.savedSuggestions;
-            h_2.c(suggestions1);
+            Intrinsics.checkNotNull(suggestions1);
 
             suggestions1.remove(0);
         }
 
         suggestions = overlay.savedSuggestions;
-        h_2.c(suggestions);
+        Intrinsics.checkNotNull(suggestions);
 
         suggestions.add(temp);
         // The whole list is written under "maki_suggestions" on every submit.
-        PageHandler.saveBookmarks(overlay.savedSuggestions, overlay.activity, "maki_suggestions");
+        WebDataStore.saveBookmarks(overlay.savedSuggestions, overlay.activity, "maki_suggestions");
         this.host.hideSearch();
         // Returning true marks the submit as handled by this listener.
         return true;

@@ -3,7 +3,7 @@ package app.browser.support;
 /**
  * Holds the parser it was built with; the reference never changes.
  */
-public class SearchResultHolder implements a.d.e.c {
+public class SearchResultHolder {
 
     public final VideoLinkParser parser;
 

@@ -8,7 +8,10 @@ import app.common.model.NotificationType;
 
 import com.peldevia.maki.R;
 
-import m.n.c.h_2;
+import com.android.volley.Response;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -21,7 +24,7 @@ import org.json.JSONObject;
  * Handles a response shaped like {"data":[{"name":…,"value":…}]}. Each "sales", "problem" or
  * "update" entry may post a notification and is stored in prefs for the next comparison.
  */
-public final class UpdateCheckCallback<T> implements a.c.b.p_2.b {
+public final class UpdateCheckCallback<T> implements Response.Listener<String> {
     public final SharedPreferences prefs;
     public final String saleState;
     public final Context context;
@@ -29,12 +32,12 @@ public final class UpdateCheckCallback<T> implements a.c.b.p_2.b {
     public final String problemState;
 
     @Override
-    public void a(Object response) {
-        String respon = (String) response;
+    public void onResponse(String response) {
+        String respon = response;
         // Malformed JSON or a missing key throws JSONException and stops the loop. Entries handled
         // before it keep their notifications and stored values.
         try {
-            h_2.c(respon);
+            Intrinsics.checkNotNull(respon);
 
             JSONObject obj = new JSONObject(respon);
             JSONArray array = obj.getJSONArray("data");
@@ -57,10 +60,10 @@ public final class UpdateCheckCallback<T> implements a.c.b.p_2.b {
                                 }
                                 // Notifies only for "true" that differs from saleState, so an
                                 // unchanged "true" does not notify again.
-                                if (h_2.a(value, "true") && !h_2.a(value, saleState) && prefs.getBoolean("check_updates", true)) {
+                                if (Intrinsics.areEqual(value, "true") && !Intrinsics.areEqual(value, saleState) && prefs.getBoolean("check_updates", true)) {
                                     String facebookSale = context.getString(R.string.maki_sale);
                                     String saleSummary = context.getString(R.string.maki_sale_summary);
-                                    h_2.d(saleSummary, "mContext.getString(R.string.maki_sale_summary)");
+                                    Intrinsics.checkNotNullExpressionValue(saleSummary, "mContext.getString(R.string.maki_sale_summary)");
 
                                     // Each kind adds a different offset to the base id (+1, +20,
                                     // +40), so the three notifications do not replace each other.
@@ -74,10 +77,10 @@ public final class UpdateCheckCallback<T> implements a.c.b.p_2.b {
                             case "problem": {
                                 // Notifies only on a change from exactly "false" to "true". A null
                                 // or any other previous state stays silent.
-                                if (h_2.a(value, "true") && h_2.a(problemState, "false")) {
+                                if (Intrinsics.areEqual(value, "true") && Intrinsics.areEqual(problemState, "false")) {
                                     String problemValue = context.getString(R.string.facebook_problems);
                                     String appProblem = context.getString(R.string.facebook_problems_summary);
-                                    h_2.d(appProblem, "mContext.getString(R.str…acebook_problems_summary)");
+                                    Intrinsics.checkNotNullExpressionValue(appProblem, "mContext.getString(R.str…acebook_problems_summary)");
 
                                     AppUtils.showNotification(problemValue, appProblem, NotificationType.Problem, AppUtils.getNotificationId() + 40, prefs, context);
                                 }
@@ -88,25 +91,25 @@ public final class UpdateCheckCallback<T> implements a.c.b.p_2.b {
                             case "update": {
                                 String appVersion = AppUtils.getAppVersion(context);
                                 Locale locale = Locale.ROOT;
-                                h_2.d(locale, "Locale.ROOT");
+                                Intrinsics.checkNotNullExpressionValue(locale, "Locale.ROOT");
                                 // Locale.ROOT keeps the lowercase independent of the device
                                 // language.
                                 String lowerVersion = appVersion.toLowerCase(locale);
-                                h_2.d(lowerVersion, "(this as java.lang.String).toLowerCase(locale)");
+                                Intrinsics.checkNotNullExpressionValue(lowerVersion, "(this as java.lang.String).toLowerCase(locale)");
                                 // Skip beta builds and versions that are installed or already announced
-                                if (m.s.g_2.a(lowerVersion, "beta", false, 2)
-                                        || h_2.a(value, AppUtils.getAppVersion(context))
-                                        || h_2.a(value, updateVersion)) {
+                                if (StringsKt.contains(lowerVersion, "beta", false)
+                                        || Intrinsics.areEqual(value, AppUtils.getAppVersion(context))
+                                        || Intrinsics.areEqual(value, updateVersion)) {
                                     // Skipped entries also leave "update_val" untouched.
                                     continue;
                                 }
                                 Context mContext = context;
                                 String versionSummary = mContext.getString(R.string.maki_update_summary, mContext.getString(R.string.store_name));
-                                h_2.d(versionSummary, "mContext.getString(R.str…ing(R.string.store_name))");
+                                Intrinsics.checkNotNullExpressionValue(versionSummary, "mContext.getString(R.str…ing(R.string.store_name))");
 
                                 Object[] args = new Object[0];
                                 versionSummary = String.format(versionSummary, Arrays.copyOf(args, args.length));
-                                h_2.d(versionSummary, "java.lang.String.format(format, *args)");
+                                Intrinsics.checkNotNullExpressionValue(versionSummary, "java.lang.String.format(format, *args)");
 
                                 AppUtils.showNotification(context.getString(R.string.maki_update), versionSummary, NotificationType.Update, AppUtils.getNotificationId() + 20, prefs, context);
                                 SharedPreferences.Editor edit = prefs.edit();

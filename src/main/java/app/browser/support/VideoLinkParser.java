@@ -1,7 +1,16 @@
 package app.browser.support;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import app.sortable.SortableLabel;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -64,6 +73,61 @@ public class VideoLinkParser {
             }
         }
         return null;
+    }
+
+    /**
+     * Looks the links of a Facebook video up on fbdown.net, off the main thread, and hands them to
+     * the listener on the main thread: labels "HD" and "SD", each with its link as description,
+     * and whether an HD link was found. A failed request or a page without links reports onError.
+     */
+    public void invoke(final String videoId) {
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            String html = null;
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL("https://fbdown.net/download.php").openConnection();
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setConnectTimeout(30000);
+                connection.setReadTimeout(30000);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                connection.setRequestProperty("User-agent", "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/71.0.3578.99 Safari/537.36");
+                byte[] form = ("URLz=" + URLEncoder.encode("https://www.facebook.com/video.php?v=" + videoId, "UTF-8")).getBytes("UTF-8");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(form);
+                }
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    ByteArrayOutputStream body = new ByteArrayOutputStream();
+                    try (InputStream in = connection.getInputStream()) {
+                        byte[] buffer = new byte[8192];
+                        int count;
+                        while ((count = in.read(buffer)) > 0) {
+                            body.write(buffer, 0, count);
+                        }
+                    }
+                    html = body.toString("UTF-8");
+                }
+                connection.disconnect();
+            } catch (Exception e) {
+                html = null;
+            }
+            final String page = html;
+            mainHandler.post(() -> {
+                String hd = parseDownloadLink(page, true);
+                String sd = parseDownloadLink(page, false);
+                if (listener == null) {
+                    return;
+                }
+                if (hd == null && sd == null) {
+                    listener.onError();
+                    return;
+                }
+                ArrayList<SortableLabel> list = new ArrayList<>();
+                addSuggestion(hd, "HD", list);
+                addSuggestion(sd, "SD", list);
+                listener.onResults(list, hd != null);
+            });
+        }).start();
     }
 
     public interface ResultListener {

@@ -4,11 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import app.common.model.BlockedHours;
+import app.model.BlockedHours;
 import app.common.model.BookmarkItem;
 import app.common.model.SearchResult;
 
-import java.io.IOException;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -19,7 +18,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q.c.h.h_2;
+import androidx.preference.PreferenceManager;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.google.gson.Gson;
+
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 /***
  * Functions to store or read data in {@link android.content.SharedPreferences}.
@@ -37,19 +44,19 @@ public final class WebDataStore {
      * @param context the context to load the request queue object from
      */
     public static void fetchPeople(final Context context, final String query, final String cookies) {
-        String link = a.c.a.a.a_2.q(query, cookies);
+        String link = query + cookies;
         if (currentQueue == null) {
             currentQueue = new RequestQueueHolder(context);
         }
 
-        currentQueue.getInstance(context).getRequestQueue().b("people");
+        currentQueue.getInstance(context).getRequestQueue().cancelAll("people");
 
         // Failures go to a no-op listener, so a failed fetch is never reported by this method.
-        a.c.b.n_2 request = new CookieRequest(0, link, new HtmlCallback(context), NoOpErrorListener.INSTANCE);
-        request.n = new a.c.b.f(2500, 15, 1.0F);
+        Request<String> request = new CookieRequest(0, link, new HtmlCallback(context), NoOpErrorListener.INSTANCE);
+        request.setRetryPolicy(new DefaultRetryPolicy(2500, 15, 1.0F));
         // Same label as the one passed to the queue above; change both together.
-        request.p = "people";
-        currentQueue.getInstance(context).getRequestQueue().a(request);
+        request.setTag("people");
+        currentQueue.getInstance(context).getRequestQueue().add(request);
     }
 
     /**
@@ -57,11 +64,11 @@ public final class WebDataStore {
      * broadcasts "onSearchFetched" with a "success" flag. A null document returns with no
      * broadcast.
      */
-    public static void parseSearchResults(final Context context, q.c.h.f doc) throws UnsupportedEncodingException {
+    public static void parseSearchResults(final Context context, Document doc) throws UnsupportedEncodingException {
         if (doc == null) return;
         final Intent intent = new Intent("onSearchFetched");
 
-        final h_2 mainContainer = doc.M("div#root").e();
+        final Element mainContainer = doc.select("div#root").first();
 
         // Without div#root nothing is stored, and results saved earlier stay in place.
         if (mainContainer != null) {
@@ -69,44 +76,44 @@ public final class WebDataStore {
             ArrayList<SearchResult> list = new ArrayList<>();
 
             // Results from the primary touchable links
-            ArrayList<h_2> topCards = mainContainer.M("a.touchable.primary");
+            ArrayList<Element> topCards = mainContainer.select("a.touchable.primary");
             if (!topCards.isEmpty()) {
-                for (h_2 result: topCards) {
+                for (Element result: topCards) {
 
                     SearchResult item = new SearchResult();
 
                     // An empty or missing href leaves the item's link unset.
-                    if (result.c("href") != null && !result.c("href").isEmpty()) {
-                        item.link = result.c("href");
+                    if (result.attr("href") != null && !result.attr("href").isEmpty()) {
+                        item.link = result.attr("href");
                     }
 
-                    h_2 topContainer = result.M("div[class*=\"content\"]").e().M("[class*=\"title\"]").e();
-                    if (topContainer != null && topContainer.O() != null && !topContainer.O().isEmpty()) {
-                        item.title = topContainer.O();
+                    Element topContainer = result.select("div[class*=\"content\"]").first().select("[class*=\"title\"]").first();
+                    if (topContainer != null && topContainer.text() != null && !topContainer.text().isEmpty()) {
+                        item.title = topContainer.text();
                     }
-                    h_2 techTitle = result.M("div[class*=\"content\"]").e().M("[class*=\"subtitle\"]").e();
-                    if (techTitle != null && techTitle.O() != null && !techTitle.O().isEmpty()) {
-                        String technicalTitle = techTitle.O();
-                        Iterable<h_2> hiddenElement = j.a.a.a_2.a(new q.c.j.d.a_2(), techTitle);
-                        for (h_2 element: hiddenElement) {
+                    Element techTitle = result.select("div[class*=\"content\"]").first().select("[class*=\"subtitle\"]").first();
+                    if (techTitle != null && techTitle.text() != null && !techTitle.text().isEmpty()) {
+                        String technicalTitle = techTitle.text();
+                        Iterable<Element> hiddenElement = techTitle.getAllElements();
+                        for (Element element: hiddenElement) {
                             if (
-                                    element.c("style") != null &&
-                                    !element.c("style").isEmpty() &&
-                                            !technicalTitle.equals(element.O()) &&
-                                    element.c("style").contains("display: none;")
+                                    element.attr("style") != null &&
+                                    !element.attr("style").isEmpty() &&
+                                            !technicalTitle.equals(element.text()) &&
+                                    element.attr("style").contains("display: none;")
                             ) {
-                                technicalTitle = technicalTitle.replace(element.O(), "");
+                                technicalTitle = technicalTitle.replace(element.text(), "");
                             }
                         }
                         technicalTitle = technicalTitle.trim();
                     }
-                    h_2 element = result.M("i[role*=\"img\"]").e();
+                    Element element = result.select("i[role*=\"img\"]").first();
                     if (element != null) {
-                        String style = element.c("style");
+                        String style = element.attr("style");
                         if (style != null && !style.isEmpty()) {
                             // The image URL is read from the inline style; if none is found,
                             // imageUrl stays unset.
-                            String x = StyleUtils.extractUrl(style);
+                            String x = WebThemeInjector.extractUrl(style);
                             if (x != null && !x.isEmpty()) {
                                 item.imageUrl = x;
                             }
@@ -118,60 +125,60 @@ public final class WebDataStore {
             }
 
             // Results from presentation tables, skipping join links
-            ArrayList<h_2> listResult = mainContainer.M("table[role*=\"presentation\"]");
+            ArrayList<Element> listResult = mainContainer.select("table[role*=\"presentation\"]");
             if (!listResult.isEmpty()) {
-                for (h_2 result: listResult) {
+                for (Element result: listResult) {
                     // Tables whose first link goes to a /join/ path are left out.
-                    if (result.M("a").e() != null && result.M("a").e().c("href") != null && !result.M("a").e().c("href").isEmpty() && result.M("a").e().c("href").contains("/join/")) {
+                    if (result.select("a").first() != null && result.select("a").first().attr("href") != null && !result.select("a").first().attr("href").isEmpty() && result.select("a").first().attr("href").contains("/join/")) {
                         continue;
                     } else {
                         SearchResult item = new SearchResult();
 
-                        h_2 topContainer = result.M("a").e();
+                        Element topContainer = result.select("a").first();
                         if (topContainer != null) {
-                            if (topContainer.c("href") != null && !topContainer.c("href").isEmpty()) {
-                                item.link = topContainer.c("href");
+                            if (topContainer.attr("href") != null && !topContainer.attr("href").isEmpty()) {
+                                item.link = topContainer.attr("href");
                             }
 
-                            topContainer.M("img");
-                            if (topContainer.M("img").d("src") != null && !topContainer.M("img").d("src").isEmpty()) {
-                                item.imageUrl = topContainer.M("img").d("src");
+                            topContainer.select("img");
+                            if (topContainer.select("img").attr("src") != null && !topContainer.select("img").attr("src").isEmpty()) {
+                                item.imageUrl = topContainer.select("img").attr("src");
                             }
                         }
 
                         // First link with text
-                        Iterator<h_2> links = result.M("a").iterator();
-                        h_2 title;
+                        Iterator<Element> links = result.select("a").iterator();
+                        Element title;
                         do {
                             if (!links.hasNext()) {
                                 title = null;
                                 break;
                             }
                             title = links.next();
-                        } while(title.O() == null || title.O().isEmpty());
+                        } while(title.text() == null || title.text().isEmpty());
 
                         if (title != null) {
-                            if (title.D().e().O() != null && !title.D().e().O().isEmpty()) {
-                                item.title = title.D().e().O();
+                            if (title.children().first().text() != null && !title.children().first().text().isEmpty()) {
+                                item.title = title.children().first().text();
                             }
 
-                            ArrayList<h_2> techTitle = title.D();
-                            ArrayList<h_2> hiddenElement = new q.c.j.c();
+                            ArrayList<Element> techTitle = title.children();
+                            ArrayList<Element> hiddenElement = new Elements();
                             if (!techTitle.isEmpty()) {
-                                for (h_2 title2: techTitle) {
-                                    if (title2.O() == null || title2.O().isEmpty()) {
+                                for (Element title2: techTitle) {
+                                    if (title2.text() == null || title2.text().isEmpty()) {
                                         hiddenElement.add(title2);
                                     }
                                 }
                                 techTitle.removeAll(hiddenElement);
-                                h_2 x;
+                                Element x;
                                 if (techTitle.isEmpty()) {
                                     x = null;
                                 } else {
                                     x = techTitle.get(techTitle.size() - 1);
                                 }
                                 if (x != null) {
-                                    x.O().trim();
+                                    x.text().trim();
                                 }
                             }
                         }
@@ -183,17 +190,13 @@ public final class WebDataStore {
 
             // Every method here uses this one preferences file, so an objectName must not reuse
             // "user_search_saving".
-            SharedPreferences prefs = context.getSharedPreferences(h.t.j_2.b(context), Context.MODE_PRIVATE);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = prefs.edit();
-            a.i.c.i_2 gson = new a.i.c.i_2();
+            Gson gson = new Gson();
             Type type = list.getClass();
             StringWriter writer = new StringWriter();
 
-            try {
-                gson.e(list, type, gson.d(writer));
-            } catch (IOException e) {
-                throw new a.i.c.o_2(e);
-            }
+            gson.toJson(list, type, writer);
 
             // apply() writes to disk asynchronously, but readers of these preferences see the new
             // value at once, before the broadcast.
@@ -212,7 +215,7 @@ public final class WebDataStore {
      * an entry without "title", only the titles before it are returned.
      */
     public static ArrayList<String> loadTitles(Context context, String objectName) {
-        SharedPreferences prefs = context.getSharedPreferences(h.t.j_2.b(context), Context.MODE_PRIVATE);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String json;
         json = prefs.getString(objectName, "[]");
 
@@ -247,7 +250,7 @@ public final class WebDataStore {
             topics.put(object);
         }
 
-        SharedPreferences manager = context.getSharedPreferences(h.t.j_2.b(context), Context.MODE_PRIVATE);
+        SharedPreferences manager = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = manager.edit();
         editor.putString(objectName, topics.toString());
         editor.apply();
@@ -257,7 +260,7 @@ public final class WebDataStore {
      * Each entry needs both "title" and "url"; the first entry lacking either ends the list there.
      */
     public static ArrayList<BookmarkItem> loadBookmarks(Context context, String objectName) {
-        SharedPreferences prefs = context.getSharedPreferences(h.t.j_2.b(context), Context.MODE_PRIVATE);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String json;
         json = prefs.getString(objectName, "[]");
 
@@ -291,7 +294,7 @@ public final class WebDataStore {
             topics.put(object);
         }
 
-        SharedPreferences manager = context.getSharedPreferences(h.t.j_2.b(context), Context.MODE_PRIVATE);
+        SharedPreferences manager = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = manager.edit();
         editor.putString(objectName, topics.toString());
         editor.apply();
@@ -302,7 +305,7 @@ public final class WebDataStore {
      * entry lacking one.
      */
     public static ArrayList<BlockedHours> loadSchedules(Context context, String objectName) {
-        SharedPreferences prefs = context.getSharedPreferences(h.t.j_2.b(context), Context.MODE_PRIVATE);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String json;
         json = prefs.getString(objectName, "[]");
 
@@ -332,15 +335,15 @@ public final class WebDataStore {
             JSONObject object = new JSONObject();
             try {
                 object.put("name", item.name);
-                object.put("startTime", item.startTime);
-                object.put("endTime", item.endTime);
+                object.put("startTime", item.start);
+                object.put("endTime", item.end);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             topics.put(object);
         }
 
-        SharedPreferences manager = context.getSharedPreferences(h.t.j_2.b(context), Context.MODE_PRIVATE);
+        SharedPreferences manager = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = manager.edit();
         editor.putString(objectName, topics.toString());
         editor.apply();

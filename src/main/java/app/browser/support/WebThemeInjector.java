@@ -65,8 +65,7 @@ public class WebThemeInjector {
      * passed to injectCss are applied at once, outside that order.
      */
     public static void applyFacebookStyles(Context context, WebView webView) {
-        SharedPreferences preferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context),
-                Context.MODE_PRIVATE);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         StringBuilder css = new StringBuilder();
         css.append("javascript:" +
                 "function addStyleString(str) {" +
@@ -202,7 +201,7 @@ public class WebThemeInjector {
 
 
         // This re-reads the same preferences file, so the values match those read above.
-        preferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String cssf = "javascript:" +
                 "function addStyleString(str) { var node = document.createElement('style'); " +
                 "node.innerHTML = str; document.head.appendChild(node); } ";
@@ -245,6 +244,10 @@ public class WebThemeInjector {
         int accentColor = 0;
         accentColor = resolveThemeColor(android.R.attr.colorPrimary, context);
         return accentColor;
+    }
+
+    public static int getAccentColor(Context context) {
+        return resolveThemeColor(android.R.attr.colorAccent, context);
     }
 
     public static int getBackgroundColor(Context context) {
@@ -433,8 +436,7 @@ public class WebThemeInjector {
 
         injectCss(context, webView, css);
 
-        final SharedPreferences p = context.getSharedPreferences(
-                PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
+        final SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
 
         if(p.getBoolean("hide_ig_stories", false)) {
             injectCss(context, webView, "css/instagram/hide_stories.css");
@@ -458,7 +460,7 @@ public class WebThemeInjector {
 
         StringBuilder css = new StringBuilder();
         SharedPreferences preferences =
-                context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
+                PreferenceManager.getDefaultSharedPreferences(context);
 
         css.append("javascript:" +
                 "function addStyleString(str) {" +
@@ -556,7 +558,7 @@ public class WebThemeInjector {
     @SuppressLint("WrongConstant")
     public static boolean isAutoNightTime(Context context) {
         boolean night = false;
-        SharedPreferences pf = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
+        SharedPreferences pf = PreferenceManager.getDefaultSharedPreferences(context);
         if (!pf.getBoolean("auto_night", false)) {
             return false;
         }
@@ -641,8 +643,7 @@ public class WebThemeInjector {
 
         final StringBuilder css = new StringBuilder();
         SharedPreferences preferences =
-                context.getSharedPreferences(
-                        PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
+                PreferenceManager.getDefaultSharedPreferences(context);
 
         // This is sent through evaluateJavascript, so it has no "javascript:" prefix. With
         // maki_plus on, nothing is added beyond the helper.
@@ -674,8 +675,7 @@ public class WebThemeInjector {
      * Auto-night reads its own key and default theme.
      */
     public static void applyTheme(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context),
-                Context.MODE_PRIVATE);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         boolean autoNight = isAutoNightTime(context);
         String theme = preferences.getString(autoNight ?

@@ -60,6 +60,9 @@ public abstract class BaseWebActivity extends ThemedActivity
 
   public boolean pageLoaded;
 
+  //true while the error overlay is shown over the page
+  public boolean isActive;
+
   //request code handled by the chrome client
   public final int requestCode = 1;
 
@@ -78,7 +81,7 @@ public abstract class BaseWebActivity extends ThemedActivity
   public void onCreate(Bundle bundle) {
     super.onCreate(bundle);
     setToolbar(findViewById(R.id.toolbar));
-    setupActionBar(getToolbar());
+    initToolbar(getToolbar());
     //scroll back to the top once scrolled down, otherwise reload
     getToolbar().setOnClickListener(v -> {
       // scrollY is kept current by the scroll callback below.
@@ -125,7 +128,7 @@ public abstract class BaseWebActivity extends ThemedActivity
           // Throws if the hit test gives no URL for the link.
           Objects.requireNonNull(finalUrl);
           finalUrl = UrlUtils.normalizeUrl(finalUrl);
-          AppUtils.openLink(finalUrl, BaseWebActivity.this);
+          AppUtils.openUrl(finalUrl, BaseWebActivity.this);
           return true;
         }
         return false;

@@ -30,12 +30,12 @@ public final class BrowserMenuListener extends Lambda<Boolean> implements Functi
 
   @Override
   public Boolean invoke(MenuItem menuItem) {
-    final BottomSheetLayout sheet = (BottomSheetLayout) this.browser.getCachedView(R.id.bottomsheet);
+    final BottomSheetLayout sheet = (BottomSheetLayout) this.browser.findCachedView(R.id.bottomsheet);
     // Throws if the activity has no bottom sheet view cached under that id.
     Objects.requireNonNull(sheet);
-    // If h() reports true, f(null) is called on the sheet before the item is acted on.
-    if (sheet.h()) {
-      ((BottomSheetLayout) this.browser.getCachedView(R.id.bottomsheet)).f(null);
+    // An open sheet is dismissed before the item is acted on.
+    if (sheet.isSheetShowing()) {
+      ((BottomSheetLayout) this.browser.findCachedView(R.id.bottomsheet)).dismissSheet();
     }
     Intent intent;
     final int id = menuItem.getItemId();

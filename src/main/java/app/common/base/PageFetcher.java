@@ -2,7 +2,11 @@ package app.common.base;
 
 import android.webkit.CookieManager;
 
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.functions.Supplier;
+
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -20,15 +24,14 @@ public final class PageFetcher<T> implements Supplier {
 
   @Override
   public Object get() throws IOException {
-    final q.c.a_2 connection = j.a.a.a_2.c("https://mbasic.facebook.com/" + this.path);
+    final Connection connection = Jsoup.connect("https://mbasic.facebook.com/" + this.path);
     final String cookie = CookieManager.getInstance()
         .getCookie("https://mbasic.facebook.com");
-    final q.c.f.c httpConnection = (q.c.f.c) connection;
-    ((q.c.f.c.b) httpConnection.a_5).b("https://mbasic.facebook.com", cookie);
-    httpConnection.c(600000);
-    final String html = httpConnection.b().R();
+    connection.cookie("https://mbasic.facebook.com", cookie);
+    connection.timeout(600000);
+    final String html = connection.get().html();
     // Throws if the body is null.
     Objects.requireNonNull(html, "item is null");
-    return new k.b.a.f.e.a.d(html);
+    return Observable.just(html);
   }
 }

@@ -12,11 +12,19 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.peldevia.maki.R;
 
-import h.g.b.k_2;
+import es.dmoral.toasty.Toasty;
 
-public class CircularIconTarget extends a.e.a.p.h.c {
+public class CircularIconTarget extends CustomTarget<Bitmap> {
     public CircularIconTarget(MediaDownloadTask task) {
         super(Integer.MIN_VALUE, Integer.MIN_VALUE);
         this.task = task;
@@ -25,15 +33,15 @@ public class CircularIconTarget extends a.e.a.p.h.c {
     public final MediaDownloadTask task;
 
     @Override
-    public void g(Drawable placeholder) {
+    public void onLoadCleared(@Nullable Drawable placeholder) {
     }
 
     @Override
-    public void c(Object resource, a.e.a.p.i.b transition) {
+    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
         // The request built in onPostExecute is a Bitmap request, so the resource is always a
         // Bitmap.
         Bitmap bitmap = (Bitmap) resource;
-        task.builder.s.icon = android.R.drawable.stat_sys_download_done;
+        task.builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
         // Crop the centered square of the bitmap into a circle for the large icon
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -68,25 +76,24 @@ public class CircularIconTarget extends a.e.a.p.h.c {
         // first, and its colour never shows.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
-        task.builder.f(finalBitmap);
-        task.builder.d(task.activity.getString(R.string.download_complete));
-        task.builder.c(task.fileName);
-        k_2 style = new k_2();
+        task.builder.setLargeIcon(finalBitmap);
+        task.builder.setContentTitle(task.activity.getString(R.string.download_complete));
+        task.builder.setContentText(task.fileName);
+        NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
         // The expanded style shows the original uncropped bitmap, not the circular crop.
-        style.b = bitmap;
-        style.c = null;
-        style.d = true;
-        task.builder.j(style);
+        style.bigPicture(bitmap);
+        style.bigLargeIcon(null);
+        task.builder.setStyle(style);
         int textColor2;
         if (app.common.AppUtils.useWhiteAccent(task.activity)) {
-            textColor2 = h.g.c.a_2.b(task.activity, android.R.color.white);
+            textColor2 = ContextCompat.getColor(task.activity, android.R.color.white);
         } else {
-            textColor2 = WebThemeInjector.getThemeColor(task.activity);
+            textColor2 = WebThemeInjector.getPrimaryColor(task.activity);
         }
-        task.builder.o = textColor2;
-        Notification completedNotification = task.builder.a();
+        task.builder.setColor(textColor2);
+        Notification completedNotification = task.builder.build();
         task.notificationManager.notify(task.notificationId, completedNotification);
-        i.a.a.a_2.a(task.activity, task.activity.getString(R.string.download_complete), h.b.d.a.a_2.b(task.activity, R.drawable.ic_check_white_24dp), h.g.c.a_2.b(task.activity, R.color.successColor), h.g.c.a_2.b(task.activity, R.color.defaultTextColor), 1, false, true).show();
+        Toasty.custom(task.activity, task.activity.getString(R.string.download_complete), AppCompatResources.getDrawable(task.activity, R.drawable.ic_check_white_24dp), ContextCompat.getColor(task.activity, R.color.successColor), ContextCompat.getColor(task.activity, R.color.defaultTextColor), 1, false, true).show();
         // This path must match the one written in doInBackground.
         MediaScannerConnection.scanFile(task.activity, new String[]{task.saveDir + java.io.File.separator + task.fileName}, null, NoopScanListener.INSTANCE);
     }

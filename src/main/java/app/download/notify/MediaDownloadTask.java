@@ -1,6 +1,7 @@
 package app.download.notify;
 
-import a.e.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import app.browser.support.WebThemeInjector;
 
@@ -25,11 +26,14 @@ import android.os.Environment;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.peldevia.maki.R;
 
-import h.g.b.m_2;
+import es.dmoral.toasty.Toasty;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +43,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
@@ -60,7 +65,7 @@ public class MediaDownloadTask extends AsyncTask {
     @SuppressLint("StaticFieldLeak")
     public final Activity activity;
     public final NotificationManager notificationManager;
-    public final m_2 builder;
+    public final NotificationCompat.Builder builder;
     public final SharedPreferences prefs;
     public String subDir;
     public File saveDir;
@@ -73,7 +78,7 @@ public class MediaDownloadTask extends AsyncTask {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On API 26+ an existing channel keeps its first vibration and light settings, so
             // later pref changes do not reach it through this call.
-            NotificationChannel notificationChannel = new NotificationChannel(app.common.AppUtils.getAppId(context) + ".notif.downloader", context.getString(R.string.downloader), NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel notificationChannel = new NotificationChannel(app.common.AppUtils.getAppPackage(context) + ".notif.downloader", context.getString(R.string.downloader), NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setShowBadge(true);
             notificationChannel.enableVibration(prefs.getBoolean("vibrate_down", true));
             notificationChannel.enableLights(prefs.getBoolean("led_down", true));
@@ -86,17 +91,18 @@ public class MediaDownloadTask extends AsyncTask {
             notificationManager.createNotificationChannel(notificationChannel);
         }
         // The channel id must match the one created above.
-        builder = new m_2(context, app.common.AppUtils.getAppId(context) + ".notif.downloader");
+        builder = new NotificationCompat.Builder(context, app.common.AppUtils.getAppPackage(context) + ".notif.downloader");
     }
 
 
     @Override
     public Object doInBackground(Object[] objects) {
-        String[] sUrl = (String[]) objects;
+        // execute(url) hands the varargs over as an Object[], so it is copied, not cast.
+        String[] sUrl = Arrays.copyOf(objects, objects.length, String[].class);
         try {
-            // subDir is appended as is, so it needs a leading separator. If the path lacks
-            // "emulated", the file goes to Downloads/<app name> and subDir is ignored.
-            String path = Environment.getExternalStorageDirectory().toString() + subDir;
+            // subDir is a full path under the external storage root or a path relative to it. If
+            // the path lacks "emulated", the file goes to Downloads/<app name> and subDir is ignored.
+            String path = subDir.startsWith(Environment.getExternalStorageDirectory().toString()) ? subDir : new File(Environment.getExternalStorageDirectory(), subDir).toString();
             if (!path.contains("emulated")) {
                 path = Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator
@@ -109,10 +115,8 @@ public class MediaDownloadTask extends AsyncTask {
             // expect HTTP 200 OK, so we don't mistakenly save error report
             // instead of the file
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                // This non-null string reaches the success branch of onPostExecute. Only null
-                // selects the error notification.
-                return "Server returned HTTP " + connection.getResponseCode()
-                        + " " + connection.getResponseMessage();
+                // Null selects the error notification in onPostExecute.
+                return null;
             }
 
             if (!saveDir.exists()) {
@@ -226,22 +230,22 @@ public class MediaDownloadTask extends AsyncTask {
         if (result == null) {
             try {
                 notificationManager.cancel(notificationId);
-                builder.c(activity.getResources().getString(android.R.string.httpErrorBadUrl));
-                builder.d(activity.getResources().getString(R.string.error));
-                builder.i = true;
-                builder.s.when = System.currentTimeMillis();
-                builder.e(Notification.FLAG_AUTO_CANCEL, true);
-                builder.q = 10000;
-                builder.h(0, 0, false);
-                builder.s.icon = R.drawable.alert_circle_outline;
+                builder.setContentText(activity.getResources().getString(android.R.string.httpErrorBadUrl));
+                builder.setContentTitle(activity.getResources().getString(R.string.error));
+                builder.setShowWhen(true);
+                builder.setWhen(System.currentTimeMillis());
+                builder.setAutoCancel(true);
+                builder.setTimeoutAfter(10000);
+                builder.setProgress(0, 0, false);
+                builder.setSmallIcon(R.drawable.alert_circle_outline);
                 int textColor2;
                 if (app.common.AppUtils.useWhiteAccent(activity)) {
-                    textColor2 = h.g.c.a_2.b(activity, android.R.color.white);
+                    textColor2 = ContextCompat.getColor(activity, android.R.color.white);
                 } else {
-                    textColor2 = WebThemeInjector.getThemeColor(activity);
+                    textColor2 = WebThemeInjector.getPrimaryColor(activity);
                 }
-                builder.o = textColor2;
-                Notification completedNotification = builder.a();
+                builder.setColor(textColor2);
+                Notification completedNotification = builder.build();
                 notificationManager.notify(notificationId, completedNotification);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -275,60 +279,59 @@ public class MediaDownloadTask extends AsyncTask {
 
                 // The authority must be appId + ".provider". If building the URI throws, the catch
                 // below still posts a completion notification without a view intent.
-                Uri uriForFile = FileProvider.a(activity, app.common.AppUtils.getAppId(activity) + ".provider").b(localImageFile);
+                Uri uriForFile = FileProvider.getUriForFile(activity, app.common.AppUtils.getAppPackage(activity) + ".provider", localImageFile);
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uriForFile, getMimeType(uriForFile));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 // notificationId as request code gives each download its own PendingIntent instead
                 // of sharing one.
                 PendingIntent notificationIntent = PendingIntent.getActivity(activity.getApplicationContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                builder.f = notificationIntent;
-                builder.i = true;
-                builder.s.when = System.currentTimeMillis();
-                builder.c(activity.getString(R.string.quickbar_expand));
-                builder.e(Notification.FLAG_AUTO_CANCEL, true);
-                builder.h(0, 0, false);
+                builder.setContentIntent(notificationIntent);
+                builder.setShowWhen(true);
+                builder.setWhen(System.currentTimeMillis());
+                builder.setContentText(activity.getString(R.string.quickbar_expand));
+                builder.setAutoCancel(true);
+                builder.setProgress(0, 0, false);
                 int textColor2;
                 if (app.common.AppUtils.useWhiteAccent(activity)) {
-                    textColor2 = h.g.c.a_2.b(activity, android.R.color.white);
+                    textColor2 = ContextCompat.getColor(activity, android.R.color.white);
                 } else {
-                    textColor2 = WebThemeInjector.getThemeColor(activity);
+                    textColor2 = WebThemeInjector.getPrimaryColor(activity);
                 }
-                builder.o = textColor2;
+                builder.setColor(textColor2);
 
                 // Images and videos load a preview asynchronously. CircularIconTarget posts the
                 // final notification and scans the file itself, and the scan below also runs for
                 // this branch.
                 if (fileName != null && (fileName.contains(imageExt) || fileName.contains(videoExt))) {
-                    Objects.requireNonNull(activity, "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-                    g_2<Bitmap> request = a.e.a.b.b(activity).h.b(activity).l();
-                    request.x(url);
-                    request.v(new CircularIconTarget(MediaDownloadTask.this));
+                    RequestBuilder<Bitmap> request = Glide.with(activity).asBitmap();
+                    request.load(url);
+                    request.into(new CircularIconTarget(MediaDownloadTask.this));
 
                 } else {
                     //Send the notification:
                     Bitmap originalBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.app_icon);
-                    builder.s.icon = android.R.drawable.stat_sys_download_done;
-                    builder.f(originalBitmap);
-                    builder.d(activity.getString(R.string.download_complete));
-                    builder.c(fileName);
+                    builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
+                    builder.setLargeIcon(originalBitmap);
+                    builder.setContentTitle(activity.getString(R.string.download_complete));
+                    builder.setContentText(fileName);
                     int textColor;
                     if (app.common.AppUtils.useWhiteAccent(activity)) {
-                        textColor = h.g.c.a_2.b(activity, android.R.color.white);
+                        textColor = ContextCompat.getColor(activity, android.R.color.white);
                     } else {
-                        textColor = WebThemeInjector.getThemeColor(activity);
+                        textColor = WebThemeInjector.getPrimaryColor(activity);
                     }
-                    builder.o = textColor;
-                    Notification completedNotification = builder.a();
+                    builder.setColor(textColor);
+                    Notification completedNotification = builder.build();
                     notificationManager.notify(notificationId, completedNotification);
-                    i.a.a.a_2.a(activity, activity.getString(R.string.download_complete), h.b.d.a.a_2.b(activity, R.drawable.ic_check_white_24dp), h.g.c.a_2.b(activity, R.color.successColor), h.g.c.a_2.b(activity, R.color.defaultTextColor), 1, false, true).show();
+                    Toasty.custom(activity, activity.getString(R.string.download_complete), AppCompatResources.getDrawable(activity, R.drawable.ic_check_white_24dp), ContextCompat.getColor(activity, R.color.successColor), ContextCompat.getColor(activity, R.color.defaultTextColor), 1, false, true).show();
                 }
 
-                MediaScannerConnection.scanFile(activity, new String[]{saveDir + File.separator + fileName}, null, ScanTracer.INSTANCE);
+                MediaScannerConnection.scanFile(activity, new String[]{saveDir + File.separator + fileName}, null, NoopScanListener.INSTANCE);
 
             } catch (Exception e) {
                 // Runs when anything above throws. Both branches of the extension test set the
@@ -357,31 +360,31 @@ public class MediaDownloadTask extends AsyncTask {
                     Bitmap originalBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.app_icon);
 
                     if (fileName != null && (fileName.contains(imageExt) || fileName.contains(videoExt))) {
-                        builder.s.icon = android.R.drawable.stat_sys_download_done;
-                        builder.f(originalBitmap);
-                        builder.d(activity.getString(R.string.download_complete));
-                        builder.c(activity.getString(R.string.quickbar_expand));
+                        builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
+                        builder.setLargeIcon(originalBitmap);
+                        builder.setContentTitle(activity.getString(R.string.download_complete));
+                        builder.setContentText(activity.getString(R.string.quickbar_expand));
                     } else {
-                        builder.s.icon = android.R.drawable.stat_sys_download_done;
-                        builder.f(originalBitmap);
-                        builder.d(activity.getString(R.string.download_complete));
-                        builder.c(activity.getString(R.string.quickbar_expand));
+                        builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
+                        builder.setLargeIcon(originalBitmap);
+                        builder.setContentTitle(activity.getString(R.string.download_complete));
+                        builder.setContentText(activity.getString(R.string.quickbar_expand));
                     }
 
                     int textColor;
                     if (app.common.AppUtils.useWhiteAccent(activity)) {
-                        textColor = h.g.c.a_2.b(activity, android.R.color.white);
+                        textColor = ContextCompat.getColor(activity, android.R.color.white);
                     } else {
-                        textColor = WebThemeInjector.getThemeColor(activity);
+                        textColor = WebThemeInjector.getPrimaryColor(activity);
                     }
-                    builder.o = textColor;
+                    builder.setColor(textColor);
 
-                    Notification completedNotification = builder.a();
+                    Notification completedNotification = builder.build();
                     notificationManager.notify(notificationId, completedNotification);
 
                     if (fileName != null) {
-                        i.a.a.a_2.a(activity, activity.getString(R.string.download_complete), h.b.d.a.a_2.b(activity, R.drawable.ic_check_white_24dp), h.g.c.a_2.b(activity, R.color.successColor), h.g.c.a_2.b(activity, R.color.defaultTextColor), 1, false, true).show();
-                        MediaScannerConnection.scanFile(activity, new String[]{saveDir + File.separator + fileName}, null, ScanLogger.INSTANCE);
+                        Toasty.custom(activity, activity.getString(R.string.download_complete), AppCompatResources.getDrawable(activity, R.drawable.ic_check_white_24dp), ContextCompat.getColor(activity, R.color.successColor), ContextCompat.getColor(activity, R.color.defaultTextColor), 1, false, true).show();
+                        MediaScannerConnection.scanFile(activity, new String[]{saveDir + File.separator + fileName}, null, NoopScanListener.INSTANCE);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -394,26 +397,26 @@ public class MediaDownloadTask extends AsyncTask {
     public void onPreExecute() {
         super.onPreExecute();
 
-        builder.h(0, 0, true);
-        builder.e(Notification.FLAG_AUTO_CANCEL, true);
-        builder.d(activity.getString(R.string.fragment_main_downloading));
-        builder.s.icon = android.R.drawable.stat_sys_download;
-        builder.f(BitmapFactory.decodeResource(activity.getResources(), android.R.drawable.stat_sys_download));
-        builder.a();
+        builder.setProgress(0, 0, true);
+        builder.setAutoCancel(true);
+        builder.setContentTitle(activity.getString(R.string.fragment_main_downloading));
+        builder.setSmallIcon(android.R.drawable.stat_sys_download);
+        builder.setLargeIcon(BitmapFactory.decodeResource(activity.getResources(), android.R.drawable.stat_sys_download));
+        builder.build();
 
-        builder.s.when = System.currentTimeMillis();
+        builder.setWhen(System.currentTimeMillis());
 
         int textColor;
         if (app.common.AppUtils.useWhiteAccent(activity)) {
-            textColor = h.g.c.a_2.b(activity, android.R.color.white);
+            textColor = ContextCompat.getColor(activity, android.R.color.white);
         } else {
-            textColor = WebThemeInjector.getThemeColor(activity);
+            textColor = WebThemeInjector.getPrimaryColor(activity);
         }
-        builder.o = textColor;
+        builder.setColor(textColor);
 
         // Later success, error and cancel paths use the same id to replace or remove this
         // notification.
-        notificationManager.notify(notificationId, builder.a());
+        notificationManager.notify(notificationId, builder.build());
     }
 
     @Override
@@ -426,7 +429,7 @@ public class MediaDownloadTask extends AsyncTask {
         Integer[] progress = (Integer[]) values;
         super.onProgressUpdate(progress);
 
-        builder.h(0, 0, true);
+        builder.setProgress(0, 0, true);
     }
 
     /**

@@ -3,11 +3,11 @@ package app.heads.overlay;
 import app.heads.view.RefreshTask;
 import app.heads.view.ServiceHolder;
 import app.heads.bridge.SystemDialogWatcher;
+import app.base.system.OverlayPermission;
 import app.core.heads.Bubble;
 import app.core.heads.BubbleHost;
 import app.core.heads.DockHelper;
 import app.core.heads.ExitListener;
-import app.core.heads.OverlayPermission;
 import app.core.heads.TouchHandler;
 
 import android.app.Notification;
@@ -16,6 +16,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -25,7 +26,7 @@ import android.view.WindowManager;
 import com.peldevia.maki.R;
 import com.peldevia.makibase.heads.HeadsService;
 
-import h.g.b.m_2;
+import androidx.core.app.NotificationCompat;
 
 import java.util.Objects;
 
@@ -43,9 +44,15 @@ public abstract class BubbleService extends Service {
 
     /**
      * The bubble receives whatever listener is stored here when onStartCommand builds it.
-     * Replacing it later does not reach the existing bubble.
+     * Replacing it later does not reach the existing bubble. Dropping the head on the exit target
+     * stops the service, which releases the bubble.
      */
-    public ExitListener exitListener = new ExitListener() {};
+    public ExitListener exitListener = new ExitListener() {
+        @Override
+        public void onExit() {
+            stopSelf();
+        }
+    };
 
     @Override
     public void onCreate() {
@@ -60,11 +67,11 @@ public abstract class BubbleService extends Service {
             notificationChannel.setShowBadge(true);
             Objects.requireNonNull(notificationManager).createNotificationChannel(notificationChannel);
         }
-        m_2 builder = new m_2(this, channelId + ".notif.heads");
-        builder.s.icon = R.drawable.messenger;
-        builder.d(getString(R.string.chat_bubbles));
-        builder.c(getString(R.string.chat_bubbles_foreground));
-        Notification notification = builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId + ".notif.heads");
+        builder.setSmallIcon(R.drawable.messenger);
+        builder.setContentTitle(getString(R.string.chat_bubbles));
+        builder.setContentText(getString(R.string.chat_bubbles_foreground));
+        Notification notification = builder.build();
         // startForeground needs a nonzero id. 1000 identifies this notification for later updates.
         if (notification != null) { startForeground(1000, notification); }
     }
@@ -85,7 +92,18 @@ public abstract class BubbleService extends Service {
             return START_NOT_STICKY;
         }
 
+        // A message notification hands the conversation to open in the "link" extra.
+        Uri link = intent.getParcelableExtra("link");
+        if (link != null) {
+            HeadsService.pendingUrl = link.toString();
+            HeadsService.hasPendingUrl = true;
+        }
+
         if (started) {
+            if (link != null && bubble.menu instanceof HeadsService.HeadsAdapter) {
+                ((HeadsService.HeadsAdapter) bubble.menu).addUrl(link.toString());
+                HeadsService.hasPendingUrl = false;
+            }
             return START_STICKY;
         }
 
@@ -134,10 +152,10 @@ public abstract class BubbleService extends Service {
         HeadsService.headsPanel = bubble;
 
         service.receiverHelper = new SystemDialogWatcher(getApplicationContext());
-        service.receiverHelper.listener = new ServiceHolder(bubble);
+        service.receiverHelper.holder = new ServiceHolder(bubble);
         // An inner-class receiver needs its outer instance, so it is created after receiverHelper
         // is assigned.
-        service.receiverHelper.receiver = service.receiverHelper.new DialogReceiver();
+        service.receiverHelper.receiver = service.receiverHelper.new CloseReceiver();
         SystemDialogWatcher watcher = service.receiverHelper;
         if (watcher.receiver != null) {
             watcher.context.registerReceiver(watcher.receiver, watcher.filter);

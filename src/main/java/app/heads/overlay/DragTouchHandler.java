@@ -163,4 +163,33 @@ public class DragTouchHandler implements TouchHandler {
         this.touchSlop = slop;
     }
 
+    /**
+     * Puts an invisible touch window of the head's size centred on the head, or moves it there.
+     */
+    @Override
+    public void activate(TouchHandler.TouchCallback callback, Point center) {
+        hoverCallback = callback;
+        int size = context.getResources().getDimensionPixelSize(R.dimen.hover_tab_size);
+        if (dragView == null) {
+            dragView = new View(context);
+            dragView.setOnTouchListener(touchListener);
+            overlay.addOverlay(size, size, true, dragView);
+        }
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) dragView.getLayoutParams();
+        params.x = center.x - size / 2;
+        params.y = center.y - size / 2;
+        overlay.windowManager.updateViewLayout(dragView, params);
+        active = true;
+    }
+
+    @Override
+    public void deactivate() {
+        if (dragView != null) {
+            overlay.windowManager.removeView(dragView);
+            dragView = null;
+        }
+        dragging = false;
+        active = false;
+    }
+
 }

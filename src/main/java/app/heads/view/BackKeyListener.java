@@ -6,7 +6,7 @@ import android.view.View;
 import com.peldevia.maki.R;
 import com.peldevia.makibase.heads.webview.HeadsWebView;
 
-import m.n.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BackKeyListener implements View.OnKeyListener {
     public final HoverView view;
@@ -20,7 +20,7 @@ public final class BackKeyListener implements View.OnKeyListener {
         if (i != KeyEvent.KEYCODE_BACK) {
             return false;
         }
-        h_2.d(keyEvent, "event");
+        Intrinsics.checkNotNullExpressionValue(keyEvent, "event");
         if (keyEvent.getAction() != 1) {
             return false;
         }

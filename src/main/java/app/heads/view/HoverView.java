@@ -1,6 +1,6 @@
 package app.heads.view;
 
-import app.core.overlay.OverlayContent;
+import app.core.heads.OverlayContent;
 
 import app.browser.support.WebThemeInjector;
 import app.common.AppUtils;
@@ -13,22 +13,20 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import androidx.preference.PreferenceManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.peldevia.maki.R;
 import com.peldevia.makibase.heads.HeadsService;
 import com.peldevia.makibase.heads.webview.HeadsWebView;
 
-import h.t.j_2;
-
-import i.a.a.a_2;
+import es.dmoral.toasty.Toasty;
 
 import java.util.HashMap;
 
-import m.n.c.h_2;
-import m.s.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class HoverView extends FrameLayout implements OverlayContent, HeadsWebView.Listener {
+public final class HoverView extends FrameLayout implements OverlayContent, HeadsWebView.WebEventListener {
     
     public final Context context;
     public int loadCount;
@@ -43,11 +41,11 @@ public final class HoverView extends FrameLayout implements OverlayContent, Head
 
     public HoverView(Context context2, String urlMain2, HeadsService.HeadsAdapter hoverMenu) {
         super(context2);
-        h_2.e(context2, "context");
-        h_2.e(urlMain2, "urlMain");
-        h_2.e(hoverMenu, "mutatingHoverMenu");
+        Intrinsics.checkNotNullParameter(context2, "context");
+        Intrinsics.checkNotNullParameter(urlMain2, "urlMain");
+        Intrinsics.checkNotNullParameter(hoverMenu, "mutatingHoverMenu");
 
-        h_2.e(context2, "mContext");
+        Intrinsics.checkNotNullParameter(context2, "mContext");
         this.context = context2;
         this.urlMain = urlMain2;
         this.service = hoverMenu;
@@ -56,7 +54,7 @@ public final class HoverView extends FrameLayout implements OverlayContent, Head
 
         LayoutInflater.from(getContext()).inflate(R.layout.view_placeholder_content, this, true);
 
-        context2.getSharedPreferences(j_2.b(context2), 0);
+        PreferenceManager.getDefaultSharedPreferences(context2);
         ((SwipeRefreshLayout) findCachedView(R.id.maki_swipe)).setColorSchemeResources(R.color.white);
 
         ((SwipeRefreshLayout) findCachedView(R.id.maki_swipe)).setProgressBackgroundColorSchemeColor(WebThemeInjector.getPrimaryColor(context2));
@@ -68,14 +66,14 @@ public final class HoverView extends FrameLayout implements OverlayContent, Head
         ((HeadsWebView) findCachedView(R.id.webView)).setOnKeyListener(new BackKeyListener(this));
     }
 
-    @Override // app.core.overlay.OverlayContent
+    @Override // app.core.heads.OverlayContent
     public View getView() {
         return this;
     }
 
-    @Override // com.peldevia.makibase.heads.webview.HeadsWebView.Listener
-    public void onLoadProgress(String str) {
-        if (g_2.c(this.urlMain, "https://touch.facebook.com/messages", false, 2)) {
+    @Override // com.peldevia.makibase.heads.webview.HeadsWebView.WebEventListener
+    public void onUrlLoading(String str) {
+        if (this.urlMain.startsWith("https://touch.facebook.com/messages")) {
             AppUtils.loadMessagesScript((HeadsWebView) findCachedView(R.id.webView), getContext());
         } else {
             WebView webView = (HeadsWebView) findCachedView(R.id.webView);
@@ -92,28 +90,28 @@ public final class HoverView extends FrameLayout implements OverlayContent, Head
             WebThemeInjector.applyFacebookStyles(context3, (HeadsWebView) findCachedView(R.id.webView));
             if (i == 10) {
                 SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findCachedView(R.id.maki_swipe);
-                h_2.d(swipeRefreshLayout, "maki_swipe");
+                Intrinsics.checkNotNullExpressionValue(swipeRefreshLayout, "maki_swipe");
                 swipeRefreshLayout.setRefreshing(false);
                 HeadsWebView headsWebView = (HeadsWebView) findCachedView(R.id.webView);
-                h_2.c(headsWebView);
+                Intrinsics.checkNotNull(headsWebView);
                 headsWebView.setVisibility(View.VISIBLE);
             }
             this.loadCount++;
         }
     }
 
-    @Override // com.peldevia.makibase.heads.webview.HeadsWebView.Listener
-    public void onReceivedError(int i, String str, String str2) {
+    @Override // com.peldevia.makibase.heads.webview.HeadsWebView.WebEventListener
+    public void onError(int i, String str, String str2) {
         Context ctx = context;
-        h_2.e(ctx, "context");
-        a_2.b(ctx, ctx.getString(R.string.no_network), 1, false).show();
+        Intrinsics.checkNotNullParameter(ctx, "context");
+        Toasty.info(ctx, ctx.getString(R.string.no_network), 1, false).show();
     }
 
-    @Override // com.peldevia.makibase.heads.webview.HeadsWebView.Listener
-    public void onScrollToBottom(String str) {
-        if (!g_2.c(this.urlMain, "https://touch.facebook.com/messages", false, 2)) {
+    @Override // com.peldevia.makibase.heads.webview.HeadsWebView.WebEventListener
+    public void onPageFinished(String str) {
+        if (!this.urlMain.startsWith("https://touch.facebook.com/messages")) {
             HeadsWebView headsWebView = (HeadsWebView) findCachedView(R.id.webView);
-            h_2.d(headsWebView, "webView");
+            Intrinsics.checkNotNullExpressionValue(headsWebView, "webView");
             int contentHeight = headsWebView.getContentHeight();
             int i = 600;
             if (contentHeight > 2500) {
@@ -121,18 +119,18 @@ public final class HoverView extends FrameLayout implements OverlayContent, Head
                 i = 800;
             }
             ObjectAnimator ofInt = ObjectAnimator.ofInt((HeadsWebView) findCachedView(R.id.webView), "scrollY", 0, contentHeight);
-            h_2.d(ofInt, "anim");
+            Intrinsics.checkNotNullExpressionValue(ofInt, "anim");
             ofInt.setDuration((long) i);
             ofInt.start();
         }
     }
 
-    @Override // com.peldevia.makibase.heads.webview.HeadsWebView.Listener
+    @Override // com.peldevia.makibase.heads.webview.HeadsWebView.WebEventListener
     public void onPageStarted(String str) {
         Context context2 = this.context;
         WebThemeInjector.applyBackground(context2, (HeadsWebView) findCachedView(R.id.webView));
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findCachedView(R.id.maki_swipe);
-        h_2.d(swipeRefreshLayout, "maki_swipe");
+        Intrinsics.checkNotNullExpressionValue(swipeRefreshLayout, "maki_swipe");
         swipeRefreshLayout.setRefreshing(true);
         this.loadCount = 0;
     }

@@ -1,6 +1,6 @@
 package app.heads.view;
 
-import app.core.overlay.Bubble;
+import app.core.heads.Bubble;
 
 public final class ServiceHolder {
     public final Bubble target;

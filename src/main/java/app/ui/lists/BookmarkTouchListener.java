@@ -21,7 +21,7 @@ public final class BookmarkTouchListener implements View.OnTouchListener {
         Objects.requireNonNull(listAdapter);
         // Action 0 is ACTION_DOWN. Only the initial touch hands the row holder to swipeCallback.
         if (motionEvent.getActionMasked() == 0) {
-            listAdapter.swipeCallback.j(pinViewHolder);
+            listAdapter.swipeCallback.startDrag(pinViewHolder);
         }
         // Returning false leaves the event unconsumed, so the row's click and long-click handlers
         // still receive it.

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.peldevia.maki.R;
 
-import m.n.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HistoryRemoveClick implements View.OnClickListener {
     public final PinsAdapter.PinViewHolder adapterHolder;
@@ -22,8 +22,8 @@ public final class HistoryRemoveClick implements View.OnClickListener {
         this.adapterHolder.adapter.pins.remove(this.adapterHolder.item);
         this.adapterHolder.adapter.selfAdapter.notifyDataSetChanged();
         Context context = this.adapterHolder.adapter.context;
-        h_2.e(context, "context");
-        Typeface typeface = i.a.a.a_2.a;
-        i.a.a.a_2.a(context, context.getString(R.string.removed), h.b.d.a.a_2.b(context, R.drawable.ic_check_white_24dp), h.g.c.a_2.b(context, R.color.successColor), h.g.c.a_2.b(context, R.color.defaultTextColor), 1, false, true).show();
+        Intrinsics.checkNotNullParameter(context, "context");
+        Typeface typeface = es.dmoral.toasty.Toasty.currentTypeface;
+        es.dmoral.toasty.Toasty.custom(context, context.getString(R.string.removed), androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_check_white_24dp), androidx.core.content.ContextCompat.getColor(context, R.color.successColor), androidx.core.content.ContextCompat.getColor(context, R.color.defaultTextColor), 1, false, true).show();
     }
 }

@@ -14,8 +14,8 @@ import com.peldevia.maki.R;
 import java.util.ArrayList;
 
 import app.social.core.dialogs.DialogBuilder;
-import app.social.core.models.BlockedHours;
-import m.n.c.h_2;
+import app.model.BlockedHours;
+import kotlin.jvm.internal.Intrinsics;
 
 public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.IntervalViewHolder> {
 
@@ -70,11 +70,11 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
         @Override
         public void onClick(View v) {
             DialogBuilder builder = new DialogBuilder(context);
-            builder.title(context.getResources().getString(R.string.remove_interval));
-            builder.message(context.getResources().getString(R.string.remove_interval_summary));
+            builder.setTitle(context.getResources().getString(R.string.remove_interval));
+            builder.setMessage(context.getResources().getString(R.string.remove_interval_summary));
             // Removal waits for OK in the dialog; Cancel leaves the interval in place.
-            builder.positiveButton(R.string.ok, new IntervalRemoveClick(this));
-            builder.negativeButton(R.string.cancel, null);
+            builder.setPositiveButton(R.string.ok, new IntervalRemoveClick(this));
+            builder.setNegativeButton(R.string.cancel, null);
             builder.show();
         }
 
@@ -85,8 +85,8 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
             intervals.remove(interval);
             selfAdapter.notifyDataSetChanged();
             Context context = IntervalAdapter.this.context;
-            h_2.e(context, "context");
-            i.a.a.a_2.b(context, context.getString(R.string.removed), 1, false).show();
+            Intrinsics.checkNotNullParameter(context, "context");
+            es.dmoral.toasty.Toasty.info(context, context.getString(R.string.removed), 1, false).show();
             return true;
         }
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.peldevia.maki.R;
 
-import m.n.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class IntervalRemoveClick implements View.OnClickListener {
     public final IntervalAdapter.IntervalViewHolder adapterHolder;
@@ -21,7 +21,7 @@ public final class IntervalRemoveClick implements View.OnClickListener {
         // A full refresh is used because the holder keeps the item, not its position.
         this.adapterHolder.adapter.selfAdapter.notifyDataSetChanged();
         Context context = this.adapterHolder.adapter.context;
-        h_2.e(context, "context");
-        i.a.a.a_2.b(context, context.getString(R.string.removed), 1, false).show();
+        Intrinsics.checkNotNullParameter(context, "context");
+        es.dmoral.toasty.Toasty.info(context, context.getString(R.string.removed), 1, false).show();
     }
 }

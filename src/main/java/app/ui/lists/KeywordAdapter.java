@@ -14,7 +14,7 @@ import com.peldevia.maki.R;
 import java.util.ArrayList;
 
 import app.social.core.dialogs.DialogBuilder;
-import m.n.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public class KeywordAdapter extends RecyclerView.Adapter<KeywordAdapter.KeywordViewHolder> {
 
@@ -68,11 +68,11 @@ public class KeywordAdapter extends RecyclerView.Adapter<KeywordAdapter.KeywordV
         @Override
         public void onClick(View v) {
             DialogBuilder builder = new DialogBuilder(context);
-            builder.title(context.getResources().getString(R.string.remove_keyword));
-            builder.message(context.getResources().getString(R.string.remove_keyword_summary));
+            builder.setTitle(context.getResources().getString(R.string.remove_keyword));
+            builder.setMessage(context.getResources().getString(R.string.remove_keyword_summary));
             // The removal runs only when OK is pressed; Cancel leaves the list unchanged.
-            builder.positiveButton(R.string.ok, new KeywordRemoveClick(this));
-            builder.negativeButton(R.string.cancel, null);
+            builder.setPositiveButton(R.string.ok, new KeywordRemoveClick(this));
+            builder.setNegativeButton(R.string.cancel, null);
             builder.show();
         }
 
@@ -83,8 +83,8 @@ public class KeywordAdapter extends RecyclerView.Adapter<KeywordAdapter.KeywordV
             keywords.remove(keyword);
             selfAdapter.notifyDataSetChanged();
             Context context = KeywordAdapter.this.context;
-            h_2.e(context, "context");
-            i.a.a.a_2.b(context, context.getString(R.string.removed), 1, false).show();
+            Intrinsics.checkNotNullParameter(context, "context");
+            es.dmoral.toasty.Toasty.info(context, context.getString(R.string.removed), 1, false).show();
             return true;
         }
 

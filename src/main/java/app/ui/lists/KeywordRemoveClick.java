@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.peldevia.maki.R;
 
-import m.n.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class KeywordRemoveClick implements View.OnClickListener {
     public final KeywordAdapter.KeywordViewHolder adapterHolder;
@@ -22,7 +22,7 @@ public final class KeywordRemoveClick implements View.OnClickListener {
         // A full refresh is used because the row position is not tracked in the holder.
         this.adapterHolder.adapter.selfAdapter.notifyDataSetChanged();
         Context context = this.adapterHolder.adapter.context;
-        h_2.e(context, "context");
-        i.a.a.a_2.b(context, context.getString(R.string.removed), 1, false).show();
+        Intrinsics.checkNotNullParameter(context, "context");
+        es.dmoral.toasty.Toasty.info(context, context.getString(R.string.removed), 1, false).show();
     }
 }

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.client.core.callbacks.ItemDragListener;
 import app.client.core.callbacks.ItemMoveListener;
-import app.client.core.dialogs.DialogBuilder;
-import app.client.core.items.BookmarkItem;
+import app.social.core.dialogs.DialogBuilder;
+import app.common.model.BookmarkItem;
 
 import com.peldevia.maki.R;
 
@@ -26,7 +26,7 @@ import java.util.Objects;
  * A pin items adapter
  */
 
-public class PinsAdapter extends RecyclerView.e implements ItemMoveListener {
+public class PinsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemMoveListener {
 
     /**
      * Keeps the caller's list, not a copy; moves and removals change that list.
@@ -56,17 +56,17 @@ public class PinsAdapter extends RecyclerView.e implements ItemMoveListener {
         // Collections.swap throws IndexOutOfBoundsException if either position is out of range. A
         // swap equals a move only for neighbouring positions.
         Collections.swap(pins, fromPosition, toPosition);
-        a_5.c(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     @Override
-    public RecyclerView.b0 g(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new PinViewHolder(inflater.inflate(R.layout.pins_layout, parent, false));
     }
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public void f(RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PinViewHolder pinViewHolder = (PinViewHolder)holder;
         BookmarkItem bookmarkItem = pins.get(position);
         pinViewHolder.item = bookmarkItem;
@@ -102,11 +102,13 @@ public class PinsAdapter extends RecyclerView.e implements ItemMoveListener {
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return pins.size();
     }
 
-    public class PinViewHolder extends RecyclerView.b0 implements View.OnClickListener, View.OnLongClickListener {
+    public class PinViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
+        // Enclosing adapter, used by the confirm-removal callback
+        final PinsAdapter adapter = PinsAdapter.this;
 
         public TextView titleView, linkView;
         public ImageView removeView, mainImage;
@@ -139,10 +141,10 @@ public class PinsAdapter extends RecyclerView.e implements ItemMoveListener {
         @Override
         public boolean onLongClick(View v) {
             pins.remove(item);
-            selfAdapter.a_5.b();
+            selfAdapter.notifyDataSetChanged();
             String message = context.getString(R.string.removed);
-            i.a.a.a_2.a(context, message, h.b.d.a.a_2.b(context, R.drawable.ic_check_white_24dp),
-                    h.g.c.a_2.b(context, R.color.successColor), h.g.c.a_2.b(context, R.color.defaultTextColor), 1, false, true)
+            es.dmoral.toasty.Toasty.custom(context, message, androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_check_white_24dp),
+                    androidx.core.content.ContextCompat.getColor(context, R.color.successColor), androidx.core.content.ContextCompat.getColor(context, R.color.defaultTextColor), 1, false, true)
                     .show();
             return true;
         }

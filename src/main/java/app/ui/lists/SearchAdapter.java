@@ -1,7 +1,7 @@
 package app.ui.lists;
 
-import a.j.a.t;
-import a.j.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.client.core.items.SearchResult;
+import app.common.model.SearchResult;
 
 import com.peldevia.maki.R;
 
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * A search list adapter
  */
 
-public class SearchAdapter extends RecyclerView.e {
+public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * The adapter keeps the caller's list, not a copy; row count and rows are read from it on
      * demand.
@@ -45,13 +45,13 @@ public class SearchAdapter extends RecyclerView.e {
     }
 
     @Override
-    public RecyclerView.b0 g(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new SearchViewHolder(inflater.inflate(R.layout.search_item, parent, false));
     }
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public void f(RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SearchViewHolder viewHolder = (SearchViewHolder) holder;
         SearchResult history = results.get(position);
         // The holder keeps its bound row so its click handlers report the URL of the row it shows
@@ -61,14 +61,14 @@ public class SearchAdapter extends RecyclerView.e {
         viewHolder.titleView.setText(history.title);
         viewHolder.descriptionView.setText(history.title);
 
-        x loader = t.d().e(history.imageUrl);
+        RequestCreator loader = Picasso.get().load(history.imageUrl);
 
         // Both calls take profile_default, so an empty or failed image URL leaves the default
         // profile picture.
-        loader.e(R.drawable.profile_default);
-        loader.a(R.drawable.profile_default);
+        loader.placeholder(R.drawable.profile_default);
+        loader.error(R.drawable.profile_default);
 
-        loader.c(viewHolder.imageView, null);
+        loader.into(viewHolder.imageView, null);
 
         // The holder itself handles clicks, and the listeners are set again on every bind.
         viewHolder.itemLayout.setOnClickListener(viewHolder);
@@ -76,11 +76,11 @@ public class SearchAdapter extends RecyclerView.e {
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return results.size();
     }
 
-    public class SearchViewHolder extends RecyclerView.b0 implements View.OnClickListener, View.OnLongClickListener {
+    public class SearchViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
         public TextView titleView, descriptionView;
         public RelativeLayout itemLayout;

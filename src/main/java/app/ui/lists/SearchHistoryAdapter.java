@@ -15,7 +15,7 @@ import com.peldevia.maki.R;
 
 import java.util.ArrayList;
 
-import app.social.core.models.BookmarkItem;
+import app.common.model.BookmarkItem;
 
 public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdapter.SearchHistoryViewHolder> {
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.app.ui.AppUtils;
+import app.common.AppUtils;
 
 import java.util.Objects;
 

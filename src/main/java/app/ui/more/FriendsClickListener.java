@@ -1,6 +1,6 @@
 package app.ui.more;
 
-import com.app.ui.AppUtils;
+import app.common.AppUtils;
 
 import android.view.View;
 

@@ -1,6 +1,6 @@
 package app.ui.more;
 
-import com.app.overlay.OverlayPermission;
+import app.base.system.OverlayPermission;
 
 import android.content.Intent;
 import android.view.View;
@@ -27,7 +27,7 @@ public final class HeadsClickListener implements View.OnClickListener {
     headsService.context.startService(new Intent(headsService.context, HeadsService.class));
     if (!fragment.resultReceived) {
       if (!OverlayPermission.canDrawOverlays(fragment.context)) {
-        fragment.startActivityForResult(OverlayPermission.getPermissionIntent(fragment.context), fragment.requestCode);
+        fragment.startActivityForResult(OverlayPermission.requestIntent(fragment.context), fragment.requestCode);
       }
     }
   }

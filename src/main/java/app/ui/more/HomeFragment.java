@@ -1,7 +1,7 @@
 package app.ui.more;
 
-import com.app.ui.AppUtils;
-import com.app.ui.dialog.DialogBuilder;
+import app.common.AppUtils;
+import app.social.core.dialogs.DialogBuilder;
 import app.browser.support.WebDataStore;
 import app.browser.support.WebThemeInjector;
 
@@ -28,11 +28,11 @@ import java.util.Objects;
  */
 public class HomeFragment extends WebFragment {
 
-  @Override public void T(Bundle savedInstanceState) {
-    E = true;
+  @Override public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     // Loads the feed here and sets urlLoaded, so the visibility path does not load it a second
     // time.
-    if (this.activity != null && this.O()) {
+    if (this.activity != null && this.isAdded()) {
       this.webView.loadUrl(this.getStartUrl());
       this.urlLoaded = true;
       this.webView.canScrollHorizontally(0);
@@ -74,8 +74,9 @@ public class HomeFragment extends WebFragment {
       String js = Objects.requireNonNull(AppUtils.readAsset(activity, "hl.js"));
       String jsTitles = AppUtils.toJsArray(titles);
       // Unlike the blocked list, highlight keywords keep their original case.
-      js = js.replaceAll("'%var1%'", jsTitles).replaceAll("%var2%", color);
-      js = js.replaceAll("%var3%", activity.getString(R.string.highlighted_post));
+      // Literal replacement, so a "$" or "\\" in a keyword is not read as a group reference.
+      js = js.replace("'%var1%'", jsTitles).replace("%var2%", color);
+      js = js.replace("%var3%", activity.getString(R.string.highlighted_post));
       webView.evaluateJavascript(js, null);
     }
 
@@ -101,8 +102,8 @@ public class HomeFragment extends WebFragment {
 
           showRationale = false;
 
-          if (this.u != null) {
-            showRationale = this.u.i(permission);
+          if (this.getHost() != null) {
+            showRationale = shouldShowRequestPermissionRationale(permission);
           }
 
           if (showRationale) {
@@ -143,6 +144,6 @@ public class HomeFragment extends WebFragment {
     Snackbar snackbar =
         Snackbar.make(this.swipeLayout, getString(R.string.no_network), Snackbar.LENGTH_INDEFINITE);
     snackbar.setAction(R.string.refresh, new LaunchClickListener(this));
-    snackbar.l();
+    snackbar.show();
   }
 }

@@ -3,7 +3,7 @@ package app.ui.more;
 import app.browser.support.EuCountries;
 import app.browser.support.WebThemeInjector;
 import app.common.AppUtils;
-import app.core.common.dialog.DialogBuilder;
+import app.social.core.dialogs.DialogBuilder;
 import app.common.model.AppTheme;
 
 import android.app.Activity;
@@ -35,10 +35,10 @@ public class MessagesFragment extends WebFragment {
     public int requestCode = 1000;
 
     @Override
-    public void M0(boolean isVisible) {
-        super.M0(isVisible);
-        if (S() && isVisible) {
-            Context context = s();
+    public void setUserVisibleHint(boolean isVisible) {
+        super.setUserVisibleHint(isVisible);
+        if (isAdded() && isVisible) {
+            Context context = getActivity();
             // Counts as EU when the SIM or network country is in the EU, when the time zone
             // id is short or contains "euro", or when the SIM or network lookup failed
             boolean inEu = false;
@@ -92,7 +92,7 @@ public class MessagesFragment extends WebFragment {
             // is set to false.
             if (inEu && prefs.getBoolean("newMakiMessenger", true)) {
 
-                final Activity activity = s();
+                final Activity activity = getActivity();
                 DialogBuilder builder = new DialogBuilder(activity);
                 Intrinsics.checkNotNull(activity);
                 builder.setTitle(activity.getResources().getString(R.string.important));
@@ -105,9 +105,9 @@ public class MessagesFragment extends WebFragment {
     }
 
     @Override
-    public void T(Bundle bundle) {
-        E = true;
-        if (activity == null || !O()) {
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        if (activity == null || !isAdded()) {
             return;
         }
         RelativeLayout header = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.messenger_header, null, false);
@@ -116,17 +116,17 @@ public class MessagesFragment extends WebFragment {
 
         webView.getSettings().setUserAgentString(AppUtils.getUserAgent(activity, true));
 
-        final ImageView chatAction = B0().findViewById(R.id.chatAction);
+        final ImageView chatAction = requireView().findViewById(R.id.chatAction);
         chatAction.setOnClickListener(new HeadsClickListener(this));
 
-        final ImageView friendsAction = B0().findViewById(R.id.activeFriendsAction);
+        final ImageView friendsAction = requireView().findViewById(R.id.activeFriendsAction);
         friendsAction.setOnClickListener(new FriendsClickListener(this));
 
-        RelativeLayout headsLayout = B0().findViewById(R.id.chatHeadsLayout);
+        RelativeLayout headsLayout = requireView().findViewById(R.id.chatHeadsLayout);
 
         // The black theme is checked first and wins over darkMode; any other theme keeps the
         // layout's default colors.
-        if (WebThemeInjector.isBlackTheme(this.context)) {
+        if (WebThemeInjector.isAmoled(this.context)) {
             friendsAction.setColorFilter(ContextCompat.getColor(this.context, R.color.white));
             chatAction.setColorFilter(ContextCompat.getColor(this.context, R.color.white));
             headsLayout.setBackgroundColor(ContextCompat.getColor(this.context, R.color.black));

@@ -46,7 +46,7 @@ public final class MessengerFragment extends BaseWebFragment implements WebViewM
     public HashMap viewCache;
 
     /**
-     * Looks a view up under G once and caches it by id. Returns null without caching when G is
+     * Looks a view up under getView() once and caches it by id. Returns null without caching when it is
      * null; a null lookup is stored but reads back as null, so it is looked up again on the next
      * call.
      */
@@ -56,7 +56,7 @@ public final class MessengerFragment extends BaseWebFragment implements WebViewM
         }
         View view = (View) this.viewCache.get(id);
         if (view == null) {
-            View view2 = this.G;
+            View view2 = this.getView();
             if (view2 == null) {
                 return null;
             }
@@ -72,12 +72,12 @@ public final class MessengerFragment extends BaseWebFragment implements WebViewM
         if (this.injectCount <= 10) {
             // With the check at <= 10, injection runs while the count is 0 through 10, eleven
             // callbacks in all; the count then rests at 11 until the next favicon resets it.
-            FragmentActivity activity = s();
+            FragmentActivity activity = getActivity();
             Intrinsics.checkNotNull(activity);
             WebViewMessenger messenger = this.webView;
             if (messenger != null) {
                 WebThemeInjector.injectCss(activity, messenger, "messenger/eu_hotfix.css");
-                activity = s();
+                activity = getActivity();
                 Intrinsics.checkNotNull(activity);
                 messenger = this.webView;
                 if (messenger != null) {
@@ -119,7 +119,7 @@ public final class MessengerFragment extends BaseWebFragment implements WebViewM
 
     @Override
     public void onPageFinished(String url) {
-        FragmentActivity activity = s();
+        FragmentActivity activity = getActivity();
         Intrinsics.checkNotNull(activity);
         WebViewMessenger messenger = this.webView;
         if (messenger == null) {
@@ -129,7 +129,7 @@ public final class MessengerFragment extends BaseWebFragment implements WebViewM
         // Theme first, then the CSS file; onPageStarted applies the same two in the opposite
         // order.
         WebThemeInjector.applyMessengerTheme(activity, messenger);
-        activity = s();
+        activity = getActivity();
         Intrinsics.checkNotNull(activity);
         messenger = this.webView;
         if (messenger == null) {
@@ -150,16 +150,16 @@ public final class MessengerFragment extends BaseWebFragment implements WebViewM
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_messenger, container, false);
-        Context activity = s();
+        Context activity = getActivity();
         Intrinsics.checkNotNull(activity);
-        // preferences is set here; p0 and shouldOverrideUrl throw if they run before this.
+        // preferences is set here; onResume and shouldOverrideUrl throw if they run before this.
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         Intrinsics.checkNotNullExpressionValue(defaultSharedPreferences, "PreferenceManager.getDef\u2026edPreferences(activity!!)");
         this.preferences = defaultSharedPreferences;
         View findViewById = view.findViewById(R.id.webView);
         Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.webView)");
         this.webView = (WebViewMessenger) findViewById;
-        FragmentActivity activity2 = s();
+        FragmentActivity activity2 = getActivity();
         Intrinsics.checkNotNull(activity2);
         WebViewMessenger webViewMessenger = this.webView;
         if (webViewMessenger != null) {
@@ -179,7 +179,7 @@ public final class MessengerFragment extends BaseWebFragment implements WebViewM
                         webViewMessenger = this.webView;
                         if (webViewMessenger != null) {
                             webViewMessenger.setListener(this);
-                            FragmentActivity activity3 = s();
+                            FragmentActivity activity3 = getActivity();
                             Intrinsics.checkNotNull(activity3);
                             // Kept in chromeClient so onActivityResult can hand results to it.
                             FullscreenChromeClient fullscreenChromeClient = new FullscreenChromeClient(activity3);
@@ -191,7 +191,7 @@ public final class MessengerFragment extends BaseWebFragment implements WebViewM
                                     throw null;
                                 }
                                 webViewMessenger.setWebChromeClient(fullscreenChromeClient);
-                                // baseUrl matches the address M0 loads.
+                                // baseUrl matches the address setUserVisibleHint loads.
                                 this.baseUrl = "https://messenger.com/";
                                 return view;
                             }
@@ -223,7 +223,7 @@ public final class MessengerFragment extends BaseWebFragment implements WebViewM
         Intrinsics.checkNotNullExpressionValue(swipeRefreshLayout, "maki_swipe");
         // Turned off again in onPageFinished.
         swipeRefreshLayout.setRefreshing(true);
-        FragmentActivity activity = s();
+        FragmentActivity activity = getActivity();
         Intrinsics.checkNotNull(activity);
         WebViewMessenger messenger = this.webView;
         if (messenger == null) {
@@ -231,7 +231,7 @@ public final class MessengerFragment extends BaseWebFragment implements WebViewM
             throw null;
         }
         WebThemeInjector.applyBackground(activity, messenger);
-        activity = s();
+        activity = getActivity();
         Intrinsics.checkNotNull(activity);
         messenger = this.webView;
         if (messenger == null) {
@@ -239,7 +239,7 @@ public final class MessengerFragment extends BaseWebFragment implements WebViewM
             throw null;
         }
         WebThemeInjector.applyMessengerTheme(activity, messenger);
-        activity = s();
+        activity = getActivity();
         Intrinsics.checkNotNull(activity);
         messenger = this.webView;
         if (messenger == null) {
@@ -250,8 +250,8 @@ public final class MessengerFragment extends BaseWebFragment implements WebViewM
     }
 
     @Override
-    public void d0() {
-        this.E = true;
+    public void onDestroy() {
+        super.onDestroy();
         WebViewMessenger webViewMessenger = this.webView;
         if (webViewMessenger != null) {
             // Child views are removed before the WebView is destroyed.
@@ -270,8 +270,8 @@ public final class MessengerFragment extends BaseWebFragment implements WebViewM
     }
 
     @Override
-    public void e0() {
-        this.E = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             // Cached views are dropped so none from an old view hierarchy is reused; the map
@@ -281,8 +281,8 @@ public final class MessengerFragment extends BaseWebFragment implements WebViewM
     }
 
     @Override
-    public void l0() {
-        this.E = true;
+    public void onPause() {
+        super.onPause();
         WebViewMessenger webViewMessenger = this.webView;
         if (webViewMessenger != null) {
             // pauseTimers pauses timers for every WebView in the process, not only this one.
@@ -301,8 +301,8 @@ public final class MessengerFragment extends BaseWebFragment implements WebViewM
     }
 
     @Override
-    public void p0() {
-        this.E = true;
+    public void onResume() {
+        super.onResume();
         WebViewMessenger webViewMessenger = this.webView;
         if (webViewMessenger != null) {
             webViewMessenger.onResume();
@@ -314,7 +314,7 @@ public final class MessengerFragment extends BaseWebFragment implements WebViewM
                     // One-shot flag: logout runs once, then the flag is cleared with apply, which
                     // writes asynchronously.
                     if (sharedPreferences.getBoolean("logout_messenger", false)) {
-                        AppUtils.logoutMessenger();
+                        AppUtils.clearCookies();
                         sharedPreferences = this.preferences;
                         if (sharedPreferences != null) {
                             sharedPreferences.edit().putBoolean("logout_messenger", false).apply();
@@ -342,13 +342,13 @@ public final class MessengerFragment extends BaseWebFragment implements WebViewM
         SwipeRefreshLayout swipeRefreshLayout = view.findViewById(R.id.maki_swipe);
         swipeRefreshLayout.setColorSchemeResources(17170443);
         // The spinner background follows the theme's toolbar background attribute.
-        swipeRefreshLayout.setProgressBackgroundColorSchemeColor(WebThemeInjector.resolveThemeColor(R.attr.maki_toolbarBackground, this.x()));
+        swipeRefreshLayout.setProgressBackgroundColorSchemeColor(WebThemeInjector.resolveThemeColor(R.attr.maki_toolbarBackground, this.getContext()));
     }
 
     @Override
-    public void M0(boolean isVisible) {
-        super.M0(isVisible);
-        if (S()) {
+    public void setUserVisibleHint(boolean isVisible) {
+        super.setUserVisibleHint(isVisible);
+        if (isAdded()) {
             // Only the first visible call loads messenger.com and sets loaded; later calls only
             // resume or pause.
             if (isVisible && !this.loaded) {
@@ -425,14 +425,14 @@ public final class MessengerFragment extends BaseWebFragment implements WebViewM
 
     @Override
     public boolean shouldOverrideUrl(String url) {
-        FragmentActivity activity = s();
+        FragmentActivity activity = getActivity();
         Intrinsics.checkNotNull(activity);
         Intrinsics.checkNotNullExpressionValue(activity, "activity!!");
         SharedPreferences sharedPreferences = this.preferences;
         if (sharedPreferences != null) {
-            // Link handling is decided by AppUtils.handleUrlOverride with this fragment's
+            // Link handling is decided by AppUtils.openExternalUrl with this fragment's
             // preferences.
-            return AppUtils.handleUrlOverride(url, activity, sharedPreferences);
+            return AppUtils.openExternalUrl(url, activity, sharedPreferences);
         }
         Intrinsics.throwUninitializedPropertyAccessException("preferences");
         throw null;

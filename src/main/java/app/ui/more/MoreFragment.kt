@@ -21,8 +21,8 @@ import app.common.AppUtils
 import app.common.model.AppTheme
 import app.ui.lists.BookmarkAdapter
 import app.ui.lists.MoreItemsAdapter
-import app.ui.model.MoreItem
-import app.ui.model.Profile
+import app.social.core.models.ShortcutItem
+import com.app.ui.model.ProfileInfo
 import com.peldevia.maki.R
 import com.peldevia.makibase.activities.FavoritesActivity
 import com.peldevia.makibase.activities.SettingsHomeActivity
@@ -42,7 +42,7 @@ class MoreFragment
 
     private val disposables = CompositeDisposable()
 
-    private lateinit var mContext: Context
+    lateinit var mContext: Context
     private lateinit var mActivity: Activity
     private lateinit var preferences: SharedPreferences
 
@@ -57,14 +57,14 @@ class MoreFragment
 
         preferences = PreferenceManager.getDefaultSharedPreferences(activity)
 
-        val recyclerViewBookmarks: RecyclerView = rootView.findViewById(R.id.recycler_view_more)
-        val recyclerViewSettingsItems: RecyclerView = rootView.findViewById(R.id.recyclerViewProperty)
+        val recyclerViewBookmarks: RecyclerView = rootView.findViewById(R.id.recycler_view_more)!!
+        val recyclerViewSettingsItems: RecyclerView = rootView.findViewById(R.id.recyclerViewProperty)!!
 
-        val headerView = rootView.findViewById<RecyclerViewHeader>(R.id.header)
+        val headerView = rootView.findViewById<RecyclerViewHeader>(R.id.header)!!
 
         recyclerViewBookmarks.setHasFixedSize(true)
 
-        val currentTheme = WebThemeInjector.getCurrentTheme()
+        val currentTheme = WebThemeInjector.currentTheme
         // The AMOLED check comes first, so it forces black whatever the theme. Themes not listed
         // fall back to white.
         @ColorRes val colorRes = when {
@@ -88,10 +88,10 @@ class MoreFragment
         if (recyclerViewBookmarks.layoutManager == null) {
             throw IllegalStateException("Be sure to attach RecyclerViewHeader after setting your RecyclerView's LayoutManager.")
         } else {
-            headerView.attach(recyclerViewBookmarks)
+            headerView.attachTo(recyclerViewBookmarks)
         }
 
-        rootView.findViewById<CardView>(R.id.main_card).apply {
+        rootView.findViewById<CardView>(R.id.main_card)!!.apply {
             setOnClickListener(ProfileClickListener(this@MoreFragment))
             setOnLongClickListener(ProfileLongClickListener(this@MoreFragment))
         }
@@ -100,24 +100,24 @@ class MoreFragment
         // The profile is loaded only when a connected network is reported. Otherwise nothing is
         // subscribed and the header keeps its layout defaults.
         if (networkInfo != null && networkInfo.isConnected) {
-            Observable.defer(ProfileLoader.instance)
+            Observable.defer(ProfileLoader.INSTANCE)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturnItem(Profile(mActivity.getString(R.string.maki_name), null, null))
-                .onErrorReturn(ProfileErrorMapper.instance)
-                .doOnError(ProfileErrorLogger.instance)
+                .onErrorReturnItem(ProfileInfo(mActivity.getString(R.string.maki_name), null, null))
+                .onErrorReturn(ProfileErrorMapper.INSTANCE)
+                .doOnError(ProfileErrorLogger.INSTANCE)
                 .subscribeWith(ProfileMenuTarget(rootView))
                 .also(disposables::add)
         }
 
         // Just the bookmarks to show the user!
-        val shortcutsToShow = arrayListOf<MoreItem>()
+        val shortcutsToShow = arrayListOf<ShortcutItem>()
 
         // The plus item is added before the others so it sits at position 0, which both bookmark
         // handlers check. Its default is true, matching the reads there.
         if (preferences.getBoolean("maki_plus", true)) {
             shortcutsToShow.add(
-                MoreItem(
+                ShortcutItem(
                     mActivity.getString(R.string.maki_plus),
                     "plus",
                     R.drawable.gift,
@@ -129,97 +129,97 @@ class MoreFragment
         // List order sets adapter positions. When the plus item is present, each of these is
         // shifted by one.
         arrayOf(
-            MoreItem(
+            ShortcutItem(
                 mActivity.getString(R.string.facebook_play),
                 "watch",
                 R.drawable.facebook_watch,
                 context
             ),
-            MoreItem(
+            ShortcutItem(
                 mActivity.getString(R.string.groups_nav),
                 "groups_browse/your_groups/",
                 R.drawable.account_group,
                 context
             ),
-            MoreItem(
+            ShortcutItem(
                 mActivity.getString(R.string.live_video),
                 "watch/live",
                 R.drawable.video_wireless,
                 context
             ),
-            MoreItem(
+            ShortcutItem(
                 mActivity.getString(R.string.find_friends_nav),
                 "friends/center/suggestions",
                 R.drawable.account_search,
                 context
             ),
-            MoreItem(
+            ShortcutItem(
                 mActivity.getString(R.string.events_nav),
                 "events/?ref=bookmarks",
                 R.drawable.calendar,
                 context
             ),
-            MoreItem(
+            ShortcutItem(
                 mActivity.getString(R.string.this_day_nav),
                 "onthisday/?source=bookmark&ref=bookmarks",
                 R.drawable.ic_history_white,
                 context
             ),
-            MoreItem(
+            ShortcutItem(
                 mActivity.getString(R.string.saved_nav),
                 "saved/?cref=29&ref=bookmarks",
                 R.drawable.bookmark,
                 context
             ),
-            MoreItem(
+            ShortcutItem(
                 mActivity.getString(R.string.pages_nav),
                 "pages/launchpoint/?ref_type=bookmark&ref=bookmarks",
                 R.drawable.flag,
                 context
             ),
-            MoreItem(
+            ShortcutItem(
                 mActivity.getString(R.string.marketplace),
                 "marketplace/",
                 R.drawable.credit_card_settings,
                 context
             ),
-            MoreItem(
+            ShortcutItem(
                 mActivity.getString(R.string.pokes),
                 "pokes/",
                 R.drawable.pokes,
                 context
             ),
-            MoreItem(
+            ShortcutItem(
                 mActivity.getString(R.string.local_nav),
                 "local_surface/?ref=bookmarks",
                 R.drawable.map_marker,
                 context
             ),
-            MoreItem(
+            ShortcutItem(
                 mActivity.getString(R.string.photos_nav),
                 "me/photos?ref=bookmarks",
                 R.drawable.image_multiple,
                 context
             ),
-            MoreItem(
+            ShortcutItem(
                 mActivity.getString(R.string.jobs),
                 "jobs",
                 R.drawable.jobs,
                 context
             ),
-            MoreItem(
+            ShortcutItem(
                 mActivity.getString(R.string.most_recent_nav),
                 "home.php?sk=h_chr&ref=bookmarks",
                 R.drawable.newsicon,
                 context
             ),
-            MoreItem(
+            ShortcutItem(
                 mActivity.getString(R.string.log_activity),
                 "me/allactivity",
                 R.drawable.clipboard_list_outline,
                 context
             ),
-            MoreItem(
+            ShortcutItem(
                 mActivity.getString(R.string.settings_more),
                 "bookmarks",
                 R.drawable.dots_white,
@@ -237,25 +237,25 @@ class MoreFragment
         recyclerViewSettingsItems.layoutManager = mLayoutManager2
 
         recyclerViewSettingsItems.adapter = MoreItemsAdapter(arrayOf(
-            MoreItem(
+            ShortcutItem(
                 mActivity.getString(R.string.favorites),
                 R.color.cyan_menu,
                 R.drawable.favorites,
                 context
             ),
-            MoreItem(
+            ShortcutItem(
                 mActivity.getString(R.string.switch_profile),
                 R.color.yellow_menu,
                 R.drawable.account_switch,
                 context
             ),
-            MoreItem(
+            ShortcutItem(
                 mActivity.getString(R.string.title_activity_settings),
                 R.color.red_menu,
                 R.drawable.settings,
                 context
             ),
-            MoreItem(
+            ShortcutItem(
                 mActivity.getString(R.string.close),
                 R.color.green_menu,
                 R.drawable.exit_white,
@@ -276,7 +276,7 @@ class MoreFragment
             if (position == 0) {
                 // The action is the package name plus ".PlusActivity", so package "a.b" gives
                 // "a.b.PlusActivity". Returning here skips opening a link.
-                startActivity(Intent("${AppUtils.getPackageName(mContext)}.PlusActivity"))
+                startActivity(Intent("${AppUtils.getAppPackage(mContext)}.PlusActivity"))
                 return
             } else {
                 mContext
@@ -285,7 +285,7 @@ class MoreFragment
             mContext
         }
         // On every path that reaches here, ctx is mContext.
-        AppUtils.openLink(title, url, ctx)
+        AppUtils.openUrl(title, url, ctx)
     }
 
     override fun onBookmarkLongPressed(title: String?, url: String?, position: Int) {
@@ -294,7 +294,7 @@ class MoreFragment
         if (preferences.getBoolean("enable_quickview", false)) {
             val ctx = if (preferences.getBoolean("maki_plus", true)) {
                 if (position == 0) {
-                    startActivity(Intent("${AppUtils.getPackageName(mContext)}.PlusActivity"))
+                    startActivity(Intent("${AppUtils.getAppPackage(mContext)}.PlusActivity"))
                     return
                 } else {
                     mContext
@@ -331,7 +331,7 @@ class MoreFragment
                 // "enable_exit" defaults to true and shows a confirmation. When it is off, the
                 // activity finishes at once.
                 if (preferences.getBoolean("enable_exit", true)) {
-                    AppUtils.confirmExit(mActivity.getString(R.string.maki_name), activity!!)
+                    AppUtils.showExitDialog(mActivity.getString(R.string.maki_name), activity!!)
                 } else {
                     mActivity.finish()
                 }

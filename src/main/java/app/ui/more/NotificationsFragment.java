@@ -19,27 +19,27 @@ import com.peldevia.maki.R;
  */
 public class NotificationsFragment extends WebFragment {
     @Override
-    public void T(Bundle bundle) {
-        E = true;
-        if (activity == null || !O()) {
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        if (activity == null || !isAdded()) {
             return;
         }
 
-        View view = G;
-        // With G null, no header is added.
+        View view = getView();
+        // With no view, no header is added.
         if (view != null) {
             RelativeLayout parent = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.notifications_header, null, false);
             // Index 0 puts the header before the page content.
             rootLayout.addView(parent, 0);
 
-            RelativeLayout topLayout = G.findViewById(R.id.topLayout);
+            RelativeLayout topLayout = view.findViewById(R.id.topLayout);
             topLayout.setOnClickListener(new ClearClickListener(this));
 
             final ImageView markReadIcon = view.findViewById(R.id.iconMarkRead);
 
             // The black theme is checked first and wins over darkMode; other themes keep the
             // header's default colors.
-            if (WebThemeInjector.isBlackTheme(context)) {
+            if (WebThemeInjector.isAmoled(context)) {
                 markReadIcon.setColorFilter(ContextCompat.getColor(context, R.color.white));
                 topLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.black));
             } else if (darkMode == AppTheme.DarkBlue) {

@@ -11,7 +11,7 @@ class PermissionRequestClickListener(
     private val permissions: Array<String>
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
-        val activity = host.mActivity
+        val activity = host.activity
         val permissionsToRequest = mutableListOf<String>()
         for (permission in permissions) {
             if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {

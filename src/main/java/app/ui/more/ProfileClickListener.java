@@ -3,7 +3,7 @@ package app.ui.more;
 import android.content.Context;
 import android.view.View;
 
-import com.app.ui.AppUtils;
+import app.common.AppUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -20,7 +20,7 @@ public final class ProfileClickListener implements View.OnClickListener {
   @Override public final void onClick(View view) {
     Context context = fragment.mContext;
     if (context == null) {
-      Intrinsics.j("mContext");
+      Intrinsics.throwUninitializedPropertyAccessException("mContext");
       throw null;
     }
     AppUtils.openUrl("https://touch.facebook.com/me", context);

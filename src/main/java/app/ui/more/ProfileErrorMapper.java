@@ -2,9 +2,11 @@ package app.ui.more;
 
 import android.util.Log;
 
+import com.app.ui.model.ProfileInfo;
+
 import io.reactivex.rxjava3.functions.Function;
 
-public final class ProfileErrorMapper<T, R> implements Function {
+public final class ProfileErrorMapper implements Function<Throwable, ProfileInfo> {
     public static final ProfileErrorMapper INSTANCE = new ProfileErrorMapper();
 
     /**
@@ -12,7 +14,7 @@ public final class ProfileErrorMapper<T, R> implements Function {
      * text.
      */
     @Override
-    public Object apply(Object t) {
+    public ProfileInfo apply(Throwable t) {
         throw new IllegalStateException(Integer.valueOf(Log.e("MenuFragment", "Error loading name and/or cover")).toString());
     }
 }

@@ -4,7 +4,14 @@ import android.webkit.CookieManager;
 
 import com.app.ui.model.ProfileInfo;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 import io.reactivex.rxjava3.functions.Supplier;
+
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -13,31 +20,30 @@ import java.util.ArrayList;
  * Requests the basic site's /me page with the WebView's stored cookies. It builds a ProfileInfo
  * from the cover container and the image whose alt ends in "profile picture".
  */
-public final class ProfileLoader<T> implements Supplier {
+public final class ProfileLoader implements Supplier<ObservableSource<ProfileInfo>> {
     public static final ProfileLoader INSTANCE = new ProfileLoader();
 
-    @Override public Object get() throws IOException {
+    @Override public ObservableSource<ProfileInfo> get() throws IOException {
         String website = "https://mbasic.facebook.com";
         String name; String coverImg; String img;
 
-        q.c.a_2 connection = j.a.a.a_2.c(website + "/me");
+        Connection connection = Jsoup.connect(website + "/me");
         String cookieStr = CookieManager.getInstance().getCookie(website);
-        q.c.f.c httpConnection = (q.c.f.c) connection;
-        ((q.c.f.c.b) httpConnection.a_5).b(website, cookieStr);
-        httpConnection.c(600000);
+        Connection httpConnection = connection;
+        httpConnection.cookie(website, cookieStr);
+        httpConnection.timeout(600000);
 
-        q.c.h.f doc = httpConnection.b();
-        name = com.peldevia.maki.R();
+        Document doc = httpConnection.get();
+        name = doc.title();
 
-        j.a.a.a_2.s("profile_cover_photo_container");
-        ArrayList list = j.a.a.a_2.a(new q.c.j.d.p_2("profile_cover_photo_container"), doc);
+        ArrayList list = doc.getElementsByClass("profile_cover_photo_container");
         // With no cover container, ele is null and the next line throws a NullPointerException.
-        q.c.h.h_2 ele = list.size() > 0 ? (q.c.h.h_2) list.get(0) : null;
+        Element ele = list.size() > 0 ? (Element) list.get(0) : null;
 
-        coverImg = ele.M("div > a > img").d("src");
-        img = doc.M("img[alt$=profile picture]").d("src");
+        coverImg = ele.select("div > a > img").attr("src");
+        img = doc.select("img[alt$=profile picture]").attr("src");
 
         ProfileInfo info = new ProfileInfo(name, coverImg, img);
-        return new k.b.a.f.e.a.d(info);
+        return Observable.just(info);
     }
 }

@@ -3,7 +3,7 @@ package app.ui.more;
 import android.content.Context;
 import android.view.View;
 
-import com.app.ui.AppUtils;
+import app.common.AppUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -20,7 +20,7 @@ public final class ProfileLongClickListener implements View.OnLongClickListener 
   @Override public final boolean onLongClick(View view) {
     Context context = this.fragment.mContext;
     if (context == null) {
-      Intrinsics.j("mContext");
+      Intrinsics.throwUninitializedPropertyAccessException("mContext");
       throw null;
     }
     AppUtils.openQuickView("https://touch.facebook.com/me", context);

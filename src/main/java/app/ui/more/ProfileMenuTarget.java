@@ -10,13 +10,16 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.peldevia.maki.R;
 
+import io.reactivex.rxjava3.observers.DisposableObserver;
+
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Fills the menu header from a ProfileInfo. A null or empty field leaves the matching view as it
  * was.
  */
-public final class ProfileMenuTarget extends k.b.a.g.a_2 {
+public final class ProfileMenuTarget extends DisposableObserver<Object> {
   public final View view;
 
   public ProfileMenuTarget(View view) {
@@ -25,20 +28,20 @@ public final class ProfileMenuTarget extends k.b.a.g.a_2 {
 
   @Override public void onNext(Object object) {
     ProfileInfo result = (ProfileInfo) object;
-    Intrinsics.e(result, "result");
+    Intrinsics.checkNotNullParameter(result, "result");
     String name = result.name;
-    if (name != null && name.length() > 0 && !m.s.g_2.a(name, "Facebook", false, 2)) {
+    if (name != null && name.length() > 0 && !StringsKt.contains(name, "Facebook", false)) {
       TextView nameHolder = this.view.findViewById(R.id.profile_name_menu);
-      Intrinsics.d(nameHolder, "view.findViewById<TextVi\u2026>(R.id.profile_name_menu)");
+      Intrinsics.checkNotNullExpressionValue(nameHolder, "view.findViewById<TextVi\u2026>(R.id.profile_name_menu)");
       nameHolder.setText(name);
     }
 
     String coverUrl = result.coverUrl;
     if (coverUrl != null && coverUrl.length() > 0) {
-      if (m.s.g_2.a(coverUrl, "scontent", false, 2)) {
+      if (StringsKt.contains(coverUrl, "scontent", false)) {
         RequestCreator creator = Picasso.get().load(coverUrl);
-        creator.e(R.drawable.marigoldback);
-        creator.a(R.drawable.marigoldback);
+        creator.placeholder(R.drawable.marigoldback);
+        creator.error(R.drawable.marigoldback);
         creator.into((ImageView) this.view.findViewById(R.id.ken_burns_view), null);
       }
     }
@@ -49,13 +52,13 @@ public final class ProfileMenuTarget extends k.b.a.g.a_2 {
       // The profile picture neither reads from nor writes to Picasso's memory cache, so every load
       // fetches it again.
       creator.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
-      creator.e(R.drawable.profile_default);
-      creator.a(R.drawable.profile_default);
+      creator.placeholder(R.drawable.profile_default);
+      creator.error(R.drawable.profile_default);
       creator.into((ImageView) this.view.findViewById(R.id.profile_picture_menu), null);
     }
   }
 
-  @Override public void a() {
+  @Override public void onComplete() {
   }
 
   /**

@@ -3,7 +3,7 @@ package app.ui.more;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.app.ui.AppUtils;
+import app.common.AppUtils;
 import app.browser.support.UrlUtils;
 
 import java.util.Objects;

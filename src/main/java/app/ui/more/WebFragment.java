@@ -1,8 +1,8 @@
 package app.ui.more;
 
-import com.app.ui.AppUtils;
+import app.common.AppUtils;
 import com.app.ui.bridge.BackPressHandler;
-import com.app.ui.bridge.DownloadBridge;
+import app.common.javascript.DownloadBridge;
 import app.browser.support.WebThemeInjector;
 import app.common.model.AppTheme;
 import app.webview.CallbackWebViewClient;
@@ -70,11 +70,11 @@ public abstract class WebFragment extends BaseWebFragment implements CallbackWeb
 
     View view = inflateLayout(inflater, container, savedInstanceState);
 
-    if (x() != null) {
-      context = x();
+    if (getContext() != null) {
+      context = getContext();
     }
-    if (s()!= null) {
-      activity = s();
+    if (getActivity() != null) {
+      activity = getActivity();
     }
 
     rootLayout = view.findViewById(R.id.constraintLayout);
@@ -92,10 +92,10 @@ public abstract class WebFragment extends BaseWebFragment implements CallbackWeb
     this.swipeLayout.setOnRefreshListener(new RefreshListener(this));
     this.swipeLayout.setColorSchemeResources(android.R.color.white);
     this.swipeLayout.setProgressBackgroundColorSchemeColor(
-        WebThemeInjector.resolveThemeColor(R.attr.maki_toolbarBackground, this.x()));
+        WebThemeInjector.resolveThemeColor(R.attr.maki_toolbarBackground, this.getContext()));
 
     view.findViewById(R.id.constraintLayout)
-        .setBackgroundColor(WebThemeInjector.getBackgroundColor(this.x()));
+        .setBackgroundColor(WebThemeInjector.getBackgroundColor(this.getContext()));
 
     this.webView.setOnHorizontalScroll(this);
     WebThemeInjector.applyBackground(this.context, this.webView);
@@ -115,8 +115,8 @@ public abstract class WebFragment extends BaseWebFragment implements CallbackWeb
         new CallbackWebViewClient(this.activity, this.swipeLayout);
 
     this.webView.setWebViewClient(callbackWebViewClient);
-    callbackWebViewClient.pageListener = this;
-    this.chromeClient.chromeListener = this;
+    callbackWebViewClient.listener = this;
+    this.chromeClient.listener = this;
 
     return view;
   }
@@ -128,20 +128,20 @@ public abstract class WebFragment extends BaseWebFragment implements CallbackWeb
     if (this.chromeClient != null) {
       this.chromeClient.handleActivityResult(requestCode, resultCode, data);
     } else {
-      Context context = this.context != null ? this.context : this.x();
-      if (context != null) Toasty.b(context, getString(R.string.try_again), 1, true)
+      Context context = this.context != null ? this.context : this.getContext();
+      if (context != null) Toasty.error(context, getString(R.string.try_again), 1, true)
           .show();
     }
   }
 
   @Override
-  public void d0() {
+  public void onDestroy() {
     WebView webView = this.webView;
     ViewGroup parent = (ViewGroup) webView.getParent();
     parent.removeView(webView);
     webView.removeAllViews();
     webView.destroy();
-    E = true;
+    super.onDestroy();
   }
 
   /**
@@ -153,9 +153,9 @@ public abstract class WebFragment extends BaseWebFragment implements CallbackWeb
     this.swipeLayout.setEnabled(b);
   }
 
-  @Override public void l0() {
+  @Override public void onPause() {
     this.webView.onPause();
-    E = true;
+    super.onPause();
   }
 
   @Override @SuppressLint("UseRequireInsteadOfGet") public void onHistoryUpdated(String url,
@@ -192,7 +192,7 @@ public abstract class WebFragment extends BaseWebFragment implements CallbackWeb
 
           String photoUrl = "https://touch.facebook.com/photo.php?fbid=" + postIdPhotoId + "&set=pcb." + id;
 
-          AppUtils.openUrl(photoUrl, Objects.requireNonNull(s()));
+          AppUtils.openUrl(photoUrl, Objects.requireNonNull(getActivity()));
         } else if (!url.contains("home.php")
             && !url.contains("notifications")
             && !url.contains("messages")
@@ -200,7 +200,7 @@ public abstract class WebFragment extends BaseWebFragment implements CallbackWeb
           this.webView.stopLoading();
           this.webView.goBack();
 
-          AppUtils.openUrl(url, Objects.requireNonNull(s()));
+          AppUtils.openUrl(url, Objects.requireNonNull(getActivity()));
         }
       }
       // baseUrl follows the last reported URL, even one just sent out of this tab.
@@ -226,12 +226,23 @@ public abstract class WebFragment extends BaseWebFragment implements CallbackWeb
     }
   }
 
+  /**
+   * A finished load (100) stops the refresh spinner and shows the page, as the tenth resource
+   * load does in onResourceLoad.
+   */
+  @Override public void onPageProgress(int progress) {
+    if (progress == 100) {
+      this.swipeLayout.setRefreshing(false);
+      this.webView.setVisibility(View.VISIBLE);
+    }
+  }
+
   @Override public void onLoadError(String msg) {
     //others to be handled by subclasses
   }
 
-  @Override public void p0() {
-    E = true;
+  @Override public void onResume() {
+    super.onResume();
     this.webView.onResume();
   }
 
@@ -273,9 +284,9 @@ public abstract class WebFragment extends BaseWebFragment implements CallbackWeb
   }
 
   public final void applyTheme() {
-    WebThemeInjector.applyBackground(this.x(), this.webView);
-    WebThemeInjector.applyStyles(this.x(), this.webView);
-    WebThemeInjector.applyExtraStyles(this.x(), this.webView);
+    WebThemeInjector.applyBackground(this.getContext(), this.webView);
+    WebThemeInjector.applyFacebookBackground(this.getContext(), this.webView);
+    WebThemeInjector.applyFacebookStyles(this.getContext(), this.webView);
   }
 
   @Override public void onPageStarted2(String url, Bitmap favicon) {
@@ -312,7 +323,7 @@ public abstract class WebFragment extends BaseWebFragment implements CallbackWeb
    * startActivity throws.
    */
   public final void openPhotoViewer(String url) {
-    Intent intent = new Intent(AppUtils.getPackagePrefix(this.context) + ".PhotoViewer");
+    Intent intent = new Intent(AppUtils.getAppPackage(this.context) + ".PhotoViewer");
     intent.putExtra("url", url);
     this.startActivity(intent);
   }
@@ -340,9 +351,6 @@ public abstract class WebFragment extends BaseWebFragment implements CallbackWeb
     this.applyTheme();
   }
 
-  @Override public void onEdgeScroll(int direction) {
-  }
-
   /**
    * Same two-step rule: the first call scrolls to the top, the next one reloads the start URL.
    */
@@ -357,10 +365,10 @@ public abstract class WebFragment extends BaseWebFragment implements CallbackWeb
   }
 
   @Override
-  public void M0(boolean isVisibleToUser) {
-    super.M0(isVisibleToUser);
+  public void setUserVisibleHint(boolean isVisibleToUser) {
+    super.setUserVisibleHint(isVisibleToUser);
 
-    if (S()) {
+    if (isAdded()) {
 
       // The start URL loads only the first time this runs with isVisibleToUser true. Later calls
       // only pause or resume. pauseTimers and resumeTimers act on every WebView in the process,

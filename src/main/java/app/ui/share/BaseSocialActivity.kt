@@ -22,6 +22,7 @@ import app.common.AppUtils
 import app.common.base.BaseWebActivity
 import app.common.model.FacebookHost
 import app.common.model.SocialNetwork
+import app.browser.support.UrlUtils
 import app.browser.support.WebThemeInjector
 import app.webview.CallbackWebViewClient
 import app.webview.FullscreenChromeClient
@@ -43,12 +44,11 @@ abstract class BaseSocialActivity : BaseWebActivity(),
     FullscreenChromeClient.ChromeEventListener,
     CallbackWebViewClient.PageEventListener {
 
-    abstract val social: SocialNetwork
+    abstract val socialNetwork: SocialNetwork
 
-    private var currentUrl: String? = null
-    private var scrollY = 0
     private lateinit var menuSheetView: MenuSheetView
-    private val requestCode = 100
+    @JvmField
+    val requestCode2 = 100
     private var loadCount = 0
 
     override fun provideLayoutId() = R.layout.activity_socials
@@ -66,14 +66,14 @@ abstract class BaseSocialActivity : BaseWebActivity(),
         var url = intent.dataString
 
         if (url == null) {
-            url = social.host
+            url = socialNetwork.host
         } else if (url.contains("messenger")) {
             startActivity(Intent(this, MessengerActivity::class.java).apply {
                 putExtra("LINK", url)
             })
             finish()
         } else {
-            url = AppUtils.normalizeUrl(url)!!
+            url = UrlUtils.normalizeUrl(url)!!
             if (url.contains("m.me")) {
                 webView.settings.userAgentString = "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/71.0.3578.98 Safari/537.36"
             }
@@ -91,12 +91,12 @@ abstract class BaseSocialActivity : BaseWebActivity(),
             setDisplayShowTitleEnabled(false)
         }
 
-        findCachedView<TextView>(R.id.toolbar_title).text = getString(social.socialName)
+        findCachedView<TextView>(R.id.toolbar_title).text = getString(socialNetwork.titleRes)
         toolbar.setOnClickListener {
             (findCachedView<BottomSheetLayout>(R.id.bottomsheet)).showWithSheetView(menuSheetView)
         }
 
-        val title = getString(R.string.home_screen) + getString(social.socialName)
+        val title = getString(R.string.home_screen) + getString(socialNetwork.titleRes)
         supportActionBar?.let {
             it.title = title
             setTitle(title)
@@ -104,7 +104,7 @@ abstract class BaseSocialActivity : BaseWebActivity(),
 
         // Scroll elements
         if (preferences.getBoolean("scroll_elements", true)) {
-            (findViewById<View>(R.id.toolbarNavigation).layoutParams as AppBarLayout.LayoutParams)
+            (findViewById<View>(R.id.toolbarNavigation)!!.layoutParams as AppBarLayout.LayoutParams)
                 .scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS or
                 AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
         }
@@ -114,8 +114,8 @@ abstract class BaseSocialActivity : BaseWebActivity(),
             this, R.menu.list_switch_social, MenuSheetView.MenuType.GRID,
             getString(R.string.social_medias), ShareMenuItemClick(this)
         )!!
-        AppUtils.setupMenuSheet(menuSheetView, preferences, this)
-        val currentItem = when (social) {
+        AppUtils.setupSocialSheet(menuSheetView, preferences, this)
+        val currentItem = when (socialNetwork) {
             SocialNetwork.FACEBOOK -> menuSheetView.menu.findItem(R.id.facebook)
             SocialNetwork.TWITTER -> menuSheetView.menu.findItem(R.id.twitter)
             SocialNetwork.INSTAGRAM -> menuSheetView.menu.findItem(R.id.instagram)
@@ -124,7 +124,7 @@ abstract class BaseSocialActivity : BaseWebActivity(),
             SocialNetwork.VK -> menuSheetView.menu.findItem(R.id.vk)
             SocialNetwork.PINTEREST -> menuSheetView.menu.findItem(R.id.pinterest)
             SocialNetwork.TELEGRAM -> menuSheetView.menu.findItem(R.id.telegram)
-            SocialNetwork.LINKED_IN -> menuSheetView.menu.findItem(R.id.linkedin)
+            SocialNetwork.LINKEDIN -> menuSheetView.menu.findItem(R.id.linkedin)
             SocialNetwork.TIKTOK -> menuSheetView.menu.findItem(R.id.tiktok)
             else -> menuSheetView.menu.findItem(R.id.facebook)
         }
@@ -132,7 +132,7 @@ abstract class BaseSocialActivity : BaseWebActivity(),
         menuSheetView.updateMenu()
 
         // Facebook power saving mode host
-        if (social == SocialNetwork.FACEBOOK) {
+        if (socialNetwork == SocialNetwork.FACEBOOK) {
             val mode = preferences.getString("saving_mode_preference", "default_facebook")!!
             val facebookHost = FacebookHost.values().find { it.preferenceKey == mode }
                 ?: throw IllegalArgumentException("Power saving mode not found")
@@ -140,7 +140,7 @@ abstract class BaseSocialActivity : BaseWebActivity(),
             if (facebookHost == FacebookHost.DefaultFacebook) {
                 webView.settings.userAgentString = AppUtils.getUserAgent(this, true)
             }
-        } else if (social == SocialNetwork.PINTEREST) {
+        } else if (socialNetwork == SocialNetwork.PINTEREST) {
             webView.settings.setSupportZoom(false)
             webView.settings.builtInZoomControls = false
         }
@@ -154,19 +154,19 @@ abstract class BaseSocialActivity : BaseWebActivity(),
         webView.loadUrl(loadUrl)
 
         // Track scroll for back-to-top
-        webView.onScrollChangedCallback = object : WebViewScroll.ScrollChangedListener {
+        webView.setOnScrollChangedCallback(object : WebViewScroll.ScrollChangedListener {
             override fun onScrollChanged2(i: Int, t: Int) {
                 scrollY = t
             }
-        }
+        })
 
-        AppUtils.applyPageSettings(preferences, this)
-        AppUtils.applyLayoutSettings(this, findViewById(R.id.parent_layout), preferences)
+        AppUtils.applyStartupPreferences(preferences, this)
+        AppUtils.setupDrawer(this, findViewById(R.id.parent_layout), preferences)
     }
 
     override fun onStart() {
         super.onStart()
-        AppUtils.applyPreferences(preferences, this)
+        AppUtils.handleActivityStart(preferences, this)
     }
 
     override fun onResume() {
@@ -204,14 +204,14 @@ abstract class BaseSocialActivity : BaseWebActivity(),
             webView.loadUrl("https://pinterest.com/")
         }
 
-        if (social == SocialNetwork.INSTAGRAM && preferences.getBoolean("ig_stories_button", true)) {
-            AppUtils.showStoriesButton(webView, this)
+        if (socialNetwork == SocialNetwork.INSTAGRAM && preferences.getBoolean("ig_stories_button", true)) {
+            AppUtils.addStoriesButton(webView, this)
         }
     }
 
     override fun onPageTitle(title: String?) {
         if (title != null) {
-            pageTitle = title
+            this.title = title
         }
     }
 
@@ -221,7 +221,7 @@ abstract class BaseSocialActivity : BaseWebActivity(),
             return true
         }
 
-        val socialName = getString(social.socialName).lowercase()
+        val socialName = getString(socialNetwork.titleRes).lowercase()
         if (url.contains(socialName)) {
             return false
         }
@@ -234,18 +234,18 @@ abstract class BaseSocialActivity : BaseWebActivity(),
             return false
         }
 
-        return AppUtils.handleUrl(url, this, preferences)
+        return AppUtils.openExternalUrl(url, this, preferences)
     }
 
     override fun onLoadError(url: String?) {
-        isActive = AppUtils.updateOverlayState(webView!!, url!!, isActive, findViewById(R.id.parent_layout), this)
+        isActive = AppUtils.handleLoadError(webView!!, url!!, isActive, findViewById(R.id.parent_layout), this)
     }
 
     override fun onResourceLoad(url: String?) {
         // Inject CSS themes
         if (loadCount <= 10) {
             WebThemeInjector.applyBackground(this, webView)
-            when (social) {
+            when (socialNetwork) {
                 SocialNetwork.FACEBOOK -> {
                     if (preferences.getBoolean("power_saving", false) && WebThemeInjector.isAmoled(this)) {
                         WebThemeInjector.applyFacebookBackground(this, webView)
@@ -260,7 +260,7 @@ abstract class BaseSocialActivity : BaseWebActivity(),
                 SocialNetwork.VK -> WebThemeInjector.applyVkTheme(this, webView)
                 SocialNetwork.PINTEREST -> WebThemeInjector.applyPinterestTheme(this, webView)
                 SocialNetwork.TELEGRAM -> WebThemeInjector.applyTelegramTheme(this, webView)
-                SocialNetwork.LINKED_IN -> WebThemeInjector.applyLinkedInTheme(this, webView)
+                SocialNetwork.LINKEDIN -> WebThemeInjector.applyLinkedInTheme(this, webView)
                 else -> {}
             }
 
@@ -283,7 +283,7 @@ abstract class BaseSocialActivity : BaseWebActivity(),
         val type = result.type
         if (type == WebView.HitTestResult.IMAGE_TYPE || type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             val urlPhoto = result.extra!!
-            if (social == SocialNetwork.TWITTER) {
+            if (socialNetwork == SocialNetwork.TWITTER) {
                 val photoP = Intent(AppUtils.getAppPackage(this) + ".PhotoViewer")
                 photoP.putExtra("url", urlPhoto)
                 photoP.putExtra("isTwitter", true)
@@ -298,7 +298,7 @@ abstract class BaseSocialActivity : BaseWebActivity(),
     override fun onDestroy() {
         super.onDestroy()
         preferences.edit()
-            .putString("last_used_social_media", getString(social.socialName).lowercase(Locale.getDefault()))
+            .putString("last_used_social_media", getString(socialNetwork.titleRes).lowercase(Locale.getDefault()))
             .apply()
     }
 
@@ -317,15 +317,15 @@ abstract class BaseSocialActivity : BaseWebActivity(),
                     when (itemChosen.itemId) {
                         R.id.refresh -> webView.reload()
                         R.id.favorites -> {
-                            if (pageUrl!!.contains("facebook.com")) {
-                                AppUtils.openPinsList(pageTitle!!, pageUrl!!, this, "simple_pins")
+                            if (currentUrl!!.contains("facebook.com")) {
+                                AppUtils.addFavorite(title!!, currentUrl!!, this, "simple_pins")
                             } else {
-                                AppUtils.openPinsList(pageTitle!!, pageUrl!!, this, "twitter_pins")
+                                AppUtils.addFavorite(title!!, currentUrl!!, this, "twitter_pins")
                             }
                         }
                         R.id.favorites_list -> {
                             val intent = Intent(this, FavoritesActivity::class.java)
-                            if (pageUrl!!.contains("facebook.com")) {
+                            if (currentUrl!!.contains("facebook.com")) {
                                 intent.putExtra("preferenceKey", "simple_pins")
                             } else {
                                 intent.putExtra("preferenceKey", "twitter_pins")
@@ -335,7 +335,7 @@ abstract class BaseSocialActivity : BaseWebActivity(),
                         R.id.share -> {
                             val shareI = Intent(Intent.ACTION_SEND)
                             shareI.type = "text/plain"
-                            shareI.putExtra(Intent.EXTRA_TEXT, pageUrl)
+                            shareI.putExtra(Intent.EXTRA_TEXT, currentUrl)
                             val chooser = Intent.createChooser(shareI, getString(R.string.share_action))
                             startActivity(chooser)
                         }
@@ -345,7 +345,7 @@ abstract class BaseSocialActivity : BaseWebActivity(),
                                 AppUtils.showExitDialog(getString(R.string.maki_name), this)
                             } else finish()
                         }
-                        R.id.shortcut -> AppUtils.createShortcut(pageTitle, pageUrl, icon, this)
+                        R.id.shortcut -> AppUtils.createShortcut(title, currentUrl, icon, this)
                     }
                     true
 
@@ -387,7 +387,7 @@ abstract class BaseSocialActivity : BaseWebActivity(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
 
-        if (requestCode == this.requestCode) {
+        if (requestCode == this.requestCode2) {
             finish()
         }
     }
@@ -406,7 +406,7 @@ abstract class BaseSocialActivity : BaseWebActivity(),
 
     private var viewCache: HashMap<Int, View?>? = null
 
-    private fun <T : View?> findCachedView(id: Int): T {
+    open fun <T : View?> findCachedView(id: Int): T {
         if (viewCache == null)
             viewCache = HashMap<Int, View?>()
 

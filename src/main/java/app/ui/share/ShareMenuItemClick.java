@@ -10,11 +10,11 @@ import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.peldevia.maki.R;
 import com.peldevia.makibase.activities.MainActivity;
 
-import m.n.b.l_2;
-import m.n.c.h_2;
-import m.n.c.i_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-public final class ShareMenuItemClick extends i_2 implements l_2<MenuItem, Boolean> {
+public final class ShareMenuItemClick extends Lambda<Boolean> implements Function1<MenuItem, Boolean> {
     public final BaseSocialActivity activity;
 
     public ShareMenuItemClick(BaseSocialActivity baseSocialActivity) {
@@ -23,15 +23,15 @@ public final class ShareMenuItemClick extends i_2 implements l_2<MenuItem, Boole
     }
 
     @Override
-    public Object c(Object o) {
+    public Boolean invoke(MenuItem o) {
         MenuItem menuItem2 = (MenuItem) o;
-        h_2.e(menuItem2, "item");
+        Intrinsics.checkNotNullParameter(menuItem2, "item");
         BottomSheetLayout layout = (BottomSheetLayout) this.activity.findCachedView(R.id.bottomsheet);
-        h_2.c(layout);
-        if (layout.h()) {
+        Intrinsics.checkNotNull(layout);
+        if (layout.isSheetShowing()) {
             BottomSheetLayout layout1 = (BottomSheetLayout) this.activity.findCachedView(R.id.bottomsheet);
-            h_2.c(layout1);
-            layout1.f(null);
+            Intrinsics.checkNotNull(layout1);
+            layout1.dismissSheet();
         }
         int item = menuItem2.getItemId();
         if (item == R.id.facebook) {
@@ -43,26 +43,26 @@ public final class ShareMenuItemClick extends i_2 implements l_2<MenuItem, Boole
                 // which network was opened.
                 this.activity.startActivityForResult(intent, this.activity.requestCode2);
             } else {
-                AppUtils.launchNetwork(SocialNetwork.FACEBOOK, this.activity, this.activity.requestCode2);
+                AppUtils.openSocialNetwork(SocialNetwork.FACEBOOK, this.activity, this.activity.requestCode2);
             }
         } else if (item == R.id.twitter) {
-            AppUtils.launchNetwork(SocialNetwork.TWITTER, this.activity, this.activity.requestCode2);
+            AppUtils.openSocialNetwork(SocialNetwork.TWITTER, this.activity, this.activity.requestCode2);
         } else if (item == R.id.instagram) {
-            AppUtils.launchNetwork(SocialNetwork.INSTAGRAM, this.activity, this.activity.requestCode2);
+            AppUtils.openSocialNetwork(SocialNetwork.INSTAGRAM, this.activity, this.activity.requestCode2);
         } else if (item == R.id.reddit) {
-            AppUtils.launchNetwork(SocialNetwork.REDDIT, this.activity, this.activity.requestCode2);
+            AppUtils.openSocialNetwork(SocialNetwork.REDDIT, this.activity, this.activity.requestCode2);
         } else if (item == R.id.tumblr) {
-            AppUtils.launchNetwork(SocialNetwork.TUMBLR, this.activity, this.activity.requestCode2);
+            AppUtils.openSocialNetwork(SocialNetwork.TUMBLR, this.activity, this.activity.requestCode2);
         } else if (item == R.id.pinterest) {
-            AppUtils.launchNetwork(SocialNetwork.PINTEREST, this.activity, this.activity.requestCode2);
+            AppUtils.openSocialNetwork(SocialNetwork.PINTEREST, this.activity, this.activity.requestCode2);
         } else if (item == R.id.linkedin) {
-            AppUtils.launchNetwork(SocialNetwork.LINKEDIN, this.activity, this.activity.requestCode2);
+            AppUtils.openSocialNetwork(SocialNetwork.LINKEDIN, this.activity, this.activity.requestCode2);
         } else if (item == R.id.tiktok) {
-            AppUtils.launchNetwork(SocialNetwork.TIKTOK, this.activity, this.activity.requestCode2);
+            AppUtils.openSocialNetwork(SocialNetwork.TIKTOK, this.activity, this.activity.requestCode2);
         } else if (item == R.id.telegram) {
-            AppUtils.launchNetwork(SocialNetwork.TELEGRAM, this.activity, this.activity.requestCode2);
+            AppUtils.openSocialNetwork(SocialNetwork.TELEGRAM, this.activity, this.activity.requestCode2);
         } else if (item == R.id.vk) {
-            AppUtils.launchNetwork(SocialNetwork.VK, this.activity, this.activity.requestCode2);
+            AppUtils.openSocialNetwork(SocialNetwork.VK, this.activity, this.activity.requestCode2);
         }
         // TRUE is returned for every item, including ids that match no branch and launch nothing.
         return Boolean.TRUE;

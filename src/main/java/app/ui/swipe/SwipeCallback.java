@@ -7,13 +7,13 @@ import android.graphics.Canvas;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import h.u.b.r;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 /**
  * Drag and swipe callback for list items
  */
 
-public class SwipeCallback extends r.d {
+public class SwipeCallback extends ItemTouchHelper.Callback {
     public final ItemMoveListener listener;
 
     public SwipeCallback(ItemMoveListener listener) {
@@ -21,30 +21,30 @@ public class SwipeCallback extends r.d {
     }
 
     @Override
-    public void l(RecyclerView.b0 viewHolder, int direction) {}
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {}
 
     @Override
-    public boolean j(RecyclerView r, RecyclerView.b0 viewHolder, RecyclerView.b0 target) {
+    public boolean onMove(RecyclerView r, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // Only holders with equal h_4 values can trade places; otherwise the move is refused and
         // the list is left as is.
-        if (viewHolder.h_4 != target.h_4) {
+        if (viewHolder.getItemViewType() != target.getItemViewType()) {
             return false;
         }
-        listener.onItemMove(viewHolder.e(), target.e());
+        listener.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.b0 viewHolder) {
-        super.a(recyclerView, viewHolder);
-        viewHolder.c_3.setAlpha(1.0f);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
+        viewHolder.itemView.setAlpha(1.0f);
         if (viewHolder instanceof ItemTouchViewHolder) {
             ((ItemTouchViewHolder) viewHolder).onItemClear();
         }
     }
 
     @Override
-    public void k(RecyclerView.b0 viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         if (actionState != 0) {
             if (viewHolder instanceof ItemTouchViewHolder) {
                 ((ItemTouchViewHolder) viewHolder).onItemSelected();
@@ -53,29 +53,29 @@ public class SwipeCallback extends r.d {
     }
 
     @Override
-    public void i(Canvas c, RecyclerView recyclerView, RecyclerView.b0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // action state 1: the item is being swiped, fade it out with the distance
         if (actionState == 1) {
             // Fades in proportion to the distance: dX = -150 on a 300 px row gives alpha 0.5, and
             // a full-width swipe gives 0.
-            final float alpha = 1.0f - Math.abs(dX) / (float) viewHolder.c_3.getWidth();
-            viewHolder.c_3.setAlpha(alpha);
-            viewHolder.c_3.setTranslationX(dX);
+            final float alpha = 1.0f - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
+            viewHolder.itemView.setAlpha(alpha);
+            viewHolder.itemView.setTranslationX(dX);
         } else {
-            super.i(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 
     @Override
-    public boolean h() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public int e(RecyclerView r, RecyclerView.b0 viewHolder) {
+    public int getMovementFlags(RecyclerView r, RecyclerView.ViewHolder viewHolder) {
         final int dragFlags, swipeFlags;
         // 48 = start | end, 3 = up | down
-        if (viewHolder.e() == 0) {
+        if (viewHolder.getAdapterPosition() == 0) {
             swipeFlags = 0;
         } else {
             swipeFlags = 48;
@@ -89,7 +89,7 @@ public class SwipeCallback extends r.d {
     }
 
     @Override
-    public boolean g() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 }

@@ -1,7 +1,7 @@
 package app.ui.webview;
 
 import app.base.ThemedActivity;
-import app.social.core.bridge.DownloadBridge;
+import app.common.javascript.DownloadBridge;
 import app.browser.support.WebThemeInjector;
 import app.common.model.MediaType;
 
@@ -16,7 +16,7 @@ import com.peldevia.maki.R;
 import com.peldevia.makibase.activitiesweb.messenger.CallActivity;
 import com.peldevia.makibase.webview.WebViewMessenger;
 
-import m.n.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for screens that host a single WebViewMessenger. The layout from provideLayoutId() must
@@ -44,13 +44,13 @@ public abstract class WebBrowserActivity extends ThemedActivity {
         if (webViewMessenger != null) {
             return webViewMessenger;
         }
-        h_2.j("webView");
+        Intrinsics.throwUninitializedPropertyAccessException("webView");
         throw null;
     }
 
     public final void openCallActivity(String url, MediaType type) {
-        h_2.e(url, "url");
-        h_2.e(type, "type");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(type, "type");
 
         Intent intent = new Intent(this, CallActivity.class);
         intent.putExtra("LINK", url);
@@ -69,11 +69,11 @@ public abstract class WebBrowserActivity extends ThemedActivity {
         // The views are looked up only after super.onCreate, so the content view is expected to be
         // in place by then.
         View findViewById = findViewById(R.id.toolbar);
-        h_2.d(findViewById, "findViewById(R.id.toolbar)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.toolbar)");
         setToolbar((Toolbar) findViewById);
-        initActionBar(getToolbar());
+        initToolbar(getToolbar());
         View findViewById2 = findViewById(R.id.webView);
-        h_2.d(findViewById2, "findViewById(R.id.webView)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.webView)");
         WebViewMessenger webViewMessenger = (WebViewMessenger) findViewById2;
         this.webView = webViewMessenger;
         if (webViewMessenger != null) {
@@ -81,7 +81,7 @@ public abstract class WebBrowserActivity extends ThemedActivity {
             // exactly that name.
             webViewMessenger.addJavascriptInterface(new DownloadBridge(this, getPreferences()), "Downloader");
         } else {
-            h_2.j("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
     }
@@ -98,11 +98,11 @@ public abstract class WebBrowserActivity extends ThemedActivity {
             if (webViewMessenger2 != null) {
                 webViewMessenger2.destroy();
             } else {
-                h_2.j("webView");
+                Intrinsics.throwUninitializedPropertyAccessException("webView");
                 throw null;
             }
         } else {
-            h_2.j("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
     }
@@ -124,15 +124,15 @@ public abstract class WebBrowserActivity extends ThemedActivity {
                     // WebView in the app, not just this one.
                     webViewMessenger3.pauseTimers();
                 } else {
-                    h_2.j("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
             } else {
-                h_2.j("webView");
+                Intrinsics.throwUninitializedPropertyAccessException("webView");
                 throw null;
             }
         } else {
-            h_2.j("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
     }
@@ -157,19 +157,19 @@ public abstract class WebBrowserActivity extends ThemedActivity {
                         WebThemeInjector.applyBackground(this, webViewMessenger4);
                         return;
                     } else {
-                        h_2.j("webView");
+                        Intrinsics.throwUninitializedPropertyAccessException("webView");
                         throw null;
                     }
                 } else {
-                    h_2.j("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
             } else {
-                h_2.j("webView");
+                Intrinsics.throwUninitializedPropertyAccessException("webView");
                 throw null;
             }
         } else {
-            h_2.j("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
     }

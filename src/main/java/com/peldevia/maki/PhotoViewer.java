@@ -14,16 +14,15 @@ public final class PhotoViewer extends PhotoActivity {
     @Override
     public void onBackPressed() {
         BottomSheetLayout bottomsheet = (BottomSheetLayout) findCachedViewById(R.id.bottomsheet);
-        // Back goes to f(null) on the sheet while h() holds; only otherwise does g.a() run.
-        if (bottomsheet.h()) {
-            ((BottomSheetLayout) findCachedViewById(R.id.bottomsheet)).f(null);
+        // Back closes the sheet while it shows; only otherwise does it leave the screen.
+        if (bottomsheet.isSheetShowing()) {
+            ((BottomSheetLayout) findCachedViewById(R.id.bottomsheet)).dismissSheet();
         } else {
-            g.a();
+            super.onBackPressed();
         }
     }
 
     // Looks a view up once and keeps it for later calls
-    @Override
     public View findCachedViewById(int id) {
         if (viewCache == null) {
             viewCache = new HashMap<>();

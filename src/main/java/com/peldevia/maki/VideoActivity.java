@@ -8,11 +8,11 @@ public final class VideoActivity extends VideoPlayerActivity {
     @Override
     public void onBackPressed() {
         BottomSheetLayout layout = this.bottomSheetLayout;
-        // h() decides between f(null) on the sheet and g.a(), as on the other screens.
-        if (layout.h()) {
-            this.bottomSheetLayout.f(null);
+        // Back closes the sheet while it shows, and only otherwise leaves, as on the other screens.
+        if (layout.isSheetShowing()) {
+            this.bottomSheetLayout.dismissSheet();
         } else {
-            g.a();
+            super.onBackPressed();
         }
     }
 }

@@ -12,12 +12,12 @@ import androidx.core.content.ContextCompat
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.base.AppUtils
+import app.common.AppUtils
 import app.base.BackupWriter
 import app.base.RestoreBackupListener
 import app.base.ThemedActivity
 import app.ui.lists.SettingsAdapter
-import app.core.base.models.SettingItem
+import app.social.core.models.SettingsItem
 import app.browser.support.WebThemeInjector
 import app.core.storage.chooser.FileChooser
 import app.core.storage.chooser.config.ChooserConfig
@@ -41,20 +41,20 @@ class BackupActivity : ThemedActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         this.toolbar = toolbar
         setSupportActionBar(toolbar)
-        val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
+        val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)!!
         recyclerView.setHasFixedSize(true)
         recyclerView.setBackgroundColor(WebThemeInjector.getBackgroundColor(this))
         recyclerView.layoutManager = LinearLayoutManager(this, 1, false)
 
-        val list = ArrayList<SettingItem>()
+        val list = ArrayList<SettingsItem>()
 
         val values = arrayOf(
-                SettingItem(getString(R.string.backup_settings), resources.getDrawable(R.drawable.content_save, null)!!, ""),
-                SettingItem(getString(R.string.restore_settings), resources.getDrawable(R.drawable.application_import, null)!!, ""),
-                SettingItem(getString(R.string.restore_purchase), resources.getDrawable(R.drawable.restore, null)!!, "")
+                SettingsItem(getString(R.string.backup_settings), resources.getDrawable(R.drawable.content_save, null)!!, ""),
+                SettingsItem(getString(R.string.restore_settings), resources.getDrawable(R.drawable.application_import, null)!!, ""),
+                SettingsItem(getString(R.string.restore_purchase), resources.getDrawable(R.drawable.restore, null)!!, "")
         )
         for (value in values) list.add(value)
 

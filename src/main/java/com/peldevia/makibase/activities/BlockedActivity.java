@@ -1,6 +1,6 @@
 package com.peldevia.makibase.activities;
 
-import a.j.a.t;
+import com.squareup.picasso.Picasso;
 import app.common.AppUtils;
 import app.base.ThemedActivity;
 import app.common.model.SocialNetwork;
@@ -21,7 +21,7 @@ import com.peldevia.maki.R;
 
 import java.util.HashMap;
 
-import m.n.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Screen shown while access is blocked. It expects "startTime" and "endTime" extras and shows the
@@ -51,41 +51,41 @@ public final class BlockedActivity extends ThemedActivity {
         // With no saved image, the background comes from the remote URL. Otherwise the saved
         // Base64 string is decoded locally.
         if (imageString == null || imageString.length() == 0) {
-            t.d().e("https://api.app.example/images/background.jpg").e(R.drawable.marigoldback).a(R.drawable.marigoldback).c((KenBurnsView) this.findCachedView(R.id.ken_burns_view), null);
+            Picasso.get().load("https://api.app.example/images/background.jpg").placeholder(R.drawable.marigoldback).error(R.drawable.marigoldback).into((KenBurnsView) this.findCachedView(R.id.ken_burns_view), null);
         } else {
             // Flag 0 is Base64.DEFAULT. Base64.decode throws IllegalArgumentException on malformed
             // input.
             byte[] decodedString = Base64.decode(imageString, 0);
             // decodeByteArray returns null when the decoded bytes are not a valid image.
             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-            h_2.d(decodedByte, "BitmapFactory\n          \u2026yte, 0, decodedByte.size)");
+            Intrinsics.checkNotNullExpressionValue(decodedByte, "BitmapFactory\n          \u2026yte, 0, decodedByte.size)");
             ((KenBurnsView) this.findCachedView(R.id.ken_burns_view)).setImageBitmap(decodedByte);
         }
 
         // 512 is FLAG_LAYOUT_NO_LIMITS, which lets the window extend past the screen insets.
         this.getWindow().setFlags(512, 512);
         // Times arrive as "HHmm" strings
-        h_2.c(startTime);
+        Intrinsics.checkNotNull(startTime);
         // Both extras need at least four characters or substring throws. For example, "0930" and
         // "1745" give "09:30" and "17:45".
         String startHours = startTime.substring(0, 2);
         String startMinutes = startTime.substring(2, 4);
         String startHour = startHours + ':' + startMinutes;
-        h_2.c(endTime);
+        Intrinsics.checkNotNull(endTime);
         String endHours = endTime.substring(0, 2);
         String endMinutes = endTime.substring(2, 4);
         String endHour = endHours + ':' + endMinutes;
         String description = this.getString(R.string.blocked_description, startHour, endHour);
-        h_2.d(description, "getString(R.string.block\u2026tion, startTime, endTime)");
+        Intrinsics.checkNotNullExpressionValue(description, "getString(R.string.block\u2026tion, startTime, endTime)");
         TextView descriptionText = (TextView) this.findCachedView(R.id.descriptionText);
-        h_2.d(descriptionText, "descriptionText");
+        Intrinsics.checkNotNullExpressionValue(descriptionText, "descriptionText");
         descriptionText.setText(description);
         ((RelativeLayout) this.findCachedView(R.id.facebook_about)).setOnClickListener(new BlockedClickListener(0, this));
         ((ImageView) this.findCachedView(R.id.email_about)).setOnClickListener(new BlockedClickListener(1, this));
         ((ImageView) this.findCachedView(R.id.more_about)).setOnClickListener(new BlockedClickListener(2, this));
-        SocialNetwork network = AppUtils.getSocialNetwork(this.getPreferences());
+        SocialNetwork network = AppUtils.getSelectedSocial(this.getPreferences());
         ImageView socialIcon = (ImageView) this.findCachedView(R.id.icon_social);
-        h_2.d(socialIcon, "icon_social");
+        Intrinsics.checkNotNullExpressionValue(socialIcon, "icon_social");
         socialIcon.setContentDescription(network.host);
         ((ImageView) this.findCachedView(R.id.icon_social)).setImageResource(network.iconRes);
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import com.peldevia.maki.R;
 import com.peldevia.makibase.pin.MakiPin;
 
-import m.n.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener class serves three views, and index picks the action. owningActivity must be a
@@ -48,8 +48,8 @@ public final class BlockedClickListener implements View.OnClickListener {
             case 2:
                 // Index 2 opens a link built from the app name string.
                 String makiName = ((BlockedActivity) this.owningActivity).getString(R.string.maki_name);
-                h_2.d(makiName, "getString(R.string.maki_name)");
-                AppUtils.openLink(makiName, (BlockedActivity) this.owningActivity);
+                Intrinsics.checkNotNullExpressionValue(makiName, "getString(R.string.maki_name)");
+                AppUtils.shareApp(makiName, (BlockedActivity) this.owningActivity);
                 return;
             default:
                 throw null;

@@ -17,13 +17,13 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.base.AppUtils
+import app.common.AppUtils
 import app.base.FavoritesClickListener
 import app.base.FavoritesSearchListener
 import app.base.ThemedActivity
 import app.ui.lists.PinsAdapter
-import app.core.base.interfaces.DragStarter
-import app.core.base.models.BookmarkItem
+import app.client.core.callbacks.ItemDragListener
+import app.common.model.BookmarkItem
 import app.ui.swipe.SwipeCallback
 import app.browser.support.WebDataStore
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -35,7 +35,7 @@ import java.util.Locale
 /**
  * Lists the bookmarks stored under the "preferenceKey" extra, with drag, swipe and a title filter.
  */
-class FavoritesActivity : ThemedActivity(), PinsAdapter.PinListener, DragStarter {
+class FavoritesActivity : ThemedActivity(), PinsAdapter.PinListener, ItemDragListener {
 
     lateinit var preferenceKey: String
     var searchInflated: Boolean = false
@@ -64,25 +64,25 @@ class FavoritesActivity : ThemedActivity(), PinsAdapter.PinListener, DragStarter
         // The extra is required; starting without it throws here.
         preferenceKey = intent.getStringExtra("preferenceKey")!!
 
-        val fab = findViewById<FloatingActionButton>(R.id.fab)
+        val fab = findViewById<FloatingActionButton>(R.id.fab)!!
         fab.visibility = View.GONE
 
         bookmarks = WebDataStore.loadBookmarks(this, preferenceKey)
 
-        val recyclerView = findViewById<RecyclerViewEmptySupport>(R.id.recycler_view)
+        val recyclerView = findViewById<RecyclerViewEmptySupport>(R.id.recycler_view)!!
         recyclerView.layoutManager = LinearLayoutManager(this, 1, false)
 
-        findViewById<RecyclerViewEmptySupport>(R.id.recycler_view).setEmptyView(findViewById(R.id.list_empty))
+        findViewById<RecyclerViewEmptySupport>(R.id.recycler_view)!!.setEmptyView(findViewById(R.id.list_empty))
 
         pinsAdapt = PinsAdapter(this, bookmarks,
                 this, this)
 
-        findViewById<RecyclerViewEmptySupport>(R.id.recycler_view).adapter = pinsAdapt
+        findViewById<RecyclerViewEmptySupport>(R.id.recycler_view)!!.adapter = pinsAdapt
 
         mItemTouchHelper = ItemTouchHelper(SwipeCallback(pinsAdapt))
         mItemTouchHelper.attachToRecyclerView(findViewById(R.id.recycler_view))
 
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         this.toolbar = toolbar
         setSupportActionBar(toolbar)
 
@@ -145,16 +145,16 @@ class FavoritesActivity : ThemedActivity(), PinsAdapter.PinListener, DragStarter
         // On first open the card has only just been inflated and not laid out, so its bounds
         // cannot be used and fixed reveal values are taken instead.
         if (!searchInflated) {
-            findViewById<ViewStub>(R.id.stub_search).inflate()
-            searchLayout = findViewById(R.id.search_layout)
-            searchCard = findViewById(R.id.search_card)
-            searchView = findViewById(R.id.search_view)
+            findViewById<ViewStub>(R.id.stub_search)!!.inflate()
+            searchLayout = findViewById(R.id.search_layout)!!
+            searchCard = findViewById(R.id.search_card)!!
+            searchView = findViewById(R.id.search_view)!!
 
             searchInflated = true
 
             searchView.setOnQueryTextListener(FavoritesSearchListener(this))
 
-            findViewById<View>(R.id.search_back).setOnClickListener(FavoritesClickListener(this))
+            findViewById<View>(R.id.search_back)!!.setOnClickListener(FavoritesClickListener(this))
 
             animatorX = 720
             animatorY = 210
@@ -262,9 +262,9 @@ class FavoritesActivity : ThemedActivity(), PinsAdapter.PinListener, DragStarter
         // messages opener.
         if (url!!.contains("facebook")) {
             if (url.contains("/messages/")) {
-                AppUtils.openMessagesUrl(url, this, true)
+                AppUtils.openMessengerLink(url, this, true)
             } else {
-                AppUtils.openFacebookUrl(url, this)
+                AppUtils.openUrl(url, this)
             }
         } else {
             AppUtils.openUrl(url, this)

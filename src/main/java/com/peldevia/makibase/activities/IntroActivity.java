@@ -1,9 +1,9 @@
 package com.peldevia.makibase.activities;
 
-import a.j.a.e;
-import a.j.a.q_2;
-import a.j.a.t;
-import a.j.a.x;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import app.common.AppUtils;
 import app.browser.support.WebThemeInjector;
 
@@ -19,13 +19,13 @@ import android.widget.TextView;
 import com.flaviofaria.kenburnsview.KenBurnsView;
 import com.peldevia.maki.R;
 
-import h.b.c.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.HashMap;
 
-import m.n.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class IntroActivity extends j_2 {
+public final class IntroActivity extends AppCompatActivity {
     public HashMap viewCache;
 
     @Override
@@ -35,8 +35,8 @@ public final class IntroActivity extends j_2 {
         // inflated.
         WebThemeInjector.applyTheme(this);
         this.setContentView(R.layout.activity_intro);
-        // Mode 0 is MODE_PRIVATE. prefs is captured by the privacy-policy listener below.
-        SharedPreferences prefs = this.getSharedPreferences(h.t.j_2.b(this), 0);
+        // The default preferences; prefs is captured by the privacy-policy listener below.
+        SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
         // One Animation instance is shared by every view, so they all fade in together.
         Animation fadein = AnimationUtils.loadAnimation(this, R.anim.fade_in);
         this.getWindow().setFlags(512, 512);
@@ -51,28 +51,28 @@ public final class IntroActivity extends j_2 {
             public final void onClick(View it) {
                 String policyLink = IntroActivity.this.getString(R.string.privacy_policy_link);
                 IntroActivity activity = IntroActivity.this;
-                h_2.c(prefs);
-                AppUtils.openPrivacyPolicy(policyLink, activity, prefs);
+                Intrinsics.checkNotNull(prefs);
+                AppUtils.openExternalUrl(policyLink, activity, prefs);
             }
         }));
         ((LinearLayout) this.findCachedView(R.id.mainElements)).startAnimation((Animation) fadein);
         this.findCachedView(R.id.startButton).startAnimation((Animation) fadein);
         ((TextView) this.findCachedView(R.id.privacyPolicyView)).startAnimation((Animation) fadein);
         // Same background URL as BlockedActivity, but this request passes NO_CACHE and NO_STORE.
-        x builder = t.d().e("https://api.app.example/images/background.jpg");
-        builder.d(q_2.NO_CACHE, q_2.NO_STORE);
-        builder.a(R.color.colorPrimary);
+        RequestCreator builder = Picasso.get().load("https://api.app.example/images/background.jpg");
+        builder.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
+        builder.error(R.color.colorPrimary);
         // The target is looked up with findViewById, bypassing the view cache. One callback starts
         // the fade on the Ken Burns view; the other does not, so that path leaves it unanimated.
-        builder.c((ImageView) this.findViewById(R.id.ken_burns_view), (e) (new e() {
+        builder.into((ImageView) this.findViewById(R.id.ken_burns_view), (Callback) (new Callback() {
             @Override
-            public void b() {
+            public void onSuccess() {
                 ((KenBurnsView) IntroActivity.this.findCachedView(R.id.ken_burns_view)).startAnimation((Animation) fadein);
             }
 
             @Override
-            public void a(Exception e) {
-                h_2.e(e, "e");
+            public void onError(Exception e) {
+                Intrinsics.checkNotNullParameter(e, "e");
             }
         }));
     }

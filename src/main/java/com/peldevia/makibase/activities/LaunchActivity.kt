@@ -7,10 +7,11 @@ import android.os.Bundle
 import android.os.Handler
 import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.PreferenceManager
-import app.shared.common.AppUtils
+import app.common.AppUtils
 import app.common.model.SocialNetwork
 import app.browser.support.WebDataStore
 import app.browser.support.WebThemeInjector
+import app.base.LaunchRefreshTask
 import com.peldevia.maki.R
 import com.peldevia.makibase.activitiesweb.socials.FacebookActivity
 import com.peldevia.makibase.activitiesweb.socials.InstagramActivity
@@ -84,11 +85,11 @@ class LaunchActivity : AppCompatActivity() {
             i.putExtra("type", 4)
             startActivityForResult(i, REQUEST_PIN)
         } else {
-            Handler().postDelayed({ openSelectedSocial() }, 110)
+            Handler().postDelayed(LaunchRefreshTask(this), 110)
         }
     }
 
-    private fun openSelectedSocial() {
+    fun openSelectedSocial() {
         if (selectedSocial == SocialNetwork.FACEBOOK) {
             // With power saving on and the battery at or below the threshold, the lighter web activity is used
             if (!(preferences.getBoolean("power_saving", false) &&
@@ -123,7 +124,8 @@ class LaunchActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
         if (requestCode == REQUEST_PIN) {
-            openSelectedSocial()
+            // Only an accepted PIN (RESULT_OK) goes on to the chosen network; otherwise this closes.
+            if (resultCode == RESULT_OK) openSelectedSocial()
             finish()
         }
     }

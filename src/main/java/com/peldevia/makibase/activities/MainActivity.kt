@@ -12,7 +12,7 @@ import app.ui.more.NotificationsFragment
 import app.ui.more.WebFragment
 import app.browser.support.SearchOverlay
 import app.browser.support.WebThemeInjector
-import app.maki.base.interfaces.BackHandlingFragment
+import com.app.ui.bridge.BackPressHandler
 import app.common.model.MessengerVariant
 import app.base.ActionFabListener
 import app.base.AppBarOffsetListener
@@ -52,6 +52,10 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.preference.PreferenceManager
 import androidx.viewpager.widget.ViewPager
 import com.flipboard.bottomsheet.BottomSheetLayout
+import com.flipboard.bottomsheet.commons.MenuSheetView
+import es.dmoral.toasty.Toasty
+import androidx.appcompat.widget.Toolbar
+import app.ui.more.MoreFragment
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
@@ -70,20 +74,20 @@ import org.greenrobot.eventbus.ThreadMode
 open class MainActivity : ThemedActivity(), SearchAdapter.SearchListener,
         SearchHistoryAdapter.OnSearchHistoryListener, Animation.AnimationListener {
 
-    var newsFeedFragment: HomeFragment? = null
-    var friendsFragment: FriendsRequestsFragment? = null
-    var notificationsFragment: NotificationsFragment? = null
-    var messagesFragment: MessagesFragment? = null
-    var messengerFragment: MessengerFragment? = null
+    @JvmField var newsFeedFragment: HomeFragment? = null
+    @JvmField var friendsFragment: FriendsRequestsFragment? = null
+    @JvmField var notificationsFragment: NotificationsFragment? = null
+    @JvmField var messagesFragment: MessagesFragment? = null
+    @JvmField var messengerFragment: MessengerFragment? = null
 
-    lateinit var socialMediaSheet: a.g.a.f.a_2
-    lateinit var settingsSheet: a.g.a.f.a_2
+    lateinit var socialMediaSheet: MenuSheetView
+    lateinit var settingsSheet: MenuSheetView
     lateinit var bottomSheet: BottomSheetLayout
     lateinit var searchHelper: SearchOverlay
     lateinit var optionsMenu: Menu
 
-    override val layoutResId: Int
-        get() = R.layout.activity_main
+    override fun getLayoutResId(): Int
+        = R.layout.activity_main
 
     /**
      * Set the messages badge count
@@ -128,9 +132,9 @@ open class MainActivity : ThemedActivity(), SearchAdapter.SearchListener,
      * These defaults match the layout without messenger except tabCount. onCreate corrects
      * tabCount to 4 or moves the index to 3 before the adapter is attached.
      */
-    var notificationsTabIndex = 2
+    @JvmField var notificationsTabIndex = 2
     var tabCount = 5
-    var finishRequestCode = 100
+    @JvmField var finishRequestCode = 100
     var friendsRequestCode = 1
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -188,15 +192,15 @@ open class MainActivity : ThemedActivity(), SearchAdapter.SearchListener,
     override fun onBackPressed() {
         /** Fragments enabling back handling */
         val fragment = supportFragmentManager.fragments[viewPager!!.currentItem]
-        if (fragment is BackHandlingFragment) {
-            if (fragment.canGoBack()) {
-                fragment.canGoBack()
+        if (fragment is BackPressHandler) {
+            // onBackPressed acts (scroll to top or history back) and tells whether it consumed Back.
+            if (fragment.onBackPressed()) {
                 return
             }
         }
         // Close bottomsheet
         if (bottomSheet.isSheetShowing) {
-            bottomSheet.dismissSheet(null)
+            bottomSheet.dismissSheet()
         } else if (searchHelper.isOpen) {
             // Search overlay
             searchHelper.hideSearch()
@@ -243,9 +247,9 @@ open class MainActivity : ThemedActivity(), SearchAdapter.SearchListener,
 
         // Init search
         searchHelper = SearchOverlay(this, preferences)
-        bottomSheet = findViewById(R.id.bottomsheet)
+        bottomSheet = findViewById<BottomSheetLayout>(R.id.bottomsheet)!!
 
-        toolbar = findViewById(R.id.toolbar)
+        toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         setSupportActionBar(toolbar)
         titleView = toolbar!!.findViewById(R.id.toolbar_title)
         fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in_slow)
@@ -285,9 +289,9 @@ open class MainActivity : ThemedActivity(), SearchAdapter.SearchListener,
         })
         // Floating action button or not?
         if (preferences.getBoolean("use_fab", false)) {
-            val floatingButton = findViewById<FloatingActionButton>(R.id.menuFAB)
+            val floatingButton = findViewById<FloatingActionButton>(R.id.menuFAB)!!
             floatingButton.setOnClickListener(FacebookFabListener(this@MainActivity))
-            if (WebThemeInjector.isDarkTheme(this@MainActivity)) {
+            if (WebThemeInjector.isDarkMode(this@MainActivity)) {
                 floatingButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this@MainActivity, R.color.red_menu)))
             }
             floatingButton.visibility = View.VISIBLE
@@ -297,11 +301,11 @@ open class MainActivity : ThemedActivity(), SearchAdapter.SearchListener,
         // Otherwise it is appended to the bottom section.
         val layout = LayoutInflater.from(this).inflate(R.layout.material_tablayout, null, false) as LinearLayout
         if (tabsOnTop) {
-            val linearLayout = findViewById<LinearLayout>(R.id.main_container)
+            val linearLayout = findViewById<LinearLayout>(R.id.main_container)!!
             linearLayout.addView(layout, 0)
-            layout.findViewById<View>(R.id.top_shadow).visibility = View.GONE
+            layout.findViewById<View>(R.id.top_shadow)!!.visibility = View.GONE
         } else {
-            val bottomScroll = findViewById<LinearLayout>(R.id.bottom_section)
+            val bottomScroll = findViewById<LinearLayout>(R.id.bottom_section)!!
             bottomScroll.addView(layout)
         }
         // Dynamic tab updating
@@ -334,7 +338,7 @@ open class MainActivity : ThemedActivity(), SearchAdapter.SearchListener,
         }
         tabLayout!!.setSelectedTabIndicatorColor(WebThemeInjector.getAccentColor(this))
         // Set colors to inactive tab = light dark, background = true black + active tab color
-        if (WebThemeInjector.isDarkTheme(this)) {
+        if (WebThemeInjector.isDarkMode(this)) {
             tabLayout!!.setSelectedTabIndicatorColor(ContextCompat.getColor(this@MainActivity, R.color.white))
             val selectedNewColor = ContextCompat.getColor(this@MainActivity, android.R.color.white)
             val inactiveColor = ContextCompat.getColor(this@MainActivity, R.color.dark_inactive_tabs)
@@ -352,44 +356,44 @@ open class MainActivity : ThemedActivity(), SearchAdapter.SearchListener,
         }
         val mainTabListener = MainTabListener(this)
         tabLayout!!.addOnTabSelectedListener(mainTabListener)
-        tabLayout!!.setBackgroundColor(WebThemeInjector.getColorFromAttr(R.attr.maki_darkBackgroundColor, this))
+        tabLayout!!.setBackgroundColor(WebThemeInjector.resolveThemeColor(R.attr.maki_darkBackgroundColor, this))
         val actionBar = supportActionBar
         if (actionBar != null) {
             actionBar.title = null
-            actionBar.m(false)
-            actionBar.q(false)
-            actionBar.o(false)
+            actionBar.setDisplayHomeAsUpEnabled(false)
+            actionBar.setDisplayShowHomeEnabled(false)
+            actionBar.setDisplayShowTitleEnabled(false)
         }
         // Social sheet?
-        socialMediaSheet = AppUtils.createMenuSheet(this, R.menu.list_switch_social, a.g.a.f.a_2.c.GRID, getString(R.string.social_medias),
+        socialMediaSheet = AppUtils.createMenuSheet(this, R.menu.list_switch_social, MenuSheetView.MenuType.GRID, getString(R.string.social_medias),
             SocialMenuListener(this))
         // The facebook entry is hidden because this activity already shows it.
         AppUtils.setupSocialSheet(socialMediaSheet, preferences, this)
         socialMediaSheet.menu.findItem(R.id.facebook).isVisible = false
-        socialMediaSheet.a()
+        socialMediaSheet.updateMenu()
 
         // Settings sheet
-        settingsSheet = AppUtils.createMenuSheet(this, R.menu.list_sheet, a.g.a.f.a_2.c.LIST, getString(R.string.settings_more),
+        settingsSheet = AppUtils.createMenuSheet(this, R.menu.list_sheet, MenuSheetView.MenuType.LIST, getString(R.string.settings_more),
             MainMenuListener(this))
 
         // Scroll elements
         if (preferences.getBoolean("scroll_elements", true)) {
-            val params = findViewById<View>(R.id.toolbarNavigation).layoutParams as AppBarLayout.LayoutParams
+            val params = findViewById<View>(R.id.toolbarNavigation)!!.layoutParams as AppBarLayout.LayoutParams
             // The toolbar scrolls away with content and comes back on any downward scroll.
             params.scrollFlags = (AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
                     or AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS)
         } else if (!preferences.getBoolean("top_tabs", false)) {
             // Resize viewpager to fit into the screen
-            findViewById<View>(R.id.bottom_scroll_area).viewTreeObserver
+            findViewById<View>(R.id.bottom_scroll_area)!!.viewTreeObserver
                 .addOnGlobalLayoutListener(
                     object : ViewTreeObserver.OnGlobalLayoutListener {
                         // The listener removes itself on the first layout, so the margin is
                         // applied once.
                         override fun onGlobalLayout() {
-                            findViewById<View>(R.id.bottom_scroll_area).viewTreeObserver
+                            findViewById<View>(R.id.bottom_scroll_area)!!.viewTreeObserver
                                 .removeOnGlobalLayoutListener(this)
                             val view: View = viewPager!!
-                            val height = findViewById<View>(R.id.bottom_scroll_area).height
+                            val height = findViewById<View>(R.id.bottom_scroll_area)!!.height
                             // The bottom margin equals the height of the bottom area, so pager
                             // content is not hidden behind bottom tabs.
                             if (view.layoutParams is ViewGroup.MarginLayoutParams) {
@@ -400,7 +404,7 @@ open class MainActivity : ThemedActivity(), SearchAdapter.SearchListener,
                     })
         }
 
-        val appBar = findViewById<AppBarLayout>(R.id.appbar)
+        val appBar = findViewById<AppBarLayout>(R.id.appbar)!!
         val appBarOffsetListener = AppBarOffsetListener(this)
         appBar.addOnOffsetChangedListener(appBarOffsetListener)
         // The flag defaults to true and is cleared right after starting the intro, so it opens
@@ -441,7 +445,7 @@ open class MainActivity : ThemedActivity(), SearchAdapter.SearchListener,
             if (intent != null) {
                 startActivity(intent)
             } else {
-                val toast = i.a.a.a_2.b(this@MainActivity, getString(R.string.messenger_installed), Toast.LENGTH_LONG, false)
+                val toast = Toasty.error(this@MainActivity, getString(R.string.messenger_installed), Toast.LENGTH_LONG, false)
                 toast.show()
             }
             return true
@@ -511,8 +515,8 @@ open class MainActivity : ThemedActivity(), SearchAdapter.SearchListener,
         EventBus.getDefault().unregister(this)
     }
 
-    override fun onSearchPerformed(searchTerm: String) {
-        AppUtils.performSearch(searchTerm, this)
+    override fun onHistoryOpened(searchTerm: String) {
+        AppUtils.openUrl(searchTerm, this)
         searchHelper.hideSearch()
     }
 
@@ -525,7 +529,7 @@ open class MainActivity : ThemedActivity(), SearchAdapter.SearchListener,
         titleView!!.setText(R.string.facebook)
         // When an animation this activity listens to ends, the title is reset and switch_layout
         // fades back in.
-        toolbar!!.findViewById<View>(R.id.switch_layout).startAnimation(fadeInAnimation)
+        toolbar!!.findViewById<View>(R.id.switch_layout)!!.startAnimation(fadeInAnimation)
     }
 
     override fun onAnimationRepeat(animation: Animation) {
@@ -549,11 +553,11 @@ open class MainActivity : ThemedActivity(), SearchAdapter.SearchListener,
         return true
     }
 
-    var viewPager: CustomViewPager? = null
-    var tabLayout: TabLayout? = null
-    var titleView: TextView? = null
-    var fadeOutAnimation: Animation? = null
-    var fadeInAnimation: Animation? = null
+    @JvmField var viewPager: CustomViewPager? = null
+    @JvmField var tabLayout: TabLayout? = null
+    @JvmField var titleView: TextView? = null
+    @JvmField var fadeOutAnimation: Animation? = null
+    @JvmField var fadeInAnimation: Animation? = null
 
     override fun onDestroy() {
         super.onDestroy()
@@ -594,11 +598,11 @@ open class MainActivity : ThemedActivity(), SearchAdapter.SearchListener,
                     return notificationsFragment!!
                 } else {
                     // Without messenger, page 3 is the more screen.
-                    return MoreScreenFragment()
+                    return MoreFragment()
                 }
             }
             // Page 4 with messenger, or any other position, gets a new more screen.
-            return MoreScreenFragment()
+            return MoreFragment()
         }
 
         override fun getCount(): Int {

@@ -17,7 +17,7 @@ import com.peldevia.maki.R;
 
 import java.util.HashMap;
 
-import m.n.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Help screen with mail and page buttons, recoloured when a dark mode is active.
@@ -53,24 +53,24 @@ public final class RestoreActivity extends ThemedActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View toolbarView = this.findViewById(R.id.toolbar);
-        h_2.d(toolbarView, "findViewById(R.id.toolbar)");
+        Intrinsics.checkNotNullExpressionValue(toolbarView, "findViewById(R.id.toolbar)");
         // Stored first because the next line reads it back through getToolbar().
         this.setToolbar((Toolbar) toolbarView);
         this.setSupportActionBar(this.getToolbar());
         // DarkBlue and AMOLED modes get white text and dark backgrounds. Other themes keep the
         // layout's colours.
         if (this.getCurrentTheme() == AppTheme.DarkBlue || WebThemeInjector.isAmoled(this)) {
-            ((TextView) this.findCachedView(R.id.main_body)).setTextColor(h.g.c.a_2.b(this, R.color.white));
-            ((TextView) this.findCachedView(R.id.hello)).setTextColor(h.g.c.a_2.b(this, R.color.white));
-            ((RelativeLayout) this.findCachedView(R.id.image_background)).setBackgroundColor(h.g.c.a_2.b(this, R.color.main_dark_background));
-            ((LinearLayout) this.findCachedView(R.id.main_layout)).setBackgroundColor(h.g.c.a_2.b(this, R.color.md_blue_grey_500));
+            ((TextView) this.findCachedView(R.id.main_body)).setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.white));
+            ((TextView) this.findCachedView(R.id.hello)).setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.white));
+            ((RelativeLayout) this.findCachedView(R.id.image_background)).setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.main_dark_background));
+            ((LinearLayout) this.findCachedView(R.id.main_layout)).setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.md_blue_grey_500));
         }
 
         View buttonView = this.findViewById(R.id.mail);
-        h_2.d(buttonView, "findViewById(R.id.mail)");
+        Intrinsics.checkNotNullExpressionValue(buttonView, "findViewById(R.id.mail)");
         this.mailButton = (Button) buttonView;
         buttonView = this.findViewById(R.id.fbpage);
-        h_2.d(buttonView, "findViewById(R.id.fbpage)");
+        Intrinsics.checkNotNullExpressionValue(buttonView, "findViewById(R.id.fbpage)");
         this.facebookButton = (Button) buttonView;
         // Index 0 maps to mail and 1 to the page in RestoreClickListener. The return after the
         // second listener is the normal exit.
@@ -82,9 +82,9 @@ public final class RestoreActivity extends ThemedActivity {
                 button.setOnClickListener((View.OnClickListener) (new RestoreClickListener(1, this)));
                 return;
             }
-            h_2.j("facebook");
+            Intrinsics.throwUninitializedPropertyAccessException("facebook");
         } else {
-            h_2.j("mail");
+            Intrinsics.throwUninitializedPropertyAccessException("mail");
         }
 
         throw null;

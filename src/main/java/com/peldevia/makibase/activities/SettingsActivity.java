@@ -23,14 +23,13 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.peldevia.maki.R;
 
-import h.m.b.a0;
-import h.m.b.r;
-import h.t.f;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceFragmentCompat;
 
-import java.util.ArrayList;
 import java.util.Objects;
 
-import m.n.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Hosts one settings fragment in settings_frame, chosen by the "type" extra and titled by the
@@ -39,15 +38,14 @@ import m.n.c.h_2;
 public final class SettingsActivity extends ThemedActivity {
     @Override
     public void onBackPressed() {
-        r fragmentManager = this.B();
-        h_2.d(fragmentManager, "supportFragmentManager");
-        ArrayList<h.m.b.a_2> backStack = fragmentManager.d_4;
-        // A missing back-stack list counts as empty. Only then does g.a() run instead of the
-        // fragment manager call.
-        if ((backStack != null ? backStack.size() : 0) > 0) {
-            fragmentManager.z(fragmentManager.new f(null, -1, 0), false);
+        FragmentManager fragmentManager = this.getSupportFragmentManager();
+        Intrinsics.checkNotNullExpressionValue(fragmentManager, "supportFragmentManager");
+        // With fragments on the back stack, back pops the last one; otherwise it closes the
+        // screen.
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
         } else {
-            g.a();
+            super.onBackPressed();
         }
     }
 
@@ -57,7 +55,7 @@ public final class SettingsActivity extends ThemedActivity {
         String settings = this.getIntent().getStringExtra("type");
         String title = this.getIntent().getStringExtra("title");
         View toolbarView = this.findViewById(R.id.toolbar);
-        h_2.d(toolbarView, "findViewById(R.id.toolbar)");
+        Intrinsics.checkNotNullExpressionValue(toolbarView, "findViewById(R.id.toolbar)");
         this.setToolbar((Toolbar) toolbarView);
         this.setSupportActionBar(this.getToolbar());
         // title is null when the extra is absent.
@@ -65,68 +63,68 @@ public final class SettingsActivity extends ThemedActivity {
         // The "type" extra is required. Without it this throws NullPointerException before any
         // fragment is added.
         Objects.requireNonNull(settings);
-        a0 transaction;
-        f fragment;
+        FragmentTransaction transaction;
+        PreferenceFragmentCompat fragment;
         // Each case builds a fresh transaction on the support fragment manager. Unknown types fall
         // back to GeneralFragment, the same as "general".
         switch (settings) {
             case "socials": {
-                r fragmentManager = this.B();
-                transaction = new h.m.b.a_2(fragmentManager);
+                FragmentManager fragmentManager = this.getSupportFragmentManager();
+                transaction = fragmentManager.beginTransaction();
                 fragment = new SocialMediaFragment();
                 break;
             }
             case "special": {
-                r fragmentManager = this.B();
-                transaction = new h.m.b.a_2(fragmentManager);
+                FragmentManager fragmentManager = this.getSupportFragmentManager();
+                transaction = fragmentManager.beginTransaction();
                 fragment = new SettingsFragment();
                 break;
             }
             case "advanced": {
-                r fragmentManager = this.B();
-                transaction = new h.m.b.a_2(fragmentManager);
+                FragmentManager fragmentManager = this.getSupportFragmentManager();
+                transaction = fragmentManager.beginTransaction();
                 fragment = new ClearCacheFragment();
                 break;
             }
             case "privacy": {
-                r fragmentManager = this.B();
-                transaction = new h.m.b.a_2(fragmentManager);
+                FragmentManager fragmentManager = this.getSupportFragmentManager();
+                transaction = fragmentManager.beginTransaction();
                 fragment = new PrivacyFragment();
                 break;
             }
             case "general": {
-                r fragmentManager = this.B();
-                transaction = new h.m.b.a_2(fragmentManager);
+                FragmentManager fragmentManager = this.getSupportFragmentManager();
+                transaction = fragmentManager.beginTransaction();
                 fragment = new GeneralFragment();
                 break;
             }
             case "beta": {
-                r fragmentManager = this.B();
-                transaction = new h.m.b.a_2(fragmentManager);
+                FragmentManager fragmentManager = this.getSupportFragmentManager();
+                transaction = fragmentManager.beginTransaction();
                 fragment = new BetaFragment();
                 break;
             }
             case "instagram": {
-                r fragmentManager = this.B();
-                transaction = new h.m.b.a_2(fragmentManager);
+                FragmentManager fragmentManager = this.getSupportFragmentManager();
+                transaction = fragmentManager.beginTransaction();
                 fragment = new InstagramFragment();
                 break;
             }
             case "power": {
-                r fragmentManager = this.B();
-                transaction = new h.m.b.a_2(fragmentManager);
+                FragmentManager fragmentManager = this.getSupportFragmentManager();
+                transaction = fragmentManager.beginTransaction();
                 fragment = new PowerFragment();
                 break;
             }
             case "facebook": {
-                r fragmentManager = this.B();
-                transaction = new h.m.b.a_2(fragmentManager);
+                FragmentManager fragmentManager = this.getSupportFragmentManager();
+                transaction = fragmentManager.beginTransaction();
                 fragment = new FacebookFragment();
                 break;
             }
             case "linkedin": {
-                r fragmentManager = this.B();
-                transaction = new h.m.b.a_2(fragmentManager);
+                FragmentManager fragmentManager = this.getSupportFragmentManager();
+                transaction = fragmentManager.beginTransaction();
                 fragment = new LinkedInFragment();
                 break;
             }
@@ -134,8 +132,8 @@ public final class SettingsActivity extends ThemedActivity {
                 // Notification channels exist from API 26 (Android 8.0). Earlier versions get
                 // NotificationsFragment on the platform fragment manager.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    r fragmentManager = this.B();
-                    transaction = new h.m.b.a_2(fragmentManager);
+                    FragmentManager fragmentManager = this.getSupportFragmentManager();
+                    transaction = fragmentManager.beginTransaction();
                     fragment = new NotificationChannelsFragment();
                     break;
                 }
@@ -146,15 +144,15 @@ public final class SettingsActivity extends ThemedActivity {
                 return;
             }
             default: {
-                r fragmentManager = this.B();
-                transaction = new h.m.b.a_2(fragmentManager);
+                FragmentManager fragmentManager = this.getSupportFragmentManager();
+                transaction = fragmentManager.beginTransaction();
                 fragment = new GeneralFragment();
                 break;
             }
         }
         // Every branch that reaches here has set both transaction and fragment.
-        transaction.g(R.id.settings_frame, fragment);
-        transaction.c();
+        transaction.replace(R.id.settings_frame, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -164,7 +162,7 @@ public final class SettingsActivity extends ThemedActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        h_2.e(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         // 16908332 is android.R.id.home, the toolbar's Up button. It follows the same path as the
         // back key, so Up pops fragments first.
         if (item.getItemId() != 16908332) {

@@ -2,7 +2,7 @@ package com.peldevia.makibase.activities;
 
 import app.common.AppUtils;
 import app.base.ThemedActivity;
-import app.kit.core.items.HomeItem;
+import app.social.core.models.SettingsItem;
 import app.ui.lists.SettingsAdapter;
 import app.common.model.AppTheme;
 import app.browser.support.WebThemeInjector;
@@ -56,7 +56,7 @@ public final class SettingsHomeActivity extends ThemedActivity
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setToolbar((Toolbar) findViewById(R.id.toolbar));
-    setupToolbar(getToolbar());
+    initToolbar(getToolbar());
 
     RecyclerViewEmptySupport recyclerView =
         (RecyclerViewEmptySupport) findCachedView(R.id.recycler_view);
@@ -79,34 +79,34 @@ public final class SettingsHomeActivity extends ThemedActivity
 
     // List order is display order. The third argument of each item is the key that
     // onSettingSelected dispatches on.
-    ArrayList<HomeItem> items = new ArrayList<>();
+    ArrayList<SettingsItem> items = new ArrayList<>();
     items.add(
-        new HomeItem(
+        new SettingsItem(
             getString(R.string.special),
             ResourcesCompat.getDrawable(getResources(), R.drawable.auto_fix, null),
             "special"));
     items.add(
-        new HomeItem(
+        new SettingsItem(
             getString(R.string.general_settings),
             ResourcesCompat.getDrawable(getResources(), R.drawable.settings, null),
             "general"));
     items.add(
-        new HomeItem(
+        new SettingsItem(
             getString(R.string.notifications),
             ResourcesCompat.getDrawable(getResources(), R.drawable.bell, null),
             "notifications"));
     items.add(
-        new HomeItem(
+        new SettingsItem(
             getString(R.string.facebook),
             ResourcesCompat.getDrawable(getResources(), R.drawable.facebook_white, null),
             "facebook"));
     items.add(
-        new HomeItem(
+        new SettingsItem(
             getString(R.string.instagram),
             ResourcesCompat.getDrawable(getResources(), R.drawable.instagram_white, null),
             "instagram"));
     items.add(
-        new HomeItem(
+        new SettingsItem(
             getString(R.string.linkedin),
             ResourcesCompat.getDrawable(getResources(), R.drawable.linkedin, null),
             "linkedin"));
@@ -114,34 +114,34 @@ public final class SettingsHomeActivity extends ThemedActivity
     // true. The same preference also controls the restore menu item.
     if (getPreferences().getBoolean("maki_plus", true)) {
       items.add(
-          new HomeItem(
+          new SettingsItem(
               getString(R.string.maki_plus),
               ResourcesCompat.getDrawable(getResources(), R.drawable.gift, null),
               "plus"));
     }
     // The key "socials" differs from the label, and it falls through to SettingsActivity.
     items.add(
-        new HomeItem(
+        new SettingsItem(
             getString(R.string.manage),
             ResourcesCompat.getDrawable(getResources(), R.drawable.menu, null),
             "socials"));
     items.add(
-        new HomeItem(
+        new SettingsItem(
             getString(R.string.power_usage),
             ResourcesCompat.getDrawable(getResources(), R.drawable.battery_white, null),
             "power"));
     items.add(
-        new HomeItem(
+        new SettingsItem(
             getString(R.string.privacy),
             ResourcesCompat.getDrawable(getResources(), R.drawable.lock, null),
             "privacy"));
     items.add(
-        new HomeItem(
+        new SettingsItem(
             getString(R.string.backup_and_restore),
             ResourcesCompat.getDrawable(getResources(), R.drawable.restore, null),
             "backup"));
     items.add(
-        new HomeItem(
+        new SettingsItem(
             getString(R.string.advanced_settings),
             ResourcesCompat.getDrawable(getResources(), R.drawable.cogs, null),
             "advanced"));
@@ -152,13 +152,13 @@ public final class SettingsHomeActivity extends ThemedActivity
         || (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) ==
         Configuration.SCREENLAYOUT_SIZE_XLARGE) {
       items.add(
-          new HomeItem(
+          new SettingsItem(
               getString(R.string.beta),
               ResourcesCompat.getDrawable(getResources(), R.drawable.beta, null),
               "beta"));
     }
     items.add(
-        new HomeItem(
+        new SettingsItem(
             getString(R.string.preference_about_category),
             ResourcesCompat.getDrawable(getResources(), R.drawable.information_outline, null),
             "about"));
@@ -213,6 +213,10 @@ public final class SettingsHomeActivity extends ThemedActivity
         // The up arrow goes through onBackPressed, so the pending-restart check applies to it as
         // well.
         onBackPressed();
+        return true;
+      case R.id.restore:
+        // Help for purchases that are not recognised.
+        startActivity(new Intent(this, RestoreActivity.class));
         return true;
       default:
         return super.onOptionsItemSelected(item);

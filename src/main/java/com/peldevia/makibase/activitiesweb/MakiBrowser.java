@@ -117,8 +117,8 @@ public final class MakiBrowser extends BaseWebActivity
 
     // Listeners are attached before loadUrl so that callbacks from the first page reach this
     // activity.
-    getWebViewClient().pageListener = this;
-    getChromeClient().chromeListener = this;
+    getWebViewClient().listener = this;
+    getChromeClient().listener = this;
     getWebView().loadUrl(startUrl);
   }
 
@@ -276,10 +276,10 @@ public final class MakiBrowser extends BaseWebActivity
 
   @Override
   public boolean onUrlOverride(String url) {
-    // Schemes other than http and https go to handleUrlScheme. Plain web URLs return false and are
+    // Schemes other than http and https go to openExternalUrl. Plain web URLs return false and are
     // not overridden.
     if (!url.startsWith("http://") && !url.startsWith("https://")) {
-      return AppUtils.handleUrlScheme(url, this, getPreferences());
+      return AppUtils.openExternalUrl(url, this, getPreferences());
     } else {
       return false;
     }

@@ -12,9 +12,10 @@ import android.view.MenuItem
 import android.view.View
 import android.webkit.WebView
 import android.widget.ProgressBar
-import app.shared.common.AppUtils
+import app.common.AppUtils
 import app.common.base.BaseWebActivity
 import app.common.model.SocialNetwork
+import app.browser.support.UrlUtils
 import app.browser.support.WebThemeInjector
 import app.webview.CallbackWebViewClient
 import app.webview.FullscreenChromeClient
@@ -43,7 +44,7 @@ class SocialsOpenActivity : BaseWebActivity(), FullscreenChromeClient.ChromeEven
 
         startUrl = loadIntentUrl(intent)
         currentSocial = SocialNetwork.values()
-            .firstOrNull { startUrl!!.contains(getString(it.socialName).lowercase(Locale.getDefault())) }
+            .firstOrNull { startUrl!!.contains(getString(it.titleRes).lowercase(Locale.getDefault())) }
             ?: SocialNetwork.NOTFOUND
 
         isNotificationsList = intent.getBooleanExtra("isNotificationsList", false)
@@ -77,22 +78,22 @@ class SocialsOpenActivity : BaseWebActivity(), FullscreenChromeClient.ChromeEven
 
     @SuppressLint("DefaultLocale")
     override fun onUrlOverride(url: String?): Boolean {
-        return if (url!!.contains(getString(currentSocial!!.socialName).lowercase(Locale.getDefault()))) {
+        return if (url!!.contains(getString(currentSocial!!.titleRes).lowercase(Locale.getDefault()))) {
             false
         } else {
-            AppUtils.handleUrlOverride(url, this, preferences)
+            AppUtils.openExternalUrl(url, this, preferences)
         }
     }
 
     override fun onPageProgress(progress: Int) {
         if (progress < 100) {
-            if (findViewById<ProgressBar>(R.id.progressBar).visibility == View.GONE) {
-                findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
+            if (findViewById<ProgressBar>(R.id.progressBar)!!.visibility == View.GONE) {
+                findViewById<ProgressBar>(R.id.progressBar)!!.visibility = View.VISIBLE
             }
         }
-        findViewById<ProgressBar>(R.id.progressBar).progress = progress
+        findViewById<ProgressBar>(R.id.progressBar)!!.progress = progress
         if (progress == 100) {
-            findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+            findViewById<ProgressBar>(R.id.progressBar)!!.visibility = View.GONE
         }
     }
 
@@ -121,10 +122,10 @@ class SocialsOpenActivity : BaseWebActivity(), FullscreenChromeClient.ChromeEven
     override fun onResourceLoad(url: String?) {
         if (currentSocial == SocialNetwork.FACEBOOK) {
             if (!preferences.getBoolean("disable_videos", false)) {
-                AppUtils.setupVideoPlayer(webView, this)
+                AppUtils.enableVideos(webView, this)
             }
             if (!preferences.getBoolean("disable_images_view", false)) {
-                AppUtils.setupImageViewer(webView, this)
+                AppUtils.enableImageViewer(webView, this)
             }
         }
         // Styling is injected for the first resources of a page; the page is revealed at the tenth one
@@ -175,7 +176,7 @@ class SocialsOpenActivity : BaseWebActivity(), FullscreenChromeClient.ChromeEven
 
     override fun onPageTitle(s: String?) {
         if (s != null) {
-            pageTitle = s
+            title = s
         }
         AppUtils.setToolbarTitle(toolbar, s!!)
     }
@@ -198,8 +199,8 @@ class SocialsOpenActivity : BaseWebActivity(), FullscreenChromeClient.ChromeEven
             finishAndRemoveTask()
         } else if (item.itemId == R.id.maki_overflow) {
             val menu = AppUtils.createMenuSheet(this, R.menu.list_sheet, MenuSheetView.MenuType.LIST, getString(R.string.settings_more), { itemChosen: MenuItem ->
-                if (findViewById<BottomSheetLayout>(R.id.bottomsheet).isSheetShowing) {
-                    findViewById<BottomSheetLayout>(R.id.bottomsheet).dismissSheet(null)
+                if (findViewById<BottomSheetLayout>(R.id.bottomsheet)!!.isSheetShowing) {
+                    findViewById<BottomSheetLayout>(R.id.bottomsheet)!!.dismissSheet()
                 }
                 when (itemChosen.itemId) {
                     R.id.open_in -> {
@@ -209,9 +210,9 @@ class SocialsOpenActivity : BaseWebActivity(), FullscreenChromeClient.ChromeEven
                     }
                     R.id.favorites -> {
                         if (currentUrl!!.contains("facebook")) {
-                            AppUtils.addPin(pageTitle!!, currentUrl!!, this, "simple_pins")
+                            AppUtils.addFavorite(title!!, currentUrl!!, this, "simple_pins")
                         } else {
-                            AppUtils.addPin(pageTitle!!, currentUrl!!, this, "twitter_pins")
+                            AppUtils.addFavorite(title!!, currentUrl!!, this, "twitter_pins")
                         }
                     }
                     R.id.share -> {
@@ -220,16 +221,16 @@ class SocialsOpenActivity : BaseWebActivity(), FullscreenChromeClient.ChromeEven
                         share.putExtra(Intent.EXTRA_TEXT, currentUrl)
                         startActivity(Intent.createChooser(share, getString(R.string.share_action)))
                     }
-                    R.id.shortcut -> AppUtils.createShortcut(pageTitle, currentUrl, icon, this)
+                    R.id.shortcut -> AppUtils.createShortcut(title, currentUrl, icon, this)
                     else -> {
-                        if (findViewById<BottomSheetLayout>(R.id.bottomsheet).isSheetShowing) {
-                            findViewById<BottomSheetLayout>(R.id.bottomsheet).dismissSheet(null)
+                        if (findViewById<BottomSheetLayout>(R.id.bottomsheet)!!.isSheetShowing) {
+                            findViewById<BottomSheetLayout>(R.id.bottomsheet)!!.dismissSheet()
                         }
                     }
                 }
                 true
             })
-            findViewById<BottomSheetLayout>(R.id.bottomsheet).showWithSheetView(menu, null)
+            findViewById<BottomSheetLayout>(R.id.bottomsheet)!!.showWithSheetView(menu, null)
         } else {
             handled = super.onOptionsItemSelected(item)
         }
@@ -242,8 +243,8 @@ class SocialsOpenActivity : BaseWebActivity(), FullscreenChromeClient.ChromeEven
             webView.loadUrl("https://touch.facebook.com/notifications")
             isNotificationsList = false
             notificationsDone = true
-        } else if (findViewById<BottomSheetLayout>(R.id.bottomsheet).isSheetShowing) {
-            findViewById<BottomSheetLayout>(R.id.bottomsheet).dismissSheet(null)
+        } else if (findViewById<BottomSheetLayout>(R.id.bottomsheet)!!.isSheetShowing) {
+            findViewById<BottomSheetLayout>(R.id.bottomsheet)!!.dismissSheet()
         } else if (notificationsDone || !webView.canGoBack() || webView.url == startUrl || webView.url!!.contains("_rdr")) {
             finishAndRemoveTask()
         } else {
@@ -267,7 +268,7 @@ class SocialsOpenActivity : BaseWebActivity(), FullscreenChromeClient.ChromeEven
             startActivity(i)
             finish()
         } else {
-            url = AppUtils.cleanUrl(url)
+            url = UrlUtils.cleanUrl(url)
             if (url!!.contains("m.me")) {
                 webView.settings.userAgentString = "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/71.0.3578.98 Safari/537.36"
             }

@@ -20,12 +20,14 @@ import app.common.base.ActivityClickListener
 import app.common.base.BaseWebActivity
 import app.common.base.HideLayoutListener
 import app.common.base.SearchQueryListener
+import app.browser.support.UrlUtils
 import app.browser.support.WebThemeInjector
 import app.webview.CallbackWebViewClient.PageEventListener
 import app.webview.FullscreenChromeClient.ChromeEventListener
 import com.peldevia.maki.R
+import com.flipboard.bottomsheet.BottomSheetLayout
+import com.flipboard.bottomsheet.commons.MenuSheetView
 import io.codetail.widget.RevealFrameLayout
-import kotlinx.android.synthetic.main.activity_template.*
 
 class TemplateActivity : BaseWebActivity(), PageEventListener, ChromeEventListener {
 
@@ -40,6 +42,7 @@ class TemplateActivity : BaseWebActivity(), PageEventListener, ChromeEventListen
     lateinit var searchLayout: RevealFrameLayout
     lateinit var searchCard: CardView
     lateinit var searchView: SearchView
+    private val bottomsheet: BottomSheetLayout get() = findViewById(R.id.bottomsheet)!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,10 +50,10 @@ class TemplateActivity : BaseWebActivity(), PageEventListener, ChromeEventListen
         // Grab the intent data
         val startTitle = intent.getStringExtra("TITLE")
         if (startTitle != null) {
-            supportActionBar!!.s(startTitle)
+            supportActionBar!!.title = startTitle
             title = startTitle
         }
-        startUrl = AppUtils.normalizeUrl(intent.getStringExtra("LINK"))
+        startUrl = UrlUtils.normalizeUrl(intent.getStringExtra("LINK"))
         isQuickView = intent.getBooleanExtra("QUICKVIEW", false)
         if (isQuickView) {
             // Set the theme
@@ -76,7 +79,7 @@ class TemplateActivity : BaseWebActivity(), PageEventListener, ChromeEventListen
 
                 window.setLayout(width, height)
             }
-            supportActionBar!!.p(R.drawable.ic_close_white)
+            supportActionBar!!.setHomeAsUpIndicator(R.drawable.ic_close_white)
         }
         loadingType = intent.getStringExtra("loadingType")
         if (loadingType != null && loadingType == "fab") {
@@ -123,11 +126,11 @@ class TemplateActivity : BaseWebActivity(), PageEventListener, ChromeEventListen
                 val list = AppUtils.createMenuSheet(
                     this,
                     R.menu.list_sheet,
-                    a.g.a.f.a_2.c.LIST,
+                    MenuSheetView.MenuType.LIST,
                     getString(R.string.settings_more)
                 ) { sheetItem ->
-                    if (bottomsheet.h()) {
-                        bottomsheet.f(null)
+                    if (bottomsheet.isSheetShowing) {
+                        bottomsheet.dismissSheet()
                     }
                     when (sheetItem.itemId) {
                         R.id.open_in -> {
@@ -136,7 +139,7 @@ class TemplateActivity : BaseWebActivity(), PageEventListener, ChromeEventListen
                             startActivity(openIntent)
                         }
                         R.id.favorites -> // Handle saving a URL to the user's favorites
-                            AppUtils.addToFavorites(pageTitle!!, currentUrl!!, this)
+                            AppUtils.addFavorite(this.title!!, currentUrl!!, this, "simple_pins")
                         R.id.share -> {
                             // Shares just the link, with no title
                             val share = Intent(Intent.ACTION_SEND)
@@ -151,18 +154,18 @@ class TemplateActivity : BaseWebActivity(), PageEventListener, ChromeEventListen
                         }
                         R.id.shortcut -> // Handle creating a shortcut to a URL on the homescreen
                             AppUtils.createShortcut(
-                                pageTitle,
+                                this.title,
                                 currentUrl,
                                 icon,
                                 this
                             )
-                        else -> if (bottomsheet.h()) {
-                            bottomsheet.f(null)
+                        else -> if (bottomsheet.isSheetShowing) {
+                            bottomsheet.dismissSheet()
                         }
                     }
                     true
                 }
-                bottomsheet.k(list, null)
+                bottomsheet.showWithSheetView(list, null)
             }
             R.id.maki_search -> {
                 val centerx: Int
@@ -174,14 +177,14 @@ class TemplateActivity : BaseWebActivity(), PageEventListener, ChromeEventListen
                     (findViewById<View>(R.id.stub_search) as ViewStub).inflate()
 
                     // Setup search cards
-                    searchLayout = findViewById(R.id.search_layout)
-                    searchCard = findViewById(R.id.search_card)
-                    searchView = findViewById(R.id.search_view)
+                    searchLayout = findViewById(R.id.search_layout)!!
+                    searchCard = findViewById(R.id.search_card)!!
+                    searchView = findViewById(R.id.search_view)!!
                     searchInflated = true
 
                     //Go back button (only on searchview)
                     searchView.setOnQueryTextListener(SearchQueryListener(this))
-                    findViewById<View>(R.id.search_back).setOnClickListener(
+                    findViewById<View>(R.id.search_back)!!.setOnClickListener(
                         ActivityClickListener(
                             this
                         )
@@ -226,8 +229,8 @@ class TemplateActivity : BaseWebActivity(), PageEventListener, ChromeEventListen
         if (webView.url != null) {
             url = webView.url
         }
-        if (bottomsheet.h()) {
-            bottomsheet.f(null)
+        if (bottomsheet.isSheetShowing) {
+            bottomsheet.dismissSheet()
         } else if (url!!.contains("marketplace")) {
             finish()
         } else if (startUrl != null && webView.canGoBack() && url != startUrl && !url.contains("_rdr")) {
@@ -240,7 +243,7 @@ class TemplateActivity : BaseWebActivity(), PageEventListener, ChromeEventListen
 
     override fun onStart() {
         super.onStart()
-        AppUtils.setupRefreshLayout(webView, refreshLayout, true, null, preferences)
+        AppUtils.setupRefreshBehavior(webView, refreshLayout, true, null, preferences)
     }
 
     override fun provideLayoutId(): Int = R.layout.activity_template
@@ -256,7 +259,7 @@ class TemplateActivity : BaseWebActivity(), PageEventListener, ChromeEventListen
 
         // Check if text select is disabled
         if (!preferences.getBoolean("disable_selection", false)) {
-            AppUtils.injectSelectionScript(this, webView)
+            AppUtils.enableTextSelection(this, webView)
         }
         // Click the page element for the FAB loading type
         if (loadingType == "fab") {
@@ -270,11 +273,11 @@ class TemplateActivity : BaseWebActivity(), PageEventListener, ChromeEventListen
 
     override fun onPageTitle(title: String?) {
         if (title != null) {
-            pageTitle = title
+            this.title = title
         }
         if (title != null && !title.isBlank() && title.isNotEmpty()) {
             // Check if the toolbar title is not null or empty and set the text
-            supportActionBar!!.s(title)
+            supportActionBar!!.title = title
             toolbar.title = title
             // Check if the app is in offline mode
             if (title.contains("Offline")) {
@@ -294,11 +297,11 @@ class TemplateActivity : BaseWebActivity(), PageEventListener, ChromeEventListen
         // These checks run in order and each one returns. The "jpg" test matches anywhere in the
         // URL, so it stays after the more specific checks.
         if (url!!.contains("/?ref=browse_tab")) {
-            AppUtils.handleBrowseTabUrl(url, this)
+            AppUtils.openUrl(url, this)
             return true
         }
         if (url.contains("cdn.fbsbx.com")) {
-            AppUtils.handleCdnUrl(url, this)
+            AppUtils.downloadFile(url, this)
             return true
         }
         if (url.contains("jpg")) {
@@ -309,7 +312,7 @@ class TemplateActivity : BaseWebActivity(), PageEventListener, ChromeEventListen
         // Facebook and Messenger hosts stay in the web view, any other host is handed on
         return if (hostHandle(url)) {
             false
-        } else AppUtils.overrideExternalUrl(url, this, preferences)
+        } else AppUtils.openExternalUrl(url, this, preferences)
     }
 
     private fun hostHandle(url: String): Boolean {
@@ -380,7 +383,7 @@ class TemplateActivity : BaseWebActivity(), PageEventListener, ChromeEventListen
         }
         // Set up videos unless they are disabled
         if (!preferences.getBoolean("disable_videos", false) && !isWatchLive) {
-            AppUtils.injectVideoHandler(webView, this)
+            AppUtils.enableVideos(webView, this)
         }
 
         // Set up the image viewer unless it is disabled
@@ -388,7 +391,7 @@ class TemplateActivity : BaseWebActivity(), PageEventListener, ChromeEventListen
                 "disable_images_view", false
             )
         ) {
-            AppUtils.injectImageViewer(webView, this)
+            AppUtils.enableImageViewer(webView, this)
         }
 
         // Reinject the styles for the first resource loads of a page
@@ -420,7 +423,7 @@ class TemplateActivity : BaseWebActivity(), PageEventListener, ChromeEventListen
             activity.searchCard.isClickable = false
 
             //Clear field
-            activity.searchView.B("", false)
+            activity.searchView.setQuery("", false)
 
             // get the center for the clipping circle
             val cx = (activity.searchCard.left + activity.searchCard.right) / 2

@@ -1,9 +1,7 @@
 package com.peldevia.makibase.heads;
 
-import a.e.a.g_2;
-import a.e.a.p.e;
-import app.core.bubbles.Bubble;
-import app.core.bubbles.BubbleAdapter;
+import app.core.heads.Bubble;
+import app.core.heads.BubbleAdapter;
 import app.heads.overlay.BubbleService;
 import app.common.AppUtils;
 import app.heads.view.HoverView;
@@ -13,6 +11,15 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.peldevia.maki.R;
 
@@ -73,9 +80,11 @@ public class HeadsService extends BubbleService {
             // The messages head is always added first at position 0. A pending URL goes in after
             // it.
             addHead(0, "https://touch.facebook.com/messages");
+            index = 1;
 
             if (HeadsService.hasPendingUrl) {
                 addUrl(HeadsService.pendingUrl);
+                HeadsService.hasPendingUrl = false;
             }
         }
 
@@ -97,7 +106,7 @@ public class HeadsService extends BubbleService {
 
         public boolean addHead(int position, String url) {
 
-            String effectiveUrl = AppUtils.normalize(url);
+            String effectiveUrl = AppUtils.extractPeerId(url);
 
             // Check if head with the effective url has already been added
             boolean wasAdded = true;
@@ -123,7 +132,7 @@ public class HeadsService extends BubbleService {
                     int index = slotIndex;
 
                     // check for menu
-                    String normUrl = AppUtils.normalize(url);
+                    String normUrl = AppUtils.extractPeerId(url);
 
                     // A URL that normalizes to "mutatingmenu" replaces nothing, but slotIndex
                     // still advances.
@@ -167,25 +176,25 @@ public class HeadsService extends BubbleService {
             // URLs containing "cid.g" keep the default logo and no picture is fetched.
             if (!url.contains("cid.g")) {
 
-                String thumbUrl = "https://graph.facebook.com/v6.0/" + AppUtils.normalize(url) + "/picture?type=normal";
+                String thumbUrl = "https://graph.facebook.com/v6.0/" + AppUtils.extractPeerId(url) + "/picture?type=normal";
 
                 // The item is captured now so the asynchronous result updates this head even if
                 // the list shifts later.
                 final Item item = heads.get(position);
 
-                g_2<Bitmap> builder = a.e.a.b.d(context).l();
-                builder.x(thumbUrl);
+                RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap();
+                builder = builder.load(thumbUrl);
 
-                builder.a(e.t()).v(new a.e.a.p.h.c(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+                builder.apply(RequestOptions.circleCropTransform()).into(new CustomTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
                     @Override
-                    public void c(Object resource, a.e.a.p.i.b transition) {
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         Bitmap drawable = (Bitmap) resource;
                         ((ImageView) item.view).setImageBitmap(drawable);
                         HeadsAdapter.this.notifyDataChanged();
                     }
 
                     @Override
-                    public void g(Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
 
                     }
                 });
@@ -196,7 +205,7 @@ public class HeadsService extends BubbleService {
         }
 
         public void addUrl(String cid) {
-            if (cid.contains("messenger") || cid.contains("touch.facebook.com") || cid.contains("touch.facebook.com")) {
+            if (cid.contains("messenger") || cid.contains("touch.facebook.com") || cid.contains("m.facebook.com")) {
                 // where to add the head
                 if (addHead(index, cid)) {
                     if (index == 4) {

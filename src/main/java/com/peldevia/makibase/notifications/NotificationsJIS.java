@@ -1,14 +1,16 @@
 package com.peldevia.makibase.notifications;
 
-import a.e.a.Glide;
-import a.e.a.l.u.DiskCacheStrategy;
-import a.e.a.p.RequestOptions;
-import app.base.common.AppUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import app.common.AppUtils;
 import app.common.model.MessengerVariant;
 import app.common.model.NotificationChannel2;
 import app.base.common.notify.MessagesImageTarget;
 import app.base.common.notify.NotificationImageTarget;
+import app.browser.support.WebDataStore;
 import app.browser.support.WebThemeInjector;
+import app.model.BlockedHours;
 
 import android.annotation.SuppressLint;
 import android.app.NotificationChannel;
@@ -31,13 +33,19 @@ import com.peldevia.makibase.activitiesweb.SocialsOpenActivity;
 import com.peldevia.makibase.activitiesweb.messenger.MessengerActivity;
 import com.peldevia.makibase.heads.HeadsService;
 
-import h.g.b.JobIntentService;
-import h.g.b.l_2;
-import h.g.b.m_2;
-import h.g.c.ContextCompat;
+import androidx.annotation.NonNull;
+import androidx.core.app.JobIntentService;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
+
+import org.apache.commons.text.StringEscapeUtils;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import java.io.IOException;
-import java.io.StringReader;
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -81,35 +89,77 @@ public class NotificationsJIS extends JobIntentService {
         requestCode = Integer.parseInt(dateFormat.format(date));
     }
 
-    public class NotificationsTask extends AsyncTask<Void, Void, q.c.h.h_2> {
+    /**
+     * One poll: reads the settings and the keyword blacklist, then starts the messages and
+     * notifications tasks that are switched on. Outside a blocked-hours schedule it also tells,
+     * once, that a schedule has ended.
+     */
+    @Override
+    protected void onHandleWork(@NonNull Intent intent) {
+        // prefs must be assigned before the tasks start, because their onPostExecute reads it.
+        WebThemeInjector.applyTheme(this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        keywords = new ArrayList<>();
+
+        // An exception anywhere in this block skips every step after it; it is swallowed.
+        try {
+            keywords = WebDataStore.loadTitles(this, "blacklist_notifications_keywords");
+            if (prefs.getBoolean("facebook_messages", true))
+                new MessagesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            // The doubled "s" is the stored preference key.
+            if (prefs.getBoolean("facebook_notificationss", true))
+                new NotificationsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            if (!prefs.getBoolean("block_hours_notify", false)) {
+                boolean inBlockedHour = false;
+                for (BlockedHours hours : WebDataStore.loadSchedules(this, "blocked_hours_keywords")) {
+                    if (WebThemeInjector.isTimeInRange(hours.start, hours.end)) {
+                        inBlockedHour = true;
+                        break;
+                    }
+                }
+
+                // "isBlockedHour" persists across runs, so the end of a schedule is told once, on
+                // the first run outside it.
+                if (inBlockedHour) {
+                    prefs.edit().putBoolean("isBlockedHour", true).apply();
+                } else if (prefs.getBoolean("isBlockedHour", false)) {
+                    showNotification(this, getString(R.string.blocked_hours_finish),
+                            getString(R.string.blocked_hours_finish_summary),
+                            "https://touch.facebook.com/notifications.php",
+                            NotificationChannel2.FACEBOOK_NOTIFICATIONS, null);
+                    prefs.edit().putBoolean("isBlockedHour", false).apply();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public class NotificationsTask extends AsyncTask<Void, Void, Element> {
         public boolean invalidUrl = false;
 
-        public NotificationsTask(MessagesImageTarget imageTarget) {}
+        public NotificationsTask() {}
 
         @Override
-        protected q.c.h.h_2 doInBackground(Void... unit) {
+        protected Element doInBackground(Void... unit) {
             final CookieManager cookieManager = CookieManager.getInstance();
-            q.c.h.h_2 element = null;
-
-            if (AppUtils.getSessionCache() != null) {
-                AppUtils.getSessionCache();
-            }
+            Element element = null;
 
             // Up to three attempts, stopping at the first one that finds an entry
             for (int i = 0; i < 3 && element == null; i++) {
                 try {
-                    q.c.f.c connection;
-                    q.c.h.h_2 tmpElement;
+                    Connection connection;
+                    Element tmpElement;
 
-                        connection = (q.c.f.c) j.a.a.a_2
-                                .c("https://touch.facebook.com/notifications.php");
+                        connection = Jsoup
+                                .connect("https://touch.facebook.com/notifications.php");
                         // getCookie returns the cookies the WebViews hold for this host, or null
                         // if there are none. Sending them fetches the page as the signed-in user.
                         String link_with_Cookies = cookieManager
                                 .getCookie("https://touch.facebook.com");
-                        ((q.c.f.c.b) connection.a_5).b("https://touch.facebook.com", link_with_Cookies);
-                        connection.c(600 * 1000);
-                        tmpElement = connection.b().N(
+                        connection.cookie("https://touch.facebook.com", link_with_Cookies);
+                        connection.timeout(600 * 1000);
+                        tmpElement = connection.get().selectFirst(
                                 "div.aclb > div.touchable-notification > a.touchable");
 
                     if (tmpElement != null)
@@ -128,40 +178,40 @@ public class NotificationsJIS extends JobIntentService {
         }
 
         @Override
-        protected void onPostExecute(q.c.h.h_2 result) {
+        protected void onPostExecute(Element result) {
 
             // A null result means all three attempts failed, and nothing is shown.
             if (result != null) {
                 try {
-                    if (result.O() != null) {
+                    if (result.text() != null) {
                         String profilePicStyle;
 
                         // The texts of the time spans are joined with single spaces, then removed
                         // from the entry text together with the "Unread" marker. For example, "Ann
                         // liked your photo. 5 minutes ago Unread" with span "5 minutes ago"
                         // becomes "Ann liked your photo.".
-                        ArrayList<q.c.h.h_2> spans = result.M("span.mfss.fcg");
+                        ArrayList<Element> spans = result.select("span.mfss.fcg");
                         StringBuilder _alltimes = new StringBuilder();
-                        for (q.c.h.h_2 span : spans) {
+                        for (Element span : spans) {
                             if (_alltimes.length() != 0)
                                 _alltimes.append(" ");
 
-                            _alltimes.append(span.O());
+                            _alltimes.append(span.text());
                         }
 
                         String alltimes = _alltimes.toString();
 
-                        String text = result.O();
+                        String text = result.text();
 
                         String notificationText = text.replace(alltimes, "").
                                 replace("Unread", "").trim();
 
-                        String url = result.c("href");
+                        String url = result.attr("href");
 
                         // Assigned to both the local and the field; the split below reads the
                         // field.
                         profilePicStyle = NotificationsJIS.this.profilePicStyle =
-                                result.M("i.img.l.profpic").d("style");
+                                result.select("i.img.l.profpic").attr("style");
 
                         if (profilePicStyle != null) {
                             // Splitting on runs of single quotes leaves the URL at index 1. For
@@ -200,7 +250,7 @@ public class NotificationsJIS extends JobIntentService {
                                             notificationText,
                                             "https://touch.facebook.com" + url,
                                             NotificationChannel2.FACEBOOK_NOTIFICATIONS,
-                                            AppUtils.decodeUrl(profileImageParts[1]));
+                                            profileImageParts != null && profileImageParts.length > 1 ? WebThemeInjector.extractUrl(profileImageParts[1]) : null);
 
                                     // The badge counter grows by one per posted notification.
                                     int counter = prefs.getInt("badge_counter_item", 0);
@@ -216,30 +266,29 @@ public class NotificationsJIS extends JobIntentService {
         }
     }
 
-    public class MessagesTask extends AsyncTask<Void, Void, q.c.h.f> {
+    public class MessagesTask extends AsyncTask<Void, Void, Document> {
         public boolean invalidUrl = false;
 
-        public MessagesTask(MessagesImageTarget imageTarget) {}
+        public MessagesTask() {}
 
         /**
          * Makes one fetch of the messages page with the WebView cookies. Returns null on
          * IllegalArgumentException or IOException so the caller can retry.
          */
-        public final q.c.h.f fetchMessagesDocument() {
-            q.c.f.c connection;
-            q.c.h.f doc;
+        public final Document fetchMessagesDocument() {
+            Connection connection;
+            Document doc;
             // A fixed desktop Chrome user agent, independent of the one the WebViews use.
             String userAgent = "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/76.0.3809.111 Safari/537.36";
             try {
-                connection = (q.c.f.c) j.a.a.a_2.c(
+                connection = Jsoup.connect(
                         "https://touch.facebook.com/mobile/messages/jewel/content/?spinner_id=u_0_b");
 
-                    j.a.a.a_2.v(userAgent, "User agent must not be null");
-                    ((q.c.f.c.b) connection.a_5).f("User-Agent", userAgent);
+                    connection.userAgent(userAgent);
                     String link_with_Cookies =
                             CookieManager.getInstance().getCookie("https://touch.facebook.com");
-                    ((q.c.f.c.b) connection.a_5).b("https://touch.facebook.com", link_with_Cookies);
-                    doc = connection.b();
+                    connection.cookie("https://touch.facebook.com", link_with_Cookies);
+                    doc = connection.get();
 
             } catch (IllegalArgumentException e) {
                 if (!invalidUrl) {
@@ -253,17 +302,13 @@ public class NotificationsJIS extends JobIntentService {
         }
 
         @Override
-        protected q.c.h.f doInBackground(Void... unit) {
-            q.c.h.f document = null;
+        protected Document doInBackground(Void... unit) {
+            Document document = null;
 
             try {
-                if (AppUtils.getSessionCache() != null) {
-                    AppUtils.getSessionCache();
-                }
-
                 // Up to three attempts, stopping at the first one that returns a page
                 for (int i = 0; i < 3 && document == null; i++) {
-                    q.c.h.f document2 = fetchMessagesDocument();
+                    Document document2 = fetchMessagesDocument();
 
                     if (document2 != null)
                         document = document2;
@@ -274,72 +319,67 @@ public class NotificationsJIS extends JobIntentService {
 
         @Override
         @SuppressLint("StringFormatMatches")
-        protected void onPostExecute(q.c.h.f result) {
+        protected void onPostExecute(Document result) {
             if (result != null) {
                 try {
-                    if (result.O() != null) {
-                        j.a.a.a_2.s("body");
-                        String bodyTag = j.a.a.a_2.r("body");
-
+                    if (result.text() != null) {
                         // Captures the shortest text between "html":" and the next },{ .
                         // extractByRegex yields "" when there is no match.
                         String HTML_PATTERN = Pattern.quote("\"html\":\"") + "(.*?)" +
                                 Pattern.quote("},{");
 
                         // substring(9) drops the first nine characters of the selected text.
-                        String json = j.a.a.a_2.a(new q.c.j.d.j0(bodyTag), result).e().O().substring(9);
+                        String json = result.getElementsByTag("body").first().text().substring(9);
                         String html_2 = extractByRegex(json, HTML_PATTERN);
                         // Cuts after the last >" and re-adds >, dropping the closing quote and
                         // whatever follows. With an empty string, lastIndexOf gives -1, substring
                         // throws, the outer catch swallows it, and nothing is posted.
                         html_2 = html_2.substring(0, html_2.lastIndexOf(">\"")) + ">";
 
-                        q.a.a.b.b.b translator = q.a.a.b.a_2.b;
+                        // The html is a JSON string value: its escapes are undone here.
                         // The writer is presized to twice the input length. An IOException is
                         // rethrown unchecked and ends in the outer catch.
                         StringWriter writer = new StringWriter(html_2.length() * 2);
                         try {
-                            translator.b(html_2, writer);
+                            StringEscapeUtils.UNESCAPE_JAVA.translate(html_2, writer);
                         } catch (IOException e) {
                             throw new RuntimeException(e);
                         }
                         html_2 = writer.toString();
 
-                        q.c.i.m_2 treeBuilder = new q.c.i.b();
                         // Only the first matching li.item is considered.
-                        q.c.h.h_2 content =
-                                treeBuilder.d(new StringReader(html_2), "", new q.c.i.g_2(treeBuilder))
-                                        .M("ol._7k7.inner > li.item").e();
+                        Element content =
+                                Jsoup.parse(html_2)
+                                        .select("ol._7k7.inner > li.item").first();
 
                         String url, uri, preview, name, src_img;
                         // Empty tokens from the split are dropped so they never count as a class.
-                        Set<String> classes = new LinkedHashSet<>(Arrays.asList(
-                                q.c.h.h_2.j_3.split(content.c("class").trim())));
+                        Set<String> classes = new LinkedHashSet<>(content.classNames());
                         classes.remove("");
 
                         // Only items carrying the aclb class lead to a notification.
                         if (classes.contains("aclb")) {
-                            q.c.h.h_2 primary = content.M("a.touchable.primary[href]").e(),
+                            Element primary = content.select("a.touchable.primary[href]").first(),
                                     title;
 
-                            url = primary.c("href");
-                            // Takes the first url('…') value anywhere in the extracted html, or ""
-                            // when there is none.
+                            url = primary.attr("href");
+                            // Takes the first url('…') value anywhere in the extracted html, else the
+                            // first url("…") value, or "" when there is none.
                             src_img = extractByRegex(html_2, Pattern.quote("url('") + "(.*?)" +
                                     Pattern.quote("')"));
 
                             if (TextUtils.isEmpty(src_img)) {
                                 src_img = extractByRegex(html_2, Pattern.quote(
-                                        "url('") + "(.*?)" + Pattern.quote("')"));
+                                        "url(\"") + "(.*?)" + Pattern.quote("\")"));
                             }
 
-                            title = primary.M("div.content > div.lr > div.title").e();
-                            preview = primary.M(
-                                    "div.content > div.oneLine.preview").e().O();
-                            name = title.O();
+                            title = primary.select("div.content > div.lr > div.title").first();
+                            preview = primary.select(
+                                    "div.content > div.oneLine.preview").first().text();
+                            name = title.text();
                             uri = "https://touch.facebook.com" + url;
 
-                            String imageUrl = AppUtils.decodeUrl(src_img);
+                            String imageUrl = TextUtils.isEmpty(src_img) ? null : WebThemeInjector.extractUrl(src_img);
 
                             // Same case-insensitive keyword rule as for notifications; the flag is
                             // also cleared only in onDestroy.
@@ -409,10 +449,10 @@ public class NotificationsJIS extends JobIntentService {
     public static void showNotification(NotificationsJIS context, String title_, String text_,
                                          String url_, NotificationChannel2 sender, String imageUrl) {
         String channelLed = sender.ledKey;
-        String channelVibration = sender.vibrationKey;
+        String channelVibration = sender.vibrateKey;
         String channelSound = sender.ringtoneKey;
-        String chId = AppUtils.getChannelPrefix(context) + sender.channelId;
-        String channelNameStr =  context.getString(sender.title);
+        String chId = AppUtils.getAppPackage(context) + sender.channelId;
+        String channelNameStr =  context.getString(sender.titleRes);
 
         // The sound preference holds a URI string; the default is the system notification sound
         // setting.
@@ -453,36 +493,36 @@ public class NotificationsJIS extends JobIntentService {
             notificationManager.createNotificationChannel(mChannel);
         }
 
-        m_2 mBuilder = new m_2(context, chId);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, chId);
 
-        mBuilder.c(text_);
-        l_2 bigTextStyle = new l_2();
-        bigTextStyle.b = m_2.b(text_);
-        mBuilder.j(bigTextStyle);
-        mBuilder.o = AppUtils.isLightIcon(context) ?
+        mBuilder.setContentText(text_);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(text_);
+        mBuilder.setStyle(bigTextStyle);
+        mBuilder.setColor(AppUtils.useWhiteAccent(context) ?
                 ContextCompat.getColor(context, android.R.color.white) :
-                WebThemeInjector.getPrimaryColor(context);
-        mBuilder.s.tickerText = m_2.b(text_);
-        mBuilder.i = true;
-        mBuilder.s.when = System.currentTimeMillis();
-        mBuilder.i(selectedUri);
+                WebThemeInjector.getPrimaryColor(context));
+        mBuilder.setTicker(text_);
+        mBuilder.setShowWhen(true);
+        mBuilder.setWhen(System.currentTimeMillis());
+        mBuilder.setSound(selectedUri);
 
         if (context.prefs.getBoolean(channelVibration, true))
-            mBuilder.s.vibrate = new long[]{500, 500};
+            mBuilder.setVibrate(new long[]{500, 500});
         else
-            mBuilder.s.vibrate = new long[]{0};
+            mBuilder.setVibrate(new long[]{0});
 
         // A null title falls back to the app name.
         if (title_ != null)
-            mBuilder.d(title_);
+            mBuilder.setContentTitle(title_);
         else
-            mBuilder.d(context.getResources().getString(R.string.maki_name));
+            mBuilder.setContentTitle(context.getResources().getString(R.string.maki_name));
 
         if (context.prefs.getBoolean(channelLed, true))
-            mBuilder.g(Color.BLUE, 500, 2000);
+            mBuilder.setLights(Color.BLUE, 500, 2000);
 
-        mBuilder.e(16, true);
-        mBuilder.h = 1;
+        mBuilder.setAutoCancel(true);
+        mBuilder.setPriority(1);
 
         // Messages always use notify id 1, so a newer message replaces the older one. Other
         // senders use the instance requestCode.
@@ -496,7 +536,10 @@ public class NotificationsJIS extends JobIntentService {
                 if (context.prefs.getBoolean("chatheads", false)) {
                     intent = new Intent(context, HeadsService.class);
                     intent.putExtra("link", Uri.parse(url_));
-                    pi = PendingIntent.getService(context, 0, intent, 0);
+                    // The heads service goes to the foreground as it starts, as O and later demand.
+                    pi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                            ? PendingIntent.getForegroundService(context, 0, intent, 0)
+                            : PendingIntent.getService(context, 0, intent, 0);
                 } else if (AppUtils.getMessengerVariant(context.prefs) == MessengerVariant.MessengerMaki) {
                     intent = new Intent(context, MessengerActivity.class);
                     pi = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -506,22 +549,22 @@ public class NotificationsJIS extends JobIntentService {
                     intent.putExtra("isMessagesList", true);
                     pi = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
-                mBuilder.f = pi;
-                mBuilder.s.icon = R.drawable.messenger;
+                mBuilder.setContentIntent(pi);
+                mBuilder.setSmallIcon(R.drawable.messenger);
 
                 if (imageUrl != null) {
                     Glide.with(context)
                             .asBitmap()
                             .load(imageUrl)
-                            .diskCacheStrategy(DiskCacheStrategy.a_5)
-                            .o(true)
-                            .apply(RequestOptions.t())
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .skipMemoryCache(true)
+                            .apply(RequestOptions.circleCropTransform())
                             .into(new MessagesImageTarget(context, mBuilder, notificationManager));
                 } else {
-                    mBuilder.f(BitmapFactory.decodeResource(context.getResources(),
+                    mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                             R.mipmap.ic_launcher));
                     if (notificationManager != null)
-                        notificationManager.notify(1, mBuilder.a());
+                        notificationManager.notify(1, mBuilder.build());
                 }
                 break;
 
@@ -531,22 +574,22 @@ public class NotificationsJIS extends JobIntentService {
                 intent.putExtra("isNotificationsList", true);
                 pi = PendingIntent.getActivity(context, context.requestCode, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
-                mBuilder.f = pi;
-                mBuilder.s.icon = R.drawable.bell;
+                mBuilder.setContentIntent(pi);
+                mBuilder.setSmallIcon(R.drawable.bell);
 
                 if (imageUrl != null) {
                     Glide.with(context)
                             .asBitmap()
-                            .diskCacheStrategy(DiskCacheStrategy.a_5)
-                            .o(true)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .skipMemoryCache(true)
                             .load(imageUrl)
-                            .apply(RequestOptions.t())
+                            .apply(RequestOptions.circleCropTransform())
                             .into(new NotificationImageTarget(context, mBuilder, notificationManager));
                 } else {
-                    mBuilder.f(BitmapFactory.decodeResource(context.getResources(),
+                    mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                             R.mipmap.ic_launcher));
                     if (notificationManager != null)
-                        notificationManager.notify(context.requestCode, mBuilder.a());
+                        notificationManager.notify(context.requestCode, mBuilder.build());
                 }
                 break;
         }

@@ -10,8 +10,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.PersistableBundle;
 
-import h.g.b.JobIntentService;
-import h.t.PreferenceManager;
+import androidx.core.app.JobIntentService;
+import androidx.preference.PreferenceManager;
 
 /**
  * A self-rescheduling job. Each run hands the fetch to NotificationsJIS and schedules the next run
@@ -26,7 +26,7 @@ public class NotificationsJS extends JobService {
         // Work id 2 stays apart from job id 1, which this service schedules itself under.
         JobIntentService.enqueueWork(NotificationsJS.this,
                 new ComponentName(NotificationsJS.this, NotificationsJIS.class), 2, work);
-            getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
+            PreferenceManager.getDefaultSharedPreferences(this);
 
             JobScheduler scheduler = (JobScheduler)
                     getSystemService(JOB_SCHEDULER_SERVICE);

@@ -12,7 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.PersistableBundle;
 
-import h.t.PreferenceManager;
+import androidx.preference.PreferenceManager;
 
 import java.util.Objects;
 
@@ -25,8 +25,7 @@ public class Receiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         SharedPreferences prefs =
-                context.getSharedPreferences(
-                        PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
+                PreferenceManager.getDefaultSharedPreferences(context);
 
         JobScheduler scheduler = (JobScheduler)
                 context.getSystemService(Context.JOB_SCHEDULER_SERVICE);

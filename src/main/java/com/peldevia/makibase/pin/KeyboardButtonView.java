@@ -1,6 +1,5 @@
 package com.peldevia.makibase.pin;
 
-import a.b.a.b;
 import app.common.ThemeAttrs;
 import app.base.core.pin.listeners.KeyboardListener;
 import app.base.core.pin.lock.PinCodeActivity;
@@ -23,7 +22,7 @@ import com.peldevia.maki.R;
  * Keypad key inflated from view_keyboard_button. As its ripple's animation listener, it checks a
  * completed PIN only after the touch animation finishes.
  */
-public class KeyboardButtonView extends RelativeLayout implements b {
+public class KeyboardButtonView extends RelativeLayout implements RippleView.OnRippleCompleteListener {
 
     public KeyboardListener listener;
     public Context context;
@@ -62,7 +61,7 @@ public class KeyboardButtonView extends RelativeLayout implements b {
 
         // The layout must contain this ripple view; it is used without a null check.
         RippleView rippleView = relativeLayout.findViewById(R.id.pin_code_keyboard_button_ripple);
-        rippleView.setRippleAnimationListener(this);
+        rippleView.setOnRippleCompleteListener(this);
         if (!enableRipple) {
             // INVISIBLE hides the ripple but keeps its space in the layout.
             rippleView.setVisibility(INVISIBLE);
@@ -70,7 +69,7 @@ public class KeyboardButtonView extends RelativeLayout implements b {
     }
 
     @Override
-    public void a() {
+    public void onComplete(RippleView rippleView) {
         if (listener != null) {
             PinCodeActivity pinCodeActivity = (PinCodeActivity) listener;
             String pin = pinCodeActivity.pin;
@@ -157,7 +156,7 @@ public class KeyboardButtonView extends RelativeLayout implements b {
     }
 
     /**
-     * A null listener makes a() do nothing.
+     * A null listener makes onComplete do nothing.
      */
     public void setOnRippleAnimationEndListener(KeyboardListener listener) {
         this.listener = listener;

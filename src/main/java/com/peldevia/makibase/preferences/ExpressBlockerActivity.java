@@ -1,10 +1,12 @@
 package com.peldevia.makibase.preferences;
 
-import a.a.a.e;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.ModalDialog;
+import com.afollestad.materialdialogs.datetime.TimePickerExtKt;
 import app.blocker.ExpressBlockDialogAction;
 import app.base.ThemedActivity;
 import app.ui.lists.IntervalAdapter;
-import app.base.core.models.BlockedHours;
+import app.model.BlockedHours;
 import app.browser.support.WebDataStore;
 
 import android.os.Bundle;
@@ -21,9 +23,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import m.j_2;
-import m.n.b.p_2;
-import m.n.c.i_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Lists blocked time intervals stored under "blocked_hours_keywords". The button asks for a start
@@ -51,12 +53,12 @@ public final class ExpressBlockerActivity extends ThemedActivity {
         super.onCreate(savedInstanceState);
         View findViewById = findViewById(R.id.toolbar);
         setToolbar((Toolbar) findViewById);
-        setupToolbarNavigation(getToolbar());
+        initToolbar(getToolbar());
         // Loaded before the adapter is built, because the adapter is given this list.
         ArrayList<BlockedHours> loadSchedules = WebDataStore.loadSchedules(this, "blocked_hours_keywords");
         this.blockedHours = loadSchedules;
         RecyclerViewEmptySupport recyclerViewEmptySupport = (RecyclerViewEmptySupport) findCachedViewById(R.id.recycler_view);
-        recyclerViewEmptySupport.setLayoutManager(new LinearLayoutManager(1, false));
+        recyclerViewEmptySupport.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         ((RecyclerViewEmptySupport) findCachedViewById(R.id.recycler_view)).setEmptyView(findViewById(R.id.list_empty));
         this.adapter = new IntervalAdapter(this, this.blockedHours);
         RecyclerViewEmptySupport recyclerViewEmptySupport2 = (RecyclerViewEmptySupport) findCachedViewById(R.id.recycler_view);
@@ -65,25 +67,25 @@ public final class ExpressBlockerActivity extends ThemedActivity {
 
             // Runs after the start time is chosen. It opens the end-time dialog and hands the
             // start Calendar to ExpressBlockDialogAction, so both times are known together.
-            final class StartTimeSelectedAction extends i_2 implements p_2<e, Calendar, j_2> {
+            final class StartTimeSelectedAction extends Lambda<Unit> implements Function2<MaterialDialog, Calendar, Unit> {
 
                 StartTimeSelectedAction() {
                     super(2);
                 }
 
                 @Override
-                public j_2 a(e dialog, Calendar calendar) {
-                    invoke(dialog, calendar);
-                    return j_2.a;
+                public Unit invoke(MaterialDialog dialog, Calendar calendar) {
+                    onTimeSelected(dialog, calendar);
+                    return Unit.INSTANCE;
                 }
 
-                public final void invoke(e dialog, Calendar calendar) {
+                public final void onTimeSelected(MaterialDialog dialog, Calendar calendar) {
                     ExpressBlockerActivity expressBlockerActivity = ExpressBlockerActivity.this;
                     int defaultValue = DEFAULT_VALUE;
-                    e endTimeDialog = new e(expressBlockerActivity, null, 2);
-                    e.c(endTimeDialog, R.string.select_end_time, null, 2);
+                    MaterialDialog endTimeDialog = new MaterialDialog(expressBlockerActivity, ModalDialog.INSTANCE);
+                    endTimeDialog.title(R.string.select_end_time, null);
                     ExpressBlockDialogAction expressBlockDialogAction = new ExpressBlockDialogAction(expressBlockerActivity, calendar);
-                    a.a.a.j.e.a(endTimeDialog, null, false, false, expressBlockDialogAction, 7);
+                    TimePickerExtKt.timePicker(endTimeDialog, null, false, android.text.format.DateFormat.is24HourFormat(expressBlockerActivity), expressBlockDialogAction);
                     endTimeDialog.show();
                 }
             }
@@ -92,10 +94,10 @@ public final class ExpressBlockerActivity extends ThemedActivity {
             public final void onClick(View view) {
                 // The start time is picked first; the end-time dialog opens only from the start
                 // dialog's callback.
-                e startTimeDialog = new e(ExpressBlockerActivity.this, null, 2);
-                e.c(startTimeDialog, R.string.select_start_time, null, 2);
+                MaterialDialog startTimeDialog = new MaterialDialog(ExpressBlockerActivity.this, ModalDialog.INSTANCE);
+                startTimeDialog.title(R.string.select_start_time, null);
                 StartTimeSelectedAction startTimeSelectedAction = new StartTimeSelectedAction();
-                a.a.a.j.e.a(startTimeDialog, null, false, false, startTimeSelectedAction, 7);
+                TimePickerExtKt.timePicker(startTimeDialog, null, false, android.text.format.DateFormat.is24HourFormat(ExpressBlockerActivity.this), startTimeSelectedAction);
                 startTimeDialog.show();
             }
         });
@@ -103,7 +105,7 @@ public final class ExpressBlockerActivity extends ThemedActivity {
 
     /**
      * Fields 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE. Values under 10 get a leading
-     * zero, so 9 and 5 become "09" and "05" before a_2.q combines them.
+     * zero, so 9 and 5 become "09" and "05" before they are joined.
      */
     public static final String formatTime(ExpressBlockerActivity activity, Calendar calendar) {
         int hour = calendar.get(11);
@@ -114,7 +116,7 @@ public final class ExpressBlockerActivity extends ThemedActivity {
         } else {
             sb.append("");
         }
-        return a.c.a.a.a_2.q(sb.append(hour).toString(), minute < 10 ? "0" + minute : a.c.a.a.a_2.l("", minute));
+        return sb.append(hour).toString() + (minute < 10 ? "0" + minute : "" + minute);
     }
 
     /**

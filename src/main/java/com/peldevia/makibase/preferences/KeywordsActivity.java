@@ -3,7 +3,7 @@ package com.peldevia.makibase.preferences;
 import app.common.AppUtils;
 import app.base.ThemedActivity;
 import app.ui.lists.KeywordAdapter;
-import app.base.core.dialogs.InputDialog;
+import app.dialog.TextInputDialog;
 import app.browser.support.WebDataStore;
 
 import android.content.Context;
@@ -44,7 +44,7 @@ public final class KeywordsActivity extends ThemedActivity {
         super.onCreate(savedInstanceState);
         View findViewById = findViewById(R.id.toolbar);
         setToolbar((Toolbar) findViewById);
-        setupToolbarNavigation(getToolbar());
+        initToolbar(getToolbar());
         Intent intent = getIntent();
         // The key is read once here and reused for every later load and save.
         this.preferenceKey = intent.getStringExtra("inputPreference");
@@ -53,7 +53,7 @@ public final class KeywordsActivity extends ThemedActivity {
         ArrayList<String> loadTitles = WebDataStore.loadTitles(getApplicationContext(), this.preferenceKey);
         this.keywords = loadTitles;
         RecyclerViewEmptySupport recyclerViewEmptySupport = (RecyclerViewEmptySupport) findCachedViewById(R.id.recycler_view);
-        recyclerViewEmptySupport.setLayoutManager(new LinearLayoutManager(1, false));
+        recyclerViewEmptySupport.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         ((RecyclerViewEmptySupport) findCachedViewById(R.id.recycler_view)).setEmptyView(findViewById(R.id.list_empty));
         this.adapter = new KeywordAdapter(this, this.keywords);
         RecyclerViewEmptySupport recyclerViewEmptySupport2 = (RecyclerViewEmptySupport) findCachedViewById(R.id.recycler_view);
@@ -61,12 +61,12 @@ public final class KeywordsActivity extends ThemedActivity {
         ((FloatingActionButton) findCachedViewById(R.id.fab)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                InputDialog inputDialog = new InputDialog(KeywordsActivity.this);
+                TextInputDialog inputDialog = new TextInputDialog(KeywordsActivity.this);
                 inputDialog.setTitle(R.string.add_keyword);
                 inputDialog.setIcon(R.drawable.star);
-                inputDialog.setPositiveButton(android.R.string.ok, new InputDialog.Callback() {
+                inputDialog.setPositiveButton(android.R.string.ok, new TextInputDialog.OnTextEnteredListener() {
                     @Override
-                    public final void onInput(String newKeyword) {
+                    public final void onTextEntered(String newKeyword) {
                         // The keyboard is hidden whether or not the keyword is accepted.
                         AppUtils.hideKeyboard(KeywordsActivity.this);
                         // Null or empty input is not added; a warning message is shown instead.
@@ -74,15 +74,15 @@ public final class KeywordsActivity extends ThemedActivity {
                             KeywordAdapter keywordAdapter = KeywordsActivity.this.adapter;
                             // No duplicate check is made, so the same keyword can be added more
                             // than once.
-                            keywordAdapter.items.add(newKeyword);
+                            keywordAdapter.keywords.add(newKeyword);
                             keywordAdapter.notifyDataSetChanged();
                         } else {
                             Context context = KeywordsActivity.this;
                             String message = context.getString(R.string.cant_add_keyword);
-                            Typeface typeface = i.a.a.a_2.a;
-                            i.a.a.a_2.a(context, message, h.b.d.a.a_2.b(context, R.drawable.ic_error_outline_white_24dp),
-                                    h.g.c.a_2.b(context, R.color.warningColor),
-                                    h.g.c.a_2.b(context, R.color.defaultTextColor), 1, false, true).show();
+                            Typeface typeface = es.dmoral.toasty.Toasty.currentTypeface;
+                            es.dmoral.toasty.Toasty.custom(context, message, androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_error_outline_white_24dp),
+                                    androidx.core.content.ContextCompat.getColor(context, R.color.warningColor),
+                                    androidx.core.content.ContextCompat.getColor(context, R.color.defaultTextColor), 1, false, true).show();
                         }
                     }
                 });
@@ -121,7 +121,7 @@ public final class KeywordsActivity extends ThemedActivity {
         KeywordAdapter keywordAdapter = this.adapter;
         // A copy of the items is saved, so later adapter changes do not touch the list handed to
         // the store.
-        WebDataStore.saveTitles(new ArrayList<>(keywordAdapter.items), getApplicationContext(), this.preferenceKey);
+        WebDataStore.saveTitles(new ArrayList<>(keywordAdapter.keywords), getApplicationContext(), this.preferenceKey);
     }
 
     @Override
@@ -129,7 +129,7 @@ public final class KeywordsActivity extends ThemedActivity {
         super.onPause();
         KeywordAdapter keywordAdapter = this.adapter;
         // Saving on every pause keeps edits even when onDestroy is never reached.
-        WebDataStore.saveTitles(new ArrayList<>(keywordAdapter.items), getApplicationContext(), this.preferenceKey);
+        WebDataStore.saveTitles(new ArrayList<>(keywordAdapter.keywords), getApplicationContext(), this.preferenceKey);
     }
 
     @Override

@@ -12,12 +12,12 @@ import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import h.t.j_2;
+import androidx.preference.PreferenceManager;
 
 import java.util.Objects;
 
 /**
- * WebView configured from the shared preferences named by j_2.b(context), with
+ * WebView configured from the default shared preferences, with
  * MessengerWebViewClient attached.
  */
 public class WebViewMessenger extends WebView {
@@ -31,7 +31,7 @@ public class WebViewMessenger extends WebView {
 
     public WebViewMessenger(Context context, AttributeSet attrs) {
         super(context, attrs);
-        final SharedPreferences prefs = context.getSharedPreferences(j_2.b(context), Context.MODE_PRIVATE);
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // The user agent presents a desktop browser: a Firefox string on API 21 and 22, and a
         // Chrome string on every other level.
         final WebSettings webSettings = getSettings();

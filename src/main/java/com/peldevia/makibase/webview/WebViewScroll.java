@@ -12,8 +12,8 @@ import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import h.g.k.f;
-import h.t.j_2;
+import androidx.core.view.NestedScrollingChild;
+import androidx.preference.PreferenceManager;
 
 import java.util.Objects;
 
@@ -21,7 +21,7 @@ import java.util.Objects;
  * HTML content view with support for nested
  * scrolling, pause, resume, and cookies
  */
-public class WebViewScroll extends WebView implements f {
+public class WebViewScroll extends WebView implements NestedScrollingChild {
     /**
      * Output arrays reused by the nested-scroll dispatch calls. Index 1 holds the vertical value.
      */
@@ -41,7 +41,7 @@ public class WebViewScroll extends WebView implements f {
     public WebViewScroll(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        final SharedPreferences prefs = context.getSharedPreferences(j_2.b(context), Context.MODE_PRIVATE);
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         setFocusable(true);
         setFocusableInTouchMode(true);

@@ -12,16 +12,17 @@ import android.webkit.WebSettings
 import app.common.AppUtils
 import app.ui.webview.WebBrowserActivity
 import app.webview.FullscreenChromeClient
-import app.shared.common.dialog.DialogBuilder
-import app.shared.common.enums.CallType
+import app.social.core.dialogs.DialogBuilder
+import app.common.model.MediaType
 import app.browser.support.WebThemeInjector
 import com.peldevia.maki.R
 import com.peldevia.makibase.webview.WebViewMessenger
-import kotlinx.android.synthetic.main.activity_messenger.*
+import android.widget.ProgressBar
 
 class CallActivity : WebBrowserActivity(), FullscreenChromeClient.ChromeEventListener, WebViewMessenger.MessengerListener {
 
     lateinit var wakeLock: PowerManager.WakeLock
+    private val progressBar: ProgressBar get() = findViewById(R.id.progressBar)!!
     // replaced in onCreate by the platform's proximity wake lock level
     var wakeLockFlags = 32
 
@@ -34,7 +35,7 @@ class CallActivity : WebBrowserActivity(), FullscreenChromeClient.ChromeEventLis
         if (!wakeLock.isHeld) wakeLock.acquire()
 
         val link = intent.getStringExtra("LINK")
-        val type = intent.getSerializableExtra("TYPE") as CallType
+        val type = intent.getSerializableExtra("TYPE") as MediaType
         var peerId = AppUtils.extractPeerId(link!!)
 
         webView.settings.run {
@@ -86,9 +87,10 @@ class CallActivity : WebBrowserActivity(), FullscreenChromeClient.ChromeEventLis
         webView.webChromeClient = FullscreenChromeClient(this@CallActivity).apply {
             listener = this@CallActivity
         }
+        webView.setListener(this)
 
         webView.loadUrl(
-            if (type == CallType.AUDIO)
+            if (type == MediaType.AUDIO)
                 "https://www.messenger.com/videocall/incall/?peer_id=$peerId&audio_only=true"
             else
                 "https://www.messenger.com/videocall/incall/?peer_id=$peerId"
@@ -123,7 +125,7 @@ class CallActivity : WebBrowserActivity(), FullscreenChromeClient.ChromeEventLis
     override fun onPageTitle(title: String?) { }
 
     override fun onUrlChanged(url: String?) {
-        permissionGranted = AppUtils.handleUrlChange(webView, url!!, permissionGranted, findViewById(R.id.parent_layout), this)
+        permissionGranted = AppUtils.handleLoadError(webView, url!!, permissionGranted, findViewById(R.id.parent_layout), this)
     }
 
     override fun onPageProgress(progress: Int) {

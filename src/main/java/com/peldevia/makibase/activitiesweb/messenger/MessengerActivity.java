@@ -14,28 +14,32 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.flipboard.bottomsheet.BottomSheetLayout;
+import com.flipboard.bottomsheet.commons.MenuSheetView;
 import com.peldevia.maki.R;
 import com.peldevia.makibase.webview.WebViewMessenger;
 
-import m.s.g_2;
-import maki.app.base.Utils;
-import maki.app.base.activities.web.WebActivity;
-import maki.app.base.chrome.MessengerChromeClient;
-import maki.app.base.injection.WebInjector;
+import app.browser.support.WebThemeInjector;
+import app.common.AppUtils;
+import app.ui.webview.WebBrowserActivity;
+import app.webview.FullscreenChromeClient;
 
-public final class MessengerActivity extends WebActivity implements WebViewMessenger.Listener, MessengerChromeClient.Listener {
+import es.dmoral.toasty.Toasty;
+
+import kotlin.text.StringsKt;
+
+public final class MessengerActivity extends WebBrowserActivity implements WebViewMessenger.MessengerListener, FullscreenChromeClient.ChromeEventListener {
 
     public String homeUrl;
-    public MessengerChromeClient chromeClient;
+    public FullscreenChromeClient chromeClient;
 
     private void handleOverflowMenuClicks(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.favorites) {
             String title = ((TextView) findViewById(R.id.profile_name_menu)).getText().toString();
             String url = homeUrl;
-            Utils.faveWebPage(title, url, this);
+            AppUtils.addFavorite(title, url, this, "simple_pins");
         } else if (itemId == R.id.shortcut) {
-            Utils.createWebappShortcut(getWebView().getTitle(), homeUrl, getWebView().getFavicon(), this);
+            AppUtils.createShortcut(getWebView().getTitle(), homeUrl, getWebView().getFavicon(), this);
         } else if (itemId == R.id.open_in) {
             Intent openIn = new Intent(Intent.ACTION_VIEW);
             openIn.setData(Uri.parse(getWebView().getUrl()));
@@ -50,12 +54,12 @@ public final class MessengerActivity extends WebActivity implements WebViewMesse
 
     private void conversationOverflowMenu() {
         // Create the menu item list
-        a.g.a.f.a_2 card = Utils.buildMenu(this, R.menu.list_sheet, a.g.a.f.a_2.c.LIST, getString(R.string.settings_more),
+        MenuSheetView card = AppUtils.createMenuSheet(this, R.menu.list_sheet, MenuSheetView.MenuType.LIST, getString(R.string.settings_more),
                 item -> {
                     // Close menu if it's open
                     BottomSheetLayout list = findViewById(R.id.bottomsheet);
-                    if (list.h()) {
-                        list.f(null);
+                    if (list.isSheetShowing()) {
+                        list.dismissSheet();
                     }
 
                     // Reuse the menu handler
@@ -64,40 +68,41 @@ public final class MessengerActivity extends WebActivity implements WebViewMesse
                 });
 
         BottomSheetLayout main = findViewById(R.id.bottomsheet);
-        main.k(card, null);
+        main.showWithSheetView(card, null);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        G().o(false);
-        if (getPrefs().getBoolean("logout_messenger", false)) {
-            Utils.clearCookies();
-            getPrefs().edit().putBoolean("logout_messenger", false).apply();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        if (getPreferences().getBoolean("logout_messenger", false)) {
+            AppUtils.clearCookies();
+            getPreferences().edit().putBoolean("logout_messenger", false).apply();
         }
 
         homeUrl = "https://messenger.com/";
         LinearLayout header = findViewById(R.id.header);
         header.setVisibility(View.GONE);
 
-        G().o(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         getWebView().loadUrl(homeUrl);
         getWebView().setDownloadListener((url, userAgent, contentDisposition, mimeType, contentLength) -> {
-            Utils.download(url, this);
-            i.a.a.a_2.b(this, getString(R.string.fragment_main_downloading), 1, false).show();
+            AppUtils.downloadFile(url, this);
+            Toasty.info(this, getString(R.string.fragment_main_downloading), 1, false).show();
         });
 
         getWebView().setListener(this);
-        chromeClient = new MessengerChromeClient(this);
+        chromeClient = new FullscreenChromeClient(this);
+        chromeClient.listener = this;
         getWebView().setWebChromeClient(chromeClient);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        chromeClient.onActivityResult(requestCode, resultCode, intent);
+        chromeClient.handleActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -108,10 +113,10 @@ public final class MessengerActivity extends WebActivity implements WebViewMesse
     @Override
     public void onBackPressed() {
         BottomSheetLayout list = findViewById(R.id.bottomsheet);
-        if (list.h()) {
-            list.f(null);
+        if (list.isSheetShowing()) {
+            list.dismissSheet();
         } else {
-            g.a();
+            super.onBackPressed();
         }
     }
 
@@ -136,14 +141,14 @@ public final class MessengerActivity extends WebActivity implements WebViewMesse
     }
 
     @Override
-    public void onReceivedTitle(String title) {
-        if (title != null && !g_2.j(title) && title.length() > 0) {
-            G().s(title);
+    public void onPageTitle(String title) {
+        if (title != null && !StringsKt.isBlank(title) && title.length() > 0) {
+            getSupportActionBar().setTitle(title);
             getToolbar().setTitle(title);
-            if (g_2.a(title, "Offline", false, 2)) {
+            if (title.contains("Offline")) {
                 getToolbar().setTitle(R.string.no_network);
             }
-            if (g_2.a(title, "about:blank", false, 2)) {
+            if (title.contains("about:blank")) {
                 getToolbar().setTitle(R.string.maki_name);
             }
         } else {
@@ -152,7 +157,7 @@ public final class MessengerActivity extends WebActivity implements WebViewMesse
     }
 
     @Override
-    public void onProgressChanged(int progress) {
+    public void onPageProgress(int progress) {
         ProgressBar progressBar = findViewById(R.id.progressBar);
         if (progress < 100 && progressBar.getVisibility() == View.GONE) {
             progressBar.setVisibility(View.VISIBLE);
@@ -164,18 +169,18 @@ public final class MessengerActivity extends WebActivity implements WebViewMesse
     }
 
     @Override
-    public void onReceivedIcon(Bitmap icon) {
+    public void onPageIcon(Bitmap icon) {
     }
 
     @Override
-    public void onLoadResource(String url) {
+    public void onPageStarted(String url) {
         WebView view = getWebView();
         if (view != null) {
-            view.evaluateJavascript(Utils.assets(this, "mc.js"), null);
+            view.evaluateJavascript(AppUtils.readAsset(this, "mc.js"), null);
         }
         if (progressState <= 10) {
-            WebInjector.injectTheme(this, getWebView());
-            WebInjector.injectCss(this, getWebView(), "messenger/eu_hotfix.css");
+            WebThemeInjector.applyMessengerTheme(this, getWebView());
+            WebThemeInjector.injectCss(this, getWebView(), "messenger/eu_hotfix.css");
             progressState++;
             if (progressState == 10) getWebView().setVisibility(View.VISIBLE);
         }
@@ -183,8 +188,8 @@ public final class MessengerActivity extends WebActivity implements WebViewMesse
 
     @Override
     public void onPageFinished(String url) {
-        WebInjector.injectTheme(this, getWebView());
-        WebInjector.injectCss(this, getWebView(), "messenger/eu_hotfix.css");
+        WebThemeInjector.applyMessengerTheme(this, getWebView());
+        WebThemeInjector.injectCss(this, getWebView(), "messenger/eu_hotfix.css");
 
         // Animate the scroll down to the bottom of the content
         int contentHeight = getWebView().getContentHeight();
@@ -200,26 +205,26 @@ public final class MessengerActivity extends WebActivity implements WebViewMesse
     }
 
     @Override
-    public void onPageStarted(String url, Bitmap favicon) {
+    public void onFaviconReceived(String url, Bitmap favicon) {
         progressState = 0;
-        WebInjector.injectCss(this, getWebView(), "messenger/eu_hotfix.css");
-        WebInjector.injectTheme(this, getWebView());
-        WebInjector.injectScripts(this, getWebView());
+        WebThemeInjector.injectCss(this, getWebView(), "messenger/eu_hotfix.css");
+        WebThemeInjector.applyMessengerTheme(this, getWebView());
+        AppUtils.loadMessagesScript(getWebView(), this);
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(String url) {
-        if ((!Utils.isDownloadable(url) || !Utils.hasStoragePermission(this)) && !g_2.a(url, "cdn.fbsbx.com", false, 2)) {
-            return Utils.openNatively(url, this, getPrefs());
+    public boolean shouldOverrideUrl(String url) {
+        if ((!AppUtils.isDownloadUrl(url) || !AppUtils.canDownload(this)) && !url.contains("cdn.fbsbx.com")) {
+            return AppUtils.openExternalUrl(url, this, getPreferences());
         }
 
-        i.a.a.a_2.b(this, getString(R.string.fragment_main_downloading), 1, false).show();
-        Utils.download(url, this);
+        Toasty.info(this, getString(R.string.fragment_main_downloading), 1, false).show();
+        AppUtils.downloadFile(url, this);
         return true;
     }
 
     @Override
-    public void onPermissionRequest(String url) {
-        permissionGranted = Utils.handlePermissionRequest(getWebView(), url, permissionGranted, findViewById(R.id.parent_layout), this);
+    public void onUrlChanged(String url) {
+        permissionGranted = AppUtils.handleLoadError(getWebView(), url, permissionGranted, findViewById(R.id.parent_layout), this);
     }
 }

@@ -20,14 +20,15 @@ import com.peldevia.maki.R;
 import com.peldevia.makibase.heads.HeadsService;
 import com.peldevia.makibase.webview.WebViewMessenger;
 
-import m.s.g_2;
-import maki.app.base.Utils;
-import maki.app.base.activities.web.WebActivity;
+import app.base.system.OverlayPermission;
+import app.browser.support.WebThemeInjector;
+import app.common.AppUtils;
 import app.common.model.MediaType;
-import maki.app.base.injection.WebInjector;
-import maki.app.overlay.OverlayPermission;
+import app.ui.webview.WebBrowserActivity;
 
-public final class MessengerProfileActivity extends WebActivity implements WebViewMessenger.Listener {
+import es.dmoral.toasty.Toasty;
+
+public final class MessengerProfileActivity extends WebBrowserActivity implements WebViewMessenger.MessengerListener {
 
     public int overlayRequestCode = 1000;
     public boolean overlayGranted;
@@ -48,19 +49,19 @@ public final class MessengerProfileActivity extends WebActivity implements WebVi
 
             case R.id.maki_heads:
                 HeadsService service = new HeadsService(this);
-                HeadsService.url = originalUrl;
-                HeadsService.fromMessenger = true;
+                HeadsService.pendingUrl = originalUrl;
+                HeadsService.hasPendingUrl = true;
                 service.context.startService(new Intent(service.context, HeadsService.class));
                 if (!overlayGranted && !OverlayPermission.canDrawOverlays(this)) {
-                    Intent intent = OverlayPermission.createIntentToRequestOverlayPermission(MessengerProfileActivity.this);
+                    Intent intent = OverlayPermission.requestIntent(MessengerProfileActivity.this);
                     startActivityForResult(intent, overlayRequestCode);
                 }
                 break;
 
             case R.id.maki_call:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                        !Utils.hasPermissions(audioPermissions, MessengerProfileActivity.this)) {
-                    requestPermission(audioPermissions);
+                        !AppUtils.hasPermissions(audioPermissions, MessengerProfileActivity.this)) {
+                    requestMissingPermissions(audioPermissions);
                 } else {
                     openCallActivity(originalUrl, MediaType.AUDIO);
                 }
@@ -68,8 +69,8 @@ public final class MessengerProfileActivity extends WebActivity implements WebVi
 
             case R.id.maki_video:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                        !Utils.hasPermissions(videoPermissions, MessengerProfileActivity.this)) {
-                    requestPermission(videoPermissions);
+                        !AppUtils.hasPermissions(cameraPermissions, MessengerProfileActivity.this)) {
+                    requestMissingPermissions(cameraPermissions);
                 } else {
                     openCallActivity(originalUrl, MediaType.VIDEO);
                 }
@@ -113,55 +114,55 @@ public final class MessengerProfileActivity extends WebActivity implements WebVi
     }
 
     @Override
-    public void onPermissionRequest(String url) {
-        permissionGranted = Utils.handlePermissionRequest(getWebView(), url, permissionGranted, findViewById(R.id.parent_layout), this);
+    public void onUrlChanged(String url) {
+        permissionGranted = AppUtils.handleLoadError(getWebView(), url, permissionGranted, findViewById(R.id.parent_layout), this);
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(String url) {
+    public boolean shouldOverrideUrl(String url) {
         boolean handled = false;
 
         // Only links outside Messenger, or wrapped by l.messenger.com, are handled here
-        if (!g_2.a(url, "messenger", false, 2) || g_2.a(url, "l.messenger.com", false, 2)) {
-            if (Utils.isDownloadable(url) && Utils.hasStoragePermission(this) ||
-                    g_2.a(url, "cdn.fbsbx.com", false, 2)) {
-                i.a.a.a_2.b(this, getString(R.string.fragment_main_downloading), 1, false).show();
-                Utils.download(url, this);
+        if (!url.contains("messenger") || url.contains("l.messenger.com")) {
+            if (AppUtils.isDownloadUrl(url) && AppUtils.canDownload(this) ||
+                    url.contains("cdn.fbsbx.com")) {
+                Toasty.info(this, getString(R.string.fragment_main_downloading), 1, false).show();
+                AppUtils.downloadFile(url, this);
                 return true;
             }
 
             String host = Uri.parse(url).getHost();
 
             // External browser
-            if (!g_2.b(host, "facebook.com", false, 2)) {
-                return Utils.openNatively(url, this, getPrefs());
+            if (!host.endsWith("facebook.com")) {
+                return AppUtils.openExternalUrl(url, this, getPreferences());
             }
 
-            Utils.openFacebookUrl(url, this);
+            AppUtils.openUrl(url, this);
             handled = true;
         }
         return handled;
     }
 
     @Override
-    public void onLoadResource(String url) {
-        if (g_2.a(url, "photo/view_full_size/", false, 2)) {
+    public void onPageStarted(String url) {
+        if (url.contains("photo/view_full_size/")) {
             openPhotoViewer(url);
             getWebView().stopLoading();
         }
 
         WebView view = getWebView();
         if (view != null) {
-            view.evaluateJavascript(Utils.assets(this, "mc.js"), null);
+            view.evaluateJavascript(AppUtils.readAsset(this, "mc.js"), null);
         }
 
         if (progressState <= 15) {
-            WebInjector.injectTheme(this, getWebView());
+            WebThemeInjector.applyMessengerTheme(this, getWebView());
 
             if (inConversation)
-                WebInjector.injectCss(this, getWebView(), "messenger/conversation.css");
+                WebThemeInjector.injectCss(this, getWebView(), "messenger/conversation.css");
             else
-                WebInjector.injectCss(this, getWebView(), "messenger/profile.css");
+                WebThemeInjector.injectCss(this, getWebView(), "messenger/profile.css");
 
             progressState++;
             if (progressState == 15) getWebView().setVisibility(View.VISIBLE);
@@ -170,7 +171,7 @@ public final class MessengerProfileActivity extends WebActivity implements WebVi
 
     @JavascriptInterface
     public final void showActivity(String id) {
-        Utils.openFacebookUrl(id, this);
+        AppUtils.openUrl(id, this);
     }
 
     @Override
@@ -188,8 +189,8 @@ public final class MessengerProfileActivity extends WebActivity implements WebVi
     }
 
     @Override
-    public void onPageStarted(String url, Bitmap icon) {
-        WebInjector.injectTheme(this, getWebView());
+    public void onFaviconReceived(String url, Bitmap icon) {
+        WebThemeInjector.applyMessengerTheme(this, getWebView());
 
         progressState = 0;
     }
@@ -218,7 +219,7 @@ public final class MessengerProfileActivity extends WebActivity implements WebVi
             inConversation = false;
             getWebView().loadUrl(profileLink);
         } else {
-            g.a();
+            super.onBackPressed();
         }
     }
 }

@@ -19,19 +19,21 @@ import app.base.ThemedActivity
 import app.browser.support.WebThemeInjector
 import com.peldevia.maki.R
 import com.peldevia.makibase.pin.MakiPin
-import kotlinx.android.synthetic.main.activity_float.*
-import ui.toast.styled.ToastHelper
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import es.dmoral.toasty.Toasty
 
 class SharerFacebookActivity : ThemedActivity() {
 
-    override val layoutResId = R.layout.activity_float
+    override fun getLayoutResId() = R.layout.activity_float
+    private val maki_swipe: SwipeRefreshLayout get() = findViewById(R.id.maki_swipe)!!
+    private val webView: WebView get() = findViewById(R.id.webView)!!
     private var pageLoadCount = 0
 
     @SuppressLint("SetJavaScriptEnabled")
     public override fun onCreate(savedInstanceState: Bundle?) {
 
         super.onCreate(savedInstanceState)
-        setToolbar(findViewById<View>(R.id.toolbar) as Toolbar)
+        toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
         maki_swipe.setColorSchemeColors(WebThemeInjector.getPrimaryColor(this))
         maki_swipe.setOnRefreshListener {
@@ -64,7 +66,7 @@ class SharerFacebookActivity : ThemedActivity() {
                     }
                 }
             } else {
-                ToastHelper.makeToast(this, getString(R.string.facebook_limit), Toast.LENGTH_LONG, false).show()
+                Toasty.error(this, getString(R.string.facebook_limit), Toast.LENGTH_LONG, false).show()
                 this@SharerFacebookActivity.finish()
                 url = null
             }
@@ -128,7 +130,7 @@ class SharerFacebookActivity : ThemedActivity() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
 
                 if (url.contains("/home.php") || url.contains("dialog/return")) {
-                    ToastHelper.makeStyledToast(this@SharerFacebookActivity,
+                    Toasty.custom(this@SharerFacebookActivity,
                             getString(R.string.done),
                             AppCompatResources.getDrawable(this@SharerFacebookActivity,
                                     R.drawable.ic_check_white_24dp),
@@ -200,7 +202,7 @@ class SharerFacebookActivity : ThemedActivity() {
             }
 
             override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
-                ToastHelper.makeToast(this@SharerFacebookActivity, getString(R.string.no_network), Toast.LENGTH_LONG, false).show()
+                Toasty.error(this@SharerFacebookActivity, getString(R.string.no_network), Toast.LENGTH_LONG, false).show()
                 this@SharerFacebookActivity.finish()
             }
         }
@@ -225,7 +227,7 @@ class SharerFacebookActivity : ThemedActivity() {
 
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) webView.reload()
             else {
-                ToastHelper.makeStyledToast(this, getString(R.string.permission_denied),
+                Toasty.custom(this, getString(R.string.permission_denied),
                         AppCompatResources.getDrawable(this, R.drawable.ic_error_outline_white_24dp),
                         ContextCompat.getColor(this, R.color.warningColor),
                         ContextCompat.getColor(this, R.color.defaultTextColor),

@@ -1,7 +1,7 @@
 package com.peldevia.makibase.activitiesweb.share;
 
 import app.common.AppUtils;
-import app.maki.core.activities.BaseActivity;
+import app.base.ThemedActivity;
 import app.browser.support.WebThemeInjector;
 
 import android.annotation.SuppressLint;
@@ -33,7 +33,7 @@ import kotlin.text.StringsKt;
  * Facebook Messages
  * Handles text shared from other apps
  */
-public final class SharerMessagesActivity extends BaseActivity {
+public final class SharerMessagesActivity extends ThemedActivity {
 
 	/**
 	 * Created lazily by getCachedView; maps a view id to the view that findViewById returned for
@@ -58,9 +58,9 @@ public final class SharerMessagesActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setToolbar((Toolbar) findViewById(R.id.toolbar));
-		setupToolbar(getToolbar());
+		initToolbar(getToolbar());
 
-		((SwipeRefreshLayout) getCachedView(R.id.maki_swipe)).setColorSchemeColors(WebThemeInjector.getThemeColor(this));
+		((SwipeRefreshLayout) getCachedView(R.id.maki_swipe)).setColorSchemeColors(WebThemeInjector.getPrimaryColor(this));
 		((SwipeRefreshLayout) getCachedView(R.id.maki_swipe)).setOnRefreshListener(
 			() -> ((WebView) getCachedView(R.id.webView)).reload());
 
@@ -196,7 +196,7 @@ public final class SharerMessagesActivity extends BaseActivity {
 			@Override
 			public void onLoadResource(WebView view, String url) {
 				super.onLoadResource(view, url);
-				AppUtils.applyPageStyles(view, SharerMessagesActivity.this);
+				AppUtils.applyPageStyle(view, SharerMessagesActivity.this);
 
 				/* Check if resources within the page have finished loading */
 				if (resourceLoadCount <= 10) {
@@ -225,7 +225,7 @@ public final class SharerMessagesActivity extends BaseActivity {
 				if (isFacebookHost(host)) {
 					return false;
 				} else {
-					return AppUtils.handleUrlOverride(url, SharerMessagesActivity.this, getPreferences());
+					return AppUtils.openExternalUrl(url, SharerMessagesActivity.this, getPreferences());
 				}
 			}
 

@@ -43,6 +43,7 @@ public final class SharerTwitterActivity extends BaseWebActivity implements Call
 		/* Retrieve text from extras and encode it for the URL */
 		String text = Uri.encode(intent.getStringExtra(Intent.EXTRA_TEXT));
 
+		getWebViewClient().listener = this;
 		/* Load URL */
 		getWebView().loadUrl("https://twitter.com/intent/tweet?text=" + text);
 	}

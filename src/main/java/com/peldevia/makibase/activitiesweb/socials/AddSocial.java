@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.peldevia.maki.R;
 
-import h.t.j_2;
+import androidx.preference.PreferenceManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.core.common.links.SocialLink;
+import app.common.model.BookmarkItem;
 
 public final class AddSocial extends ThemedActivity {
 
@@ -56,7 +56,7 @@ public final class AddSocial extends ThemedActivity {
         super.onCreate(savedInstanceState);
         View xtoolbar = findViewById(R.id.toolbar);
         this.setToolbar((Toolbar) xtoolbar);
-        this.setDisplayHome(this.getToolbar());
+        this.initToolbar(this.getToolbar());
 
         ((Button)this.findViewCached(R.id.add_button)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
@@ -72,18 +72,18 @@ public final class AddSocial extends ThemedActivity {
                 final EditText social_url = (EditText)AddSocial.this.findViewCached(R.id.social_url);
                 String url = social_url.getText().toString();
 
-                SocialLink socialAddn = new SocialLink(title, url);
+                BookmarkItem socialAddn = new BookmarkItem(title, url);
 
                 final Context ctx = AddSocial.this;
-                // The load and the save below both use j_2.b(ctx) as the file name, so the list is
+                // The load and the save below both use the default preferences file, so the list is
                 // read from and written back to the same preferences file.
-                SharedPreferences prefs = ctx.getSharedPreferences(j_2.b(ctx), 0);
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
                 String jsonarr= prefs.getString("user_saved_networks", "[]");
 
 
                 // The map is keyed by title. Stored duplicate titles collapse to the last one, and
                 // adding an existing title replaces its URL.
-                HashMap<String, SocialLink> networks = new HashMap<String, SocialLink>();
+                HashMap<String, BookmarkItem> networks = new HashMap<String, BookmarkItem>();
                 try {
                     JSONArray jarr = new JSONArray(jsonarr);
 
@@ -92,7 +92,7 @@ public final class AddSocial extends ThemedActivity {
                         String record_title = jobi.getString("title");
                         String record_url = jobi.getString("url");
 
-                        SocialLink tempLink = new SocialLink(record_title, record_url);
+                        BookmarkItem tempLink = new BookmarkItem(record_title, record_url);
                         networks.put(jobi.getString("title"), tempLink);
                     }
                 } catch (JSONException e) {
@@ -104,7 +104,7 @@ public final class AddSocial extends ThemedActivity {
                 JSONArray jarr = new JSONArray();
                 // JSON array holder
 
-                for (Map.Entry<String, SocialLink> entry : networks.entrySet()) {
+                for (Map.Entry<String, BookmarkItem> entry : networks.entrySet()) {
 
                     // JSON object placeholder
                     JSONObject jobi = new JSONObject();
@@ -119,7 +119,7 @@ public final class AddSocial extends ThemedActivity {
                     jarr.put(jobi);
                 }
 
-                SharedPreferences.Editor editor = ctx.getSharedPreferences(j_2.b(ctx), 0).edit();
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
                 editor.putString("user_saved_networks", jarr.toString());
                 // apply() writes in the background. The screen stays open after saving.
                 editor.apply();

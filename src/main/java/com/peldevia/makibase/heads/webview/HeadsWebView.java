@@ -1,9 +1,9 @@
 package com.peldevia.makibase.heads.webview;
 
-import app.base.common.AppUtils;
+import app.common.AppUtils;
 import app.base.common.heads.webview.HeadsWebChromeClient;
 import app.base.common.heads.webview.HeadsWebViewClient;
-import h.t.PreferenceManager;
+import androidx.preference.PreferenceManager;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -32,8 +32,7 @@ public class HeadsWebView extends WebView {
         super(context, attributeSet);
 
         SharedPreferences prefs =
-                context.getSharedPreferences(
-                        PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
+                PreferenceManager.getDefaultSharedPreferences(context);
 
         setLayerType(View.LAYER_TYPE_HARDWARE, null);
 

@@ -1,0 +1,67 @@
+package com.peldevia.makibase.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import androidx.preference.PreferenceManager;
+
+import com.peldevia.makibase.activitiesweb.socials.TwitterActivity;
+import com.peldevia.makibase.pin.MakiPin;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** The start job: the launcher intent reaches LaunchActivity, which routes as its settings say. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchActivityTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+
+    private Intent launch() {
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(LaunchActivity.class.getName(), launcher.getComponent().getClassName());
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void facebookOpensTheMainScreen() {
+        assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void anotherFirstNetworkOpensItsScreen() {
+        prefs.edit().putString("first_social", "twitter_first").commit();
+        assertEquals(TwitterActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void insideBlockedHoursTheBlockedScreenShowsTheTimes() {
+        prefs.edit().putBoolean("block_hours_switch", true)
+                .putString("blocked_hours_keywords", "[{\"name\":\"all day\",\"startTime\":\"00:00\",\"endTime\":\"23:59\"}]")
+                .commit();
+        Intent next = launch();
+        assertEquals(BlockedActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("00:00", next.getStringExtra("startTime"));
+        assertEquals("23:59", next.getStringExtra("endTime"));
+    }
+
+    @Test
+    public void theLockAsksForThePinFirst() {
+        prefs.edit().putBoolean("maki_locker", true).commit();
+        Intent next = launch();
+        assertEquals(MakiPin.class.getName(), next.getComponent().getClassName());
+        assertEquals(4, next.getIntExtra("type", -1));
+    }
+}

@@ -1,0 +1,87 @@
+// Stand-in for the Flipboard bottomsheet library's BottomSheetLayout, written for this project (no registry serves the library).
+package com.flipboard.bottomsheet;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+/**
+ * A FrameLayout whose children are its content; a sheet view can be shown over that content,
+ * anchored at the bottom, above a dimmed backdrop. A tap on the backdrop dismisses the sheet.
+ */
+public class BottomSheetLayout extends FrameLayout {
+
+    /** Changes the sheet view when it is shown (called once with the sheet and this layout). */
+    public interface ViewTransformer {
+        void transformView(View sheetView, BottomSheetLayout parent);
+    }
+
+    private View sheetView;
+    private View dimView;
+
+    public BottomSheetLayout(Context context) {
+        super(context);
+    }
+
+    public BottomSheetLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BottomSheetLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void showWithSheetView(View sheetView) {
+        showWithSheetView(sheetView, null);
+    }
+
+    /** Shows sheetView over the content, replacing a sheet that is already showing. */
+    public void showWithSheetView(View sheetView, ViewTransformer viewTransformer) {
+        if (isSheetShowing()) {
+            dismissSheet(null);
+        }
+        if (sheetView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) sheetView.getParent()).removeView(sheetView);
+        }
+        dimView = new View(getContext());
+        dimView.setBackgroundColor(Color.argb(0x99, 0, 0, 0));
+        dimView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismissSheet(null);
+            }
+        });
+        addView(dimView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(sheetView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
+                Gravity.BOTTOM));
+        this.sheetView = sheetView;
+        if (viewTransformer != null) {
+            viewTransformer.transformView(sheetView, this);
+        }
+    }
+
+    public boolean isSheetShowing() {
+        return sheetView != null;
+    }
+
+    public void dismissSheet() {
+        dismissSheet(null);
+    }
+
+    /** Removes the sheet and its backdrop, then runs runAfterDismiss (if any). */
+    public void dismissSheet(Runnable runAfterDismiss) {
+        if (sheetView != null) {
+            removeView(sheetView);
+            removeView(dimView);
+            sheetView = null;
+            dimView = null;
+        }
+        if (runAfterDismiss != null) {
+            runAfterDismiss.run();
+        }
+    }
+}

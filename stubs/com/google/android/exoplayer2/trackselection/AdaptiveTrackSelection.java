@@ -1,0 +1,19 @@
+// Stand-in for ExoPlayer's AdaptiveTrackSelection, written for this project (no registry serves ExoPlayer).
+package com.google.android.exoplayer2.trackselection;
+
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+
+/** Track choice that follows the measured bandwidth. */
+public final class AdaptiveTrackSelection {
+    private AdaptiveTrackSelection() {
+    }
+
+    /** Makes adaptive selections that read the given bandwidth meter. */
+    public static final class Factory {
+        final DefaultBandwidthMeter bandwidthMeter;
+
+        public Factory(DefaultBandwidthMeter bandwidthMeter) {
+            this.bandwidthMeter = bandwidthMeter;
+        }
+    }
+}
