@@ -42,7 +42,7 @@ public class BottomSheetLayout extends FrameLayout {
     /** Shows sheetView over the content, replacing a sheet that is already showing. */
     public void showWithSheetView(View sheetView, ViewTransformer viewTransformer) {
         if (isSheetShowing()) {
-            dismissSheet(null);
+            dismissSheet();
         }
         if (sheetView.getParent() instanceof ViewGroup) {
             ((ViewGroup) sheetView.getParent()).removeView(sheetView);
@@ -52,7 +52,7 @@ public class BottomSheetLayout extends FrameLayout {
         dimView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissSheet(null);
+                dismissSheet();
             }
         });
         addView(dimView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -68,20 +68,13 @@ public class BottomSheetLayout extends FrameLayout {
         return sheetView != null;
     }
 
+    /** Removes the sheet and its backdrop. */
     public void dismissSheet() {
-        dismissSheet(null);
-    }
-
-    /** Removes the sheet and its backdrop, then runs runAfterDismiss (if any). */
-    public void dismissSheet(Runnable runAfterDismiss) {
         if (sheetView != null) {
             removeView(sheetView);
             removeView(dimView);
             sheetView = null;
             dimView = null;
-        }
-        if (runAfterDismiss != null) {
-            runAfterDismiss.run();
         }
     }
 }
