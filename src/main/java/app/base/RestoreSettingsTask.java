@@ -99,8 +99,6 @@ public final class RestoreSettingsTask extends Lambda<Unit> implements Function0
                                 // List keys are stored only when the value is one of that key's
                                 // allowed entries. The first matching branch wins.
                                 this.activity.getPreferences().edit().putString(list.get(0), list.get(2)).apply();
-                            } else if (Intrinsics.areEqual(list.get(0), "themes_preference") && ArraysKt.contains(messenger, list.get(2))) {
-                                this.activity.getPreferences().edit().putString(list.get(0), list.get(2)).apply();
                             } else if (Intrinsics.areEqual(list.get(0), "themes_preference") && ArraysKt.contains(theme, list.get(2))) {
                                 this.activity.getPreferences().edit().putString(list.get(0), list.get(2)).apply();
                             } else if (Intrinsics.areEqual(list.get(0), "first_social") && ArraysKt.contains(launchpage, list.get(2))) {

@@ -69,7 +69,7 @@ public class NotificationChannelsFragment extends androidx.preference.Preference
 
 
 
-            // Registered here and unregistered in onStop.
+            // Registered here and on every start; unregistered in onStop.
             prefsListener = new NotificationChannelsChangeListener(this);
             prefs.registerOnSharedPreferenceChangeListener(prefsListener);
         }
@@ -194,6 +194,8 @@ public class NotificationChannelsFragment extends androidx.preference.Preference
         super.onStart();
         if (prefs!=null)
             prefs.edit().putBoolean("apply_changes",true).apply();
+        if (prefs!=null)
+            prefs.registerOnSharedPreferenceChangeListener(prefsListener);
     }
 
 }

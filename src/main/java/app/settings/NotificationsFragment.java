@@ -55,8 +55,7 @@ public class NotificationsFragment extends PreferenceFragment implements Prefere
             chatHeadsPref = (SwitchPreference) findPreference("chatheads");
             chatHeadsPref.setOnPreferenceClickListener(this);
 
-            // Registered once here and unregistered in onStop. After the first stop, changes no
-            // longer reach the listener until onCreate runs again.
+            // Registered here and on every start; unregistered in onStop.
             prefsListener = new NotificationsChangeListener(this);
             prefs.registerOnSharedPreferenceChangeListener(prefsListener);
         }
@@ -150,6 +149,9 @@ public class NotificationsFragment extends PreferenceFragment implements Prefere
         // prefs is null when onCreate ran without an activity.
         if (prefs!=null)
             prefs.edit().putBoolean("apply_changes",true).apply();
+        // Registered again on every start, since onStop unregisters it.
+        if (prefs!=null)
+            prefs.registerOnSharedPreferenceChangeListener(prefsListener);
     }
 
     @Override

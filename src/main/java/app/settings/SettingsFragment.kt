@@ -118,10 +118,10 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
                       val endMinute = end_datetime[Calendar.MINUTE]
                       end_dialog.dismiss()
 
-                      // Both a display string and the raw hour and minute are stored. For 7:05
-                      // that is "07:05", hour 7 and minute 5.
-                      prefs.edit().putString("auto_start_time", formatTime(this@SettingsFragment, datetime)).apply()
-                      prefs.edit().putString("auto_end_time", formatTime(this@SettingsFragment, end_datetime)).apply()
+                      // The times go where the theme code reads them, as "HHmm" (7:05 is "0705"),
+                      // plus the raw hour and minute.
+                      prefs.edit().putString("startTime", formatTime(this@SettingsFragment, datetime).replace(":", "")).apply()
+                      prefs.edit().putString("endTime", formatTime(this@SettingsFragment, end_datetime).replace(":", "")).apply()
 
                       prefs.edit().putInt("auto_start_hour", startHour).apply()
                       prefs.edit().putInt("auto_start_minute", startMinute).apply()
@@ -225,7 +225,6 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
         "pictures_download_folder" -> {
           if (prefs.getBoolean("maki_plus", true)) {
             startActivity(Intent(AppUtils.getAppPackage(activity!!) + ".PlusActivity"))
-            hideAdsPref!!.isChecked = false
           } else {
             // Without the permission, this click only asks for it and does not open the picker.
             if (hasStoragePermission()) {
@@ -239,7 +238,6 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
         "videos_download_folder" -> {
           if (prefs.getBoolean("maki_plus", true)) {
             startActivity(Intent(AppUtils.getAppPackage(activity!!) + ".PlusActivity"))
-            hideAdsPref!!.isChecked = false
           } else {
             if (hasStoragePermission()) {
               showFolderPicker(DownloadDirectory.DirectoryVideos)
@@ -252,7 +250,6 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
         "block_hours" -> {
           if (prefs.getBoolean("maki_plus", true)) {
             startActivity(Intent(AppUtils.getAppPackage(activity!!) + ".PlusActivity"))
-            hideAdsPref!!.isChecked = false
           } else {
             startActivity(Intent(activity, ExpressBlockerActivity::class.java))
           }
@@ -262,7 +259,6 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
         "files_download_folder" -> {
           if (prefs.getBoolean("maki_plus", true)) {
             startActivity(Intent(AppUtils.getAppPackage(activity!!) + ".PlusActivity"))
-            hideAdsPref!!.isChecked = false
           } else {
             if (hasStoragePermission()) {
               showFolderPicker(DownloadDirectory.DirectoryDownloads)

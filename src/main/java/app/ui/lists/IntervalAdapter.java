@@ -52,6 +52,7 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
         // Formats the resource string with start and end, giving, for example, "09:30" to "17:00".
         itemHolder.intervalView.setText(itemHolder.adapter.context.getString(R.string.interval_from_to, startHour, endHour));
         itemHolder.bookmarkHolder.setOnClickListener(itemHolder);
+        itemHolder.bookmarkHolder.setOnLongClickListener(itemHolder);
     }
 
     @Override

@@ -47,9 +47,9 @@ public class KeywordAdapter extends RecyclerView.Adapter<KeywordAdapter.KeywordV
         // Requires a non-empty keyword; an empty string makes substring(0, 1) throw during
         // binding.
         itemHolder.initialView.setText(keyword.substring(0, 1));
-        // Only the click listener is attached here, so a tap always goes through the confirmation
-        // dialog.
+        // A tap goes through the confirmation dialog; a long press removes at once.
         itemHolder.bookmarkHolder.setOnClickListener(itemHolder);
+        itemHolder.bookmarkHolder.setOnLongClickListener(itemHolder);
     }
 
     @Override

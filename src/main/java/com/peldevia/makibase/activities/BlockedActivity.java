@@ -34,8 +34,8 @@ public final class BlockedActivity extends ThemedActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // modeCode is the request code BlockedClickListener uses for the PIN screen, so a return
-        // from that screen opens settings.
-        if (requestCode == this.modeCode) {
+        // from that screen with the right PIN opens settings.
+        if (requestCode == this.modeCode && resultCode == RESULT_OK) {
             this.startActivity(new Intent(this, SettingsHomeActivity.class));
         }
 

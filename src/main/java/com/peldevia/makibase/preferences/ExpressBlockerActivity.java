@@ -157,5 +157,7 @@ public final class ExpressBlockerActivity extends ThemedActivity {
         super.onResume();
         ArrayList<BlockedHours> loadSchedules = WebDataStore.loadSchedules(this, "blocked_hours_keywords");
         this.blockedHours = loadSchedules;
+        this.adapter.intervals = loadSchedules;
+        this.adapter.notifyDataSetChanged();
     }
 }

@@ -137,5 +137,7 @@ public final class KeywordsActivity extends ThemedActivity {
         super.onResume();
         ArrayList<String> loadTitles = WebDataStore.loadTitles(getApplicationContext(), this.preferenceKey);
         this.keywords = loadTitles;
+        this.adapter.keywords = loadTitles;
+        this.adapter.notifyDataSetChanged();
     }
 }

@@ -109,6 +109,8 @@ public class QuietHoursActivity extends ThemedActivity {
     super.onResume();
 
     quietHours = WebDataStore.loadSchedules(this, "quiet_hours_keywords");
+    adapter.intervals = quietHours;
+    adapter.notifyDataSetChanged();
   }
 
   /**
