@@ -1,0 +1,91 @@
+package app.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+
+import androidx.preference.PreferenceManager;
+
+import app.base.RestoreBackupListener;
+
+import com.peldevia.maki.R;
+import com.peldevia.makibase.activities.BackupActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Job 3 of issue 8: backup writes "key = value" lines; restore reads them back, checked. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupRestoreTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+
+    /** The work runs on its own thread and reports on the UI thread. */
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void backupWritesThePreferencesAndRestoreValidatesAndWritesThem() throws Exception {
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        prefs.edit().putString("first_social", "twitter_first").putBoolean("chatheads", true).commit();
+        BackupActivity backup = Robolectric.buildActivity(BackupActivity.class).setup().get();
+
+        backup.onSettingSelected(null, null, 0);
+        backup.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        await(() -> downloads.listFiles((dir, name) -> name.startsWith("maki_backup_")).length == 1);
+        File written = downloads.listFiles((dir, name) -> name.startsWith("maki_backup_"))[0];
+        List<String> lines = Files.readAllLines(written.toPath());
+        assertTrue(lines.contains("first_social = twitter_first"));
+        assertTrue(lines.contains("chatheads = true"));
+        assertTrue(lines.contains("font_size = 100"));
+
+        File restore = new File(downloads, "mine.txt");
+        Files.write(restore.toPath(), String.join("\n", Arrays.asList(
+                "first_social = instagram_first",
+                "themes_preference = messenger_lite",
+                "messenger_chooser = messenger_lite",
+                "chatheads = false",
+                "font_size = 120",
+                "notif_interval = never")).getBytes(StandardCharsets.UTF_8));
+        prefs.edit().putBoolean("apply_changes", false).commit();
+        new RestoreBackupListener(backup).onPathChosen(restore.getPath());
+        await(() -> prefs.getBoolean("apply_changes", false));
+        assertEquals(context.getString(R.string.successfully_imported), ShadowToast.getTextOfLatestToast());
+        assertEquals("instagram_first", prefs.getString("first_social", null));
+        assertEquals("messenger_lite", prefs.getString("messenger_chooser", null));
+        assertEquals("120", prefs.getString("font_size", null));
+        assertEquals(false, prefs.getBoolean("chatheads", true));
+        // Values outside their lists are not taken.
+        assertTrue(!"messenger_lite".equals(prefs.getString("themes_preference", null)));
+        assertTrue(!"never".equals(prefs.getString("notif_interval", null)));
+
+        // A file of another kind is refused with its message.
+        new RestoreBackupListener(backup).onPathChosen(new File(downloads, "notes.json").getPath());
+        await(() -> context.getString(R.string.error_format).equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
