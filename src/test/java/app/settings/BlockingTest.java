@@ -76,6 +76,11 @@ public class BlockingTest {
         shadowOf(blocked).receiveResult(pin.intent, Activity.RESULT_OK, null);
         assertEquals(SettingsHomeActivity.class.getName(), shadowOf(blocked).getNextStartedActivity().getComponent().getClassName());
 
+        blocked.findViewById(R.id.more_about).performClick();
+        Intent share = shadowOf(blocked).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(context.getString(R.string.maki_name), share.getStringExtra(Intent.EXTRA_SUBJECT));
+
         blocked.findViewById(R.id.facebook_about).performClick();
         Intent unlock = shadowOf(blocked).getNextStartedActivity();
         assertEquals(LaunchActivity.class.getName(), unlock.getComponent().getClassName());

@@ -26,6 +26,7 @@ import com.peldevia.maki.R;
 import com.peldevia.makibase.activities.AboutActivity;
 import com.peldevia.makibase.activities.BackupActivity;
 import com.peldevia.makibase.activities.LaunchActivity;
+import com.peldevia.makibase.activities.RestoreActivity;
 import com.peldevia.makibase.activities.SettingsActivity;
 import com.peldevia.makibase.activities.SettingsHomeActivity;
 import com.peldevia.makibase.preferences.ExpressBlockerActivity;
@@ -88,6 +89,9 @@ public class SettingsScreensTest {
             }
         }
         assertTrue(plusRow);
+        // Not bought: the menu offers the purchase-problem help.
+        shadowOf(home).clickMenuItem(R.id.restore);
+        assertEquals(RestoreActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         // A category left behind sets apply_changes; back restarts through the launcher once.
         assertTrue(prefs.getBoolean("apply_changes", false));
@@ -116,9 +120,16 @@ public class SettingsScreensTest {
             assertFalse(key, gated.isChecked());
             assertFalse(key, prefs.getBoolean(key, true));
         }
+        SettingsActivity linkedin = open(new Intent(context, SettingsActivity.class).putExtra("type", "linkedin"));
+        ((TwoStatePreference) Ui.pref(linkedin, "hide_ads_linkedin")).performClick();
+        assertEquals(context.getPackageName() + ".PlusActivity", shadowOf(linkedin).getNextStartedActivity().getAction());
+        assertFalse(prefs.getBoolean("hide_ads_linkedin", true));
         assertTrue(prefs.getBoolean("maki_plus", true));
 
         prefs.edit().putBoolean("maki_plus", false).commit();
+        linkedin = open(new Intent(context, SettingsActivity.class).putExtra("type", "linkedin"));
+        ((TwoStatePreference) Ui.pref(linkedin, "hide_ads_linkedin")).performClick();
+        assertTrue(prefs.getBoolean("hide_ads_linkedin", false));
         special = open(new Intent(context, SettingsActivity.class).putExtra("type", "special"));
         for (String key : new String[]{"block_hours_switch", "hide_ads", "quickbar_pref"}) {
             ((TwoStatePreference) Ui.pref(special, key)).performClick();
