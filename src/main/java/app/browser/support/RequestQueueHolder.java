@@ -8,9 +8,9 @@ import com.android.volley.toolbox.Volley;
 public class RequestQueueHolder {
 
     /**
-     * This field is per object, not static, so getInstance caches only within this holder.
+     * One holder for the process, so every caller shares its queue.
      */
-    public RequestQueueHolder instance;
+    public static RequestQueueHolder instance;
     public RequestQueue requestQueue;
     public Context context;
 

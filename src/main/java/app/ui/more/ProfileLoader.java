@@ -25,7 +25,6 @@ public final class ProfileLoader implements Supplier<ObservableSource<ProfileInf
 
     @Override public ObservableSource<ProfileInfo> get() throws IOException {
         String website = "https://mbasic.facebook.com";
-        String name; String coverImg; String img;
 
         Connection connection = Jsoup.connect(website + "/me");
         String cookieStr = CookieManager.getInstance().getCookie(website);
@@ -34,6 +33,12 @@ public final class ProfileLoader implements Supplier<ObservableSource<ProfileInf
         httpConnection.timeout(600000);
 
         Document doc = httpConnection.get();
+        return Observable.just(parse(doc));
+    }
+
+    /** The profile that a /me page shows. */
+    public static ProfileInfo parse(Document doc) {
+        String name; String coverImg; String img;
         name = doc.title();
 
         ArrayList list = doc.getElementsByClass("profile_cover_photo_container");
@@ -44,6 +49,6 @@ public final class ProfileLoader implements Supplier<ObservableSource<ProfileInf
         img = doc.select("img[alt$=profile picture]").attr("src");
 
         ProfileInfo info = new ProfileInfo(name, coverImg, img);
-        return Observable.just(info);
+        return info;
     }
 }

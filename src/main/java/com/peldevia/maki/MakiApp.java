@@ -36,7 +36,9 @@ public class MakiApp extends Application{
             // Register the activity that started the current task
             ComponentName origActivity = (tracker.taskInfo = activityManager.getAppTasks().get(0).getTaskInfo()).origActivity;
             if (origActivity != null) {
-                tracker.records.add(new ActivityTaskTracker.ActivityRecord(origActivity.getClassName(), ActivityTaskTracker.ActivityRecord.ActivityState.CREATED));
+                // Named as the callbacks look records up (Activity.getLocalClassName)
+                String name = origActivity.getClassName().startsWith(getPackageName() + ".") ? origActivity.getClassName().substring(getPackageName().length() + 1) : origActivity.getClassName();
+                tracker.records.add(new ActivityTaskTracker.ActivityRecord(name, ActivityTaskTracker.ActivityRecord.ActivityState.CREATED));
             }
             tracker.application.registerActivityLifecycleCallbacks(tracker.lifecycleCallbacks);
         }
