@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.BatteryManager;
 
 import androidx.preference.PreferenceManager;
 
+import com.peldevia.makibase.activitiesweb.socials.FacebookActivity;
 import com.peldevia.makibase.activitiesweb.socials.TwitterActivity;
 import com.peldevia.makibase.pin.MakiPin;
 
@@ -37,6 +39,16 @@ public class LaunchActivityTest {
 
     @Test
     public void facebookOpensTheMainScreen() {
+        assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void powerSavingOnALowBatteryOpensTheLighterFacebookScreen() {
+        prefs.edit().putBoolean("power_saving", true).putString("auto_power_values", "20").commit();
+        BatteryManager battery = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
+        shadowOf(battery).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 20);
+        assertEquals(FacebookActivity.class.getName(), launch().getComponent().getClassName());
+        shadowOf(battery).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 21);
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
     }
 
