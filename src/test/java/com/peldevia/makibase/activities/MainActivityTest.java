@@ -167,6 +167,15 @@ public class MainActivityTest {
         activity.notificationsFragment.webView.loadUrl("https://touch.facebook.com/other");
         tabs.getTabAt(3).select();
         assertEquals("https://touch.facebook.com/notifications.php", loaded(activity.notificationsFragment));
+
+        // Back acts in the tab first (a scrolled page goes to its top), then returns to the feed
+        activity.notificationsFragment.scrollY = 20;
+        activity.onBackPressed();
+        assertEquals("window.scrollTo(0,0);", script(activity.notificationsFragment));
+        assertEquals(3, activity.viewPager.getCurrentItem());
+        activity.notificationsFragment.scrollY = 0;
+        activity.onBackPressed();
+        assertEquals(0, activity.viewPager.getCurrentItem());
     }
 
     @Test
