@@ -94,15 +94,14 @@ open class MainActivity : ThemedActivity(), SearchAdapter.SearchListener,
      * @param messengerCount amount of new messages
      */
     fun setMessageBadge(messengerCount: Int) {
-        // Without messenger tab 2 is notifications: no messages badge
-        if (!AppUtils.isMessengerEnabled(preferences)) return
         // Update the messenger tab icon?
         if (messengerCount > 0
             && themeStyle != MessengerVariant.MessengerApp
             && themeStyle != MessengerVariant.MessengerLiteApp
             && themeStyle != MessengerVariant.Disa
         ) {
-            // The external messenger variants get no badge here.
+            // Index 2 is the messages tab only while messenger is enabled. The external messenger
+            // variants get no badge here.
             tabLayout!!.getTabAt(2)!!.orCreateBadge.number = messengerCount
         } else if (messengerCount <= 0
             && themeStyle != MessengerVariant.MessengerApp

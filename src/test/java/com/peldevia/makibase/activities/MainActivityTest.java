@@ -33,7 +33,6 @@ import com.peldevia.maki.R;
 import com.squareup.picasso.PicassoProvider;
 import com.peldevia.makibase.activitiesweb.MakiBrowser;
 import com.peldevia.makibase.activitiesweb.SocialsOpenActivity;
-import com.peldevia.makibase.activitiesweb.TemplateActivity;
 import com.peldevia.makibase.activitiesweb.socials.TwitterActivity;
 
 import org.jsoup.Jsoup;
@@ -58,7 +57,6 @@ import app.browser.support.RequestQueueHolder;
 import app.browser.support.SearchOverlay;
 import app.browser.support.WebDataStore;
 import app.common.model.BookmarkItem;
-import app.ui.lists.SearchAdapter;
 import app.ui.more.MessagesFragment;
 import app.ui.more.MoreFragment;
 import app.ui.more.ProfileLoader;
