@@ -431,7 +431,6 @@ open class MainActivity : ThemedActivity(), SearchAdapter.SearchListener,
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MessageEvent?) {
-        throw NullPointerException()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
