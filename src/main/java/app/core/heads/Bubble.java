@@ -159,6 +159,10 @@ public class Bubble extends FrameLayout {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (expanded && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            // The focused head's page answers Back first (its own key listener); else it collapses.
+            if (super.dispatchKeyEvent(event)) {
+                return true;
+            }
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 controller.collapse();
             }
