@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -237,7 +238,8 @@ public class HeadsServiceTest {
 
     @Test
     public void aDraggedHeadDocksToTheNearerSideAndTheExitTargetStopsTheService() {
-        HeadsService service = start(new Intent(app, HeadsService.class));
+        ServiceController<HeadsService> controller = Robolectric.buildService(HeadsService.class).create().startCommand(0, 1);
+        HeadsService service = controller.get();
         Bubble bubble = service.bubble;
         ShadowLooper.idleMainLooper();
         assertEquals(1, bubble.dock.params.side);
@@ -251,5 +253,7 @@ public class HeadsServiceTest {
 
         drag(bubble, bubble.screen.exitView.getCenter());
         assertTrue(shadowOf(service).isStoppedBySelf());
+        controller.destroy();
+        assertTrue(overlays().isEmpty());
     }
 }
