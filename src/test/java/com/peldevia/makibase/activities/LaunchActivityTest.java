@@ -61,12 +61,12 @@ public class LaunchActivityTest {
     @Test
     public void insideBlockedHoursTheBlockedScreenShowsTheTimes() {
         prefs.edit().putBoolean("block_hours_switch", true)
-                .putString("blocked_hours_keywords", "[{\"name\":\"all day\",\"startTime\":\"00:00\",\"endTime\":\"23:59\"}]")
+                .putString("blocked_hours_keywords", "[{\"name\":\"all day\",\"startTime\":\"0000\",\"endTime\":\"2359\"}]")
                 .commit();
         Intent next = launch();
         assertEquals(BlockedActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("00:00", next.getStringExtra("startTime"));
-        assertEquals("23:59", next.getStringExtra("endTime"));
+        assertEquals("0000", next.getStringExtra("startTime"));
+        assertEquals("2359", next.getStringExtra("endTime"));
     }
 
     @Test
