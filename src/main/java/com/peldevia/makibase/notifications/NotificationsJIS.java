@@ -537,9 +537,10 @@ public class NotificationsJIS extends JobIntentService {
                     intent = new Intent(context, HeadsService.class);
                     intent.putExtra("link", Uri.parse(url_));
                     // The heads service goes to the foreground as it starts, as O and later demand.
+                    // FLAG_UPDATE_CURRENT puts the newest message's link in the one pending intent.
                     pi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                            ? PendingIntent.getForegroundService(context, 0, intent, 0)
-                            : PendingIntent.getService(context, 0, intent, 0);
+                            ? PendingIntent.getForegroundService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                            : PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 } else if (AppUtils.getMessengerVariant(context.prefs) == MessengerVariant.MessengerMaki) {
                     intent = new Intent(context, MessengerActivity.class);
                     pi = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -596,7 +597,8 @@ public class NotificationsJIS extends JobIntentService {
     }
 
     /**
-     * Resets per-run state and empties the keyword list before the service goes away.
+     * Resets per-run state before the service goes away. The keyword list stays: the tasks started
+     * by onHandleWork read it when their pages arrive, mostly after this.
      */
     @Override
     public void onDestroy() {
@@ -614,9 +616,6 @@ public class NotificationsJIS extends JobIntentService {
         }
         if (pendingFlag) {
             pendingFlag = false;
-        }
-        if (keywords != null) {
-            keywords.clear();
         }
         super.onDestroy();
     }

@@ -41,9 +41,8 @@ public class NotificationsJS extends JobService {
             PersistableBundle bundle = new PersistableBundle();
             bundle.putInt("JobSyncTime", period);
 
-            // This job is not persisted; a reboot falls back to the persisted one Receiver
-            // schedules.
-            builder.setPersisted(false)
+            // Persisted like the job Receiver schedules under the same id, which this one replaces.
+            builder.setPersisted(true)
                     .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                     .setMinimumLatency(period)
                     .setExtras(bundle);
