@@ -31,8 +31,10 @@ import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.bumptech.glide.signature.ObjectKey;
 import com.peldevia.maki.R;
+import com.peldevia.makibase.activities.MainActivity;
 import com.peldevia.makibase.activitiesweb.SocialsOpenActivity;
 import com.peldevia.makibase.activitiesweb.messenger.MessengerActivity;
+import com.peldevia.makibase.activitiesweb.socials.TwitterActivity;
 import com.peldevia.makibase.heads.HeadsService;
 
 import org.jsoup.Jsoup;
@@ -67,7 +69,7 @@ public class NotificationsTest {
     private final List<Runnable> fetches = new ArrayList<>();
 
     @Test
-    public void bootAndSettingsBroadcastScheduleThePersistedJobWhichHandsOnThePoll() {
+    public void bootSettingsAndScreensScheduleThePersistedJobWhichHandsOnThePoll() {
         prefs.edit().putString("notif_interval", "60000").commit();
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
@@ -82,6 +84,14 @@ public class NotificationsTest {
                 false, false, false, null, null, null)));
         assertEquals(NotificationsJIS.class.getName(), scheduler.getPendingJob(2).getService().getClassName());
         assertEquals(60000, scheduler.getPendingJob(1).getExtras().getInt("JobSyncTime"));
+        assertTrue(scheduler.getPendingJob(1).isPersisted());
+
+        // The main screen and the network screens schedule it again as they resume.
+        scheduler.cancelAll();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(scheduler.getPendingJob(1).isPersisted());
+        scheduler.cancelAll();
+        Robolectric.buildActivity(TwitterActivity.class).setup();
         assertTrue(scheduler.getPendingJob(1).isPersisted());
 
         prefs.edit().putBoolean("notif", false).commit();
@@ -124,8 +134,10 @@ public class NotificationsTest {
         Glide.get(context).getRegistry().prepend(String.class, Bitmap.class, new AvatarLoader());
         prefs.edit().putBoolean("vibrate_notif", false).putBoolean("chatheads", true).commit();
         String picture = "<i class=\"img l profpic\" style=\"background:url('https://avatar.test/ann')\"></i>";
+        // The messages jewel may quote the picture URL either way.
+        String quoted = "<i class=\"img profpic\" style='background:url(\"https://avatar.test/ann\")'></i>";
         NotificationsJIS jis = poll(page(entry("/story.php?id=1", picture + "Ann liked your photo.")),
-                jewel(message("1", "Ann", picture + "hello")));
+                jewel(message("1", "Ann", quoted + "hello")));
         for (int i = 0; i < 200 && shadowOf(nm).size() < 2; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
