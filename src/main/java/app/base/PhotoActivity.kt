@@ -345,7 +345,8 @@ abstract class PhotoActivity : AppCompatActivity(), ImageUrlHandler, Animation.A
 
     @Throws(UnsupportedEncodingException::class)
     override fun handleImageUrl(imageUrl: String) {
-        if (imageUrl.contains("url(")) {
+        // The page script hands over either the style holding url(...) or the link of a .jpg
+        if (imageUrl.contains("url(") || imageUrl.contains(".jpg")) {
             if (isTapPhoto) {
                 url = WebThemeInjector.extractUrl(imageUrl)
                 try {

@@ -402,7 +402,7 @@ abstract class VideoPlayerActivity : AppCompatActivity() {
                     val destination = Environment.getExternalStoragePublicDirectory(path)
 
                     // True if the directory already exists or was just created. When neither
-                    // holds, no request is enqueued.
+                    // holds, no request is enqueued and no "downloading" toast is shown.
                     val destinationDirectoryCreated = destination.exists() || destination.mkdirs()
 
                     if (destinationDirectoryCreated) {
@@ -412,7 +412,7 @@ abstract class VideoPlayerActivity : AppCompatActivity() {
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
 
                         downloadManager.enqueue(request)
-                    }
+                    } else return
                 }
                 Toasty.info(
                     this,

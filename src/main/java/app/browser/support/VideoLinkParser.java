@@ -76,9 +76,8 @@ public class VideoLinkParser {
     }
 
     /**
-     * Looks the links of a Facebook video up on fbdown.net, off the main thread, and hands them to
-     * the listener on the main thread: labels "HD" and "SD", each with its link as description,
-     * and whether an HD link was found. A failed request or a page without links reports onError.
+     * Looks the links of a Facebook video up on fbdown.net, off the main thread, and hands the
+     * answer page to {@link #onPage} on the main thread.
      */
     public void invoke(final String videoId) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -112,22 +111,29 @@ public class VideoLinkParser {
                 html = null;
             }
             final String page = html;
-            mainHandler.post(() -> {
-                String hd = parseDownloadLink(page, true);
-                String sd = parseDownloadLink(page, false);
-                if (listener == null) {
-                    return;
-                }
-                if (hd == null && sd == null) {
-                    listener.onError();
-                    return;
-                }
-                ArrayList<SortableLabel> list = new ArrayList<>();
-                addSuggestion(hd, "HD", list);
-                addSuggestion(sd, "SD", list);
-                listener.onResults(list, hd != null);
-            });
+            mainHandler.post(() -> onPage(page));
         }).start();
+    }
+
+    /**
+     * Hands the links of a fbdown.net answer page (null when the request failed) to the listener:
+     * labels "HD" and "SD", each with its link as description, and whether an HD link was found;
+     * a page without links reports onError.
+     */
+    public void onPage(String page) {
+        String hd = parseDownloadLink(page, true);
+        String sd = parseDownloadLink(page, false);
+        if (listener == null) {
+            return;
+        }
+        if (hd == null && sd == null) {
+            listener.onError();
+            return;
+        }
+        ArrayList<SortableLabel> list = new ArrayList<>();
+        addSuggestion(hd, "HD", list);
+        addSuggestion(sd, "SD", list);
+        listener.onResults(list, hd != null);
     }
 
     public interface ResultListener {
