@@ -304,12 +304,13 @@ public class MediaDownloadTask extends AsyncTask {
                 }
                 builder.setColor(textColor2);
 
-                // Images and videos load a preview asynchronously. CircularIconTarget posts the
+                // Images and videos load a preview from the saved file (Glide takes a video frame from
+                // a file, not from a stream) asynchronously. CircularIconTarget posts the
                 // final notification and scans the file itself, and the scan below also runs for
                 // this branch.
                 if (fileName != null && (fileName.contains(imageExt) || fileName.contains(videoExt))) {
                     RequestBuilder<Bitmap> request = Glide.with(activity).asBitmap();
-                    request.load(url);
+                    request.load(localImageFile);
                     request.into(new CircularIconTarget(MediaDownloadTask.this));
 
                 } else {
