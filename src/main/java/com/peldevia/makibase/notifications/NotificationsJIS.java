@@ -16,6 +16,7 @@ import android.annotation.SuppressLint;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
@@ -61,9 +62,15 @@ import java.util.regex.Pattern;
 /**
  * Runs one poll of the notifications and messages pages using the WebView cookies. It posts an
  * Android notification only when the newest entry differs from the last one shown. A keyword match
- * or "block_hours_disable_notifies" suppresses posting.
+ * or "block_hours_disable_notifies" inside a blocked-hours schedule suppresses posting.
  */
 public class NotificationsJIS extends JobIntentService {
+
+    static boolean inBlockedHours(Context context) {
+        for (app.model.BlockedHours hours : app.browser.support.WebDataStore.loadSchedules(context, "blocked_hours_keywords"))
+            if (app.browser.support.WebThemeInjector.isTimeInRange(hours.start, hours.end)) return true;
+        return false;
+    }
 
     public static final int JOB_ID = 0;
     public int requestCode;
@@ -237,7 +244,7 @@ public class NotificationsJIS extends JobIntentService {
                             url = "/notifications.php";
 
                         if (!notificationKeywordMatched &&
-                                !prefs.getBoolean("block_hours_disable_notifies", false)) {
+                                !(prefs.getBoolean("block_hours_disable_notifies", false) && inBlockedHours(NotificationsJIS.this))) {
                             // Deduplication: the notification is posted only when the text differs
                             // from the stored last text. The stored text and badge counter change
                             // only after posting.
@@ -403,7 +410,7 @@ public class NotificationsJIS extends JobIntentService {
                                         prefs.getString("last_message_text", "");
                                 if (preview != null && msgText != null) {
                                     if (!msgText.equals(preview)) {
-                                        if (!prefs.getBoolean("block_hours_disable_notifies", false)) {
+                                        if (!(prefs.getBoolean("block_hours_disable_notifies", false) && inBlockedHours(NotificationsJIS.this))) {
                                             showNotification(NotificationsJIS.this,
                                                     name,
                                                     preview,

@@ -119,14 +119,18 @@ public class NotificationsTest {
         poll(page(ann, bob), jewel(hello, spoiler));
         assertEquals(new HashSet<>(), postedTexts());
 
-        prefs.edit().putBoolean("block_hours_disable_notifies", true).putString("blocked_hours_keywords",
-                "[{\"name\":\"all day\",\"startTime\":\"00:00\",\"endTime\":\"23:59\"}]").commit();
-        poll(page(entry("/story.php?id=3", "Cy commented.")), jewel(message("3", "Cy", "hi")));
+        prefs.edit().putBoolean("block_hours_disable_notifies", true).commit();
+        poll(page(entry("/story.php?id=3", "Cy commented.")), null);
+        assertEquals(new HashSet<>(Arrays.asList("Cy commented.")), postedTexts());
+        nm.cancelAll();
+        prefs.edit().putString("blocked_hours_keywords",
+                "[{\"name\":\"all day\",\"startTime\":\"0000\",\"endTime\":\"2359\"}]").commit();
+        poll(page(entry("/story.php?id=4", "Di commented.")), jewel(message("4", "Di", "hi")));
         assertEquals(new HashSet<>(), postedTexts());
 
         prefs.edit().putBoolean("facebook_notificationss", false).putBoolean("facebook_messages", false).commit();
         poll(null, null);
-        assertEquals(8, fetches.size());
+        assertEquals(10, fetches.size());
     }
 
     @Test
