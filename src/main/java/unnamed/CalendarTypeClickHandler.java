@@ -1,37 +1,37 @@
 package unnamed;
 
-import a.a.b.a.a_2;
+import com.afollestad.date.managers.DatePickerLayoutManager;
 
 import android.widget.TextView;
 
-import m.j_2;
-import m.n.b.l_2;
-import m.n.c.h_2;
-import m.n.c.i_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Mode 0 asks the callback for the YEAR_LIST view and mode 1 for CALENDAR; other modes throw
  * NullPointerException.
  */
-public final class CalendarTypeClickHandler extends i_2 implements l_2<TextView, j_2> {
+public final class CalendarTypeClickHandler extends Lambda<Unit> implements Function1<TextView, Unit> {
     public final int mode;
 
     public final Object callback;
 
     @Override
-    public final Object c(Object obj) {
+    public final Unit invoke(TextView obj) {
         int mode = this.mode;
         if (mode != 0) {
             if (mode == 1) {
-                h_2.f((TextView) obj, "it");
-                ((a_2) this.callback).a(a_2.c.CALENDAR);
-                return j_2.a;
+                Intrinsics.checkParameterIsNotNull((TextView) obj, "it");
+                ((DatePickerLayoutManager) this.callback).setMode(DatePickerLayoutManager.Mode.CALENDAR);
+                return Unit.INSTANCE;
             }
             throw null;
         }
-        h_2.f((TextView) obj, "it");
-        ((a_2) this.callback).a(a_2.c.YEAR_LIST);
-        return j_2.a;
+        Intrinsics.checkParameterIsNotNull((TextView) obj, "it");
+        ((DatePickerLayoutManager) this.callback).setMode(DatePickerLayoutManager.Mode.YEAR_LIST);
+        return Unit.INSTANCE;
     }
 
     public CalendarTypeClickHandler(int mode, Object callback) {

@@ -2,35 +2,35 @@ package unnamed;
 
 import android.widget.ImageView;
 
-import m.j_2;
-import m.n.b.a_2;
-import m.n.b.l_2;
-import m.n.c.h_2;
-import m.n.c.i_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
- * Modes 0 and 1 run identical steps: invoke the callback and return j_2.a; other modes throw
+ * Modes 0 and 1 run identical steps: invoke the callback and return Unit.INSTANCE; other modes throw
  * NullPointerException.
  */
-public final class ImageViewClickHandler extends i_2 implements l_2<ImageView, j_2> {
+public final class ImageViewClickHandler extends Lambda<Unit> implements Function1<ImageView, Unit> {
     public final int mode;
 
     public final Object callback;
 
     @Override
-    public final Object c(Object obj) {
+    public final Unit invoke(ImageView obj) {
         int mode = this.mode;
         if (mode != 0) {
             if (mode == 1) {
-                h_2.f((ImageView) obj, "it");
-                ((a_2) this.callback).invoke();
-                return j_2.a;
+                Intrinsics.checkParameterIsNotNull((ImageView) obj, "it");
+                ((Function0) this.callback).invoke();
+                return Unit.INSTANCE;
             }
             throw null;
         }
-        h_2.f((ImageView) obj, "it");
-        ((a_2) this.callback).invoke();
-        return j_2.a;
+        Intrinsics.checkParameterIsNotNull((ImageView) obj, "it");
+        ((Function0) this.callback).invoke();
+        return Unit.INSTANCE;
     }
 
     public ImageViewClickHandler(int mode, Object callback) {
