@@ -67,4 +67,18 @@ public final class Toasty {
         }
         return toast;
     }
+
+    // other (issue 12): the success toasts the other-version lists show
+    private static final int SUCCESS_COLOR = Color.parseColor("#388E3C");
+
+    /** A success toast (green) with its icon. */
+    public static Toast success(Context context, CharSequence message, int duration) {
+        return success(context, message, duration, true);
+    }
+
+    /** A success toast (green). */
+    public static Toast success(Context context, CharSequence message, int duration, boolean withIcon) {
+        return custom(context, message, context.getDrawable(android.R.drawable.checkbox_on_background),
+                SUCCESS_COLOR, TEXT_COLOR, duration, withIcon, true);
+    }
 }

@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ContextThemeWrapper;
 
+import app.social.core.dialogs.DialogBuilder;
+
 /**
  * A dialog asking for one line of text, with an icon, a title, an OK-type button that hands the
  * text to an {@link OnTextEnteredListener} and a cancel-type button. Both buttons close it.
@@ -82,5 +84,24 @@ public class TextInputDialog {
 
     public void show() {
         dialog.show();
+        DialogBuilder.applyColors(dialog, context, backgroundColorRes, topColorRes, buttonsColorRes);
+    }
+
+    // other (issue 12): the colours the other-version keyword screens give this dialog
+    private int backgroundColorRes, topColorRes, buttonsColorRes;
+
+    /** Colour of the dialog's background. */
+    public void setBackgroundColorRes(int colorRes) {
+        backgroundColorRes = colorRes;
+    }
+
+    /** Colour of the dialog's top (its icon and title). */
+    public void setTopColorRes(int colorRes) {
+        topColorRes = colorRes;
+    }
+
+    /** Text colour of the dialog's buttons. */
+    public void setButtonsColorRes(int colorRes) {
+        buttonsColorRes = colorRes;
     }
 }

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 
+import android.graphics.drawable.ColorDrawable;
+
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 /**
  * A message dialog with an optional icon, a title and up to two buttons. Set its parts, then
@@ -56,6 +59,7 @@ public class DialogBuilder {
 
     public void show() {
         dialog.show();
+        applyColors(dialog, context, backgroundColorRes, topColorRes, buttonsColorRes);
     }
 
     /** Runs a button's listener with the button's view; the dialog closes after it. */
@@ -72,6 +76,40 @@ public class DialogBuilder {
                 listener.onClick(dialog.getButton(which));
             }
             dialog.dismiss();
+        }
+    }
+    // other (issue 12): the colours the other-version lists give their dialogs (0 = theme's own)
+    private int backgroundColorRes, topColorRes, buttonsColorRes;
+
+    /** Colour of the dialog's background. */
+    public void setBackgroundColorRes(int colorRes) {
+        backgroundColorRes = colorRes;
+    }
+
+    /** Colour of the dialog's top (its icon and title). */
+    public void setTopColorRes(int colorRes) {
+        topColorRes = colorRes;
+    }
+
+    /** Text colour of the dialog's buttons. */
+    public void setButtonsColorRes(int colorRes) {
+        buttonsColorRes = colorRes;
+    }
+
+    /** Gives a shown dialog the colours set (0 leaves a part as the theme draws it). */
+    public static void applyColors(AlertDialog dialog, Context context, int backgroundColorRes,
+                                   int topColorRes, int buttonsColorRes) {
+        if (backgroundColorRes != 0 && dialog.getWindow() != null) {
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(context, backgroundColorRes)));
+        }
+        View top = dialog.findViewById(androidx.appcompat.R.id.topPanel);
+        if (topColorRes != 0 && top != null) {
+            top.setBackgroundColor(ContextCompat.getColor(context, topColorRes));
+        }
+        for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            if (buttonsColorRes != 0 && dialog.getButton(which) != null) {
+                dialog.getButton(which).setTextColor(ContextCompat.getColor(context, buttonsColorRes));
+            }
         }
     }
 }

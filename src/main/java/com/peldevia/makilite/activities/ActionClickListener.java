@@ -1,7 +1,7 @@
 package com.peldevia.makilite.activities;
 
-import app.common.base.utils.DeviceInfoHelper;
-import app.common.base.utils.UrlOpener;
+import app.browser.support.UrlUtils;
+import app.common.AppUtils;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -26,18 +26,18 @@ public final class ActionClickListener implements View.OnClickListener {
                 Intent i = new Intent("android.intent.action.SENDTO", Uri.fromParts("mailto", "feedback@app.example", null));
                 i.putExtra("android.intent.extra.SUBJECT", ((HelpActivity)this.target).getString(R.string.maki_name));
                 // The body starts with two blank lines so the user writes above the device info.
-                String s="\n\n"+DeviceInfoHelper.Companion.getDeviceInfo((HelpActivity) this.target);
+                String s="\n\n"+UrlUtils.getDeviceInfo((HelpActivity) this.target);
                 i.putExtra("android.intent.extra.TEXT", s);
                 HelpActivity activity = (HelpActivity)this.target;
                 activity.startActivity(Intent.createChooser(i, activity.getString(R.string.choose_email_client)));
                 break;
             case 1:
-                UrlOpener urlOpener = ((HelpActivity)this.target).getUrlOpener();
+                HelpActivity urlOpener = (HelpActivity)this.target;
                 if (urlOpener == null) {
                     Intrinsics.throwNpe();
                     throw null;
                 }
-                urlOpener.openUrl("https://m.facebook.com/placeholderpage/");
+                AppUtils.openUrl("https://m.facebook.com/placeholderpage/", urlOpener);
                 break;
             // Any index other than 0 or 1 throws a NullPointerException when clicked.
             default:

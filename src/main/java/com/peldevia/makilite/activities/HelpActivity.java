@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.common.base.ViewIds;
-import app.common.base.activities.BaseActivity;
+import app.base.ThemedActivity;
+import app.browser.support.WebThemeInjector;
 
 import com.peldevia.maki.R;
 
@@ -18,13 +18,11 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
-import ui.theme.ThemeHelper;
-
 /**
  * Help Activity
  *
  */
-public final class HelpActivity extends BaseActivity {
+public final class HelpActivity extends ThemedActivity {
 
 
     public HashMap _$_findViewCache;
@@ -58,11 +56,11 @@ public final class HelpActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Dark theme: swap text and background colours
-        if (ThemeHelper.isDarkTheme(this)) {
-            ((TextView) this._$_findCachedViewById(ViewIds.main_body)).setTextColor(ContextCompat.getColor(this, R.color.white));
-            ((TextView) this._$_findCachedViewById(ViewIds.hello)).setTextColor(ContextCompat.getColor(this, R.color.white));
-            ((RelativeLayout) this._$_findCachedViewById(ViewIds.image_background)).setBackgroundColor(ContextCompat.getColor(this, R.color.main_dark_background));
-            ((LinearLayout) this._$_findCachedViewById(ViewIds.main_layout)).setBackgroundColor(ContextCompat.getColor(this, R.color.darcula));
+        if (WebThemeInjector.isDarkMode(this)) {
+            ((TextView) this._$_findCachedViewById(R.id.main_body)).setTextColor(ContextCompat.getColor(this, R.color.white));
+            ((TextView) this._$_findCachedViewById(R.id.hello)).setTextColor(ContextCompat.getColor(this, R.color.white));
+            ((RelativeLayout) this._$_findCachedViewById(R.id.image_background)).setBackgroundColor(ContextCompat.getColor(this, R.color.main_dark_background));
+            ((LinearLayout) this._$_findCachedViewById(R.id.main_layout)).setBackgroundColor(ContextCompat.getColor(this, R.color.darcula));
 
         }
 
@@ -91,7 +89,7 @@ public final class HelpActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_help;
     }
 }

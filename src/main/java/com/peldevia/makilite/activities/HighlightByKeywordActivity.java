@@ -13,18 +13,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.peldevia.makilite.R;
 import com.peldevia.makilite.adapters.HighlightedKeywordsAdapter;
-import com.peldevia.makilite.lovely.LovelyTextInputDialog;
-import com.peldevia.makilite.utils.PreferencesUtility;
-import com.peldevia.makilite.utils.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.Objects;
+
+import app.base.ThemedActivity;
+import app.browser.support.WebDataStore;
+import app.browser.support.WebThemeInjector;
+import app.dialog.TextInputDialog;
 
 /**
  * Manages the keywords stored under "post_highlighted_keywords". It lists them, adds new ones
  * through a text dialog, and saves the adapter's list on pause and destroy.
  */
-public class HighlightByKeywordActivity extends BaseActivity {
+public class HighlightByKeywordActivity extends ThemedActivity {
     public ArrayList<String> listOfKeywords = new ArrayList<>();
     public HighlightedKeywordsAdapter keywordsAdapter;
     public LinearLayout empty_layout;
@@ -33,16 +35,14 @@ public class HighlightByKeywordActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_favorites);
-
-        new PreferencesUtility();
+        new WebDataStore();
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
 
         try {
             // The same preference key is used here, in onPause, onDestroy and onResume. Renaming
             // it in one place loses the stored keywords.
-            listOfKeywords = PreferencesUtility.getPostKeywords(this, "post_highlighted_keywords");
+            listOfKeywords = WebDataStore.loadTitles(this, "post_highlighted_keywords");
             pins_recycler = (RecyclerView) findViewById(R.id.pins_recyclerView);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(HighlightByKeywordActivity.this,
                     LinearLayoutManager.VERTICAL, false);
@@ -52,17 +52,17 @@ public class HighlightByKeywordActivity extends BaseActivity {
         } catch (Exception e) {}
 
         fab.setOnClickListener(view -> {
-            LovelyTextInputDialog inputDialog = new LovelyTextInputDialog(HighlightByKeywordActivity.this);
+            TextInputDialog inputDialog = new TextInputDialog(HighlightByKeywordActivity.this);
             inputDialog.setTitle(R.string.highlight_posts);
 
-            boolean isDarkTheme = k.getString("themes_preference", "").equals("darktheme");
-            boolean isBlueGreyDark = k.getString("themes_preference", "").equals("bluegreydark");
-            boolean isMredDark = k.getString("themes_preference", "").equals("mreddark");
+            boolean isDarkTheme = getPreferences().getString("themes_preference", "").equals("darktheme");
+            boolean isBlueGreyDark = getPreferences().getString("themes_preference", "").equals("bluegreydark");
+            boolean isMredDark = getPreferences().getString("themes_preference", "").equals("mreddark");
 
             // Dark dialog colours apply for the three dark theme values, or when auto_night is on
             // at night. Every other theme value gets the light colours.
-            if (isDarkTheme || isBlueGreyDark || isMredDark || (k.getBoolean("auto_night", false)
-                    && ThemeUtils.isNightTime(HighlightByKeywordActivity.this))) {
+            if (isDarkTheme || isBlueGreyDark || isMredDark || (getPreferences().getBoolean("auto_night", false)
+                    && WebThemeInjector.isAutoNightTime(HighlightByKeywordActivity.this))) {
                 inputDialog.setBackgroundColorRes(R.color.drawer_back);
                 inputDialog.setTopColorRes(R.color.drawer_back);
                 inputDialog.setButtonsColorRes(R.color.colorPrimary);
@@ -73,7 +73,7 @@ public class HighlightByKeywordActivity extends BaseActivity {
             }
 
             inputDialog.setIcon(R.drawable.star);
-            inputDialog.setConfirmButton(android.R.string.ok, text -> {
+            inputDialog.setPositiveButton(android.R.string.ok, text -> {
                 // This runs before addItem, so a count of zero means the list is going from empty
                 // to one item. The recycler is shown and the placeholder hidden only at that
                 // moment.
@@ -104,8 +104,8 @@ public class HighlightByKeywordActivity extends BaseActivity {
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        if (k.getBoolean("auto_night", false)) {
-            if (ThemeUtils.isNightTime(this))
+        if (getPreferences().getBoolean("auto_night", false)) {
+            if (WebThemeInjector.isAutoNightTime(this))
                 toolbar.setBackgroundColor(getResources().getColor(R.color.black));
         }
         setSupportActionBar(toolbar);
@@ -115,6 +115,11 @@ public class HighlightByKeywordActivity extends BaseActivity {
             getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.chevron_left);
         }
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.activity_keyword_list;
     }
 
     public void closeKeyboard() {
@@ -130,7 +135,7 @@ public class HighlightByKeywordActivity extends BaseActivity {
         super.onDestroy();
         try {
             // This is guarded because keywordsAdapter stays null if building it in onCreate threw.
-            PreferencesUtility.savePostKeywords(keywordsAdapter.getPostHighlightedKeywords(), this,
+            WebDataStore.saveTitles(keywordsAdapter.getPostHighlightedKeywords(), this,
                     "post_highlighted_keywords");
         }catch (Exception e){}
     }
@@ -138,14 +143,14 @@ public class HighlightByKeywordActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        PreferencesUtility.savePostKeywords(keywordsAdapter.getPostHighlightedKeywords(), this,
+        WebDataStore.saveTitles(keywordsAdapter.getPostHighlightedKeywords(), this,
                 "post_highlighted_keywords");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        listOfKeywords = PreferencesUtility.getPostKeywords(this, "post_highlighted_keywords");
+        listOfKeywords = WebDataStore.loadTitles(this, "post_highlighted_keywords");
     }
 
 }

@@ -11,32 +11,32 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.peldevia.makilite.R
 import com.peldevia.makilite.adapters.BlockedKeywordsAdapter
-import com.peldevia.makilite.lovely.LovelyTextInputDialog
-import com.peldevia.makilite.utils.PreferencesUtility
-import com.peldevia.makilite.utils.ThemeUtils
+import app.base.ThemedActivity
+import app.browser.support.WebDataStore
+import app.browser.support.WebThemeInjector
+import app.dialog.TextInputDialog
 
 /**
  * Screen for editing the list of keywords saved under "post_blocked_keywords". The list is read
  * here and written back in onPause and onDestroy.
  */
-class RemoveByKeywordActivity : BaseActivity() {
+class RemoveByKeywordActivity : ThemedActivity() {
     var adapter: BlockedKeywordsAdapter? = null
     var emptyLayout: LinearLayout? = null
     var pinsRecycler: RecyclerView? = null
-    lateinit var preferencesUtility: PreferencesUtility
+    lateinit var preferencesUtility: WebDataStore
     var listOfKeywords: ArrayList<String> = ArrayList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_favorites)
-        preferencesUtility = PreferencesUtility()
-        var fab: FloatingActionButton = findViewById(R.id.fab)
+        preferencesUtility = WebDataStore()
+        var fab: FloatingActionButton = findViewById<FloatingActionButton>(R.id.fab)!!
 
         try {
             // The adapter is given this same ArrayList and edits it in place, so saving
             // adapter.postBlockedKeywords saves what the user changed. Any exception in this block
             // is ignored.
-            listOfKeywords = PreferencesUtility.getPostKeywords(this, "post_blocked_keywords")
+            listOfKeywords = WebDataStore.loadTitles(this, "post_blocked_keywords")
             pinsRecycler = findViewById<RecyclerView>(R.id.pins_recyclerView)
             emptyLayout = findViewById<LinearLayout>(R.id.empty_layout)
             pinsRecycler!!.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
@@ -48,33 +48,33 @@ class RemoveByKeywordActivity : BaseActivity() {
 
         fab.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                val dialog = LovelyTextInputDialog(this@RemoveByKeywordActivity, R.style.EditTextTintTheme)
-                        .setTitle(R.string.blocked_keywords)
+                val dialog = TextInputDialog(this@RemoveByKeywordActivity, R.style.EditTextTintTheme)
+                dialog.setTitle(R.string.blocked_keywords)
                 // The fixed dark themes always get the dark dialog. Because && binds tighter than
                 // ||, "auto_night" only counts while ThemeUtils.isNightTime is true.
-                val isDark = k.getString("themes_preference", "") == "darktheme"
-                val isBlueGreyDark = k.getString("themes_preference", "") == "bluegreydark"
-                val isMredDark = k.getString("themes_preference", "") == "mreddark"
+                val isDark = preferences.getString("themes_preference", "") == "darktheme"
+                val isBlueGreyDark = preferences.getString("themes_preference", "") == "bluegreydark"
+                val isMredDark = preferences.getString("themes_preference", "") == "mreddark"
 
-                if (isDark || isBlueGreyDark || isMredDark || k.getBoolean("auto_night", false) && ThemeUtils.isNightTime(this@RemoveByKeywordActivity)) {
+                if (isDark || isBlueGreyDark || isMredDark || preferences.getBoolean("auto_night", false) && WebThemeInjector.isAutoNightTime(this@RemoveByKeywordActivity)) {
                     dialog.setBackgroundColorRes(R.color.drawer_back)
-                            .setTopColorRes(R.color.drawer_back)
-                            .setButtonsColorRes(R.color.colorPrimary)
+                    dialog.setTopColorRes(R.color.drawer_back)
+                    dialog.setButtonsColorRes(R.color.colorPrimary)
                 } else {
                     dialog.setBackgroundColorRes(R.color.white)
-                            .setTopColorRes(R.color.white)
-                            .setButtonsColorRes(R.color.black)
+                    dialog.setTopColorRes(R.color.white)
+                    dialog.setButtonsColorRes(R.color.black)
                 }
 
                 dialog.setIcon(R.drawable.blacklist)
-                        .setConfirmButton(android.R.string.ok, object: LovelyTextInputDialog.OnTextInputConfirmListener {
-                            override fun onTextInputConfirmed(text: String) {
+                dialog.setPositiveButton(android.R.string.ok, object: TextInputDialog.OnTextEnteredListener {
+                            override fun onTextEntered(text: String) {
                                 // This is checked before addItem. A count of 0 here means the
                                 // first keyword is about to appear, so the list is shown and the
                                 // empty view is hidden.
                                 if (adapter!!.itemCount == 0){
                                     pinsRecycler!!.visibility = View.VISIBLE
-                                    findViewById<View>(R.id.empty_layout).visibility = View.GONE
+                                    findViewById<View>(R.id.empty_layout)!!.visibility = View.GONE
                                 }
                                 closeKeyboard()
                                 // The text is added as typed, with no trimming or duplicate check.
@@ -82,12 +82,12 @@ class RemoveByKeywordActivity : BaseActivity() {
                                 adapter!!.addItem(text)
                             }
                         })
-                        .setNegativeButton(android.R.string.cancel, object: View.OnClickListener{
+                dialog.setNegativeButton(android.R.string.cancel, object: View.OnClickListener{
                             override fun onClick(p0: View?) {
                                 closeKeyboard()
                             }
                         })
-                        .show()
+                dialog.show()
             }
         })
 
@@ -104,7 +104,7 @@ class RemoveByKeywordActivity : BaseActivity() {
         val toolbar: Toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         // Only the auto-night case darkens the toolbar. The fixed dark themes are not checked
         // here.
-        if (k.getBoolean("auto_night", false) && ThemeUtils.isNightTime(this@RemoveByKeywordActivity)) {
+        if (preferences.getBoolean("auto_night", false) && WebThemeInjector.isAutoNightTime(this@RemoveByKeywordActivity)) {
             toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.black))
         }
 
@@ -118,6 +118,8 @@ class RemoveByKeywordActivity : BaseActivity() {
         }
     }
 
+    override fun getLayoutResId(): Int = R.layout.activity_keyword_list
+
     private fun closeKeyboard(){
         val imm: InputMethodManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
@@ -126,7 +128,7 @@ class RemoveByKeywordActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         try {
-            PreferencesUtility.savePostKeywords(adapter!!.postBlockedKeywords, this, "post_blocked_keywords")
+            WebDataStore.saveTitles(adapter!!.postBlockedKeywords, this, "post_blocked_keywords")
         } catch (e:Exception){
 
         }
@@ -137,11 +139,11 @@ class RemoveByKeywordActivity : BaseActivity() {
      */
     override fun onPause() {
         super.onPause()
-        PreferencesUtility.savePostKeywords(adapter!!.postBlockedKeywords, this, "post_blocked_keywords")
+        WebDataStore.saveTitles(adapter!!.postBlockedKeywords, this, "post_blocked_keywords")
     }
 
     override fun onResume() {
         super.onResume()
-        listOfKeywords = PreferencesUtility.getPostKeywords(this, "post_blocked_keywords")
+        listOfKeywords = WebDataStore.loadTitles(this, "post_blocked_keywords")
     }
 }

@@ -11,8 +11,8 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import com.peldevia.makilite.R
-import com.peldevia.makilite.lovely.LovelyStandardDialog
-import com.peldevia.makilite.utils.ThemeUtils
+import app.browser.support.WebThemeInjector
+import app.social.core.dialogs.DialogBuilder
 import es.dmoral.toasty.Toasty
 
 /**
@@ -30,9 +30,9 @@ class BlockedKeywordsAdapter(val context: Context, val postBlockedKeywords: Arra
 
     inner class ViewHolderBookmark(itemView: View) : RecyclerView.ViewHolder(itemView),
         View.OnClickListener, View.OnLongClickListener {
-        val bookmarkHolder: RelativeLayout = itemView.findViewById(R.id.bookmarkHolder)
-        val title: TextView = itemView.findViewById(R.id.name)
-        val firstLetter: TextView = itemView.findViewById(R.id.thumbnail)
+        val bookmarkHolder: RelativeLayout = itemView.findViewById<RelativeLayout>(R.id.bookmarkHolder)!!
+        val title: TextView = itemView.findViewById<TextView>(R.id.name)!!
+        val firstLetter: TextView = itemView.findViewById<TextView>(R.id.thumbnail)!!
         var word: String? = null
 
         fun bind(word: String) {
@@ -47,7 +47,7 @@ class BlockedKeywordsAdapter(val context: Context, val postBlockedKeywords: Arra
         }
 
         override fun onClick(v: View) {
-            val dialog = LovelyStandardDialog(context)
+            val dialog = DialogBuilder(context)
             val k = PreferenceManager.getDefaultSharedPreferences(context)
             val isDark = k.getString("themes_preference", "") == "darktheme"
             val isBlueGreyDark = k.getString("themes_preference", "") == "bluegreydark"
@@ -55,19 +55,19 @@ class BlockedKeywordsAdapter(val context: Context, val postBlockedKeywords: Arra
 
             // This uses the same theme rule as the add dialog: fixed dark themes always count, and
             // "auto_night" counts only at night.
-            if (isDark || isBlueGreyDark || isMredDark || k.getBoolean("auto_night", false) && ThemeUtils.isNightTime(context)) {
+            if (isDark || isBlueGreyDark || isMredDark || k.getBoolean("auto_night", false) && WebThemeInjector.isAutoNightTime(context)) {
                 dialog.setBackgroundColorRes(R.color.drawer_back)
-                    .setTopColorRes(R.color.drawer_back)
-                    .setButtonsColorRes(R.color.colorPrimary)
+                dialog.setTopColorRes(R.color.drawer_back)
+                dialog.setButtonsColorRes(R.color.colorPrimary)
             } else {
                 dialog.setBackgroundColorRes(R.color.white)
-                    .setTopColorRes(R.color.white)
-                    .setButtonsColorRes(R.color.black)
+                dialog.setTopColorRes(R.color.white)
+                dialog.setButtonsColorRes(R.color.black)
             }
 
             dialog.setTitle(context.resources.getString(R.string.remove_keyword))
-                .setMessage(context.resources.getString(R.string.remove_keyword_summary))
-                .setPositiveButton(R.string.ok, object : View.OnClickListener {
+            dialog.setMessage(context.resources.getString(R.string.remove_keyword_summary))
+            dialog.setPositiveButton(R.string.ok, object : View.OnClickListener {
                         override fun onClick(v: View?) {
                             // ArrayList.remove removes only the first equal entry. A keyword added
                             // twice needs two removals.
@@ -87,8 +87,8 @@ class BlockedKeywordsAdapter(val context: Context, val postBlockedKeywords: Arra
                             ).show()
                         }
                 })
-                .setNegativeButton(R.string.cancel, null)
-                .show()
+            dialog.setNegativeButton(R.string.cancel, null)
+            dialog.show()
         }
 
         override fun onLongClick(v: View): Boolean {

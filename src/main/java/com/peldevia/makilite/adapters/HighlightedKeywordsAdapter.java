@@ -14,12 +14,13 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.peldevia.makilite.R;
-import com.peldevia.makilite.lovely.LovelyStandardDialog;
-import com.peldevia.makilite.utils.ThemeUtils;
 
 import es.dmoral.toasty.Toasty;
 
 import java.util.ArrayList;
+
+import app.browser.support.WebThemeInjector;
+import app.social.core.dialogs.DialogBuilder;
 
 /**
  * Lists keywords as rows. Tapping a row asks for confirmation, then removes that keyword from the
@@ -96,7 +97,7 @@ public class HighlightedKeywordsAdapter extends RecyclerView.Adapter<Highlighted
 
         @Override
         public void onClick(View v) {
-            LovelyStandardDialog dialog = new LovelyStandardDialog(context);
+            DialogBuilder dialog = new DialogBuilder(context);
             final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
             // The dialog gets dark colours for any of the three dark theme values, or when auto
@@ -104,7 +105,7 @@ public class HighlightedKeywordsAdapter extends RecyclerView.Adapter<Highlighted
             boolean isDarkTheme = sharedPreferences.getString("themes_preference", "").equals("darktheme");
             boolean isBlueGreyDark = sharedPreferences.getString("themes_preference", "").equals("bluegreydark");
             boolean isMredDark = sharedPreferences.getString("themes_preference", "").equals("mreddark");
-            boolean nightTheme = sharedPreferences.getBoolean("auto_night", false) && ThemeUtils.isNightTime(context);
+            boolean nightTheme = sharedPreferences.getBoolean("auto_night", false) && WebThemeInjector.isAutoNightTime(context);
 
             if (isDarkTheme || isBlueGreyDark || isMredDark || nightTheme) {
                 dialog.setBackgroundColorRes(R.color.drawer_back);

@@ -61,7 +61,7 @@ public class BlacklistAdapter extends ArrayAdapter<BlackListH> {
 		    databaseHelper.deleteEntry(null, null, item.getWord());
 		    items.remove(position);
 		    notifyDataSetChanged();
-		    Toasty.b(getContext(), getContext().getString(R.string.removed)+" "+item.getWord(), Toast.LENGTH_LONG).show();
+		    Toasty.success(getContext(), getContext().getString(R.string.removed)+" "+item.getWord(), Toast.LENGTH_LONG).show();
 	    });
 	    
         return view;
