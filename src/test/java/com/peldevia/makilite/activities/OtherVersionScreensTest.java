@@ -1,0 +1,119 @@
+package com.peldevia.makilite.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.browser.support.WebDataStore;
+
+import com.peldevia.maki.R;
+import com.peldevia.makibase.activitiesweb.TemplateActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** The other-version screens of issue 12, each opened as its own code expects. */
+@RunWith(RobolectricTestRunner.class)
+public class OtherVersionScreensTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Presses the positive button of the dialog shown last, typing text first where it asks for some. */
+    private static void confirmLatestDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (text != null) findEditText(dialog.getWindow().getDecorView()).setText(text);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void clickRow(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void helpMailsTheDeviceInfoAndOpensThePage() {
+        Activity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        help.findViewById(R.id.mail).performClick();
+        Intent chooser = shadowOf(help).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("feedback@app.example", mail.getData().getSchemeSpecificPart());
+        assertEquals(context.getString(R.string.maki_name), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("\n\n"));
+
+        help.findViewById(R.id.fbpage).performClick();
+        Intent page = shadowOf(help).getNextStartedActivity();
+        assertEquals(TemplateActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://m.facebook.com/placeholderpage/", page.getStringExtra("LINK"));
+    }
+
+    @Test
+    public void highlightedKeywordsAreAddedRemovedAndSaved() {
+        WebDataStore.saveTitles(new ArrayList<>(Arrays.asList("news")), context, "post_highlighted_keywords");
+        ActivityController<HighlightByKeywordActivity> controller =
+                Robolectric.buildActivity(HighlightByKeywordActivity.class).setup();
+        HighlightByKeywordActivity screen = controller.get();
+        assertEquals(View.VISIBLE, screen.pins_recycler.getVisibility());
+
+        screen.findViewById(R.id.fab).performClick();
+        confirmLatestDialog("sale");
+        clickRow(screen.pins_recycler, 0);
+        confirmLatestDialog(null);
+        controller.pause();
+        assertEquals(Arrays.asList("sale"), WebDataStore.loadTitles(context, "post_highlighted_keywords"));
+    }
+
+    @Test
+    public void blockedKeywordsShowTheEmptyViewWhenTheLastGoes() {
+        ActivityController<RemoveByKeywordActivity> controller =
+                Robolectric.buildActivity(RemoveByKeywordActivity.class).setup();
+        RemoveByKeywordActivity screen = controller.get();
+        assertEquals(View.VISIBLE, screen.getEmptyLayout().getVisibility());
+
+        screen.findViewById(R.id.fab).performClick();
+        confirmLatestDialog("spoiler");
+        assertEquals(View.VISIBLE, screen.getPinsRecycler().getVisibility());
+        assertEquals(View.GONE, screen.getEmptyLayout().getVisibility());
+        controller.pause();
+        assertEquals(Arrays.asList("spoiler"), WebDataStore.loadTitles(context, "post_blocked_keywords"));
+
+        clickRow(screen.getPinsRecycler(), 0);
+        confirmLatestDialog(null);
+        assertEquals(View.GONE, screen.getPinsRecycler().getVisibility());
+        assertEquals(View.VISIBLE, screen.getEmptyLayout().getVisibility());
+    }
+}
