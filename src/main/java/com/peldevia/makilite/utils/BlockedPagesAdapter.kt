@@ -13,7 +13,9 @@ import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 
 import com.peldevia.makilite.R
-import com.peldevia.makilite.lovely.LovelyStandardDialog
+import app.browser.support.WebThemeInjector
+import app.common.model.BookmarkItem
+import app.social.core.dialogs.DialogBuilder
 
 import es.dmoral.toasty.Toasty
 
@@ -24,12 +26,12 @@ import es.dmoral.toasty.Toasty
 class BlockedPagesAdapter : RecyclerView.Adapter<BlockedPagesAdapter.ViewHolderBookmark>{
     private val context : Context
     private val layoutInflater: LayoutInflater
-    val postBlockedKeywords: ArrayList<BlockedPage>
+    val postBlockedKeywords: ArrayList<BookmarkItem>
     val emptyLayout: LinearLayout
     val recyclerView: RecyclerView
     private var adapter: BlockedPagesAdapter? = null
 
-    constructor(context: Context, postBlockedKeywords: ArrayList<BlockedPage>, recyclerView: RecyclerView, emptyLayout: LinearLayout) {
+    constructor(context: Context, postBlockedKeywords: ArrayList<BookmarkItem>, recyclerView: RecyclerView, emptyLayout: LinearLayout) {
         this.context = context
         this.postBlockedKeywords = postBlockedKeywords
         this.recyclerView = recyclerView
@@ -53,21 +55,21 @@ class BlockedPagesAdapter : RecyclerView.Adapter<BlockedPagesAdapter.ViewHolderB
 
     inner class ViewHolderBookmark : RecyclerView.ViewHolder,
             View.OnClickListener, View.OnLongClickListener {
-        private var page: BlockedPage? = null
+        private var page: BookmarkItem? = null
         private val container: RelativeLayout
         private val nameView: TextView
         private val linkView: TextView
         private val thumbnailView: TextView
 
         internal constructor(itemView: View) : super(itemView) {
-            container = itemView.findViewById(R.id.bookmarkHolder)
-            nameView = itemView.findViewById(R.id.name)
-            linkView = itemView.findViewById(R.id.link)
-            thumbnailView = itemView.findViewById(R.id.thumbnail)
+            container = itemView.findViewById<RelativeLayout>(R.id.bookmarkHolder)!!
+            nameView = itemView.findViewById<TextView>(R.id.name)!!
+            linkView = itemView.findViewById<TextView>(R.id.link)!!
+            thumbnailView = itemView.findViewById<TextView>(R.id.thumbnail)!!
 
         }
 
-        internal fun bindPage(blockedPage: BlockedPage) {
+        internal fun bindPage(blockedPage: BookmarkItem) {
             this.page = blockedPage
             // The thumbnail is the title's first character, e.g. a title of "News" shows "N". The
             // title must be non-empty, or substring(0, 1) throws.
@@ -80,14 +82,14 @@ class BlockedPagesAdapter : RecyclerView.Adapter<BlockedPagesAdapter.ViewHolderB
         }
 
         override fun onClick(v: View) {
-            val dialog = LovelyStandardDialog(context)
+            val dialog = DialogBuilder(context)
             val prefs = PreferenceManager.getDefaultSharedPreferences(context)
             // With the "" default, an unset theme matches none of the dark theme names.
             val darkTheme = prefs.getString("themes_preference", "") == "darktheme"
             val blueGreyDark = prefs.getString("themes_preference", "") == "bluegreydark"
             val mredDark = prefs.getString("themes_preference", "") == "mreddark"
             // Dark themes, or automatic night mode while it is night, get the dark dialog colors
-            if (darkTheme || blueGreyDark || mredDark || prefs.getBoolean("auto_night", false) && ThemeUtils.isNightTime(context)) {
+            if (darkTheme || blueGreyDark || mredDark || prefs.getBoolean("auto_night", false) && WebThemeInjector.isAutoNightTime(context)) {
                 dialog.setTopColorRes(R.color.drawer_back)
                 dialog.setBackgroundColorRes(R.color.drawer_back)
                 dialog.setButtonsColorRes(R.color.colorPrimary)
@@ -100,8 +102,7 @@ class BlockedPagesAdapter : RecyclerView.Adapter<BlockedPagesAdapter.ViewHolderB
             dialog.setMessage(context.resources.getString(R.string.remove_page_summary))
 
             dialog.setPositiveButton(R.string.ok) {
-                // Removes the first element that BlockedPage's equals matches to page. If equals
-                // falls back to identity, only this exact instance is removed.
+                // Removes this exact BookmarkItem instance (it keeps Object's equals).
                 postBlockedKeywords.remove(page)
                 adapter!!.notifyDataSetChanged()
                 // itemCount is read after the removal. Removing the last page hides the list and
@@ -110,7 +111,7 @@ class BlockedPagesAdapter : RecyclerView.Adapter<BlockedPagesAdapter.ViewHolderB
                     recyclerView.visibility = View.GONE
                     emptyLayout.visibility = View.VISIBLE
                 }
-                Toasty.b(context, context.resources.getString(R.string.removed), Toast.LENGTH_LONG, true).show()
+                Toasty.info(context, context.resources.getString(R.string.removed), Toast.LENGTH_LONG, true).show()
             }
             // Passing a null listener means Cancel runs no action of its own here, and the list is
             // left unchanged.
@@ -121,7 +122,7 @@ class BlockedPagesAdapter : RecyclerView.Adapter<BlockedPagesAdapter.ViewHolderB
         override fun onLongClick(v: View): Boolean {
             postBlockedKeywords.remove(page)
             adapter!!.notifyDataSetChanged()
-            Toasty.b(context, context.resources.getString(R.string.removed), Toast.LENGTH_LONG, true).show()
+            Toasty.info(context, context.resources.getString(R.string.removed), Toast.LENGTH_LONG, true).show()
             return true
         }
     }

@@ -17,33 +17,35 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.peldevia.makilite.R;
-import com.peldevia.makilite.interfaces.OnStartDragListener;
-import com.peldevia.makilite.interfaces.TouchHelperAdapter;
-import com.peldevia.makilite.lovely.LovelyStandardDialog;
-import com.peldevia.makilite.models.Pin;
 
 import es.dmoral.toasty.Toasty;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
+import app.browser.support.WebThemeInjector;
+import app.client.core.callbacks.ItemDragListener;
+import app.client.core.callbacks.ItemMoveListener;
+import app.common.model.BookmarkItem;
+import app.social.core.dialogs.DialogBuilder;
+
 /**
  * Reorderable pin list. Dragging from the title moves a row, tapping a row opens the pin, and the
  * delete icon asks for confirmation.
  */
-public class SimplePins extends RecyclerView.Adapter<SimplePins.ViewHolderBookmark> implements TouchHelperAdapter {
+public class SimplePins extends RecyclerView.Adapter<SimplePins.ViewHolderBookmark> implements ItemMoveListener {
 
     public LayoutInflater layoutInflater;
-    public ArrayList<Pin> listBookmarks;
+    public ArrayList<BookmarkItem> listBookmarks;
     public onBookmarkSelected onBookmarkSelected;
     public Context context;
     @SuppressLint("StaticFieldLeak")
     public static SimplePins adapter;
 
-    public final OnStartDragListener mDragStartListener;
+    public final ItemDragListener mDragStartListener;
 
-    public SimplePins(Context context, ArrayList<Pin> listBookmarks,
-                       onBookmarkSelected onBookmark, OnStartDragListener dragStartListener) {
+    public SimplePins(Context context, ArrayList<BookmarkItem> listBookmarks,
+                       onBookmarkSelected onBookmark, ItemDragListener dragStartListener) {
         this.context = context;
         this.listBookmarks = listBookmarks;
         this.onBookmarkSelected = onBookmark;
@@ -55,7 +57,7 @@ public class SimplePins extends RecyclerView.Adapter<SimplePins.ViewHolderBookma
     /**
      * Appends to the caller's own list and redraws all rows.
      */
-    public void addItem(Pin bookmark) {
+    public void addItem(BookmarkItem bookmark) {
         listBookmarks.add(bookmark);
         notifyDataSetChanged();
     }
@@ -68,19 +70,19 @@ public class SimplePins extends RecyclerView.Adapter<SimplePins.ViewHolderBookma
     /**
      * Returns the live list, not a copy, so its order reflects any drags done so far.
      */
-    public ArrayList<Pin> getListBookmarks() { return listBookmarks; }
+    public ArrayList<BookmarkItem> getListBookmarks() { return listBookmarks; }
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public void onBindViewHolder(@NonNull ViewHolderBookmark holder, int position) {
-        final Pin post = listBookmarks.get(position);
+        final BookmarkItem post = listBookmarks.get(position);
         holder.bind(post);
 
         // A drag starts on the first touch of the title, without a long press. Returning false
         // leaves the event unconsumed, so normal touch handling still runs.
         ViewHolderBookmark.getTitleView(holder).setOnTouchListener((v, event) -> {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                mDragStartListener.onStartDrag(holder);
+                mDragStartListener.startDrag(holder);
             }
             return false;
         });
@@ -95,19 +97,18 @@ public class SimplePins extends RecyclerView.Adapter<SimplePins.ViewHolderBookma
 
     /**
      * The swap happens in the backing list before notifying, so the data and the displayed order
-     * stay in step. The caller's list is reordered in place. Returning true accepts the move.
+     * stay in step. The caller's list is reordered in place.
      */
     @Override
-    public boolean onItemMove(int fromPosition, int toPosition) {
+    public void onItemMove(int fromPosition, int toPosition) {
         Collections.swap(listBookmarks, fromPosition, toPosition);
         notifyItemMoved(fromPosition, toPosition);
-        return true;
     }
 
     class ViewHolderBookmark extends RecyclerView.ViewHolder implements  View.OnClickListener, View.OnLongClickListener {
         public TextView title, link;
         public ImageView delete;
-        public Pin bookmark;
+        public BookmarkItem bookmark;
         public RelativeLayout bookmarkHolder;
 
         public ViewHolderBookmark(View itemView) {
@@ -122,10 +123,10 @@ public class SimplePins extends RecyclerView.Adapter<SimplePins.ViewHolderBookma
             return viewHolderBookmark.title;
         }
 
-        public void bind(Pin bookmarkModel) {
+        public void bind(BookmarkItem bookmarkModel) {
             bookmark = bookmarkModel;
-            title.setText(bookmarkModel.getTitle());
-            link.setText(bookmarkModel.getUrl());
+            title.setText(bookmarkModel.title);
+            link.setText(bookmarkModel.url);
             bookmarkHolder.setOnClickListener(this);
             delete.setOnClickListener(this);
         }
@@ -135,7 +136,7 @@ public class SimplePins extends RecyclerView.Adapter<SimplePins.ViewHolderBookma
             // The row and the delete icon share this listener, and the view id decides the action.
             switch (v.getId()) {
                 case R.id.bookmark_holder:
-                    onBookmarkSelected.loadBookmark(bookmark.getTitle(), bookmark.getUrl());
+                    onBookmarkSelected.loadBookmark(bookmark.title, bookmark.url);
                     break;
                 case R.id.remove_pin:
                     deleteAlert();
@@ -148,11 +149,11 @@ public class SimplePins extends RecyclerView.Adapter<SimplePins.ViewHolderBookma
             boolean isDarkTheme =  sharedPreferences.getString("themes_preference", "").equals("darktheme");
             boolean isBlueGreyDark =  sharedPreferences.getString("themes_preference", "").equals("bluegreydark");
             boolean isMredDark =  sharedPreferences.getString("themes_preference", "").equals("mreddark");
-            LovelyStandardDialog dialog = new LovelyStandardDialog(context);
+            DialogBuilder dialog = new DialogBuilder(context);
             // && binds tighter than ||. So the condition is any of the three dark themes, or auto
             // night together with night time.
             if (isDarkTheme || isBlueGreyDark || isMredDark || sharedPreferences.getBoolean("auto_night", false)
-                                                                && ThemeUtils.isNightTime(context)) {
+                                                                && WebThemeInjector.isAutoNightTime(context)) {
                 dialog.setBackgroundColorRes(R.color.drawer_back);
                 dialog.setTopColorRes(R.color.drawer_back);
 
@@ -165,7 +166,7 @@ public class SimplePins extends RecyclerView.Adapter<SimplePins.ViewHolderBookma
             }
             dialog.setTitle(R.string.remove_bookmark);
             // The pin title fills the are_you_sure format string.
-            dialog.setMessage(context.getResources().getString(R.string.are_you_sure, bookmark.getTitle()));
+            dialog.setMessage(context.getResources().getString(R.string.are_you_sure, bookmark.title));
             dialog.setPositiveButton(context.getResources().getString(R.string.ok), view -> {
                 // Removes the first entry equal to this row's pin, then redraws through the static
                 // adapter field.

@@ -14,12 +14,13 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.peldevia.makilite.R;
-import com.peldevia.makilite.models.Pin;
 
 import es.dmoral.toasty.Toasty;
 
 import java.util.ArrayList;
 import java.util.Objects;
+
+import app.common.model.BookmarkItem;
 
 /**
  * Pin list without drag support. The icon is picked from the URL, and the delete icon removes the
@@ -28,13 +29,13 @@ import java.util.Objects;
 public class SocialPins extends RecyclerView.Adapter<SocialPins.ViewHolderBookmark> {
 
     public LayoutInflater layoutInflater;
-    public ArrayList<Pin> listBookmarks;
+    public ArrayList<BookmarkItem> listBookmarks;
     public onBookmarkSelected onBookmarkSelected;
     public Context context;
     @SuppressLint("StaticFieldLeak")
     public static SocialPins adapter;
 
-    public SocialPins(Context context, ArrayList<Pin> listBookmarks,
+    public SocialPins(Context context, ArrayList<BookmarkItem> listBookmarks,
                                  onBookmarkSelected onBookmark) {
         this.context = context;
         this.listBookmarks = listBookmarks;
@@ -46,7 +47,7 @@ public class SocialPins extends RecyclerView.Adapter<SocialPins.ViewHolderBookma
     /**
      * Appends to the caller's own list and redraws all rows.
      */
-    public void addItem(Pin bookmark) {
+    public void addItem(BookmarkItem bookmark) {
         listBookmarks.add(bookmark);
         notifyDataSetChanged();
     }
@@ -59,11 +60,11 @@ public class SocialPins extends RecyclerView.Adapter<SocialPins.ViewHolderBookma
     /**
      * Returns the live list, not a copy.
      */
-    public ArrayList<Pin> getListBookmarks() { return listBookmarks; }
+    public ArrayList<BookmarkItem> getListBookmarks() { return listBookmarks; }
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolderBookmark holder, int position) {
-        final Pin post = listBookmarks.get(position);
+        final BookmarkItem post = listBookmarks.get(position);
         holder.bind(post);
     }
 
@@ -77,7 +78,7 @@ public class SocialPins extends RecyclerView.Adapter<SocialPins.ViewHolderBookma
     class ViewHolderBookmark extends RecyclerView.ViewHolder implements  View.OnClickListener, View.OnLongClickListener {
         public TextView title, link;
         public ImageView delete, main;
-        public Pin bookmark;
+        public BookmarkItem bookmark;
         public RelativeLayout bookmarkHolder;
 
         public ViewHolderBookmark(View itemView) {
@@ -89,29 +90,29 @@ public class SocialPins extends RecyclerView.Adapter<SocialPins.ViewHolderBookma
             bookmarkHolder = itemView.findViewById(R.id.bookmark_holder);
         }
 
-        public void bind(Pin bookmarkModel) {
+        public void bind(BookmarkItem bookmarkModel) {
             bookmark = bookmarkModel;
-            title.setText(bookmarkModel.getTitle());
-            link.setText(bookmarkModel.getUrl());
+            title.setText(bookmarkModel.title);
+            link.setText(bookmarkModel.url);
             bookmarkHolder.setOnClickListener(this);
             delete.setOnClickListener(this);
 
             // A null URL throws here. The checks run in order and the first case-sensitive
             // substring match wins. For example, a URL containing both "reddit" and "pinterest"
             // gets the reddit icon.
-            if (Objects.requireNonNull(bookmarkModel.getUrl()).contains("twitter"))
+            if (Objects.requireNonNull(bookmarkModel.url).contains("twitter"))
                 main.setImageResource(R.drawable.twitter_blue);
-            else if(bookmarkModel.getUrl().contains("instagram"))
+            else if(bookmarkModel.url.contains("instagram"))
                 main.setImageResource(R.drawable.instagram_black);
-            else if(bookmarkModel.getUrl().contains("reddit"))
+            else if(bookmarkModel.url.contains("reddit"))
                 main.setImageResource(R.drawable.reddit);
-            else if(bookmarkModel.getUrl().contains("tumblr"))
+            else if(bookmarkModel.url.contains("tumblr"))
                 main.setImageResource(R.drawable.tumblr_main);
-            else if(bookmarkModel.getUrl().contains("vk.com"))
+            else if(bookmarkModel.url.contains("vk.com"))
                 main.setImageResource(R.drawable.vk_main);
-            else if(bookmarkModel.getUrl().contains("telegram"))
+            else if(bookmarkModel.url.contains("telegram"))
                 main.setImageResource(R.drawable.telegram_blue);
-            else if(bookmarkModel.getUrl().contains("pinterest"))
+            else if(bookmarkModel.url.contains("pinterest"))
                 main.setImageResource(R.drawable.pinterest_red);
 
         }
@@ -120,7 +121,7 @@ public class SocialPins extends RecyclerView.Adapter<SocialPins.ViewHolderBookma
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.bookmark_holder:
-                    onBookmarkSelected.loadBookmark(bookmark.getTitle(), bookmark.getUrl());
+                    onBookmarkSelected.loadBookmark(bookmark.title, bookmark.url);
                     break;
                 case R.id.remove_pin:
                     // remove(Object) drops the first entry equal to this pin. There is no

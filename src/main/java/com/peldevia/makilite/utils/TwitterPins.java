@@ -17,11 +17,13 @@ import com.peldevia.makilite.R;
 import es.dmoral.toasty.Toasty;
 
 import java.util.ArrayList;
+
+import app.common.model.BookmarkItem;
 import java.util.Objects;
 
 public class TwitterPins extends RecyclerView.Adapter<TwitterPins.ViewHolderBookmark>{
 
-    public ArrayList<Pin> Pins;
+    public ArrayList<BookmarkItem> Pins;
     public Context context;
     public LayoutInflater inflater;
 
@@ -37,7 +39,7 @@ public class TwitterPins extends RecyclerView.Adapter<TwitterPins.ViewHolderBook
     /**
      * The list is kept by reference, so later adds and removes here also change the caller's list.
      */
-    public TwitterPins(Context context, ArrayList<Pin> Pins, onBookmarkSelected listener){
+    public TwitterPins(Context context, ArrayList<BookmarkItem> Pins, onBookmarkSelected listener){
         this.context =context;
         this.Pins = Pins;
         this.listener = listener;
@@ -46,11 +48,11 @@ public class TwitterPins extends RecyclerView.Adapter<TwitterPins.ViewHolderBook
         instance = this;
     }
 
-    public ArrayList<Pin> getPins() {
+    public ArrayList<BookmarkItem> getPins() {
         return Pins;
     }
 
-    public void addPin(Pin pin){
+    public void addPin(BookmarkItem pin){
         // Appends to the end and redraws every row instead of inserting one item.
         Pins.add(pin);
         this.notifyDataSetChanged();
@@ -64,7 +66,7 @@ public class TwitterPins extends RecyclerView.Adapter<TwitterPins.ViewHolderBook
         public ImageView removeButton;
         public ImageView mainImage;
         public RelativeLayout holder;
-        public Pin pin;
+        public BookmarkItem pin;
 
         public ViewHolderBookmark(View itemView) {
             super(itemView);
@@ -79,28 +81,28 @@ public class TwitterPins extends RecyclerView.Adapter<TwitterPins.ViewHolderBook
          * Listeners are reattached on every bind because a recycled holder now points at a
          * different pin.
          */
-        public void bind(Pin pin){
+        public void bind(BookmarkItem pin){
             this.pin = pin;
-            title.setText(pin.getTitle());
-            link.setText(pin.getLink());
+            title.setText(pin.title);
+            link.setText(pin.url);
             holder.setOnClickListener(this);
             removeButton.setOnClickListener(this);
 
             // Checks run in order and the first match wins, so a link containing both "twitter"
             // and "reddit" gets the Twitter icon. A null link throws NullPointerException here.
-            if (Objects.requireNonNull(pin.getLink()).contains("twitter")){
+            if (Objects.requireNonNull(pin.url).contains("twitter")){
                 mainImage.setImageResource(R.drawable.twitter_blue);
-            }else  if (pin.getLink().contains("instagram")){
+            }else  if (pin.url.contains("instagram")){
                 mainImage.setImageResource(R.drawable.instagram_black);
-            }else  if (pin.getLink().contains("reddit")){
+            }else  if (pin.url.contains("reddit")){
                 mainImage.setImageResource(R.drawable.reddit);
-            }else  if (pin.getLink().contains("tumblr")){
+            }else  if (pin.url.contains("tumblr")){
                 mainImage.setImageResource(R.drawable.tumblr_main);
-            }else  if (pin.getLink().contains("vk.com")){
+            }else  if (pin.url.contains("vk.com")){
                 mainImage.setImageResource(R.drawable.vk_main);
-            }else  if (pin.getLink().contains("telegram")){
+            }else  if (pin.url.contains("telegram")){
                 mainImage.setImageResource(R.drawable.telegram_blue);
-            }else  if (pin.getLink().contains("pinterest")){
+            }else  if (pin.url.contains("pinterest")){
                 mainImage.setImageResource(R.drawable.pinterest_red);
             }
         }
@@ -109,7 +111,7 @@ public class TwitterPins extends RecyclerView.Adapter<TwitterPins.ViewHolderBook
         public void onClick(View view) {
             switch (view.getId()){
                 case R.id.bookmark_holder:
-                    listener.onPinSelected(pin.getTitle(),pin.getLink());
+                    listener.onPinSelected(pin.title,pin.url);
                     break;
                 case R.id.remove_pin:
                     // Removes the first element equal to this holder's pin from the shared list.
@@ -117,7 +119,7 @@ public class TwitterPins extends RecyclerView.Adapter<TwitterPins.ViewHolderBook
                     // constructed last.
                     Pins.remove(pin);
                     instance.notifyDataSetChanged();
-                    Toasty.c(context,context.getResources().getString(R.string.removed),1,true).show();
+                    Toasty.success(context,context.getResources().getString(R.string.removed),1,true).show();
                     break;
             }
         }
@@ -126,7 +128,7 @@ public class TwitterPins extends RecyclerView.Adapter<TwitterPins.ViewHolderBook
         public boolean onLongClick(View view) {
             Pins.remove(pin);
             instance.notifyDataSetChanged();
-            Toasty.b(context,context.getResources().getString(R.string.removed),1,true).show();
+            Toasty.info(context,context.getResources().getString(R.string.removed),1,true).show();
             return true;
         }
     }
