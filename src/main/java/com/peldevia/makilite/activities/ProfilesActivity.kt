@@ -16,7 +16,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.view.ViewCompat
 import androidx.preference.PreferenceManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import base.tools.AppUtils
+import app.browser.support.WebThemeInjector
+import app.common.AppUtils
 import com.google.android.material.snackbar.Snackbar
 import com.peldevia.maki.R
 
@@ -34,15 +35,15 @@ class ProfilesActivity : AppCompatActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        AppUtils.applyTheme(this)
+        WebThemeInjector.applyTheme(this)
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this)
 
-        setContentView(R.layout.activity_float)
+        setContentView(R.layout.activity_profiles)
 
         webView = findViewById(R.id.text_box)
         webView!!.visibility = View.VISIBLE
-        swipeRefresh = findViewById(R.id.maki_swipe)
+        swipeRefresh = findViewById(R.id.maki_swipe)!!
         // -0x1 is 0xFFFFFFFF, opaque white, for the spinner arrow.
         swipeRefresh.setColorSchemeColors(-0x1)
 
@@ -57,16 +58,16 @@ class ProfilesActivity : AppCompatActivity() {
             amoledTheme || materialDarkTheme -> resources.getColor(R.color.black)
 
             darkTheme -> resources.getColor(R.color.dark_theme_main)
-            else -> AppUtils.themeColor(this)
+            else -> WebThemeInjector.getPrimaryColor(this)
 
         })
 
         swipeRefresh.setOnRefreshListener { webView!!.reload() }
 
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.setTitle(R.string.switch_profile)
         // The toolbar turns black only when the preference is on and the device is in night mode.
-        if (prefs.getBoolean("auto_night", false) && AppUtils.isNightMode(this)) {
+        if (prefs.getBoolean("auto_night", false) && WebThemeInjector.isAutoNightTime(this)) {
             toolbar.setBackgroundColor(resources.getColor(R.color.black))
         }
 
@@ -74,7 +75,7 @@ class ProfilesActivity : AppCompatActivity() {
             this.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
         if (prefs.getBoolean("nav_color", false)) {
-            this.window.navigationBarColor = AppUtils.themeColor(this)
+            this.window.navigationBarColor = WebThemeInjector.getPrimaryColor(this)
         }
 
         setSupportActionBar(toolbar)
@@ -118,8 +119,8 @@ class ProfilesActivity : AppCompatActivity() {
                 super.onLoadResource(view, url)
 
                 try {
-                    if (reloadCount < 5) AppUtils.injectStyles(this@ProfilesActivity, view)
-                    if (reloadCount == 10) AppUtils.injectStyles(this@ProfilesActivity, view)
+                    if (reloadCount < 5) WebThemeInjector.applyFacebookBackground(this@ProfilesActivity, view)
+                    if (reloadCount == 10) WebThemeInjector.applyFacebookBackground(this@ProfilesActivity, view)
 
                     // Runs only once the page is past half loaded, on desktop facebook.com hosts,
                     // and never for the share dialog.
@@ -137,7 +138,7 @@ class ProfilesActivity : AppCompatActivity() {
                                         "addStyleString('#contentCol { margin: auto !important; }');" +
                                         "addStyleString('#globalContainer, #contentArea, ._59s7  { width: auto !important; }');", null)
 
-                                AppUtils.injectStyles(this@ProfilesActivity, view)
+                                WebThemeInjector.applyFacebookBackground(this@ProfilesActivity, view)
 
                             }
                         }
@@ -216,8 +217,8 @@ class ProfilesActivity : AppCompatActivity() {
                 super.onPageStarted(view, url, favicon)
                 try {
                     swipeRefresh.isRefreshing = true
-                    AppUtils.prepareWebView(this@ProfilesActivity, view)
-                    AppUtils.injectScripts(view, url)
+                    WebThemeInjector.applyBackground(this@ProfilesActivity, view)
+                    WebThemeInjector.applyFacebookStyles(this@ProfilesActivity, view)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -244,7 +245,7 @@ class ProfilesActivity : AppCompatActivity() {
             override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
                 // hasRetried is never cleared, so at most one automatic retry happens per
                 // activity; every later error goes straight to the snackbar.
-                if (AppUtils.hasConnection(this@ProfilesActivity) && !hasRetried) {
+                if (AppUtils.getActiveNetworkInfo(this@ProfilesActivity) != null && !hasRetried) {
                     webView!!.loadUrl(failingUrl)
                     hasRetried = true
                 }
@@ -254,7 +255,7 @@ class ProfilesActivity : AppCompatActivity() {
                     // The indefinite snackbar stays until its refresh action is tapped, and that
                     // action also makes the hidden WebView visible again.
                     val snackbar = Snackbar
-                            .make(findViewById<View>(R.id.parent_layout), getString(R.string.no_network), Snackbar.LENGTH_INDEFINITE)
+                            .make(findViewById<View>(R.id.parent_layout)!!, getString(R.string.no_network), Snackbar.LENGTH_INDEFINITE)
 
                     val snackView = snackbar.view
                     val context = this@ProfilesActivity

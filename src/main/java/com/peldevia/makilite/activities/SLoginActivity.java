@@ -5,15 +5,21 @@ import android.content.SharedPreferences;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.net.Uri;
+import android.text.TextUtils;
 
-import b.a.k.l;
-import b.q.a_2;
-import b.t.w;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
+
+import app.browser.support.WebDataStore;
+import app.browser.support.WebThemeInjector;
+import app.model.BlockedHours;
 
 import com.peldevia.maki.R;
-import com.peldevia.makilite.models.BlockedHours;
-import com.peldevia.makilite.pin.MakiPin;
-import com.peldevia.makilite.utils.BlockedPages;
+import com.peldevia.makibase.activities.BlockedActivity;
+import com.peldevia.makibase.activities.MainActivity;
+import com.peldevia.makibase.activitiesweb.SocialsOpenActivity;
+import com.peldevia.makibase.pin.MakiPin;
 
 import java.util.Objects;
 
@@ -21,7 +27,7 @@ import java.util.Objects;
  * Launch screen. It checks blocked hours first, then the optional PIN lock, then routes to the
  * start screen chosen by first_social.
  */
-public class SLoginActivity extends l {
+public class SLoginActivity extends AppCompatActivity {
     public int batteryLevel;
     public String blockedEnd;
     public String blockedStart;
@@ -34,8 +40,8 @@ public class SLoginActivity extends l {
      * This finishes, so Back from the social screen does not return here.
      */
     public final void openSocial(String url) {
-        Intent intent = new Intent(this, SocialsActivity.class);
-        intent.putExtra("url", url);
+        Intent intent = new Intent(this, SocialsOpenActivity.class);
+        intent.setData(Uri.parse("https://" + url));
         startActivity(intent);
         finish();
     }
@@ -51,9 +57,9 @@ public class SLoginActivity extends l {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        prefs = a_2.a(this);
-        w.a(this, prefs);
-        getWindow().setNavigationBarColor(w.c(this));
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        WebThemeInjector.applyTheme(this);
+        getWindow().setNavigationBarColor(WebThemeInjector.getPrimaryColor(this));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         BatteryManager bm = (BatteryManager) getSystemService(BATTERY_SERVICE);
@@ -65,7 +71,7 @@ public class SLoginActivity extends l {
 
         // Only a non-empty, purely numeric value sets the power saving threshold
         boolean isnotValue = true;
-        if (!w.a(int_is)) {
+        if (!TextUtils.isEmpty(int_is)) {
             isnotValue = false;
             int length = int_is.length();
             int i = 0;
@@ -90,13 +96,13 @@ public class SLoginActivity extends l {
         }
 
         boolean isUnlock = getIntent().getBooleanExtra("isUnlock", false);
-        // The first entry for which w.a(start, end) holds wins, and its times are passed to
+        // The first entry for which isTimeInRange(start, end) holds wins, and its times are passed to
         // BlockedActivity.
-        for (BlockedHours blockedPage : BlockedPages.getList(this, "blocked_hours_keywords")) {
-            if (w.a(blockedPage.startTime, blockedPage.endTime)) {
+        for (BlockedHours blockedPage : WebDataStore.loadSchedules(this, "blocked_hours_keywords")) {
+            if (WebThemeInjector.isTimeInRange(blockedPage.start, blockedPage.end)) {
                 isBlocked = true;
-                blockedStart = blockedPage.startTime;
-                blockedEnd = blockedPage.endTime;
+                blockedStart = blockedPage.start;
+                blockedEnd = blockedPage.end;
                 break;
             }
         }
@@ -147,10 +153,10 @@ public class SLoginActivity extends l {
             switch (Objects.requireNonNull(prefs.getString("last_used_social_media", "facebook"))) {
                 case "facebook":
                     // With power_saving on and the battery at or below powerSavingLevel, the
-                    // lighter SocialsActivity opens instead, e.g. threshold 20 with battery 15.
+                    // lighter SocialsOpenActivity opens instead, e.g. threshold 20 with battery 15.
                     if (prefs.getBoolean("power_saving", false) && powerSavingLevel >= batteryLevel) {
-                        intent = new Intent(this, SocialsActivity.class);
-                        intent.putExtra("url", "m.facebook.com");
+                        intent = new Intent(this, SocialsOpenActivity.class);
+                        intent.setData(Uri.parse("https://m.facebook.com"));
                     } else {
                         intent = new Intent(this, MainActivity.class);
                     }
@@ -165,8 +171,8 @@ public class SLoginActivity extends l {
                     break;
                 case "google":
                     if (prefs.getBoolean("power_saving", false) && powerSavingLevel >= batteryLevel) {
-                        intent = new Intent(this, SocialsActivity.class);
-                        intent.putExtra("url", "m.facebook.com");
+                        intent = new Intent(this, SocialsOpenActivity.class);
+                        intent.setData(Uri.parse("https://m.facebook.com"));
                     } else {
                         intent = new Intent(this, MainActivity.class);
                     }
@@ -197,8 +203,8 @@ public class SLoginActivity extends l {
             }
         } else if (facebookFirst) {
             if (prefs.getBoolean("power_saving", false) && powerSavingLevel >= batteryLevel) {
-                intent = new Intent(this, SocialsActivity.class);
-                intent.putExtra("url", "m.facebook.com");
+                intent = new Intent(this, SocialsOpenActivity.class);
+                intent.setData(Uri.parse("https://m.facebook.com"));
             } else {
                 intent = new Intent(this, MainActivity.class);
             }
@@ -210,8 +216,8 @@ public class SLoginActivity extends l {
             openSocial("instagram.com");
         } else if (googleFirst) {
             if (prefs.getBoolean("power_saving", false) && powerSavingLevel >= batteryLevel) {
-                intent = new Intent(this, SocialsActivity.class);
-                intent.putExtra("url", "m.facebook.com");
+                intent = new Intent(this, SocialsOpenActivity.class);
+                intent.setData(Uri.parse("https://m.facebook.com"));
             } else {
                 intent = new Intent(this, MainActivity.class);
             }

@@ -11,14 +11,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.browser.support.WebDataStore;
 
 import com.peldevia.maki.R;
+import com.peldevia.makibase.activities.BlockedActivity;
+import com.peldevia.makibase.activitiesweb.SocialsOpenActivity;
 import com.peldevia.makibase.activitiesweb.TemplateActivity;
 
 import org.junit.Test;
@@ -32,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 /** The other-version screens of issue 12, each opened as its own code expects. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +121,47 @@ public class OtherVersionScreensTest {
         confirmLatestDialog(null);
         assertEquals(View.GONE, screen.getPinsRecycler().getVisibility());
         assertEquals(View.VISIBLE, screen.getEmptyLayout().getVisibility());
+    }
+
+    private Intent nextAfterLogin(Intent intent) {
+        SLoginActivity login = Robolectric.buildActivity(SLoginActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    @Test
+    public void sLoginOpensTheFirstNetworkOrTheBlockedScreen() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("first_time_launch", false)
+                .putString("first_social", "twitter_first").commit();
+        Intent next = nextAfterLogin(new Intent(context, SLoginActivity.class));
+        assertEquals(SocialsOpenActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://mobile.twitter.com", next.getDataString());
+
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("blocked_hours_keywords",
+                "[{\"name\":\"all day\",\"startTime\":\"00:00\",\"endTime\":\"23:59\"}]").commit();
+        next = nextAfterLogin(new Intent(context, SLoginActivity.class));
+        assertEquals(BlockedActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("23:59", next.getStringExtra("endTime"));
+        next = nextAfterLogin(new Intent(context, SLoginActivity.class).putExtra("isUnlock", true));
+        assertEquals(SocialsOpenActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void profilesLogsOutToTheLoginAndRetriesAFailedPageOnce() {
+        ProfilesActivity profiles = Robolectric.buildActivity(ProfilesActivity.class).setup().get();
+        WebView webView = profiles.findViewById(R.id.text_box);
+        assertEquals("https://touch.facebook.com/bookmarks", shadowOf(webView).getLastLoadedUrl());
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+
+        client.onReceivedError(webView, -2, "offline", "https://touch.facebook.com/bookmarks?x");
+        assertEquals("https://touch.facebook.com/bookmarks?x", shadowOf(webView).getLastLoadedUrl());
+        client.onReceivedError(webView, -2, "offline", "https://touch.facebook.com/bookmarks?x");
+        assertEquals(View.INVISIBLE, webView.getVisibility());
+
+        client.shouldOverrideUrlLoading(webView, "https://m.facebook.com/home.php");
+        Intent next = shadowOf(profiles).getNextStartedActivity();
+        assertEquals(SLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("logout_messenger", false));
+        assertTrue(profiles.isFinishing());
     }
 }
