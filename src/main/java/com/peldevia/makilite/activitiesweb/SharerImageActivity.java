@@ -1,9 +1,9 @@
 package com.peldevia.makilite.activitiesweb;
 
-import app.core.common.ViewIds;
-import app.core.common.activities.ThemedActivity;
-import app.core.common.links.LinkHandler;
-import app.core.common.theme.AppTheme;
+import app.base.ThemedActivity;
+import app.browser.support.WebThemeInjector;
+import app.common.AppUtils;
+import app.common.model.AppTheme;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -23,15 +23,13 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.peldevia.maki.R;
-import com.peldevia.makilite.pin.MakiPin;
+import com.peldevia.makibase.pin.MakiPin;
 
-import h.g.f.a_2;
-import h.t.w;
-
-import j.a.a.d;
+import es.dmoral.toasty.Toasty;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,8 +37,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
-import m.l.c.i_2;
-import m.q.f;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SharerImageActivity extends ThemedActivity {
     public Uri            streamUri;
@@ -74,88 +71,88 @@ public final class SharerImageActivity extends ThemedActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        ((WebView) findCachedView(ViewIds.webView)).setVisibility(0);
-        ((SwipeRefreshLayout) findCachedView(ViewIds.maki_swipe)).setColorSchemeResources(android.R.color.white);
-        ((SwipeRefreshLayout) findCachedView(ViewIds.maki_swipe)).setProgressBackgroundColorSchemeColor(
-                getAppTheme() == AppTheme.DarkBlue
-                ||  getAppTheme() == AppTheme.MaterialDark
-                        ? a_2.a(this, R.color.black)
-                        : ((getAppTheme() == AppTheme.Amoled
-                        ? a_2.a(this, R.color.dark_theme_main)
-                        : w.b(this))));
-        ((SwipeRefreshLayout) findCachedView(ViewIds.maki_swipe)).setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        ((WebView) findCachedView(R.id.webView)).setVisibility(0);
+        ((SwipeRefreshLayout) findCachedView(R.id.maki_swipe)).setColorSchemeResources(android.R.color.white);
+        ((SwipeRefreshLayout) findCachedView(R.id.maki_swipe)).setProgressBackgroundColorSchemeColor(
+                getCurrentTheme() == AppTheme.DarkBlue
+                ||  getCurrentTheme() == AppTheme.MaterialDark
+                        ? ContextCompat.getColor(this, R.color.black)
+                        : ((getCurrentTheme() == AppTheme.Amoled
+                        ? ContextCompat.getColor(this, R.color.dark_theme_main)
+                        : WebThemeInjector.getPrimaryColor(this))));
+        ((SwipeRefreshLayout) findCachedView(R.id.maki_swipe)).setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public final void onRefresh() {
-                ((WebView) findCachedView(ViewIds.webView)).reload();
+                ((WebView) findCachedView(R.id.webView)).reload();
             }
         });
 
-        WebView webView = (WebView)findCachedView(ViewIds.webView);
-        i_2.a(webView, "webView");
+        WebView webView = (WebView)findCachedView(R.id.webView);
+        Intrinsics.checkNotNullExpressionValue(webView, "webView");
         WebSettings webSettings = webView.getSettings();
-        i_2.a(webSettings, "webView.settings");
+        Intrinsics.checkNotNullExpressionValue(webSettings, "webView.settings");
         webSettings.setJavaScriptEnabled(true);
 
-        WebView webView2 = (WebView)findCachedView(ViewIds.webView);
-        i_2.a(webView2, "webView");
+        WebView webView2 = (WebView)findCachedView(R.id.webView);
+        Intrinsics.checkNotNullExpressionValue(webView2, "webView");
         WebSettings webSettings2 = webView2.getSettings();
-        i_2.a(webSettings2, "webView.settings");
+        Intrinsics.checkNotNullExpressionValue(webSettings2, "webView.settings");
         // 2 is MIXED_CONTENT_COMPATIBILITY_MODE.
         webSettings2.setMixedContentMode(2);
 
-        WebView webView3 = (WebView)findCachedView(ViewIds.webView);
-        i_2.a(webView3, "webView");
+        WebView webView3 = (WebView)findCachedView(R.id.webView);
+        Intrinsics.checkNotNullExpressionValue(webView3, "webView");
         WebSettings webSettings3 = webView3.getSettings();
-        i_2.a(webSettings3, "webView.settings");
+        Intrinsics.checkNotNullExpressionValue(webSettings3, "webView.settings");
         webSettings3.setJavaScriptCanOpenWindowsAutomatically(true);
 
-        WebView webView4 = (WebView)findCachedView(ViewIds.webView);
-        i_2.a(webView4, "webView");
+        WebView webView4 = (WebView)findCachedView(R.id.webView);
+        Intrinsics.checkNotNullExpressionValue(webView4, "webView");
         WebSettings webSettings4 = webView4.getSettings();
-        SharedPreferences sharedPreferences = getAppPreferences();
+        SharedPreferences sharedPreferences = getPreferences();
         // A null here never proceeds: the throw below always ends onCreate.
         if (sharedPreferences == null) {
-            i_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         // Location access follows the "allow_location" setting and is off when it was never set.
         webSettings4.setGeolocationEnabled(sharedPreferences.getBoolean("allow_location", false));
-        WebView webView5 = (WebView)findCachedView(ViewIds.webView);
-        i_2.a(webView5, "webView");
+        WebView webView5 = (WebView)findCachedView(R.id.webView);
+        Intrinsics.checkNotNullExpressionValue(webView5, "webView");
         WebSettings webSettings5 = webView5.getSettings();
-        i_2.a(webSettings5, "webView.settings");
+        Intrinsics.checkNotNullExpressionValue(webSettings5, "webView.settings");
         webSettings5.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
-        WebView webView6 = (WebView)findCachedView(ViewIds.webView);
-        i_2.a(webView6, "webView");
+        WebView webView6 = (WebView)findCachedView(R.id.webView);
+        Intrinsics.checkNotNullExpressionValue(webView6, "webView");
         WebSettings webSettings6 = webView6.getSettings();
-        i_2.a(webSettings6, "webView.settings");
+        Intrinsics.checkNotNullExpressionValue(webSettings6, "webView.settings");
         webSettings6.setDisplayZoomControls(false);
-        ((WebView) findCachedView(ViewIds.webView)).setLayerType(2, null);
+        ((WebView) findCachedView(R.id.webView)).setLayerType(2, null);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         // Third-party cookies are switched per WebView, separately from the global cookie switch
         // above.
-        cookieManager.setAcceptThirdPartyCookies((WebView) findCachedView(ViewIds.webView), true);
-        WebView webView7 = (WebView)findCachedView(ViewIds.webView);
-        i_2.a(webView7, "webView");
+        cookieManager.setAcceptThirdPartyCookies((WebView) findCachedView(R.id.webView), true);
+        WebView webView7 = (WebView)findCachedView(R.id.webView);
+        Intrinsics.checkNotNullExpressionValue(webView7, "webView");
         WebSettings webSettings7 = webView7.getSettings();
-        i_2.a(webSettings7, "webView.settings");
+        Intrinsics.checkNotNullExpressionValue(webSettings7, "webView.settings");
         // This fixed user agent is sent with every request from this WebView.
         webSettings7.setUserAgentString("Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36");
 
-        ((WebView) findCachedView(ViewIds.webView)).addJavascriptInterface(this, "Checker");
+        ((WebView) findCachedView(R.id.webView)).addJavascriptInterface(this, "Checker");
         // Apply the stored font size; invalid or out-of-range values are reset to 100
         try {
-            SharedPreferences preferences = getAppPreferences();
+            SharedPreferences preferences = getPreferences();
             String string;
             if (preferences != null) {
                 string = preferences.getString("font_size", "100");
             } else {
-                i_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             if (string == null) {
-                i_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
 
@@ -171,112 +168,112 @@ public final class SharerImageActivity extends ThemedActivity {
                 if (fontValue > 140) {
                     fontValue += 20;
                 }
-                webView8 = (WebView)findCachedView(ViewIds.webView);
-                i_2.a(webView8, "webView");
+                webView8 = (WebView)findCachedView(R.id.webView);
+                Intrinsics.checkNotNullExpressionValue(webView8, "webView");
                 webSettings8 = webView8.getSettings();
-                i_2.a(webSettings8, "webView.settings");
+                Intrinsics.checkNotNullExpressionValue(webSettings8, "webView.settings");
                 webSettings8.setTextZoom(fontValue);
             } else {
-                SharedPreferences resetPreferences = getAppPreferences();
+                SharedPreferences resetPreferences = getPreferences();
                 if (resetPreferences == null) {
-                    i_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 // Removing the key makes the next start read the default "100" instead of failing
                 // on the same value again.
                 resetPreferences.edit().remove("font_size").apply();
-                WebView webView9 = (WebView)findCachedView(ViewIds.webView);
-                i_2.a(webView9, "webView");
+                WebView webView9 = (WebView)findCachedView(R.id.webView);
+                Intrinsics.checkNotNullExpressionValue(webView9, "webView");
                 WebSettings webSettings9 = webView9.getSettings();
-                i_2.a(webSettings9, "webView.settings");
+                Intrinsics.checkNotNullExpressionValue(webSettings9, "webView.settings");
                 webSettings9.setTextZoom(100);
             }
 
         } catch (NumberFormatException e) {
-            SharedPreferences preferences = getAppPreferences();
+            SharedPreferences preferences = getPreferences();
             if (preferences != null) {
                 preferences.edit().remove("font_size").apply();
             } else {
-                i_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
-            WebView webView12 = (WebView)findCachedView(ViewIds.webView);
-            i_2.a(webView12, "webView");
+            WebView webView12 = (WebView)findCachedView(R.id.webView);
+            Intrinsics.checkNotNullExpressionValue(webView12, "webView");
             WebSettings webSettings12 = webView12.getSettings();
-            i_2.a(webSettings12, "webView.settings");
+            Intrinsics.checkNotNullExpressionValue(webSettings12, "webView.settings");
             webSettings12.setTextZoom(100);
         }
 
-        ((WebView) findCachedView(ViewIds.webView)).loadUrl("https://touch.facebook.com/");
-        WebView webView15 = (WebView)findCachedView(ViewIds.webView);
-        i_2.a(webView15, "webView");
+        ((WebView) findCachedView(R.id.webView)).loadUrl("https://touch.facebook.com/");
+        WebView webView15 = (WebView)findCachedView(R.id.webView);
+        Intrinsics.checkNotNullExpressionValue(webView15, "webView");
         webView15.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (view == null) {
-                    i_2.a("view");
+                    Intrinsics.checkNotNullParameter(null, "view");
                     throw null;
                 } else if (url == null) {
-                    i_2.a("url");
+                    Intrinsics.checkNotNullParameter(null, "url");
                     throw null;
-                } else if (!f.a((CharSequence)url, (CharSequence)"market://", false, 2)
-                        &&  !f.a((CharSequence)url, (CharSequence)"mailto:", false, 2)
-                        &&  !f.a((CharSequence)url, (CharSequence)"play.google", false, 2)
-                        &&  !f.a((CharSequence)url, (CharSequence)"tel:", false, 2)
-                        &&  !f.a((CharSequence)url, (CharSequence)"intent:", false, 2)
-                        &&  !f.a((CharSequence)url, (CharSequence)"youtube", false, 2)
-                        &&  !f.a((CharSequence)url, (CharSequence)"vid:", false, 2)) {
+                } else if (!url.contains("market://")
+                        &&  !url.contains("mailto:")
+                        &&  !url.contains("play.google")
+                        &&  !url.contains("tel:")
+                        &&  !url.contains("intent:")
+                        &&  !url.contains("youtube")
+                        &&  !url.contains("vid:")) {
                     // A URL without a host never gets past here: the throw below always ends the
                     // method.
                     String host = Uri.parse(url).getHost();
                     if (host == null) {
-                        i_2.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     } else {
-                        i_2.a(host, "Uri.parse(url).host!!");
-                        if (!f.a(host, "facebook.com", false, 2)) {
+                        Intrinsics.checkNotNullExpressionValue(host, "Uri.parse(url).host!!");
+                        if (!host.contains("facebook.com")) {
                             host = Uri.parse(url).getHost();
                             if (host == null) {
-                                i_2.a();
+                                Intrinsics.throwNpe();
                                 throw null;
                             }
 
-                            i_2.a(host, "Uri.parse(url).host!!");
-                            if (!f.a(host, "fbcdn.net", false, 2)) {
+                            Intrinsics.checkNotNullExpressionValue(host, "Uri.parse(url).host!!");
+                            if (!host.contains("fbcdn.net")) {
                                 host = Uri.parse(url).getHost();
                                 if (host == null) {
-                                    i_2.a();
+                                    Intrinsics.throwNpe();
                                     throw null;
                                 }
 
-                                i_2.a(host, "Uri.parse(url).host!!");
-                                if (!f.a(host, "akamaihd.net", false, 2)) {
+                                Intrinsics.checkNotNullExpressionValue(host, "Uri.parse(url).host!!");
+                                if (!host.contains("akamaihd.net")) {
                                     host = Uri.parse(url).getHost();
                                     if (host == null) {
-                                        i_2.a();
+                                        Intrinsics.throwNpe();
                                         throw null;
                                     }
 
-                                    i_2.a(host, "Uri.parse(url).host!!");
-                                    if (!f.c(host, "intent://user", false, 2)) {
+                                    Intrinsics.checkNotNullExpressionValue(host, "Uri.parse(url).host!!");
+                                    if (!host.startsWith("intent://user")) {
                                         host = Uri.parse(url).getHost();
                                         if (host == null) {
-                                            i_2.a();
+                                            Intrinsics.throwNpe();
                                             throw null;
                                         }
 
-                                        i_2.a(host, "Uri.parse(url).host!!");
-                                        if (!f.a(host, "fb.me", false, 2)) {
+                                        Intrinsics.checkNotNullExpressionValue(host, "Uri.parse(url).host!!");
+                                        if (!host.contains("fb.me")) {
                                             // Only URLs that fail every host test reach the link
                                             // handler, whose result decides whether the WebView
                                             // skips the load.
-                                            LinkHandler linkHandler = getLinkHandler();
+                                            SharerImageActivity linkHandler = SharerImageActivity.this;
                                             if (linkHandler == null) {
-                                                i_2.a();
+                                                Intrinsics.throwNpe();
                                                 throw null;
                                             }
 
-                                            return linkHandler.e(url);
+                                            return AppUtils.openExternalUrl(url, linkHandler, getPreferences());
                                         }
                                     }
                                 }
@@ -297,16 +294,16 @@ public final class SharerImageActivity extends ThemedActivity {
             @Override
             public void onPageStarted(WebView wv, String url, Bitmap favicon) {
                 if (wv == null) {
-                    i_2.a("view");
+                    Intrinsics.checkNotNullParameter(null, "view");
                     throw null;
                 } else if (url == null) {
-                    i_2.a("url");
+                    Intrinsics.checkNotNullParameter(null, "url");
                     throw null;
                 } else {
                     super.onPageStarted(wv, url, favicon);
-                    w.a((Context)SharerImageActivity.this, wv);
-                    SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout)findCachedView(ViewIds.maki_swipe);
-                    i_2.a(swipeLayout, "maki_swipe");
+                    WebThemeInjector.applyBackground((Context)SharerImageActivity.this, wv);
+                    SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout)findCachedView(R.id.maki_swipe);
+                    Intrinsics.checkNotNullExpressionValue(swipeLayout, "maki_swipe");
                     swipeLayout.setRefreshing(true);
                     // Resetting at each page start gives every page its own ten resource
                     // callbacks. Without it the helpers would stop running after the first page.
@@ -317,23 +314,23 @@ public final class SharerImageActivity extends ThemedActivity {
             @Override
             public void onLoadResource(WebView wv, String url) {
                 if (wv == null) {
-                    i_2.a("view");
+                    Intrinsics.checkNotNullParameter(null, "view");
                     throw null;
                 } else if (url == null) {
-                    i_2.a("url");
+                    Intrinsics.checkNotNullParameter(null, "url");
                     throw null;
                 } else {
                     SharerImageActivity activity = SharerImageActivity.this;
                     ++activity.resourceLoadCount;
                     // Only the first ten resources of a page trigger the helpers
                     if (resourceLoadCount <= 10) {
-                        w.f(SharerImageActivity.this, wv);
-                        w.c(SharerImageActivity.this, wv);
+                        WebThemeInjector.applyFacebookBackground(SharerImageActivity.this, wv);
+                        WebThemeInjector.applyFacebookStyles(SharerImageActivity.this, wv);
                         // The tenth resource hides the refresh indicator even if the page has not
                         // finished, so a page that keeps loading does not leave the spinner up.
                         if (resourceLoadCount == 10) {
-                            SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout)findCachedView(ViewIds.maki_swipe);
-                            i_2.a(swipeLayout, "maki_swipe");
+                            SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout)findCachedView(R.id.maki_swipe);
+                            Intrinsics.checkNotNullExpressionValue(swipeLayout, "maki_swipe");
                             swipeLayout.setRefreshing(false);
                         }
 
@@ -344,18 +341,18 @@ public final class SharerImageActivity extends ThemedActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 if (view == null) {
-                    i_2.a("view");
+                    Intrinsics.checkNotNullParameter(null, "view");
                     throw null;
                 } else if (description == null) {
-                    i_2.a("description");
+                    Intrinsics.checkNotNullParameter(null, "description");
                     throw null;
                 } else if (failingUrl == null) {
-                    i_2.a("failingUrl");
+                    Intrinsics.checkNotNullParameter(null, "failingUrl");
                     throw null;
                 } else {
                     // Any error reported for the page closes the activity after the toast; the
                     // share is not retried.
-                    d.b(SharerImageActivity.this, getString(R.string.no_network), 1).show();
+                    Toasty.error(SharerImageActivity.this, getString(R.string.no_network), 1, true).show();
                     SharerImageActivity.this.finish();
                 }
             }
@@ -364,10 +361,10 @@ public final class SharerImageActivity extends ThemedActivity {
             @SuppressLint("ResourceAsColor")
             public void onPageFinished(WebView wv, String url) {
                 if (wv == null) {
-                    i_2.a("view");
+                    Intrinsics.checkNotNullParameter(null, "view");
                     throw null;
                 } else if (url == null) {
-                    i_2.a("url");
+                    Intrinsics.checkNotNullParameter(null, "url");
                     throw null;
                 } else {
                     String script;
@@ -375,28 +372,28 @@ public final class SharerImageActivity extends ThemedActivity {
                     // is pending. It stops once the page calls Checker.switchState and streamUri
                     // becomes null.
                     if (streamUri != null) {
-                        script = w.a(wv.getContext(), "sp.js");
+                        script = AppUtils.readAsset(wv.getContext(), "sp.js");
                         wv.evaluateJavascript(script, (ValueCallback)null);
                     }
 
-                    SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout)findCachedView(ViewIds.maki_swipe);
-                    i_2.a(swipeLayout, "maki_swipe");
+                    SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout)findCachedView(R.id.maki_swipe);
+                    Intrinsics.checkNotNullExpressionValue(swipeLayout, "maki_swipe");
                     swipeLayout.setRefreshing(false);
                 }
             }
         });
 
-        ((WebView) findCachedView(ViewIds.webView)).setWebChromeClient(new WebChromeClient() {
+        ((WebView) findCachedView(R.id.webView)).setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallB, FileChooserParams fileChooserParams) {
                 if (webView == null) {
-                    i_2.a("webView");
+                    Intrinsics.checkNotNullParameter(null, "webView");
                     throw null;
                 } else if (filePathCallB == null) {
-                    i_2.a("filePathCallback");
+                    Intrinsics.checkNotNullParameter(null, "filePathCallback");
                     throw null;
                 } else if (fileChooserParams == null) {
-                    i_2.a("fileChooserParams");
+                    Intrinsics.checkNotNullParameter(null, "fileChooserParams");
                     throw null;
                 } else {
                     // A shared stream is handed to the page directly
@@ -422,7 +419,7 @@ public final class SharerImageActivity extends ThemedActivity {
                             // The "file:" prefix makes Uri.parse in onActivityResult yield a file
                             // URI for the photo the camera writes through the "output" extra.
                             cameraPhotoPath = "file:" + photoFile.getAbsolutePath();
-                            i_2.a(takePictureIntent.putExtra("output", Uri.fromFile(photoFile)), "takePictureIntent.putExt\u2026 Uri.fromFile(photoFile))");
+                            Intrinsics.checkNotNullExpressionValue(takePictureIntent.putExtra("output", Uri.fromFile(photoFile)), "takePictureIntent.putExt\u2026 Uri.fromFile(photoFile))");
                         } else {
                             takePictureIntent = null;
                         }
@@ -460,7 +457,7 @@ public final class SharerImageActivity extends ThemedActivity {
         // them.
         if(getIntent() != null) {
             Intent startIntent = getIntent();
-            i_2.a(startIntent, "intent");
+            Intrinsics.checkNotNullExpressionValue(startIntent, "intent");
             handleShareIntent(startIntent);
         }
     }
@@ -469,7 +466,7 @@ public final class SharerImageActivity extends ThemedActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // Results for other request codes, such as the lock screen started in onStart, are ignored
-        // here. fileChooserRequestCode must stay distinct from getLockRequestCode().
+        // here. fileChooserRequestCode must stay distinct from modeCode.
         if (requestCode == fileChooserRequestCode && filePathCallback != null) {
             Uri[] results;
             Uri resultUri;
@@ -481,7 +478,7 @@ public final class SharerImageActivity extends ThemedActivity {
                     if (cameraPhotoPath != null) {
                         results = new Uri[1];
                         resultUri = Uri.parse(cameraPhotoPath);
-                        i_2.a(resultUri, "Uri.parse(mCameraPhotoPath)");
+                        Intrinsics.checkNotNullExpressionValue(resultUri, "Uri.parse(mCameraPhotoPath)");
                         results[0] = resultUri;
                     } else {
                         results = null;
@@ -491,7 +488,7 @@ public final class SharerImageActivity extends ThemedActivity {
                     if (dataString != null) {
                         results = new Uri[1];
                         resultUri = Uri.parse(dataString);
-                        i_2.a(resultUri, "Uri.parse(dataString)");
+                        Intrinsics.checkNotNullExpressionValue(resultUri, "Uri.parse(dataString)");
                         results[0] = resultUri;
                     } else {
                         results = null;
@@ -503,7 +500,7 @@ public final class SharerImageActivity extends ThemedActivity {
 
             ValueCallback<Uri[]> callback = filePathCallback;
             if (callback == null) {
-                i_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             } else {
                 callback.onReceiveValue(results);
@@ -522,28 +519,28 @@ public final class SharerImageActivity extends ThemedActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_float;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ((WebView) findCachedView(ViewIds.webView)).onResume();
-        ((WebView) findCachedView(ViewIds.webView)).resumeTimers();
-        registerForContextMenu((WebView) findCachedView(ViewIds.webView));
-        w.a((Context)SharerImageActivity.this, (WebView)findCachedView(ViewIds.webView));
+        ((WebView) findCachedView(R.id.webView)).onResume();
+        ((WebView) findCachedView(R.id.webView)).resumeTimers();
+        registerForContextMenu((WebView) findCachedView(R.id.webView));
+        WebThemeInjector.applyBackground((Context)SharerImageActivity.this, (WebView)findCachedView(R.id.webView));
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if(findCachedView(ViewIds.webView) != null) {
+        if(findCachedView(R.id.webView) != null) {
             // pauseTimers pauses JavaScript timers for every WebView in the process, not just this
             // one; onResume resumes them.
-            unregisterForContextMenu((WebView) findCachedView(ViewIds.webView));
-            ((WebView) findCachedView(ViewIds.webView)).onPause();
-            ((WebView) findCachedView(ViewIds.webView)).pauseTimers();
+            unregisterForContextMenu((WebView) findCachedView(R.id.webView));
+            ((WebView) findCachedView(R.id.webView)).onPause();
+            ((WebView) findCachedView(R.id.webView)).pauseTimers();
         }
 
     }
@@ -552,9 +549,9 @@ public final class SharerImageActivity extends ThemedActivity {
     public void onDestroy() {
         super.onDestroy();
         // Child views are removed before the WebView is destroyed.
-        if(findCachedView(ViewIds.webView) != null) {
-            ((WebView) findCachedView(ViewIds.webView)).removeAllViews();
-            ((WebView) findCachedView(ViewIds.webView)).destroy();
+        if(findCachedView(R.id.webView) != null) {
+            ((WebView) findCachedView(R.id.webView)).removeAllViews();
+            ((WebView) findCachedView(R.id.webView)).destroy();
         }
 
     }
@@ -562,19 +559,19 @@ public final class SharerImageActivity extends ThemedActivity {
     @Override
     public void onStart() {
         super.onStart();
-        SharedPreferences sharedPreferences = getAppPreferences();
+        SharedPreferences sharedPreferences = getPreferences();
         if (sharedPreferences == null) {
-            i_2.a();
+            Intrinsics.throwNpe();
             throw null;
         } else if (sharedPreferences.getBoolean("maki_locker", false)) {
-            sharedPreferences = getAppPreferences();
+            sharedPreferences = getPreferences();
             if (sharedPreferences == null) {
-                i_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             } else if (sharedPreferences.getBoolean("maki_locker_opener", true)) {
                 Intent intent = new Intent(this, MakiPin.class);
                 intent.putExtra("type", 4);
-                startActivityForResult(intent, getLockRequestCode());
+                startActivityForResult(intent, modeCode);
             }
         }
     }
@@ -585,53 +582,53 @@ public final class SharerImageActivity extends ThemedActivity {
         // setIntent keeps getIntent() returning the newest share. The base page loads first, so an
         // intent that is not a share still leaves it shown.
         setIntent(intent);
-        ((WebView) findCachedView(ViewIds.webView)).loadUrl("https://touch.facebook.com/");
+        ((WebView) findCachedView(R.id.webView)).loadUrl("https://touch.facebook.com/");
         if (intent != null) {
             handleShareIntent(intent);
         } else {
-            i_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
 
     public final void handleShareIntent(Intent intent) {
-        if (i_2.a("android.intent.action.SEND", (Object) intent.getAction()) && intent.getType() != null
+        if (Intrinsics.areEqual("android.intent.action.SEND", (Object) intent.getAction()) && intent.getType() != null
                 && URLUtil.isValidUrl(intent.getStringExtra(Intent.EXTRA_TEXT))) {
             // Shared text that is a valid URL opens the composer with the text form-encoded, e.g.
             // "a b&c" becomes "a+b%26c".
             try {
-                ((WebView) findCachedView(ViewIds.webView)).loadUrl("https://mbasic.facebook.com/composer/?text=" + URLEncoder.encode(intent.getStringExtra(Intent.EXTRA_TEXT), "utf-8"));
+                ((WebView) findCachedView(R.id.webView)).loadUrl("https://mbasic.facebook.com/composer/?text=" + URLEncoder.encode(intent.getStringExtra(Intent.EXTRA_TEXT), "utf-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }
         // This check runs independently of the one above, so a media share issues its load after
         // the composer load.
-        if (i_2.a("android.intent.action.SEND", (Object) intent.getAction()) && intent.getType() != null) {
+        if (Intrinsics.areEqual("android.intent.action.SEND", (Object) intent.getAction()) && intent.getType() != null) {
             String type = intent.getType();
             if (type == null) {
-                i_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             } else {
-                i_2.a(type, "intent.type!!");
+                Intrinsics.checkNotNullExpressionValue(type, "intent.type!!");
                 // Only image, video and audio streams are handled
-                if (!f.c(type, "image/", false, 2)) {
+                if (!type.startsWith("image/")) {
                     type = intent.getType();
                     if (type == null) {
-                        i_2.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
 
-                    i_2.a(type, "intent.type!!");
-                    if (!f.c(type, "video/", false, 2)) {
+                    Intrinsics.checkNotNullExpressionValue(type, "intent.type!!");
+                    if (!type.startsWith("video/")) {
                         type = intent.getType();
                         if (type == null) {
-                            i_2.a();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
 
-                        i_2.a(type, "intent.type!!");
-                        if (!f.c(type, "audio/", false, 2)) {
+                        Intrinsics.checkNotNullExpressionValue(type, "intent.type!!");
+                        if (!type.startsWith("audio/")) {
                             return;
                         }
                     }
@@ -640,7 +637,7 @@ public final class SharerImageActivity extends ThemedActivity {
                 // The stream URI stays set until the page calls switchState. Meanwhile
                 // onShowFileChooser hands it over instead of opening a chooser.
                 streamUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
-                ((WebView) findCachedView(ViewIds.webView)).loadUrl("https://m.facebook.com");
+                ((WebView) findCachedView(R.id.webView)).loadUrl("https://m.facebook.com");
             }
         }
     }

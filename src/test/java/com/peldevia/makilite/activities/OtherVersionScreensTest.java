@@ -10,7 +10,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.net.Uri;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -25,6 +28,7 @@ import com.peldevia.maki.R;
 import com.peldevia.makibase.activities.BlockedActivity;
 import com.peldevia.makibase.activitiesweb.SocialsOpenActivity;
 import com.peldevia.makibase.activitiesweb.TemplateActivity;
+import com.peldevia.makilite.activitiesweb.SharerImageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -163,5 +167,39 @@ public class OtherVersionScreensTest {
         assertEquals(SLoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("logout_messenger", false));
         assertTrue(profiles.isFinishing());
+    }
+
+    @Test
+    public void sharedLinkGoesToTheComposerAndASharedImageToThePagesPicker() {
+        Intent link = new Intent(context, SharerImageActivity.class).setAction(Intent.ACTION_SEND)
+                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "https://example.org/a b");
+        SharerImageActivity sharer = Robolectric.buildActivity(SharerImageActivity.class, link).setup().get();
+        WebView webView = sharer.findViewById(R.id.webView);
+        assertEquals("https://mbasic.facebook.com/composer/?text=https%3A%2F%2Fexample.org%2Fa+b",
+                shadowOf(webView).getLastLoadedUrl());
+
+        Uri image = Uri.parse("content://media/external/images/1");
+        sharer.onNewIntent(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, image));
+        assertEquals("https://m.facebook.com", shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://m.facebook.com/");
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("Checker.switchState()"));
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        Uri[][] picked = new Uri[1][];
+        ValueCallback<Uri[]> callback = uris -> picked[0] = uris;
+        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return MODE_OPEN; }
+            @Override public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            @Override public boolean isCaptureEnabled() { return false; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return null; }
+        };
+        chrome.onShowFileChooser(webView, callback, params);
+        assertEquals(image, picked[0][0]);
+        assertEquals(null, shadowOf(sharer).getNextStartedActivity());
+
+        sharer.switchState();
+        chrome.onShowFileChooser(webView, callback, params);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(sharer).getNextStartedActivity().getAction());
     }
 }
