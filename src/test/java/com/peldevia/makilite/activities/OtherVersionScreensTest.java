@@ -178,6 +178,9 @@ public class OtherVersionScreensTest {
         assertEquals("https://mbasic.facebook.com/composer/?text=https%3A%2F%2Fexample.org%2Fa+b",
                 shadowOf(webView).getLastLoadedUrl());
 
+        sharer.onNewIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "no link"));
+        assertEquals("https://touch.facebook.com/", shadowOf(webView).getLastLoadedUrl());
+
         Uri image = Uri.parse("content://media/external/images/1");
         sharer.onNewIntent(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, image));
         assertEquals("https://m.facebook.com", shadowOf(webView).getLastLoadedUrl());
