@@ -245,7 +245,7 @@ class ProfilesActivity : AppCompatActivity() {
             override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
                 // hasRetried is never cleared, so at most one automatic retry happens per
                 // activity; every later error goes straight to the snackbar.
-                if (AppUtils.getActiveNetworkInfo(this@ProfilesActivity) != null && !hasRetried) {
+                if (AppUtils.getActiveNetworkInfo(this@ProfilesActivity)?.isConnected == true && !hasRetried) {
                     webView!!.loadUrl(failingUrl)
                     hasRetried = true
                 }
