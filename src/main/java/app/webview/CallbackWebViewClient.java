@@ -44,7 +44,7 @@ public class CallbackWebViewClient extends WebViewClient {
             // Links handled by other apps
             if (processedUrl.startsWith("market://")
                     || processedUrl.startsWith("mailto:")
-                    || Objects.requireNonNull(Uri.parse(processedUrl).getHost()).endsWith("play.google")
+                    || String.valueOf(Uri.parse(processedUrl).getHost()).startsWith("play.google.")
                     || processedUrl.startsWith("tel:") || processedUrl.startsWith("intent:")
                     || processedUrl.startsWith("youtube") || processedUrl.startsWith("vid:")
                     || processedUrl.startsWith("geo:") || processedUrl.startsWith("google.streetview:")) {

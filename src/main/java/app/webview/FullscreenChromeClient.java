@@ -70,17 +70,25 @@ public class FullscreenChromeClient extends WebChromeClient implements MediaPlay
     public void onPermissionRequest(PermissionRequest request) {
         pendingPermissionRequest = request;
         String[] resources = request.getResources();
+        // Microphone and camera: granted at once when the device permissions are held, else asked
+        // for (one answer for the whole request, so a call asking for both is granted once).
+        ArrayList<String> missing = new ArrayList<>();
+        boolean capture = false;
         for (String resource : resources) {
-            if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource)) {
-                int permission = ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO);
-                if (permission == PackageManager.PERMISSION_GRANTED) {
-                    pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
-                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-                        || !activity.shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
-                    String[] audioPermission = new String[]{Manifest.permission.RECORD_AUDIO};
-                    ActivityCompat.requestPermissions(activity, audioPermission, FILECHOOSER_AUDIO_CAPTURE_CODE);
-                }
+            String permission = PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource) ? Manifest.permission.RECORD_AUDIO
+                    : PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource) ? Manifest.permission.CAMERA : null;
+            if (permission == null) continue;
+            capture = true;
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
             }
+        }
+        if (!capture) return;
+        if (missing.isEmpty()) {
+            pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                || !activity.shouldShowRequestPermissionRationale(missing.get(0))) {
+            ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), FILECHOOSER_AUDIO_CAPTURE_CODE);
         }
     }
 

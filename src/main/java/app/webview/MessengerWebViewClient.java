@@ -65,11 +65,11 @@ public class MessengerWebViewClient extends WebViewClient {
             return true;
         }
 
-        if (Objects.requireNonNull(Uri.parse(processedUrl).getHost()).endsWith("messenger.com")
+        if (String.valueOf(Uri.parse(processedUrl).getHost()).endsWith("messenger.com")
                 && !processedUrl.contains("l.messenger.com")
-                || Objects.requireNonNull(Uri.parse(processedUrl).getHost()).endsWith("fbcdn.net")
-                || Objects.requireNonNull(Uri.parse(processedUrl).getHost()).endsWith("akamaihd.net")
-                || Objects.requireNonNull(Uri.parse(processedUrl).getHost()).startsWith("intent://user")) {
+                || String.valueOf(Uri.parse(processedUrl).getHost()).endsWith("fbcdn.net")
+                || String.valueOf(Uri.parse(processedUrl).getHost()).endsWith("akamaihd.net")
+                || processedUrl.startsWith("intent://user")) {
             return false;
         }
         if (processedUrl.contains("market://") || processedUrl.contains("mailto:")
@@ -81,7 +81,7 @@ public class MessengerWebViewClient extends WebViewClient {
             context.startActivity(sendIntent);
             return true;
         }
-        if (Objects.requireNonNull(Uri.parse(processedUrl).getHost()).endsWith("facebook.com")) {
+        if (String.valueOf(Uri.parse(processedUrl).getHost()).endsWith("facebook.com")) {
             AppUtils.openUrl(processedUrl, context);
             return true;
         }

@@ -72,12 +72,12 @@ abstract class BaseSocialActivity : BaseWebActivity(),
                 putExtra("LINK", url)
             })
             finish()
+            return
         } else {
             url = UrlUtils.normalizeUrl(url)!!
             if (url.contains("m.me")) {
                 webView.settings.userAgentString = "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/71.0.3578.98 Safari/537.36"
             }
-            webView.loadUrl(url)
         }
         currentUrl = url
 

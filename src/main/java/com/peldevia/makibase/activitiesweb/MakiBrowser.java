@@ -168,7 +168,7 @@ public final class MakiBrowser extends BaseWebActivity
     Uri uri = Uri.parse(url);
     String host = uri.getHost();
     return "facebook.com".equals(host) || "touch.facebook.com".equals(host)
-        || "touch.facebook.com".equals(host) || "www.facebook.com".equals(host);
+        || "m.facebook.com".equals(host) || "www.facebook.com".equals(host);
   }
 
   // Shows the activity as a dimmed floating window covering 90% of the screen

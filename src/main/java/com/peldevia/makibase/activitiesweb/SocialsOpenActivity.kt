@@ -73,7 +73,7 @@ class SocialsOpenActivity : BaseWebActivity(), FullscreenChromeClient.ChromeEven
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         setIntent(intent)
-        loadIntentUrl(intent!!)
+        startUrl = loadIntentUrl(intent!!)
     }
 
     @SuppressLint("DefaultLocale")

@@ -45,6 +45,8 @@ class TemplateActivity : BaseWebActivity(), PageEventListener, ChromeEventListen
     private val bottomsheet: BottomSheetLayout get() = findViewById(R.id.bottomsheet)!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // Set the theme (before super.onCreate sets the content view)
+        if (intent.getBooleanExtra("QUICKVIEW", false)) setTheme(R.style.FloatingPopUp)
         super.onCreate(savedInstanceState)
 
         // Grab the intent data
@@ -56,9 +58,6 @@ class TemplateActivity : BaseWebActivity(), PageEventListener, ChromeEventListen
         startUrl = UrlUtils.normalizeUrl(intent.getStringExtra("LINK"))
         isQuickView = intent.getBooleanExtra("QUICKVIEW", false)
         if (isQuickView) {
-            // Set the theme
-            setTheme(R.style.FloatingPopUp)
-
             window.setFlags(
                 WindowManager.LayoutParams.FLAG_DIM_BEHIND,
                 WindowManager.LayoutParams.FLAG_DIM_BEHIND
@@ -321,7 +320,7 @@ class TemplateActivity : BaseWebActivity(), PageEventListener, ChromeEventListen
         // Match if the host belongs to Facebook or Messenger
         return isDomainOrSubdomain(host, "facebook.com") || isDomainOrSubdomain(host, "messenger.com") ||
                 isDomainOrSubdomain(host, "fbcdn.net") || isDomainOrSubdomain(host, "akamaihd.net") ||
-                host.startsWith("intent://user") || isDomainOrSubdomain(host, "fb.me")
+                url.startsWith("intent://user") || isDomainOrSubdomain(host, "fb.me")
     }
 
     private fun isDomainOrSubdomain(host: String, domain: String): Boolean {
@@ -341,7 +340,7 @@ class TemplateActivity : BaseWebActivity(), PageEventListener, ChromeEventListen
         // While on live video, onResourceLoad skips the video handler injection.
         isWatchLive = url!!.contains("/watch/live")
         // The first menu item is visible on watch pages only, never on live-video pages.
-        optionsMenu!!.getItem(0).isVisible =
+        optionsMenu?.getItem(0)?.isVisible =
             if (optionsMenu == null || url.contains("facebook.com/watch/live")) {
                 false
             } else {

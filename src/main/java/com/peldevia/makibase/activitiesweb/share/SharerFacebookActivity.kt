@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.webkit.GeolocationPermissions
@@ -68,7 +69,7 @@ class SharerFacebookActivity : ThemedActivity() {
             } else {
                 Toasty.error(this, getString(R.string.facebook_limit), Toast.LENGTH_LONG, false).show()
                 this@SharerFacebookActivity.finish()
-                url = null
+                return
             }
         }
 
@@ -79,7 +80,7 @@ class SharerFacebookActivity : ThemedActivity() {
             setCacheMode(WebSettings.LOAD_DEFAULT)
         }
 
-        webView.loadUrl("https://touch.facebook.com/sharer.php?u=$url")
+        webView.loadUrl("https://touch.facebook.com/sharer.php?u=${Uri.encode(url)}")
         webView.settings.run {
             setGeolocationEnabled(preferences.getBoolean("allow_location", false))
         }
