@@ -44,9 +44,13 @@ class TemplateActivity : BaseWebActivity(), PageEventListener, ChromeEventListen
     lateinit var searchView: SearchView
     private val bottomsheet: BottomSheetLayout get() = findViewById(R.id.bottomsheet)!!
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        // Set the theme (before super.onCreate sets the content view)
+    override fun setContentView(layoutResID: Int) {
+        // Set the theme: the floating style goes over the app theme before the window is made
         if (intent.getBooleanExtra("QUICKVIEW", false)) setTheme(R.style.FloatingPopUp)
+        super.setContentView(layoutResID)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // Grab the intent data
