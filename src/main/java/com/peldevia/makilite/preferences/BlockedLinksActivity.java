@@ -9,17 +9,19 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.t.w;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 
-import core.main.base.activity.BaseActivity;
+import app.base.ThemedActivity;
+import app.browser.support.WebDataStore;
+import app.browser.support.WebThemeInjector;
+import app.common.model.BookmarkItem;
 import core.main.base.adapter.BlockedAdapter;
-import core.main.base.model.BlockedItem;
-import core.main.base.util.PreferencesUtility;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.peldevia.maki.R;
 
-import h.f.b.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -27,8 +29,8 @@ import java.util.ArrayList;
  * Lists the blocked links from preferences and writes the adapter's list back on pause and
  * destroy.
  */
-public final class BlockedLinksActivity extends BaseActivity {
-	public ArrayList<BlockedItem> blockedLinks = new ArrayList<>();
+public final class BlockedLinksActivity extends ThemedActivity {
+	public ArrayList<BookmarkItem> blockedLinks = new ArrayList<>();
 	public BlockedAdapter adapter;
 
 	public RecyclerView recyclerView;
@@ -41,22 +43,21 @@ public final class BlockedLinksActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// This screen reuses the favorites layout, and its floating button is hidden further down.
-		this.setContentView(R.layout.activity_favorites);
 		final FloatingActionButton fab = findViewById(R.id.fab);
 
 		// Any exception while loading or wiring the list is swallowed. The adapter then stays
 		// null, and the final else branch runs instead of the view setup.
 		try {
-			ArrayList<BlockedItem> loadedLinks = PreferencesUtility.getBlockedLinks(this);
-			c_2.a(loadedLinks, "PreferencesUtility.getBl\u2026his@BlockedLinksActivity)");
+			ArrayList<BookmarkItem> loadedLinks = WebDataStore.loadBookmarks(this, "blocked_links");
+			Intrinsics.checkNotNullExpressionValue(loadedLinks, "PreferencesUtility.getBl\u2026his@BlockedLinksActivity)");
 			this.blockedLinks = loadedLinks;
 			this.recyclerView = this.findViewById(R.id.recycler_view);
-			this.emptyLayout = this.findViewById(R.id.empty_layout);
+			this.emptyLayout = this.findViewById(R.id.list_empty);
 			RecyclerView list = this.recyclerView;
 			if (list != null) {
 				// Orientation 1 is LinearLayoutManager.VERTICAL, and the list is not reversed.
-				list.setLayoutManager((new LinearLayoutManager(1, false)));
-				ArrayList<BlockedItem> links = this.blockedLinks;
+				list.setLayoutManager((new LinearLayoutManager(this, 1, false)));
+				ArrayList<BookmarkItem> links = this.blockedLinks;
 				RecyclerView adapterList = this.recyclerView;
 				if (adapterList != null) {
 					LinearLayout adapterEmptyLayout = this.emptyLayout;
@@ -66,16 +67,16 @@ public final class BlockedLinksActivity extends BaseActivity {
 						if (attachedList != null) {
 							attachedList.setAdapter(this.adapter);
 						} else {
-							c_2.a();
+							Intrinsics.throwNpe();
 						}
 					} else {
-						c_2.a();
+						Intrinsics.throwNpe();
 					}
 				} else {
-					c_2.a();
+					Intrinsics.throwNpe();
 				}
 			} else {
-				c_2.a();
+				Intrinsics.throwNpe();
 			}
 		} catch (Exception ignored) {
 		}
@@ -89,75 +90,80 @@ public final class BlockedLinksActivity extends BaseActivity {
 				if (hiddenList != null) {
 					hiddenList.setVisibility(View.GONE);
 				} else {
-					c_2.a();
+					Intrinsics.throwNpe();
 				}
 
 				LinearLayout shownEmptyLayout = this.emptyLayout;
 				if (shownEmptyLayout != null) {
 					shownEmptyLayout.setVisibility(View.VISIBLE);
 				} else {
-					c_2.a();
+					Intrinsics.throwNpe();
 				}
 			} else {
 				ViewGroup shownList = this.recyclerView;
 				if (shownList != null) {
 					shownList.setVisibility(View.VISIBLE);
 				} else {
-					c_2.a();
+					Intrinsics.throwNpe();
 				}
 
 				LinearLayout hiddenEmptyLayout = this.emptyLayout;
 				if (hiddenEmptyLayout != null) {
 					hiddenEmptyLayout.setVisibility(View.GONE);
 				} else {
-					c_2.a();
+					Intrinsics.throwNpe();
 				}
 			}
 
 			if (fab != null) {
 				fab.setVisibility(View.GONE);
 			} else {
-				c_2.a();
+				Intrinsics.throwNpe();
 			}
 
 			Toolbar toolbar = findViewById(R.id.toolbar);
 
-			// The toolbar is painted black only when "auto_night" is on and w.j(this) holds.
-			if (preferences.getBoolean("auto_night", false)&& w.j(this)){
-				toolbar.setBackgroundColor(b.g.f.a_2.a(this, R.color.black));
+			// The toolbar is painted black only when "auto_night" is on and WebThemeInjector.isAutoNightTime(this) holds.
+			if (preferences.getBoolean("auto_night", false)&& WebThemeInjector.isAutoNightTime(this)){
+				toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.black));
 			}
 
-			this.a(toolbar);
-			if (this.p() != null) {
-				b.a.k.a_2 actionBar = this.p();
+			this.setSupportActionBar(toolbar);
+			if (this.getSupportActionBar() != null) {
+				ActionBar actionBar = this.getSupportActionBar();
 				if (actionBar != null) {
-					actionBar.c(true);
-					b.a.k.a_2 homeActionBar = this.p();
+					actionBar.setDisplayHomeAsUpEnabled(true);
+					ActionBar homeActionBar = this.getSupportActionBar();
 					if (homeActionBar != null) {
-						homeActionBar.d(true);
-						b.a.k.a_2 titleActionBar = this.p();
+						homeActionBar.setDisplayShowHomeEnabled(true);
+						ActionBar titleActionBar = this.getSupportActionBar();
 						if (titleActionBar != null) {
-							titleActionBar.f(true);
-							b.a.k.a_2 indicatorActionBar = this.p();
+							titleActionBar.setHomeButtonEnabled(true);
+							ActionBar indicatorActionBar = this.getSupportActionBar();
 							if (indicatorActionBar != null) {
-								indicatorActionBar.a(R.drawable.chevron_left);
+								indicatorActionBar.setHomeAsUpIndicator(R.drawable.chevron_left);
 							} else {
-								c_2.a();
+								Intrinsics.throwNpe();
 							}
 						} else {
-							c_2.a();
+							Intrinsics.throwNpe();
 						}
 					} else {
-						c_2.a();
+						Intrinsics.throwNpe();
 					}
 				} else {
-					c_2.a();
+					Intrinsics.throwNpe();
 				}
 			}
 
 		} else {
-			c_2.a();
+			Intrinsics.throwNpe();
 		}
+	}
+
+	@Override
+	public int getLayoutResId() {
+		return R.layout.activity_favorites;
 	}
 
 	public void onDestroy() {
@@ -167,9 +173,9 @@ public final class BlockedLinksActivity extends BaseActivity {
 			BlockedAdapter blockedAdapter = this.adapter;
 			if (blockedAdapter != null) {
 				// Unlike onPause, this save is wrapped, so an exception here is ignored.
-				PreferencesUtility.saveBlockedLinks(blockedAdapter.links, this);
+				WebDataStore.saveBookmarks(blockedAdapter.links, this, "blocked_links");
 			} else {
-				c_2.a();
+				Intrinsics.throwNpe();
 			}
 		} catch (Exception ignored) {
 		}
@@ -182,9 +188,9 @@ public final class BlockedLinksActivity extends BaseActivity {
 		BlockedAdapter adapter = this.adapter;
 		if (adapter != null) {
 			// Saving on every pause keeps edits even if onDestroy never runs.
-			PreferencesUtility.saveBlockedLinks(adapter.links, this);
+			WebDataStore.saveBookmarks(adapter.links, this, "blocked_links");
 		} else {
-			c_2.a();
+			Intrinsics.throwNpe();
 		}
 	}
 
@@ -193,8 +199,8 @@ public final class BlockedLinksActivity extends BaseActivity {
 		super.onResume();
 		// Only the field is replaced here. The adapter keeps the list it got in onCreate, and that
 		// list is what onPause saves.
-		ArrayList<BlockedItem> loadedLinks = PreferencesUtility.getBlockedLinks(this);
-		c_2.a(loadedLinks, "PreferencesUtility.getBl\u2026his@BlockedLinksActivity)");
+		ArrayList<BookmarkItem> loadedLinks = WebDataStore.loadBookmarks(this, "blocked_links");
+		Intrinsics.checkNotNullExpressionValue(loadedLinks, "PreferencesUtility.getBl\u2026his@BlockedLinksActivity)");
 		blockedLinks = loadedLinks;
 	}
 }
