@@ -2,9 +2,11 @@ package app.social.core.dialogs;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 /**
  * A message dialog with an optional icon, a title and up to two buttons. Set its parts, then
@@ -72,6 +74,42 @@ public class DialogBuilder {
                 listener.onClick(dialog.getButton(which));
             }
             dialog.dismiss();
+        }
+    }
+
+    // other-version screens (issue 13): DonationActivity's colours and third button.
+    private int headerColor;
+    private int accentColor;
+
+    /** The dialog's background, a colour resource. */
+    public void setBackgroundColor(int colorRes) {
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(context, colorRes)));
+    }
+
+    /** The title area's colour, a colour resource; applied when the dialog shows. */
+    public void setHeaderColor(int colorRes) {
+        headerColor = ContextCompat.getColor(context, colorRes);
+        dialog.setOnShowListener(new ColorsOnShow());
+    }
+
+    /** The buttons' text colour, a colour value; applied when the dialog shows. */
+    public void setAccentColor(int color) {
+        accentColor = color;
+        dialog.setOnShowListener(new ColorsOnShow());
+    }
+
+    public void setNeutralButton(int textRes, View.OnClickListener listener) {
+        dialog.setButton(DialogInterface.BUTTON_NEUTRAL, context.getString(textRes), new ButtonClick(listener));
+    }
+
+    private final class ColorsOnShow implements DialogInterface.OnShowListener {
+        @Override
+        public void onShow(DialogInterface d) {
+            View header = dialog.findViewById(androidx.appcompat.R.id.topPanel);
+            if (header != null && headerColor != 0) header.setBackgroundColor(headerColor);
+            for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
+                if (dialog.getButton(which) != null && accentColor != 0) dialog.getButton(which).setTextColor(accentColor);
+            }
         }
     }
 }

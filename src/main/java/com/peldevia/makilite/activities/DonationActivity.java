@@ -7,18 +7,21 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.ImageView;
 
-import b.a.k.l;
-import b.t.w;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
 
-import c.b.a.a.a_2;
-import c.c.a.a.a.c_2;
-import c.c.a.a.a.g_2;
-import c.l.a.q;
-import c.l.a.u;
-import c.l.a.y;
+import app.browser.support.WebThemeInjector;
+import app.social.core.dialogs.DialogBuilder;
+
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
+import com.peldevia.makibase.activitiesweb.TemplateActivity;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.peldevia.maki.R;
-import com.peldevia.makilite.dialogs.AlertDialogBuilder;
 import com.peldevia.makilite.utils.ActivityHelper;
 
 import java.util.Objects;
@@ -27,14 +30,14 @@ import java.util.Objects;
  * Donation screen. The buy button starts a purchase of donationSku through billingClient, and
  * a(String, g_2) answers with a thank-you dialog.
  */
-public class DonationActivity extends l implements c_2.c_3 {
+public class DonationActivity extends AppCompatActivity implements BillingProcessor.IBillingHandler {
 
     /**
      * This field is static, so every instance shares it. onCreate overwrites it each time, so this
      * initializer only applies before the first onCreate.
      */
     public static String donationSku = "com.example.app.mdonation";
-    public c_2 billingClient;
+    public BillingProcessor billingClient;
     public boolean isBlueGreyDark;
     public boolean isDarkDialog;
     public boolean isDarkTheme;
@@ -42,22 +45,26 @@ public class DonationActivity extends l implements c_2.c_3 {
     public boolean billingReady = false;
 
     @Override
-    public void a(int i, Throwable th) {
+    public void onBillingError(int i, Throwable th) {
     }
 
     @Override
-    public void a(String str, g_2 purchaseInfo) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        // The dark themes, or auto_night when w.j also holds, use the drawer_back palette.
+    public void onProductPurchased(String str, TransactionDetails purchaseInfo) {
+        DialogBuilder builder = new DialogBuilder(this);
+        // The dark themes, or auto_night inside its night hours, use the drawer_back palette.
         // Otherwise isDarkDialog picks white or main_dark_background.
-        if (isDarkTheme || isBlueGreyDark || (prefs.getBoolean("auto_night", false) && w.j(this))) {
-            a_2.a(builder, R.color.drawer_back, R.color.drawer_back, R.color.colorPrimary);
+        if (isDarkTheme || isBlueGreyDark || (prefs.getBoolean("auto_night", false) && WebThemeInjector.isAutoNightTime(this))) {
+            builder.setBackgroundColor(R.color.drawer_back);
+            builder.setHeaderColor(R.color.drawer_back);
+            builder.setAccentColor(ContextCompat.getColor(this, R.color.colorPrimary));
         } else if (!isDarkDialog) {
             builder.setBackgroundColor(R.color.white);
             builder.setHeaderColor(R.color.white);
-            builder.setAccentColor(w.c(this));
+            builder.setAccentColor(WebThemeInjector.getPrimaryColor(this));
         } else {
-            a_2.a(builder, R.color.main_dark_background, R.color.main_dark_background, R.color.colorPrimary);
+            builder.setBackgroundColor(R.color.main_dark_background);
+            builder.setHeaderColor(R.color.main_dark_background);
+            builder.setAccentColor(ContextCompat.getColor(this, R.color.colorPrimary));
         }
         builder.setIcon(R.drawable.love_donation);
         builder.setTitle(R.string.thanks_support);
@@ -68,31 +75,30 @@ public class DonationActivity extends l implements c_2.c_3 {
     }
 
     @Override
-    public void e() {
-        // This is set before the listener is attached, so a click never sees it false. Nothing
-        // resets it.
+    public void onBillingInitialized() {
+        // Nothing resets it.
         billingReady = true;
         setupBuyButton();
     }
 
     @Override
-    public void g() {
+    public void onPurchaseHistoryRestored() {
     }
 
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
         // The billing client sees the result first. Only results it does not handle reach the
         // superclass.
-        if (!billingClient.a(i, i2, intent)) {
+        if (!billingClient.handleActivityResult(i, i2, intent)) {
             super.onActivityResult(i, i2, intent);
         }
     }
 
     @Override
     public void onCreate(Bundle bundle) {
-        w.l(this);
+        WebThemeInjector.applyTheme(this);
         super.onCreate(bundle);
-        prefs = b.q.a_2.a(this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
         isDarkTheme = Objects.equals(prefs.getString("themes_preference", "googlebluedark"), "darktheme");
         isBlueGreyDark = Objects.equals(prefs.getString("themes_preference", "googlebluedark"),
                 "bluegreydark");
@@ -101,19 +107,20 @@ public class DonationActivity extends l implements c_2.c_3 {
         new ActivityHelper(this, prefs).setup(this);
         setContentView(R.layout.activity_donation);
         donationSku = "com.example.app.donation";
-        billingClient = new c_2(this, getString(R.string.play_billing_license_key), this);
+        billingClient = new BillingProcessor(this, getString(R.string.play_billing_license_key), this);
         if (prefs.getBoolean("keep_screen", false)) {
             // 128 is the window flag that keeps the screen on while this screen is visible.
             getWindow().addFlags(128);
         }
         if (prefs.getBoolean("nav_color", false)) {
-            getWindow().setNavigationBarColor(w.c(this));
+            getWindow().setNavigationBarColor(WebThemeInjector.getPrimaryColor(this));
         }
-        y requestCreator = u.a().a("https://hsto.org/webt/l1/sk/eb/l1skebs4ezslek47n5t8emkuz4k.jpeg");
-        requestCreator.a(q.NO_CACHE, q.NO_STORE);
-        requestCreator.b(R.drawable.hortensiaback);
-        requestCreator.a(R.drawable.hortensiaback);
-        requestCreator.a((ImageView) findViewById(R.id.ken_burns_view), null);
+        RequestCreator requestCreator = Picasso.get().load("https://hsto.org/webt/l1/sk/eb/l1skebs4ezslek47n5t8emkuz4k.jpeg");
+        requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
+        requestCreator.placeholder(R.drawable.hortensiaback);
+        requestCreator.error(R.drawable.hortensiaback);
+        requestCreator.into((ImageView) findViewById(R.id.ken_burns_view), null);
+        setupBuyButton();
     }
 
     @Override
@@ -121,9 +128,8 @@ public class DonationActivity extends l implements c_2.c_3 {
         super.onDestroy();
         // billingClient is null if onCreate stopped before creating it.
         if (billingClient != null) {
-            billingClient.e();
+            billingClient.release();
         }
-        c.j.a.c_2.b(this);
     }
 
     @Override
@@ -139,30 +145,33 @@ public class DonationActivity extends l implements c_2.c_3 {
     @Override
     public void onPostCreate(Bundle bundle) {
         super.onPostCreate(bundle);
-        c.j.a.c_2.c(this);
     }
 
     /**
-     * This is only called from e(), so the buy button has no click handler until that callback
-     * runs.
+     * Called from onCreate and again from onBillingInitialized; until billing is ready the button
+     * offers the dialog without Google Play.
      */
     public void setupBuyButton() {
         findViewById(R.id.buyMakiPlus).setOnClickListener(view -> {
             if (billingReady) {
-                billingClient.a(this, donationSku);
+                billingClient.purchase(this, donationSku);
                 return;
             }
             // When billing is not ready, the dialog offers mail or the page link instead of a
             // purchase.
-            AlertDialogBuilder builder = new AlertDialogBuilder(this);
-            if (isDarkTheme || isBlueGreyDark || (prefs.getBoolean("auto_night", false) && w.j(this))) {
-                a_2.a(builder, R.color.drawer_back, R.color.drawer_back, R.color.colorPrimary);
+            DialogBuilder builder = new DialogBuilder(this);
+            if (isDarkTheme || isBlueGreyDark || (prefs.getBoolean("auto_night", false) && WebThemeInjector.isAutoNightTime(this))) {
+                builder.setBackgroundColor(R.color.drawer_back);
+                builder.setHeaderColor(R.color.drawer_back);
+                builder.setAccentColor(ContextCompat.getColor(this, R.color.colorPrimary));
             } else if (!isDarkDialog) {
                 builder.setBackgroundColor(R.color.white);
                 builder.setHeaderColor(R.color.white);
-                builder.setAccentColor(w.c(this));
+                builder.setAccentColor(WebThemeInjector.getPrimaryColor(this));
             } else {
-                a_2.a(builder, R.color.main_dark_background, R.color.main_dark_background, R.color.colorPrimary);
+                builder.setBackgroundColor(R.color.main_dark_background);
+                builder.setHeaderColor(R.color.main_dark_background);
+                builder.setAccentColor(ContextCompat.getColor(this, R.color.colorPrimary));
             }
             builder.setIcon(R.drawable.love_donation);
             builder.setTitle(R.string.maki_plus);
