@@ -67,4 +67,17 @@ public final class Toasty {
         }
         return toast;
     }
+
+    // success and warning: called by the other-version photo and call screens (issue 13).
+    /** A success toast (green). */
+    public static Toast success(Context context, CharSequence message, int duration, boolean withIcon) {
+        return custom(context, message, context.getDrawable(android.R.drawable.checkbox_on_background),
+                Color.parseColor("#388E3C"), TEXT_COLOR, duration, withIcon, true);
+    }
+
+    /** A warning toast (orange). */
+    public static Toast warning(Context context, CharSequence message, int duration, boolean withIcon) {
+        return custom(context, message, context.getDrawable(android.R.drawable.ic_dialog_alert),
+                Color.parseColor("#FFA900"), TEXT_COLOR, duration, withIcon, true);
+    }
 }

@@ -24,31 +24,40 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.a.k.l;
-import b.q.a_2;
-import b.t.w;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.preference.PreferenceManager;
 
-import c.d.a.o.m.k_2;
-import c.d.a.s.f_2;
-import c.h.a.a.j_2;
+import app.browser.support.WebThemeInjector;
+import app.common.AppUtils;
+import app.javascript.ImageJsInterface;
+import app.javascript.ImageUrlHandler;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.flipboard.bottomsheet.commons.MenuSheetView;
+import com.github.chrisbanes.photoview.PhotoViewAttacher;
 
 import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.peldevia.maki.R;
 import com.peldevia.makilite.share.ShareImageTarget;
 import com.peldevia.makilite.utils.ActivityHelper;
-import com.peldevia.makilite.webview.ImageInterface;
-import com.peldevia.makilite.webview.ImageListener;
 
-import e.a.a.d_2;
+import es.dmoral.toasty.Toasty;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.util.Objects;
 
 /**
  * Full-screen photo viewer. The image comes straight from the "url" extra, or is scraped from the
  * "page" extra by an off-screen WebView whose script calls back onImageFound.
  */
-public class PhotoViewerTap extends l implements ImageListener {
+public class PhotoViewerTap extends AppCompatActivity implements ImageUrlHandler {
     public ImageView imageView;
     public DownloadManager downloadManager;
     public boolean imageLoaded = false;
@@ -68,10 +77,10 @@ public class PhotoViewerTap extends l implements ImageListener {
     }
 
     @Override
-    public void onImageFound(String str) {
+    public void handleImageUrl(String str) throws UnsupportedEncodingException {
         // Only values containing "url(" are used. Other reports are dropped and scraping goes on.
         if (str != null && str.contains("url(")) {
-            imageUrl = w.o(str);
+            imageUrl = WebThemeInjector.extractUrl(str);
             try {
                 // JavaScript interface calls arrive on a WebView background thread, so view work
                 // is posted to the UI thread. The WebView is released after the first usable
@@ -95,8 +104,8 @@ public class PhotoViewerTap extends l implements ImageListener {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        prefs = a_2.a(this);
-        w.a(this, this.prefs);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        WebThemeInjector.applyTheme(this);
         setContentView(R.layout.activity_photo_new);
         imageView = findViewById(R.id.container);
         Toolbar toolbar = findViewById(R.id.toolbar_ph);
@@ -110,15 +119,15 @@ public class PhotoViewerTap extends l implements ImageListener {
 
         downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 
-        a(toolbar);
-        if (p() != null) {
-            p().c(true);
-            p().e(false);
-            p().a(R.drawable.arrow_left_circle);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.arrow_left_circle);
         }
         new ActivityHelper(this, prefs).setup(this);
-        new j_2(imageView).s = (view, x, y) -> {
-        };
+        new PhotoViewAttacher(imageView).setOnViewTapListener((view, x, y) -> {
+        });
         // When both extras are set, the page is still scraped and imageLoaded keeps the first
         // bitmap that arrives. A url with no page skips the WebView entirely.
         if (imageUrl != null && !imageUrl.isEmpty()) {
@@ -147,9 +156,8 @@ public class PhotoViewerTap extends l implements ImageListener {
             webView.destroy();
             webView = null;
         }
-        c.d.a.c_2.d(getApplicationContext()).a(imageView);
+        Glide.with(getApplicationContext()).clear(imageView);
         imageView.setImageDrawable(null);
-        c.j.a.c_2.b(this);
     }
 
     @Override
@@ -165,14 +173,13 @@ public class PhotoViewerTap extends l implements ImageListener {
         int itemId = menuItem.getItemId();
         if (itemId == R.id.photo_menu) {
             BottomSheetLayout bottomSheetLayout = findViewById(R.id.bottomsheet);
-            ActivityHelper activityHelper = new ActivityHelper(this, prefs);
-            c.g.a.d.a_2 list_photo = activityHelper.createMenuSheet(R.menu.list_photo,
-                    c.g.a.d.a_2.c_2.LIST, getString(R.string.settings_more),
+            MenuSheetView list_photo = AppUtils.createMenuSheet(this, R.menu.list_photo,
+                    MenuSheetView.MenuType.LIST, getString(R.string.settings_more),
                     menuItem1 -> {
                         int k = menuItem1.getItemId();
                         // The sheet is closed before any action runs.
-                        if (bottomSheetLayout.e()) {
-                            bottomSheetLayout.b();
+                        if (bottomSheetLayout.isSheetShowing()) {
+                            bottomSheetLayout.dismissSheet();
                         }
                         switch (k) {
                             case R.id.photo_link:
@@ -183,20 +190,20 @@ public class PhotoViewerTap extends l implements ImageListener {
                                 if (clipboardManager != null) {
                                     clipboardManager.setPrimaryClip(clipData);
                                 }
-                                d_2.c(this, getString(R.string.content_copy_link_done),
+                                Toasty.success(this, getString(R.string.content_copy_link_done),
                                         Toast.LENGTH_LONG, true).show();
                                 return true;
                             case R.id.photo_save:
                                 pendingSave = true;
                                 // Request code 1 is matched in onRequestPermissionsResult.
-                                b.g.e.a_2.a(this,
+                                ActivityCompat.requestPermissions(this,
                                         new String[]{
                                                 Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         1);
                                 return true;
                             case R.id.photo_share:
                                 pendingAction = 1;
-                                b.g.e.a_2.a(this,
+                                ActivityCompat.requestPermissions(this,
                                         new String[]{
                                                 Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         1);
@@ -205,7 +212,7 @@ public class PhotoViewerTap extends l implements ImageListener {
                                 return true;
                         }
                     });
-            bottomSheetLayout.a(list_photo);
+            bottomSheetLayout.showWithSheetView(list_photo, null);
         }
         if (itemId == 16908332) {
             onBackPressed();
@@ -230,7 +237,6 @@ public class PhotoViewerTap extends l implements ImageListener {
     @Override
     public void onPostCreate(Bundle bundle) {
         super.onPostCreate(bundle);
-        c.j.a.c_2.c(this);
     }
 
     @Override
@@ -238,14 +244,14 @@ public class PhotoViewerTap extends l implements ImageListener {
         if (i == 1) {
             // An empty result array, as from a cancelled request, counts as denied.
             if (iArr.length <= 0 || iArr[0] != PackageManager.PERMISSION_GRANTED) {
-                d_2.d(this, getString(R.string.permission_denied), Toast.LENGTH_LONG,
+                Toasty.warning(this, getString(R.string.permission_denied), Toast.LENGTH_LONG,
                         true).show();
             } else if (pendingAction == 1) {
                 ShareImageTarget targetBitmap = new ShareImageTarget(this);
                 if (imageUrl != null) {
-                    c.d.a.j_2<Bitmap> bitmapRequest = c.d.a.c_2.a(this).e();
-                    bitmapRequest.a(imageUrl);
-                    bitmapRequest.a(new f_2().a(k_2.b)).a(targetBitmap);
+                    RequestBuilder<Bitmap> bitmapRequest = Glide.with(this).asBitmap();
+                    bitmapRequest.load(imageUrl);
+                    bitmapRequest.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(targetBitmap);
                 }
                 pendingAction = 2;
             } else if (pendingSave) {
@@ -260,7 +266,7 @@ public class PhotoViewerTap extends l implements ImageListener {
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                     downloadManager.enqueue(request);
 
-                    d_2.c(this, getString(R.string.download_complete), Toast.LENGTH_LONG,
+                    Toasty.success(this, getString(R.string.download_complete), Toast.LENGTH_LONG,
                             true).show();
 
                     pendingSave = false;
@@ -281,13 +287,13 @@ public class PhotoViewerTap extends l implements ImageListener {
     }
 
     public final void loadImage() {
-        c.d.a.j_2<Bitmap> requestBuilder = c.d.a.c_2.d(getApplicationContext()).e();
-        requestBuilder.b(0.2f);
-        requestBuilder.a(imageUrl);
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(getApplicationContext()).asBitmap();
+        requestBuilder.thumbnail(0.2f);
+        requestBuilder.load(imageUrl);
 
-        requestBuilder.a(new c.d.a.s.j.f_2(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+        requestBuilder.into(new CustomTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
             @Override
-            public void a(Object obj, c.d.a.s.k.b_2 transition) {
+            public void onResourceReady(Bitmap obj, Transition<? super Bitmap> transition) {
                 Bitmap bitmap = (Bitmap) obj;
                 // Once a bitmap is shown, later callbacks are ignored. -1 is MATCH_PARENT, and 8
                 // is View.GONE for the progress view.
@@ -297,6 +303,10 @@ public class PhotoViewerTap extends l implements ImageListener {
                     PhotoViewerTap.this.findViewById(android.R.id.progress).setVisibility(8);
                 }
                 imageLoaded = true;
+            }
+
+            @Override
+            public void onLoadCleared(android.graphics.drawable.Drawable placeholder) {
             }
         });
 
@@ -330,9 +340,9 @@ public class PhotoViewerTap extends l implements ImageListener {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         webView.setWebViewClient(new ScriptInjectingWebViewClient());
         // The name "image" must match window.image in the injected script.
-        webView.addJavascriptInterface(new ImageInterface(this), "image");
+        webView.addJavascriptInterface(new ImageJsInterface(this), "image");
         if (pageUrl != null && !pageUrl.contains("https://")) {
-            pageUrl = c.b.a.a.a_2.a("https://m.facebook.com").append(pageUrl).toString();
+            pageUrl = new StringBuilder("https://m.facebook.com").append(pageUrl).toString();
         }
         webView.loadUrl(pageUrl);
     }

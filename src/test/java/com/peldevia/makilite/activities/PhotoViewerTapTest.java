@@ -1,0 +1,34 @@
+package com.peldevia.makilite.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import app.javascript.ImageJsInterface;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Photo from a page: the hidden WebView opens the page, the page's script hands over the image style, the viewer takes its address. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoViewerTapTest {
+
+    @Test
+    public void aPageIsScrapedForItsImage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoViewerTap.class).putExtra("page", "/photo.php?fbid=7");
+        PhotoViewerTap activity = Robolectric.buildActivity(PhotoViewerTap.class, intent).setup().get();
+        WebView webView = activity.webView;
+        assertEquals("https://m.facebook.com/photo.php?fbid=7", shadowOf(webView).getLastLoadedUrl());
+
+        ImageJsInterface image = (ImageJsInterface) shadowOf(webView).getJavascriptInterface("image");
+        image.handleImage("background-image: url(\"https://127.0.0.1:1/photo.jpg\");");
+        assertEquals("https://127.0.0.1:1/photo.jpg", activity.imageUrl);
+        assertNull(activity.webView);
+    }
+}
