@@ -43,6 +43,8 @@ public class ManifestActivitiesTest {
                 return intent.putExtra("preferenceKey", "simple_pins");
             case "BlockedActivity":
                 return intent.putExtra("startTime", "2200").putExtra("endTime", "0600");
+            case "MessagesCallActivity":
+                return intent.putExtra("LINK", "https://www.messenger.com/t/100").putExtra("TYPE", "AUDIO");
             default:
                 return intent;
         }

@@ -23,25 +23,23 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
 
-import b.a.k.l
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
+import androidx.preference.PreferenceManager
 
-import b.g.f.a_2
+import app.browser.support.WebThemeInjector as AppUtils
 
-import b.g.m.o
+import app.social.core.dialogs.DialogBuilder
 
-import shared.utils.AppUtils
-
-import common.ui.dialog.colors.PrefsHelper
-
-import common.main.base.dialogs.AlertDialogBuilder
-
-import common.main.base.helpers.ActivityHelper
+import com.peldevia.makilite.utils.ActivityHelper
 
 import com.google.android.material.snackbar.Snackbar
 import com.peldevia.maki.R
 
 @SuppressLint("WakelockTimeout")
-class MessagesCallActivity : l() {
+class MessagesCallActivity : AppCompatActivity() {
 
     lateinit var progressBar: ProgressBar
     var errorRetried = false
@@ -59,8 +57,8 @@ class MessagesCallActivity : l() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // These run before super.onCreate so whatever applySettings sets is already in place when
         // the base class creates the activity.
-        preferences = b.q.a_2.a(this)
-        AppUtils.applySettings(this, preferences)
+        preferences = PreferenceManager.getDefaultSharedPreferences(this)
+        AppUtils.applyTheme(this)
 
         super.onCreate(savedInstanceState)
 
@@ -96,7 +94,7 @@ class MessagesCallActivity : l() {
 
         // Get layout items
         webView = findViewById(R.id.text_box)
-        progressBar = findViewById(R.id.progressBar)
+        progressBar = findViewById(R.id.progressBar)!!
 
         // Configure the webview
         webView!!.settings.userAgentString = "Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36"
@@ -137,7 +135,7 @@ class MessagesCallActivity : l() {
 
         val link = intent.getStringExtra("LINK")
         val callType = intent.getStringExtra("TYPE") // Extract if the call link is audio/video
-        val peerId = helper.extractPeerId(link)
+        val peerId = app.common.AppUtils.extractPeerId(link)
 
         // Set the webview to the correct page
 
@@ -183,7 +181,7 @@ class MessagesCallActivity : l() {
 
             override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                try { AppUtils.applyBaseStyle(this@MessagesCallActivity, view) } catch (e: NullPointerException) { e.printStackTrace() }
+                try { AppUtils.applyBackground(this@MessagesCallActivity, view) } catch (e: NullPointerException) { e.printStackTrace() }
                 resourceLoadCount = 0
             }
 
@@ -191,12 +189,12 @@ class MessagesCallActivity : l() {
             // Every later error hides the page and shows the refresh snackbar.
             override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
                 // Retry once while a network is available, otherwise offer a refresh
-                if (AppUtils.isNetworkAvailable(this@MessagesCallActivity) && !errorRetried) {
+                if (app.common.AppUtils.getActiveNetworkInfo(this@MessagesCallActivity)?.isConnected == true && !errorRetried) {
                     webView!!.loadUrl(failingUrl)
                     errorRetried = true
                 }else {
                         webView!!.visibility = View.INVISIBLE
-                        val snackBar = Snackbar.make(findViewById(R.id.parent_layout), getString(R.string.no_network), Snackbar.LENGTH_INDEFINITE)
+                        val snackBar = Snackbar.make(findViewById<View>(R.id.parent_layout)!!, getString(R.string.no_network), Snackbar.LENGTH_INDEFINITE)
                         val params = (snackBar.view.layoutParams as ViewGroup.MarginLayoutParams).apply {
                             // These margins are raw pixels, not dp.
                             setMargins(12, 12, 12, 12)
@@ -204,7 +202,7 @@ class MessagesCallActivity : l() {
                         snackBar.view.layoutParams = params
                         snackBar.view.background = getDrawable(R.drawable.bg_snackbar)
                         // The elevation is 6 units as passed.
-                        o.a(snackBar.view, 6f)
+                        ViewCompat.setElevation(snackBar.view, 6f)
 
                         snackBar.setAction(R.string.refresh) {
                             webView!!.visibility = View.VISIBLE
@@ -262,11 +260,11 @@ class MessagesCallActivity : l() {
 
     fun requestAudioPermissions(permissions: Array<String>, requestCode: Int) {
         // Check for permissions
-        if (permissions.all { a_2.a(this, it) != PackageManager.PERMISSION_GRANTED }) {
-            if (permissions.any { !b.g.e.a_2.a(this, it) }) {
+        if (permissions.all { ContextCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED }) {
+            if (permissions.any { !ActivityCompat.shouldShowRequestPermissionRationale(this, it) }) {
 
                 // Request the permissions unless a rationale is due for every one of them
-                b.g.e.a_2.a(this, permissions, requestCode)
+                ActivityCompat.requestPermissions(this, permissions, requestCode)
             }
         } else {
             // At least one permission is granted
@@ -277,19 +275,23 @@ class MessagesCallActivity : l() {
     override fun onBackPressed() {
         // Configure the alert dialog
 
-        val alertDialog = AlertDialogBuilder(this)
+        val alertDialog = DialogBuilder(this)
 
-        // && binds tighter than ||, so auto_night only counts when the system is also in dark
-        // mode, while darkTheme or blueGreyDark alone are enough.
-        if (darkTheme || blueGreyDark || preferences.getBoolean("auto_night", false) && AppUtils.isSystemDarkMode(this)) {
-            PrefsHelper.setDialogColors(alertDialog, R.color.drawer_back, R.color.drawer_back, R.color.colorPrimary)
+        // && binds tighter than ||, so auto_night only counts inside its night hours,
+        // while darkTheme or blueGreyDark alone are enough.
+        if (darkTheme || blueGreyDark || preferences.getBoolean("auto_night", false) && AppUtils.isAutoNightTime(this)) {
+            alertDialog.setBackgroundColor(R.color.drawer_back)
+            alertDialog.setHeaderColor(R.color.drawer_back)
+            alertDialog.setAccentColor(ContextCompat.getColor(this, R.color.colorPrimary))
         } else {
             if (!materialDark) {
                 alertDialog.setBackgroundColor(R.color.white)
-                    alertDialog.setTextColor(R.color.white)
+                    alertDialog.setHeaderColor(R.color.white)
                 alertDialog.setAccentColor(AppUtils.getPrimaryColor(this))
             } else {
-                PrefsHelper.setDialogColors(alertDialog, R.color.main_dark_background, R.color.main_dark_background, R.color.colorPrimary)
+                alertDialog.setBackgroundColor(R.color.main_dark_background)
+                alertDialog.setHeaderColor(R.color.main_dark_background)
+                alertDialog.setAccentColor(ContextCompat.getColor(this, R.color.colorPrimary))
             }
         }
         alertDialog.setTitle(resources.getString(R.string.finish_call))
@@ -335,7 +337,7 @@ class MessagesCallActivity : l() {
             webView.resumeTimers()
             registerForContextMenu(webView)
             try {
-                AppUtils.applyBaseStyle(this,webView)
+                AppUtils.applyBackground(this,webView)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -355,7 +357,7 @@ class MessagesCallActivity : l() {
             // and any light theme returns without injecting anything.
             val cssFile = when {
                 activity.blueGreyDark -> "messenger/calls/darkblue.css"
-                activity.darkTheme || (activity.preferences.getBoolean("auto_night", false) && AppUtils.isSystemDarkMode(activity)) -> "messenger/calls/amoled.css"
+                activity.darkTheme || (activity.preferences.getBoolean("auto_night", false) && AppUtils.isAutoNightTime(activity)) -> "messenger/calls/amoled.css"
                 activity.materialDark -> "messenger/calls/dark.css"
                 else -> return
             }
