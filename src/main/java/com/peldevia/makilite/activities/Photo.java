@@ -10,7 +10,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.preference.PreferenceManager;
+import androidx.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,25 +18,31 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import android.graphics.drawable.Drawable;
+
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import b.s.w;
+import app.browser.support.WebThemeInjector;
 
-import c.d.a.j_2;
-import c.g.a.d.a_2;
-
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.flipboard.bottomsheet.BottomSheetLayout;
+import com.flipboard.bottomsheet.commons.MenuSheetView;
+import com.github.chrisbanes.photoview.PhotoViewAttacher;
 import com.peldevia.maki.R;
 import com.peldevia.makilite.utils.ImageDownloadTask;
 import com.peldevia.makilite.utils.ImageDownloader;
-import com.peldevia.makilite.utils.SettingsApplier;
+import com.peldevia.makilite.utils.ActivityHelper;
 
-import d.a.a.d_2;
+import es.dmoral.toasty.Toasty;
 
 import java.io.File;
 import java.util.Objects;
 
-public class Photo extends b.a.k.l {
+public class Photo extends AppCompatActivity {
 
   public String link;
   public BottomSheetLayout bottomSheet;
@@ -47,7 +53,7 @@ public class Photo extends b.a.k.l {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    w.b(this, this);
+    WebThemeInjector.applyTheme(this);
 
     setContentView(R.layout.activity_photo_new);
 
@@ -55,12 +61,12 @@ public class Photo extends b.a.k.l {
 
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_ph);
 
-    a(toolbar);
-    if (o() != null) {
-      Objects.requireNonNull(o()).a((CharSequence) null);
-      o().c(true);
-      o().f(true);
-      o().a(R.drawable.arrow_left_circle);
+    setSupportActionBar(toolbar);
+    if (getSupportActionBar() != null) {
+      Objects.requireNonNull(getSupportActionBar()).setTitle((CharSequence) null);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setHomeButtonEnabled(true);
+      getSupportActionBar().setHomeAsUpIndicator(R.drawable.arrow_left_circle);
     }
 
     // Fills in missing defaults from R.xml.general so the reads below find values. With false,
@@ -68,7 +74,7 @@ public class Photo extends b.a.k.l {
     PreferenceManager.setDefaultValues(Photo.this, R.xml.general, false);
     preferences = PreferenceManager.getDefaultSharedPreferences(Photo.this);
 
-    new SettingsApplier(this, preferences).apply();
+    new ActivityHelper(this, preferences).setup(this);
 
     bottomSheet = (BottomSheetLayout) findViewById(R.id.bottomsheet);
 
@@ -89,28 +95,27 @@ public class Photo extends b.a.k.l {
     // use this value.
     link = getIntent().getStringExtra("link");
 
-    j_2 picture =
-        c.d.a.c_2.c(getApplicationContext()).a(link);
+    RequestBuilder<Drawable> picture =
+        Glide.with(getApplicationContext()).load(link);
 
     PhotoLoadListener listener = new PhotoLoadListener(this);
-    picture.H = null;
-    picture.a(listener);
+    picture.listener(listener);
 
-    picture.a(imageView);
+    picture.into(imageView);
 
     downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 
-    c.i.a.a.j_2 imageAttacher;
+    PhotoViewAttacher imageAttacher;
 
-    imageAttacher = new c.i.a.a.j_2(imageView);
-    imageAttacher.s = (view, x, y) -> {};
+    imageAttacher = new PhotoViewAttacher(imageView);
+    imageAttacher.setOnViewTapListener((view, x, y) -> {});
   }
 
   @Override
   public void onBackPressed() {
     // Back first closes an open sheet. Only when no sheet is shown does it leave the activity.
-    if (bottomSheet.e()) {
-      bottomSheet.b();
+    if (bottomSheet.isSheetShowing()) {
+      bottomSheet.dismissSheet();
     } else {
       super.onBackPressed();
       finish();
@@ -128,11 +133,9 @@ public class Photo extends b.a.k.l {
   public void onDestroy() {
     super.onDestroy();
 
-    c.d.a.c_2.c(getApplicationContext()).a(imageView);
+    Glide.with(getApplicationContext()).clear(imageView);
     // Drops the drawable so the view no longer holds the loaded image after destroy.
     imageView.setImageDrawable(null);
-
-    c.k.a.c_2.d(this);
   }
 
   @Override
@@ -145,21 +148,21 @@ public class Photo extends b.a.k.l {
     int itemID = item.getItemId();
 
     if (itemID == R.id.photo_menu) {
-      a_2 sheet =
-          new a_2(
+      MenuSheetView sheet =
+          new MenuSheetView(
               this,
-              a_2.c_2.LIST,
+              MenuSheetView.MenuType.LIST,
               getString(R.string.settings_more),
               item1 -> {
                 int id = item1.getItemId();
                 // The sheet is closed before acting on the chosen entry.
-                if (bottomSheet.e()) {
-                  bottomSheet.b();
+                if (bottomSheet.isSheetShowing()) {
+                  bottomSheet.dismissSheet();
                 }
                 switch (id) {
                   case R.id.photo_save:
                     // The download itself starts in onRequestPermissionsResult
-                    b.f.e.a_2.a(
+                    ActivityCompat.requestPermissions(
                         Photo.this,
                         new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         1);
@@ -167,14 +170,14 @@ public class Photo extends b.a.k.l {
 
                   case R.id.photo_share:
                     boolean havePermission =
-                        b.f.f.a_2.a(
+                        ContextCompat.checkSelfPermission(
                             this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED;
 
                     if (havePermission) {
                       Toast toast =
-                          d_2.b(
+                          Toasty.info(
                               getBaseContext(),
                               getString(R.string.context_share_image_progress),
                               Toast.LENGTH_SHORT,
@@ -191,7 +194,7 @@ public class Photo extends b.a.k.l {
                     } else {
                       // Uses the same request code as save. A grant from here goes to
                       // onRequestPermissionsResult, which starts a download, not a share.
-                      b.f.e.a_2.a(
+                      ActivityCompat.requestPermissions(
                           Photo.this,
                           new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                           1);
@@ -208,7 +211,7 @@ public class Photo extends b.a.k.l {
                     }
 
                     Toast toast =
-                        d_2.c(
+                        Toasty.success(
                             this,
                             getString(R.string.content_copy_link_done),
                             Toast.LENGTH_LONG,
@@ -220,22 +223,22 @@ public class Photo extends b.a.k.l {
                 return true;
               });
 
-      sheet.a(R.menu.list_photo);
+      getMenuInflater().inflate(R.menu.list_photo, sheet.getMenu());
 
-      sheet.b();
+      sheet.updateMenu();
 
       // The order matters here. The blue-grey and mred dark themes take drawer_back. Only then do
       // darktheme or auto-night take black.
       if (isBlueGreyDark || isMredDark) {
         sheet.setBackgroundColor(getResources().getColor(R.color.drawer_back));
       } else if (isDarkTheme
-          || (preferences.getBoolean("auto_night", false) && w.e(this))) {
+          || (preferences.getBoolean("auto_night", false) && WebThemeInjector.isAutoNightTime(this))) {
         sheet.setBackgroundColor(getResources().getColor(R.color.black));
       } else {
         sheet.setBackgroundColor(getResources().getColor(R.color.white));
       }
 
-      bottomSheet.a(sheet);
+      bottomSheet.showWithSheetView(sheet);
     }
 
     if (itemID == android.R.id.home) {
@@ -250,8 +253,6 @@ public class Photo extends b.a.k.l {
   @Override
   public void onPostCreate(Bundle savedInstanceState) {
     super.onPostCreate(savedInstanceState);
-
-    c.k.a.c_2.e(this);
   }
 
   @Override
@@ -287,12 +288,12 @@ public class Photo extends b.a.k.l {
         downloadManager.enqueue(request);
 
         toast =
-            d_2.c(
+            Toasty.success(
                 getBaseContext(), getString(R.string.download_complete), Toast.LENGTH_SHORT, true);
 
       } else {
         toast =
-            d_2.d(
+            Toasty.warning(
                 getBaseContext(), getString(R.string.permission_denied), Toast.LENGTH_SHORT, true);
       }
 
