@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,14 +20,18 @@ import com.peldevia.articles.data.ArticleCallback;
 
 import java.util.Objects;
 
+import org.jsoup.select.Elements;
+
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import xyz.klinker.android.drag_dismiss.activity.DragDismissRecyclerViewActivity;
 
 /**
  * Shows a parsed article as a list. Any load result that is not a usable article sends the user to
  * the browser instead, and this screen then closes.
  */
-public final class ArticleActivity extends k.a.a.a.g.c_2 implements OnArticleLoadedListener, OnContentLoadedListener {
+public final class ArticleActivity extends DragDismissRecyclerViewActivity implements OnArticleLoadedListener, OnContentLoadedListener {
 
   public ArticleLoader presenter;
   public ArticleAdapter adapter;
@@ -37,7 +42,7 @@ public final class ArticleActivity extends k.a.a.a.g.c_2 implements OnArticleLoa
   public int accentColor;
 
   @Override
-  public void a(RecyclerView recyclerView) {
+  public void setupRecyclerView(RecyclerView recyclerView) {
     // The intent's data string is kept because openInBrowser uses it as the fallback target.
     articleUrl = getIntent().getDataString();
     ArticleCallback callback = new ArticleCallback(this);
@@ -57,14 +62,14 @@ public final class ArticleActivity extends k.a.a.a.g.c_2 implements OnArticleLoa
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
     recyclerView.addOnScrollListener(
-        new ArticleScrollListener(q.c, q.e, q.j));
+        new ArticleScrollListener(delegate.toolbar, delegate.statusBar, delegate.toolbarShadow));
 
-    u();
+    showProgressBar();
   }
 
   @Override
   public void showArticle(Article article) {
-    t();
+    hideProgressBar();
     // A null result, a page not marked as an article, or missing content all fall back to the
     // browser.
     if (article == null || !article.isArticle || article.content == null) {
@@ -82,12 +87,12 @@ public final class ArticleActivity extends k.a.a.a.g.c_2 implements OnArticleLoa
     // adapter.items.
     presenter.loadContent(article, this);
 
-    q.b_4.setVisibility(View.GONE);
+    delegate.progressBar.setVisibility(View.GONE);
     invalidateOptionsMenu();
   }
 
   @Override
-  public void onItemsLoaded(i.b.i.c_2 items) {
+  public void onItemsLoaded(Elements items) {
     // A null or empty item list is treated like a failed load.
     if (items == null || items.size() < 1) {
       openInBrowser();
@@ -136,19 +141,19 @@ public final class ArticleActivity extends k.a.a.a.g.c_2 implements OnArticleLoa
     chromeintent.putExtras ( extras ); // add bundle with binder to Intent
     chromeintent.putExtra ( "android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS",true );
 
-// wrap the customized Intent into a custom tabs intent
-    b.c.b.a_2 chromeTabsIntent = new b.c.b.a_2 ( chromeintent , null );
+// the customized Intent is the custom tabs intent
+    Intent chromeTabsIntent = chromeintent;
     // Every extra of this activity is copied onto the launch intent. requireNonNull throws if the
     // activity was started without extras.
-    chromeTabsIntent.a.putExtras ( Objects.requireNonNull ( getIntent ().getExtras () ) );
+    chromeTabsIntent.putExtras ( Objects.requireNonNull ( getIntent ().getExtras () ) );
 
 
-      chromeTabsIntent.a.setData ( Uri.parse ( articleUrl) );
+      chromeTabsIntent.setData ( Uri.parse ( articleUrl) );
 
       try{
 
         // launch chrometabs
-        b.f.f.a_2.a ( this , chromeTabsIntent.a ,  chromeTabsIntent.b_4 );
+        ContextCompat.startActivity ( this , chromeTabsIntent ,  null );
 
       }catch (SecurityException e){
 

@@ -9,16 +9,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import c.d.a.s.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
+import xyz.klinker.android.drag_dismiss.activity.DragDismissActivity;
 
 /**
  * Image viewer. The image URL comes from ArticleLoader.getImageUrl applied to the intent's data
  * string.
  */
-public final class ImageViewActivity extends k.a.a.a.g.b_2 {
+public final class ImageViewActivity extends DragDismissActivity {
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+  public View onCreateContent(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
     // Wide color gamut mode exists only from API 26.
     if ( Build.VERSION.SDK_INT >= 26 ) {
       getWindow().setColorMode(ActivityInfo.COLOR_MODE_WIDE_COLOR_GAMUT);
@@ -30,10 +34,10 @@ public final class ImageViewActivity extends k.a.a.a.g.b_2 {
     View statusBar = findViewById(R.id.dragdismiss_status_bar);
 
     String url = ArticleLoader.getImageUrl(getIntent().getDataString());
-    c.d.a.c_2.a(this)
-        .a(url)
-        .a(new f_2()
-            .a(c.d.a.o.m.k_2.a)).a(imageView);
+    Glide.with(this)
+        .load(url)
+        .apply(new RequestOptions()
+            .diskCacheStrategy(DiskCacheStrategy.ALL)).into(imageView);
     // The status bar is forced black behind the image.
     statusBar.setBackgroundColor(Color.BLACK);
 

@@ -45,6 +45,14 @@ public class ManifestActivitiesTest {
                 return intent.putExtra("startTime", "2200").putExtra("endTime", "0600");
             case "MessagesCallActivity":
                 return intent.putExtra("LINK", "https://www.messenger.com/t/100").putExtra("TYPE", "AUDIO");
+            case "PhotoViewerTap":
+                return intent.putExtra("url", "https://127.0.0.1:1/photo.jpg");
+            case "Photo":
+                return intent.putExtra("link", "https://127.0.0.1:1/photo.jpg");
+            case "ArticleActivity":
+                return intent.setData(Uri.parse("https://news.example/a")).putExtra("com.peldevia.articles.extra.EXTRA_TEXT_SIZE", 15);
+            case "ImageViewActivity":
+                return intent.setData(Uri.parse("https://127.0.0.1:1/photo.jpg"));
             default:
                 return intent;
         }

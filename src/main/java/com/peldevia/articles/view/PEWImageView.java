@@ -3,13 +3,12 @@ package com.peldevia.articles.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import c.h.a.a_2;
 
 /**
  * Every constructor turns on setReverseY, so the view behaves the same whether it is inflated or
  * created in code.
  */
-public class PEWImageView extends a_2 {
+public class PEWImageView extends com.fmsirvent.ParallaxEverywhere.PEWImageView {
 
   public PEWImageView ( Context context ) {
     super( context );

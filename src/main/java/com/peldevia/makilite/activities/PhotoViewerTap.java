@@ -251,7 +251,7 @@ public class PhotoViewerTap extends AppCompatActivity implements ImageUrlHandler
                 if (imageUrl != null) {
                     RequestBuilder<Bitmap> bitmapRequest = Glide.with(this).asBitmap();
                     bitmapRequest.load(imageUrl);
-                    bitmapRequest.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(targetBitmap);
+                    bitmapRequest.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)).into(targetBitmap);
                 }
                 pendingAction = 2;
             } else if (pendingSave) {
