@@ -798,4 +798,35 @@ public final class AppUtils {
                 .setAutoCancel(true);
         manager.notify(id, builder.build());
     }
+
+    // other-version screens (issue 13): MessagesActivity's conversation check and link sheet.
+    /** A messages link that names one conversation (/t/<id>, /messages/read or a tid). */
+    public static boolean isConversationLink(String url) {
+        return url.contains("/t/") || url.contains("/messages/read") || url.contains("tid=");
+    }
+
+    /**
+     * The sheet of a long-pressed link: open it in the browser, copy it (confirmed on the parent
+     * layout) or share it; dark or light as asked.
+     */
+    public static MenuSheetView createLinkSheet(WebView webView, String url, boolean darkTheme, View parent) {
+        Activity activity = (Activity) webView.getContext();
+        MenuSheetView sheet = new MenuSheetView(activity, MenuSheetView.MenuType.LIST, url, item -> {
+            if (item.getItemId() == R.id.open_in) {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } else if (item.getItemId() == R.id.photo_link) {
+                ((android.content.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE))
+                        .setPrimaryClip(android.content.ClipData.newPlainText("", url));
+                Snackbar.make(parent, R.string.content_copy_link_done, Snackbar.LENGTH_SHORT).show();
+            } else if (item.getItemId() == R.id.share) {
+                activity.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND)
+                        .setType("text/plain").putExtra(Intent.EXTRA_TEXT, url), activity.getString(R.string.share_action)));
+            }
+            return true;
+        });
+        activity.getMenuInflater().inflate(R.menu.list_link, sheet.getMenu());
+        sheet.updateMenu();
+        sheet.setBackgroundColor(ContextCompat.getColor(activity, darkTheme ? R.color.main_dark_background : android.R.color.white));
+        return sheet;
+    }
 }

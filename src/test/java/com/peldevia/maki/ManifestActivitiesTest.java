@@ -45,6 +45,8 @@ public class ManifestActivitiesTest {
                 return intent.putExtra("startTime", "2200").putExtra("endTime", "0600");
             case "MessagesCallActivity":
                 return intent.putExtra("LINK", "https://www.messenger.com/t/100").putExtra("TYPE", "AUDIO");
+            case "MessagesActivity":
+                return intent.putExtra("LINK", "https://www.messenger.com/requests");
             case "PhotoViewerTap":
                 return intent.putExtra("url", "https://127.0.0.1:1/photo.jpg");
             case "Photo":

@@ -1,8 +1,8 @@
 package com.peldevia.makilite.activitiesweb;
 
-import app.main.core.models.Bookmark;
-import app.main.core.utils.AppHelper;
-import app.main.core.utils.PinStorage;
+import app.browser.support.WebDataStore;
+import app.common.AppUtils;
+import app.common.model.BookmarkItem;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,20 +13,22 @@ import android.webkit.WebView;
 
 import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.peldevia.maki.R;
-import com.peldevia.makilite.activitiesweb.messenger.CallActivity;
+import com.peldevia.makilite.activities.MessagesCallActivity;
 
 import java.util.ArrayList;
 
-import m.l.b.b;
-import m.l.c.i_2;
-import m.l.c.j_2;
+import es.dmoral.toasty.Toasty;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * One listener class serves two sheets, selected by val$type: 0 is the call sheet and 1 is the
  * overflow sheet. The fields are held as Object and cast when used, so the activity must be a
  * MessagesActivity and the layout a BottomSheetLayout.
  */
-public final class MenuItemListener extends j_2 implements b {
+public final class MenuItemListener extends Lambda implements Function1 {
     public final int val$type;
     public final Object val$activity;
     public final Object val$layout;
@@ -43,7 +45,7 @@ public final class MenuItemListener extends j_2 implements b {
      * throws. Otherwise this always returns true, even for ids it does not handle.
      */
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         String string;
         Intent intent;
         String str;
@@ -52,16 +54,16 @@ public final class MenuItemListener extends j_2 implements b {
             if (i == 1) {
                 MenuItem menuItem = (MenuItem) obj;
                 if (menuItem == null) {
-                    i_2.a("itemChosen");
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 int itemId = menuItem.getItemId();
                 BottomSheetLayout bottomSheetLayout = (BottomSheetLayout) this.val$layout;
-                i_2.a(bottomSheetLayout, "bottomSheetLayout");
-                // The sheet's e()/b() handling runs before any action, so the sheet is dealt with
+                Intrinsics.checkNotNullExpressionValue(bottomSheetLayout, "bottomSheetLayout");
+                // The sheet is closed before any action, so it is dealt with
                 // even when the item starts another activity.
-                if (bottomSheetLayout.e()) {
-                    ((BottomSheetLayout) this.val$layout).b();
+                if (bottomSheetLayout.isSheetShowing()) {
+                    ((BottomSheetLayout) this.val$layout).dismissSheet();
                 }
                 // Hands the current page URL to any app that handles ACTION_VIEW.
                 if (itemId == R.id.open_in) {
@@ -71,39 +73,39 @@ public final class MenuItemListener extends j_2 implements b {
                         intent2.setData(Uri.parse(webView.getUrl()));
                         ((MessagesActivity) this.val$activity).startActivity(intent2);
                     } else {
-                        i_2.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                 } else if (itemId != R.id.shortcut) {
                     // The pin list is loaded, extended and saved back under "simple_pins". The
                     // current page is appended even if its URL is already pinned.
                     if (itemId == R.id.favorites) {
-                        Bookmark bookmark = new Bookmark();
+                        BookmarkItem bookmark = new BookmarkItem(null, null);
                         WebView webView2 = ((MessagesActivity) this.val$activity).getWebView();
                         if (webView2 == null) {
-                            i_2.a();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                         bookmark.title = webView2.getTitle();
                         WebView webView3 = ((MessagesActivity) this.val$activity).getWebView();
                         if (webView3 == null) {
-                            i_2.a();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                         bookmark.url = webView3.getUrl();
-                        ArrayList<Bookmark> pins = PinStorage.loadPins((MessagesActivity) this.val$activity, "simple_pins");
+                        ArrayList<BookmarkItem> pins = WebDataStore.loadBookmarks((MessagesActivity) this.val$activity, "simple_pins");
                         pins.add(bookmark);
-                        PinStorage.savePins(pins, (MessagesActivity) this.val$activity, "simple_pins");
+                        WebDataStore.saveBookmarks(pins, (MessagesActivity) this.val$activity, "simple_pins");
                         Context baseContext = ((MessagesActivity) this.val$activity).getBaseContext();
                         string = ((MessagesActivity) this.val$activity).getString(R.string.added);
-                        j.a.a.d.b(baseContext, string, 0, true).show();
+                        Toasty.info(baseContext, string, 0, true).show();
                     } else if (itemId == R.id.share) {
                         // Shares only the current URL as plain text, through a chooser.
                         Intent intent3 = new Intent("android.intent.action.SEND");
                         intent3.setType("text/plain");
                         WebView webView4 = ((MessagesActivity) this.val$activity).getWebView();
                         if (webView4 == null) {
-                            i_2.a();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                         intent3.putExtra("android.intent.extra.TEXT", webView4.getUrl());
@@ -116,30 +118,25 @@ public final class MenuItemListener extends j_2 implements b {
                     // of the tap.
                     Object obj2 = this.val$activity;
                     MessagesActivity messagesActivity2 = (MessagesActivity) obj2;
-                    AppHelper appHelper = messagesActivity2.appHelper;
-                    if (appHelper == null) {
-                        i_2.a();
-                        throw null;
-                    }
                     WebView webView5 = messagesActivity2.getWebView();
                     if (webView5 == null) {
-                        i_2.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                     String title = webView5.getTitle();
-                    i_2.a(title, "webView!!.title");
+                    Intrinsics.checkNotNullExpressionValue(title, "webView!!.title");
                     WebView webView6 = ((MessagesActivity) obj2).getWebView();
                     if (webView6 == null) {
-                        i_2.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                     String url = webView6.getUrl();
-                    i_2.a(url, "webView!!.url");
+                    Intrinsics.checkNotNullExpressionValue(url, "webView!!.url");
                     WebView webView7 = ((MessagesActivity) this.val$activity).getWebView();
                     if (webView7 != null) {
-                        appHelper.createShortcut(title, url, webView7.getFavicon(), (MessagesActivity) this.val$activity);
+                        AppUtils.createShortcut(title, url, webView7.getFavicon(), (MessagesActivity) this.val$activity);
                     } else {
-                        i_2.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                 }
@@ -149,14 +146,14 @@ public final class MenuItemListener extends j_2 implements b {
         }
         MenuItem menuItem2 = (MenuItem) obj;
         if (menuItem2 == null) {
-            i_2.a("itemChosen");
+            Intrinsics.throwNpe();
             throw null;
         }
         int itemId2 = menuItem2.getItemId();
         BottomSheetLayout bottomSheetLayout2 = (BottomSheetLayout) this.val$layout;
-        i_2.a(bottomSheetLayout2, "bottomSheetLayout");
-        if (bottomSheetLayout2.e()) {
-            ((BottomSheetLayout) this.val$layout).b();
+        Intrinsics.checkNotNullExpressionValue(bottomSheetLayout2, "bottomSheetLayout");
+        if (bottomSheetLayout2.isSheetShowing()) {
+            ((BottomSheetLayout) this.val$layout).dismissSheet();
         }
         // Runtime permissions apply only from API 23. If the microphone permission is missing,
         // only the request is made and no call starts; the user has to pick the item again after
@@ -165,31 +162,26 @@ public final class MenuItemListener extends j_2 implements b {
             if (Build.VERSION.SDK_INT >= 23) {
                 Object obj3 = this.val$activity;
                 MessagesActivity messagesActivity3 = (MessagesActivity) obj3;
-                AppHelper appHelper2 = messagesActivity3.appHelper;
-                if (appHelper2 == null) {
-                    i_2.a();
-                    throw null;
-                }
-                if (!appHelper2.hasPermissions(MessagesActivity.access$getAudioPermissions$p(messagesActivity3), (MessagesActivity) this.val$activity)) {
+                if (!AppUtils.hasPermissions(MessagesActivity.access$getAudioPermissions$p(messagesActivity3), (MessagesActivity) this.val$activity)) {
                     MessagesActivity messagesActivity4 = (MessagesActivity) this.val$activity;
-                    messagesActivity4.askPermissions(MessagesActivity.access$getAudioPermissions$p((MessagesActivity) obj3));
+                    messagesActivity4.requestMissingPermissions(MessagesActivity.access$getAudioPermissions$p((MessagesActivity) obj3));
                     return true;
                 }
-                intent = new Intent((MessagesActivity) this.val$activity, CallActivity.class);
+                intent = new Intent((MessagesActivity) this.val$activity, MessagesCallActivity.class);
                 WebView webView8 = ((MessagesActivity) this.val$activity).getWebView();
                 if (webView8 != null) {
                     str = webView8.getUrl();
                 } else {
-                    i_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
             } else {
-                intent = new Intent((MessagesActivity) this.val$activity, CallActivity.class);
+                intent = new Intent((MessagesActivity) this.val$activity, MessagesCallActivity.class);
                 WebView webView9 = ((MessagesActivity) this.val$activity).getWebView();
                 if (webView9 != null) {
                     str = webView9.getUrl();
                 } else {
-                    i_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
             }
@@ -202,33 +194,28 @@ public final class MenuItemListener extends j_2 implements b {
             if (Build.VERSION.SDK_INT >= 23) {
                 Object obj4 = this.val$activity;
                 MessagesActivity messagesActivity5 = (MessagesActivity) obj4;
-                AppHelper appHelper3 = messagesActivity5.appHelper;
-                if (appHelper3 == null) {
-                    i_2.a();
-                    throw null;
-                }
                 // Video needs both camera and microphone. If either is missing, both are requested
                 // and the call is not started.
-                if (!appHelper3.hasPermissions(MessagesActivity.access$getCallPermissions$p(messagesActivity5), (MessagesActivity) this.val$activity)) {
+                if (!AppUtils.hasPermissions(MessagesActivity.access$getCallPermissions$p(messagesActivity5), (MessagesActivity) this.val$activity)) {
                     MessagesActivity messagesActivity6 = (MessagesActivity) this.val$activity;
-                    messagesActivity6.askPermissions(MessagesActivity.access$getCallPermissions$p((MessagesActivity) obj4));
+                    messagesActivity6.requestMissingPermissions(MessagesActivity.access$getCallPermissions$p((MessagesActivity) obj4));
                     return true;
                 }
-                intent = new Intent((MessagesActivity) this.val$activity, CallActivity.class);
+                intent = new Intent((MessagesActivity) this.val$activity, MessagesCallActivity.class);
                 WebView webView10 = ((MessagesActivity) this.val$activity).getWebView();
                 if (webView10 != null) {
                     str = webView10.getUrl();
                 } else {
-                    i_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
             } else {
-                intent = new Intent((MessagesActivity) this.val$activity, CallActivity.class);
+                intent = new Intent((MessagesActivity) this.val$activity, MessagesCallActivity.class);
                 WebView webView11 = ((MessagesActivity) this.val$activity).getWebView();
                 if (webView11 != null) {
                     str = webView11.getUrl();
                 } else {
-                    i_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
             }

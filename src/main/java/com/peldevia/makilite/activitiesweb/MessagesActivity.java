@@ -1,14 +1,14 @@
 package com.peldevia.makilite.activitiesweb;
 
-import a.l.a.q;
-import a.l.a.u;
-import a.l.a.y;
-import app.main.core.ViewIds;
-import app.main.core.activities.BaseWebActivity;
-import app.main.core.dialogs.AlertDialogBuilder;
-import app.main.core.utils.AppHelper;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import app.browser.support.WebThemeInjector;
+import app.common.AppUtils;
+import app.common.base.BaseWebActivity;
+import app.social.core.dialogs.DialogBuilder;
 import app.main.core.utils.LinkPreviewTask;
-import app.main.core.webview.WebViewController;
+import app.webview.CallbackWebViewClient;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -29,22 +29,22 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.flipboard.bottomsheet.BottomSheetLayout;
+import com.flipboard.bottomsheet.commons.MenuSheetView;
 import com.peldevia.maki.R;
-import com.peldevia.makilite.activitiesweb.messenger.MessengerProfileActivity;
-import com.peldevia.makilite.webview.WebViewScroll;
+import com.peldevia.makibase.activitiesweb.messenger.MessengerProfileActivity;
+import com.peldevia.makibase.webview.WebViewScroll;
 
 import helpers.extensions.DialogExtKt;
 
 import java.util.HashMap;
 
-import m.l.c.i_2;
-import m.q.f;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Hosts one web conversation. It registers itself as the WebViewController listener, so page, link
  * and scroll events from the WebView arrive here.
  */
-public final class MessagesActivity extends BaseWebActivity implements WebViewController.WebViewListener {
+public final class MessagesActivity extends BaseWebActivity {
     public HashMap _$_findViewCache;
     /**
      * Counts onPageFinished calls since the last onPageStarted. It is reset to 0 there and stops
@@ -87,7 +87,7 @@ public final class MessagesActivity extends BaseWebActivity implements WebViewCo
     }
 
     @Override
-    public int getLayoutId() {
+    public int provideLayoutId() {
         return R.layout.activity_messages;
     }
 
@@ -97,8 +97,8 @@ public final class MessagesActivity extends BaseWebActivity implements WebViewCo
      */
     @Override
     public void onBackPressed() {
-        if (((BottomSheetLayout) _$_findCachedViewById(ViewIds.bottomsheet)).e()) {
-            ((BottomSheetLayout) _$_findCachedViewById(ViewIds.bottomsheet)).b();
+        if (((BottomSheetLayout) _$_findCachedViewById(R.id.bottomsheet)).isSheetShowing()) {
+            ((BottomSheetLayout) _$_findCachedViewById(R.id.bottomsheet)).dismissSheet();
         } else {
             super.onBackPressed();
         }
@@ -111,7 +111,7 @@ public final class MessagesActivity extends BaseWebActivity implements WebViewCo
     @Override
     public void onCreate(Bundle bundle) {
         int i;
-        AlertDialogBuilder builder;
+        DialogBuilder builder;
         String title;
         String message;
         String str;
@@ -119,7 +119,7 @@ public final class MessagesActivity extends BaseWebActivity implements WebViewCo
         super.onCreate(bundle);
         sharedPreferences = this.preferences;
         if (sharedPreferences == null) {
-            i_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         // messenger_slow defaults to true but messenger_network defaults to false, so only the
@@ -127,16 +127,16 @@ public final class MessagesActivity extends BaseWebActivity implements WebViewCo
         if (sharedPreferences.getBoolean("first_slow", true)) {
             sharedPreferences = this.preferences;
             if (sharedPreferences == null) {
-                i_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             if (sharedPreferences.getBoolean("messenger_slow", true) && !DialogExtKt.isConnectionFast(this)) {
-                builder = new AlertDialogBuilder(this);
+                builder = new DialogBuilder(this);
                 title = getString(R.string.messenger_slow);
-                i_2.a(title, "getString(R.string.messenger_slow)");
+                Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.messenger_slow)");
                 builder.setTitle(title);
                 message = getString(R.string.messenger_slow_dialog);
-                i_2.a(message, "getString(R.string.messenger_slow_dialog)");
+                Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.messenger_slow_dialog)");
                 builder.setMessage(message);
                 i = R.string.got_it;
                 builder.setPositiveButton(i, null);
@@ -144,7 +144,7 @@ public final class MessagesActivity extends BaseWebActivity implements WebViewCo
                 str = "first_slow";
                 sharedPreferences = this.preferences;
                 if (sharedPreferences == null) {
-                    i_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 // The flag is cleared only after the dialog is shown, so a fast connection leaves
@@ -154,22 +154,22 @@ public final class MessagesActivity extends BaseWebActivity implements WebViewCo
         } else {
             sharedPreferences = this.preferences;
             if (sharedPreferences == null) {
-                i_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             if (sharedPreferences.getBoolean("first_mobile", true)) {
                 sharedPreferences = this.preferences;
                 if (sharedPreferences == null) {
-                    i_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 if (sharedPreferences.getBoolean("messenger_network", false) && DialogExtKt.isMobileNetwork(this)) {
-                    builder = new AlertDialogBuilder(this);
+                    builder = new DialogBuilder(this);
                     title = getString(R.string.messenger_network);
-                    i_2.a(title, "getString(R.string.messenger_network)");
+                    Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.messenger_network)");
                     builder.setTitle(title);
                     message = getString(R.string.messenger_network_dialog);
-                    i_2.a(message, "getString(R.string.messenger_network_dialog)");
+                    Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.messenger_network_dialog)");
                     builder.setMessage(message);
                     i = R.string.got_it;
                     builder.setPositiveButton(i, null);
@@ -177,7 +177,7 @@ public final class MessagesActivity extends BaseWebActivity implements WebViewCo
                     str = "first_mobile";
                     sharedPreferences = this.preferences;
                     if (sharedPreferences == null) {
-                        i_2.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                     sharedPreferences.edit().putBoolean(str, false).apply();
@@ -186,38 +186,33 @@ public final class MessagesActivity extends BaseWebActivity implements WebViewCo
         }
         WebView webView = getWebView();
         if (webView == null) {
-            i_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         WebSettings settings = webView.getSettings();
-        i_2.a(settings, "webView!!.settings");
+        Intrinsics.checkNotNullExpressionValue(settings, "webView!!.settings");
         // Replaces the default user agent with a fixed desktop Windows/Chrome string for every
         // page this WebView loads.
         settings.setUserAgentString("Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36");
         SharedPreferences sharedPreferences2 = this.preferences;
         if (sharedPreferences2 == null) {
-            i_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         // One-shot request: log out once, then clear the flag so later launches do not log out
         // again.
         if (sharedPreferences2.getBoolean("logout_messenger", false)) {
-            AppHelper appHelper = this.appHelper;
-            if (appHelper == null) {
-                i_2.a();
-                throw null;
-            }
-            appHelper.logout();
+            AppUtils.clearCookies();
             sharedPreferences2 = this.preferences;
             if (sharedPreferences2 == null) {
-                i_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             sharedPreferences2.edit().putBoolean("logout_messenger", false).apply();
         }
-        WebViewController webViewController = getWebViewController();
+        CallbackWebViewClient webViewController = getWebViewClient();
         if (webViewController == null) {
-            i_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         // The listener must be set before loadUrl so the first load's page callbacks reach this
@@ -228,31 +223,20 @@ public final class MessagesActivity extends BaseWebActivity implements WebViewCo
         String stringExtra = getIntent().getStringExtra("LINK");
         WebView webView2 = getWebView();
         if (webView2 == null) {
-            i_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         webView2.loadUrl(stringExtra);
-        AppHelper appHelper2 = this.appHelper;
-        if (appHelper2 == null) {
-            i_2.a();
-            throw null;
-        }
         if (stringExtra == null) {
-            i_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
-        boolean isConversation = appHelper2.isConversationLink(stringExtra);
-        AppHelper appHelper3 = this.appHelper;
-        if (appHelper3 == null) {
-            i_2.a();
-            throw null;
-        }
-        String conversationId = appHelper3.getConversationId(stringExtra);
-        // headerView must already exist here; the name and the click handler are both attached to
-        // it.
-        ViewGroup viewGroup = this.headerView;
+        boolean isConversation = AppUtils.isConversationLink(stringExtra);
+        String conversationId = AppUtils.extractPeerId(stringExtra);
+        // The header holds the name, and the click handler is attached to it.
+        ViewGroup viewGroup = findViewById(R.id.messages_header);
         if (viewGroup == null) {
-            i_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         final TextView textView = (TextView) viewGroup.findViewById(R.id.profile_name_menu);
@@ -265,30 +249,30 @@ public final class MessagesActivity extends BaseWebActivity implements WebViewCo
                     // An empty or null name is ignored, as is any name passing the "Facebook"
                     // check, so the header keeps its current text. The picture request below still
                     // runs either way.
-                    if (name != null && (name.length() > 0) && !f.a((CharSequence) name, (CharSequence) "Facebook", false, 2)) {
+                    if (name != null && (name.length() > 0) && !name.contains("Facebook")) {
                         TextView textView2 = textView;
-                        i_2.a(textView2, "nameView");
+                        Intrinsics.checkNotNullExpressionValue(textView2, "nameView");
                         textView2.setText(name);
                     }
-                    y request = u.a().a(imageUrl);
-                    request.a(q.NO_CACHE, q.NO_STORE);
-                    request.b(R.drawable.profile_default);
-                    request.a(R.drawable.profile_default);
-                    request.a((ImageView) MessagesActivity.this.findViewById(R.id.profile_picture_menu), null);
+                    RequestCreator request = Picasso.get().load(imageUrl);
+                    request.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
+                    request.placeholder(R.drawable.profile_default);
+                    request.error(R.drawable.profile_default);
+                    request.into((ImageView) MessagesActivity.this.findViewById(R.id.profile_picture_menu), null);
                 }
             }).execute(new Void[0]);
         } else {
             View findViewById = findViewById(R.id.profile_picture_menu);
-            i_2.a(findViewById, "findViewById<View>(R.id.profile_picture_menu)");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById<View>(R.id.profile_picture_menu)");
             findViewById.setVisibility(8);
         }
         // Built for every link but used only by the click handler, which exists only for
         // conversations. For example, conversationId "123" is appended after /t/.
         final String profileLink = "https://www.messenger.com/t/" + conversationId;
         if (isConversation) {
-            ViewGroup header = this.headerView;
+            ViewGroup header = findViewById(R.id.messages_header);
             if (header == null) {
-                i_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             // NAME is read at click time, so it holds the preview name if that has arrived, or the
@@ -299,11 +283,11 @@ public final class MessagesActivity extends BaseWebActivity implements WebViewCo
                     Intent intent = new Intent(MessagesActivity.this, MessengerProfileActivity.class);
                     intent.putExtra("LINK", profileLink);
                     TextView textView2 = textView;
-                    i_2.a(textView2, "nameView");
+                    Intrinsics.checkNotNullExpressionValue(textView2, "nameView");
                     intent.putExtra("NAME", textView2.getText());
                     WebView webView3 = MessagesActivity.this.getWebView();
                     if (webView3 == null) {
-                        i_2.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                     intent.putExtra("ORIG", webView3.getUrl());
@@ -328,12 +312,11 @@ public final class MessagesActivity extends BaseWebActivity implements WebViewCo
         String string;
         int i;
         BottomSheetLayout bottomSheetLayout;
-        AppHelper appHelper;
         int i2;
-        a.h.a.d.a_2.c bottomSheetMenuType;
+        MenuSheetView.MenuType bottomSheetMenuType;
         MenuItemListener menuItemListener;
         if (menuItem == null) {
-            i_2.a("item");
+            Intrinsics.throwNpe();
             throw null;
         }
         int itemId = menuItem.getItemId();
@@ -343,43 +326,38 @@ public final class MessagesActivity extends BaseWebActivity implements WebViewCo
         } else if (itemId == R.id.maki_call) {
             WebView webView = getWebView();
             if (webView == null) {
-                i_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             String url = webView.getUrl();
-            i_2.a(url, "webView!!.url");
+            Intrinsics.checkNotNullExpressionValue(url, "webView!!.url");
             // The call sheet is only offered on conversation pages opened via an entry point or referral id
-            if (!f.a((CharSequence) url, (CharSequence) "&entrypoint", false, 2)) {
+            if (!url.contains("&entrypoint")) {
                 WebView webView2 = getWebView();
                 if (webView2 == null) {
-                    i_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 String url2 = webView2.getUrl();
-                i_2.a(url2, "webView!!.url");
-                if (!f.a((CharSequence) url2, (CharSequence) "&refid", false, 2)) {
+                Intrinsics.checkNotNullExpressionValue(url2, "webView!!.url");
+                if (!url2.contains("&refid")) {
                     return true;
                 }
             }
             WebView webView3 = getWebView();
             if (webView3 == null) {
-                i_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             String url3 = webView3.getUrl();
-            i_2.a(url3, "webView!!.url");
+            Intrinsics.checkNotNullExpressionValue(url3, "webView!!.url");
             // URLs matching "cid.g" get no call sheet. The item is still reported as handled.
-            if (f.a((CharSequence) url3, (CharSequence) "cid.g", false, 2)) {
+            if (url3.contains("cid.g")) {
                 return true;
             }
             bottomSheetLayout = (BottomSheetLayout) findViewById(R.id.bottomsheet);
-            appHelper = this.appHelper;
-            if (appHelper == null) {
-                i_2.a();
-                throw null;
-            }
             i2 = R.menu.list_call;
-            bottomSheetMenuType = a.h.a.d.a_2.c.LIST;
+            bottomSheetMenuType = MenuSheetView.MenuType.LIST;
             string = getString(R.string.call);
             // Type 0 selects the call branch of MenuItemListener and type 1 the overflow branch;
             // the two numbers must match that class.
@@ -388,18 +366,13 @@ public final class MessagesActivity extends BaseWebActivity implements WebViewCo
             return super.onOptionsItemSelected(menuItem);
         } else {
             bottomSheetLayout = (BottomSheetLayout) findViewById(R.id.bottomsheet);
-            appHelper = this.appHelper;
-            if (appHelper == null) {
-                i_2.a();
-                throw null;
-            }
             i2 = R.menu.list_sheet;
-            bottomSheetMenuType = a.h.a.d.a_2.c.LIST;
+            bottomSheetMenuType = MenuSheetView.MenuType.LIST;
             i = R.string.settings_more;
             string = getString(i);
             menuItemListener = new MenuItemListener(1, this, bottomSheetLayout);
         }
-        bottomSheetLayout.a(appHelper.createMenuSheet(i2, bottomSheetMenuType, string, menuItemListener));
+        bottomSheetLayout.showWithSheetView(AppUtils.createMenuSheet(this, i2, bottomSheetMenuType, string, menuItemListener));
         return true;
     }
 
@@ -410,21 +383,16 @@ public final class MessagesActivity extends BaseWebActivity implements WebViewCo
     @Override
     public void onStart() {
         super.onStart();
-        if (getWebView() == null || ((SwipeRefreshLayout) _$_findCachedViewById(ViewIds.maki_swipe)) == null) {
+        if (getWebView() == null || ((SwipeRefreshLayout) _$_findCachedViewById(R.id.maki_swipe)) == null) {
             return;
-        }
-        AppHelper appHelper = this.appHelper;
-        if (appHelper == null) {
-            i_2.a();
-            throw null;
         }
         WebViewScroll webView = getWebView();
         if (webView == null) {
-            i_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) _$_findCachedViewById(ViewIds.maki_swipe);
-        appHelper.setupSwipeRefresh(webView, swipeRefreshLayout, true, null);
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) _$_findCachedViewById(R.id.maki_swipe);
+        AppUtils.setupRefreshBehavior(webView, swipeRefreshLayout, true, null, this.preferences);
     }
 
     /**
@@ -434,36 +402,36 @@ public final class MessagesActivity extends BaseWebActivity implements WebViewCo
      * injections and the 12th is skipped.
      */
     @Override
-    public void onPageFinished(String str) {
+    public void onPageFinished2(String str) {
         WebView webView = getWebView();
         if (webView == null) {
-            i_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
-        webView.evaluateJavascript(DialogExtKt.readAsset(webView.getContext(), "c.js"), null);
+        webView.evaluateJavascript(AppUtils.readAsset(webView.getContext(), "c.js"), null);
         SharedPreferences sharedPreferences = this.preferences;
         if (sharedPreferences == null) {
-            i_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         if (!sharedPreferences.getBoolean("disable_videos", false)) {
-            DialogExtKt.enableVideos(getWebView());
+            AppUtils.enableVideos(getWebView(), this);
         }
         sharedPreferences = this.preferences;
         if (sharedPreferences == null) {
-            i_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         if (!sharedPreferences.getBoolean("disable_images_view", false)) {
-            DialogExtKt.enableImageViewer(getWebView());
+            AppUtils.enableImageViewer(getWebView(), this);
         }
         int i = this.loadAttempts;
         if (i <= 10) {
-            DialogExtKt.injectStyles(this, getWebView());
-            DialogExtKt.injectTheme(this, getWebView());
+            WebThemeInjector.injectCss(this, getWebView(), "messenger/conversation.css");
+            WebThemeInjector.applyMessengerTheme(this, getWebView());
             if (this.loadAttempts == 10) {
-                SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) _$_findCachedViewById(ViewIds.maki_swipe);
-                i_2.a(swipeRefreshLayout, "maki_swipe");
+                SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) _$_findCachedViewById(R.id.maki_swipe);
+                Intrinsics.checkNotNullExpressionValue(swipeRefreshLayout, "maki_swipe");
                 swipeRefreshLayout.setRefreshing(false);
             }
             this.loadAttempts = i + 1;
@@ -475,8 +443,8 @@ public final class MessagesActivity extends BaseWebActivity implements WebViewCo
      * navigation.
      */
     @Override
-    public void onPageStarted(String str, Bitmap bitmap) {
-        DialogExtKt.prepareWebView((Context) this, (WebView) getWebView());
+    public void onPageStarted2(String str, Bitmap bitmap) {
+        WebThemeInjector.applyBackground((Context) this, (WebView) getWebView());
         this.loadAttempts = 0;
     }
 
@@ -485,10 +453,17 @@ public final class MessagesActivity extends BaseWebActivity implements WebViewCo
      * ms instead of 600; for example, 3000 becomes a target of 9000.
      */
     @Override
+    public void onLoadError(String failingUrl) {
+    }
+
+    @Override
+    public void onResourceLoad(String url) {
+    }
+
     public void onScrollToBottom(String str) {
         WebView webView = getWebView();
         if (webView == null) {
-            i_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         int contentHeight = webView.getContentHeight();
@@ -498,7 +473,7 @@ public final class MessagesActivity extends BaseWebActivity implements WebViewCo
             duration = 800;
         }
         ObjectAnimator ofInt = ObjectAnimator.ofInt(getWebView(), "scrollY", 0, contentHeight);
-        i_2.a(ofInt, "anim");
+        Intrinsics.checkNotNullExpressionValue(ofInt, "anim");
         ofInt.setDuration(duration);
         ofInt.start();
     }
@@ -510,95 +485,85 @@ public final class MessagesActivity extends BaseWebActivity implements WebViewCo
      * ends in a throw.
      */
     @Override
-    public boolean shouldOverrideUrlLoading(String str) {
+    public boolean onUrlOverride(String str) {
         String str2 = str;
         if (str == null) {
-            i_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
-        if (f.a((CharSequence) str2, (CharSequence) "cdn.fbsbx.com", false, 2)) {
-            AppHelper appHelper = this.appHelper;
-            if (appHelper != null) {
-                appHelper.downloadFile(str);
-                return true;
-            }
-            i_2.a();
-            throw null;
-        } else if (f.a((CharSequence) str2, (CharSequence) "jpg", false, 2) || f.a((CharSequence) str2, (CharSequence) "png", false, 2) || f.a((CharSequence) str2, (CharSequence) "gif", false, 2)) {
-            openImage(str);
+        if (str2.contains("cdn.fbsbx.com")) {
+            AppUtils.downloadFile(str, this);
+            return true;
+        } else if (str2.contains("jpg") || str2.contains("png") || str2.contains("gif")) {
+            openPhotoViewer(str);
             return true;
         } else {
             Uri parse = Uri.parse(str);
-            i_2.a(parse, "Uri.parse(url)");
+            Intrinsics.checkNotNullExpressionValue(parse, "Uri.parse(url)");
             String host = parse.getHost();
             if (host != null) {
-                i_2.a((Object) host, "Uri.parse(url).host!!");
+                Intrinsics.checkNotNullExpressionValue(host, "Uri.parse(url).host!!");
                 if (hostMatches(host, "facebook.com")) {
                     return false;
                 }
                 Uri parse2 = Uri.parse(str);
-                i_2.a(parse2, "Uri.parse(url)");
+                Intrinsics.checkNotNullExpressionValue(parse2, "Uri.parse(url)");
                 String host2 = parse2.getHost();
                 if (host2 != null) {
-                    i_2.a((Object) host2, "Uri.parse(url).host!!");
+                    Intrinsics.checkNotNullExpressionValue(host2, "Uri.parse(url).host!!");
                     if (hostMatches(host2, "messenger.com")) {
                         return false;
                     }
                     Uri parse3 = Uri.parse(str);
-                    i_2.a(parse3, "Uri.parse(url)");
+                    Intrinsics.checkNotNullExpressionValue(parse3, "Uri.parse(url)");
                     String host3 = parse3.getHost();
                     if (host3 != null) {
-                        i_2.a((Object) host3, "Uri.parse(url).host!!");
+                        Intrinsics.checkNotNullExpressionValue(host3, "Uri.parse(url).host!!");
                         if (hostMatches(host3, "fbcdn.net")) {
                             return false;
                         }
                         Uri parse4 = Uri.parse(str);
-                        i_2.a(parse4, "Uri.parse(url)");
+                        Intrinsics.checkNotNullExpressionValue(parse4, "Uri.parse(url)");
                         String host4 = parse4.getHost();
                         if (host4 != null) {
-                            i_2.a((Object) host4, "Uri.parse(url).host!!");
+                            Intrinsics.checkNotNullExpressionValue(host4, "Uri.parse(url).host!!");
                             if (hostMatches(host4, "akamaihd.net")) {
                                 return false;
                             }
                             Uri parse5 = Uri.parse(str);
-                            i_2.a(parse5, "Uri.parse(url)");
+                            Intrinsics.checkNotNullExpressionValue(parse5, "Uri.parse(url)");
                             String host5 = parse5.getHost();
                             if (host5 != null) {
-                                i_2.a((Object) host5, "Uri.parse(url).host!!");
-                                if (f.c(host5, "intent://user", false, 2)) {
+                                Intrinsics.checkNotNullExpressionValue(host5, "Uri.parse(url).host!!");
+                                if (host5.startsWith("intent://user")) {
                                     return false;
                                 }
                                 Uri parse6 = Uri.parse(str);
-                                i_2.a(parse6, "Uri.parse(url)");
+                                Intrinsics.checkNotNullExpressionValue(parse6, "Uri.parse(url)");
                                 String host6 = parse6.getHost();
                                 if (host6 != null) {
-                                    i_2.a((Object) host6, "Uri.parse(url).host!!");
+                                    Intrinsics.checkNotNullExpressionValue(host6, "Uri.parse(url).host!!");
                                     if (hostMatches(host6, "fb.me")) {
                                         return false;
                                     }
-                                    AppHelper appHelper2 = this.appHelper;
-                                    if (appHelper2 != null) {
-                                        return appHelper2.openExternalLink(str);
-                                    }
-                                    i_2.a();
-                                    throw null;
+                                    return AppUtils.openExternalUrl(str, this, this.preferences);
                                 }
-                                i_2.a();
+                                Intrinsics.throwNpe();
                                 throw null;
                             }
-                            i_2.a();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
-                        i_2.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
-                    i_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
-                i_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
-            i_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
@@ -615,25 +580,19 @@ public final class MessagesActivity extends BaseWebActivity implements WebViewCo
      * Builds the link sheet for a long-pressed link, using the current theme and the parent
      * layout. A null link throws before the sheet is built.
      */
-    @Override
     public void onLinkSelected(String str) {
-        AppHelper appHelper = this.appHelper;
-        if (appHelper == null) {
-            i_2.a();
-            throw null;
-        }
         WebViewScroll webView = getWebView();
         if (webView == null) {
-            i_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         if (str == null) {
-            i_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
-        boolean darkTheme = isDarkTheme();
+        boolean darkTheme = WebThemeInjector.isDarkMode(this);
         View findViewById = findViewById(R.id.parent_layout);
-        i_2.a(findViewById, "findViewById(R.id.parent_layout)");
-        showSheet(appHelper.createLinkSheet(webView, str, darkTheme, findViewById));
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.parent_layout)");
+        ((BottomSheetLayout) findViewById(R.id.bottomsheet)).showWithSheetView(AppUtils.createLinkSheet(webView, str, darkTheme, findViewById));
     }
 }
