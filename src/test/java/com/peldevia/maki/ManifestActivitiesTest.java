@@ -12,7 +12,6 @@ import android.net.Uri;
 
 import app.common.model.MediaType;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +62,8 @@ public class ManifestActivitiesTest {
     @Test
     public void everyActivityOfTheManifestCanBeCreated() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.peldevia.maki.com.squareup.picasso");
+        // Picasso with its provider; fixed outside image addresses answer from the test, not the network.
+        com.peldevia.makilite.activities.DonationActivityTest.offlinePicasso();
         ActivityInfo[] activities = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
         assertTrue(activities.length > 20);

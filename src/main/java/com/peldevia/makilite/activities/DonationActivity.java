@@ -28,7 +28,7 @@ import java.util.Objects;
 
 /**
  * Donation screen. The buy button starts a purchase of donationSku through billingClient, and
- * a(String, g_2) answers with a thank-you dialog.
+ * onProductPurchased answers with a thank-you dialog.
  */
 public class DonationActivity extends AppCompatActivity implements BillingProcessor.IBillingHandler {
 

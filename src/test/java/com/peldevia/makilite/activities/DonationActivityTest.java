@@ -14,8 +14,11 @@ import androidx.appcompat.app.AlertDialog;
 import com.peldevia.maki.R;
 import com.peldevia.makibase.activitiesweb.TemplateActivity;
 import com.squareup.picasso.Downloader;
+import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
+
+import java.io.IOException;
 
 import okhttp3.Protocol;
 import okhttp3.Request;
@@ -33,14 +36,21 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DonationActivityTest {
 
-    /** Picasso answers the screen's fixed background address from here (404), not from the network. */
-    static void offlinePicasso() {
+    /**
+     * Picasso for tests: addresses on this machine load as usual, fixed outside addresses (such as
+     * this screen's background) answer 404 from here instead of the network.
+     */
+    public static void offlinePicasso() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.peldevia.maki.com.squareup.picasso");
+        OkHttp3Downloader local = new OkHttp3Downloader(app);
         try {
             Picasso.setSingletonInstance(new Picasso.Builder(app).downloader(new Downloader() {
                 @Override
-                public Response load(Request request) {
+                public Response load(Request request) throws IOException {
+                    if (request.url().host().equals("127.0.0.1")) {
+                        return local.load(request);
+                    }
                     return new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(404).message("none")
                             .body(ResponseBody.create(null, new byte[0])).build();
                 }
