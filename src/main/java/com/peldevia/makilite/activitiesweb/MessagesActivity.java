@@ -92,7 +92,7 @@ public final class MessagesActivity extends BaseWebActivity {
     }
 
     /**
-     * While the bottom sheet's e() check holds, back goes to the sheet and the activity stays
+     * While a bottom sheet is showing, back closes the sheet and the activity stays
      * open.
      */
     @Override

@@ -123,7 +123,7 @@ public final class BlockedLinksActivity extends ThemedActivity {
 
 			Toolbar toolbar = findViewById(R.id.toolbar);
 
-			// The toolbar is painted black only when "auto_night" is on and WebThemeInjector.isAutoNightTime(this) holds.
+			// The toolbar is painted black only when "auto_night" is on and its night hours hold.
 			if (preferences.getBoolean("auto_night", false)&& WebThemeInjector.isAutoNightTime(this)){
 				toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.black));
 			}
