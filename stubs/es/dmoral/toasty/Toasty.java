@@ -68,7 +68,7 @@ public final class Toasty {
         return toast;
     }
 
-    // other (issue 12): the success toasts the other-version lists show
+    // success and warning: the toasts the other-version screens show
     private static final int SUCCESS_COLOR = Color.parseColor("#388E3C");
 
     /** A success toast (green) with its icon. */
@@ -80,5 +80,11 @@ public final class Toasty {
     public static Toast success(Context context, CharSequence message, int duration, boolean withIcon) {
         return custom(context, message, context.getDrawable(android.R.drawable.checkbox_on_background),
                 SUCCESS_COLOR, TEXT_COLOR, duration, withIcon, true);
+    }
+
+    /** A warning toast (orange). */
+    public static Toast warning(Context context, CharSequence message, int duration, boolean withIcon) {
+        return custom(context, message, context.getDrawable(android.R.drawable.ic_dialog_alert),
+                Color.parseColor("#FFA900"), TEXT_COLOR, duration, withIcon, true);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.content.ContextCompat;
 
 import app.social.core.dialogs.DialogBuilder;
 
@@ -84,11 +85,11 @@ public class TextInputDialog {
 
     public void show() {
         dialog.show();
-        DialogBuilder.applyColors(dialog, context, backgroundColorRes, topColorRes, buttonsColorRes);
+        DialogBuilder.applyColors(dialog, context, backgroundColorRes, topColorRes, buttonsColor);
     }
 
     // other (issue 12): the colours the other-version keyword screens give this dialog
-    private int backgroundColorRes, topColorRes, buttonsColorRes;
+    private int backgroundColorRes, topColorRes, buttonsColor;
 
     /** Colour of the dialog's background. */
     public void setBackgroundColorRes(int colorRes) {
@@ -102,6 +103,6 @@ public class TextInputDialog {
 
     /** Text colour of the dialog's buttons. */
     public void setButtonsColorRes(int colorRes) {
-        buttonsColorRes = colorRes;
+        buttonsColor = ContextCompat.getColor(context, colorRes);
     }
 }

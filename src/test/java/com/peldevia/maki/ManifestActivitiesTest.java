@@ -12,7 +12,6 @@ import android.net.Uri;
 
 import app.common.model.MediaType;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +42,18 @@ public class ManifestActivitiesTest {
                 return intent.putExtra("preferenceKey", "simple_pins");
             case "BlockedActivity":
                 return intent.putExtra("startTime", "2200").putExtra("endTime", "0600");
+            case "MessagesCallActivity":
+                return intent.putExtra("LINK", "https://www.messenger.com/t/100").putExtra("TYPE", "AUDIO");
+            case "MessagesActivity":
+                return intent.putExtra("LINK", "https://www.messenger.com/requests");
+            case "PhotoViewerTap":
+                return intent.putExtra("url", "https://127.0.0.1:1/photo.jpg");
+            case "Photo":
+                return intent.putExtra("link", "https://127.0.0.1:1/photo.jpg");
+            case "ArticleActivity":
+                return intent.setData(Uri.parse("https://news.example/a")).putExtra("com.peldevia.articles.extra.EXTRA_TEXT_SIZE", 15);
+            case "ImageViewActivity":
+                return intent.setData(Uri.parse("https://127.0.0.1:1/photo.jpg"));
             default:
                 return intent;
         }
@@ -51,7 +62,8 @@ public class ManifestActivitiesTest {
     @Test
     public void everyActivityOfTheManifestCanBeCreated() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.peldevia.maki.com.squareup.picasso");
+        // Picasso with its provider; fixed outside image addresses answer from the test, not the network.
+        com.peldevia.makilite.activities.DonationActivityTest.offlinePicasso();
         ActivityInfo[] activities = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
         assertTrue(activities.length > 20);

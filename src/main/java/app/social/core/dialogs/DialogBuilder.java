@@ -59,7 +59,7 @@ public class DialogBuilder {
 
     public void show() {
         dialog.show();
-        applyColors(dialog, context, backgroundColorRes, topColorRes, buttonsColorRes);
+        applyColors(dialog, context, backgroundColorRes, topColorRes, buttonsColor);
     }
 
     /** Runs a button's listener with the button's view; the dialog closes after it. */
@@ -79,7 +79,7 @@ public class DialogBuilder {
         }
     }
     // other (issue 12): the colours the other-version lists give their dialogs (0 = theme's own)
-    private int backgroundColorRes, topColorRes, buttonsColorRes;
+    private int backgroundColorRes, topColorRes, buttonsColor;
 
     /** Colour of the dialog's background. */
     public void setBackgroundColorRes(int colorRes) {
@@ -93,12 +93,21 @@ public class DialogBuilder {
 
     /** Text colour of the dialog's buttons. */
     public void setButtonsColorRes(int colorRes) {
-        buttonsColorRes = colorRes;
+        buttonsColor = ContextCompat.getColor(context, colorRes);
+    }
+
+    /** Text colour of the dialog's buttons, a colour value. */
+    public void setButtonsColor(int color) {
+        buttonsColor = color;
+    }
+
+    public void setNeutralButton(int textRes, View.OnClickListener listener) {
+        dialog.setButton(DialogInterface.BUTTON_NEUTRAL, context.getString(textRes), new ButtonClick(listener));
     }
 
     /** Gives a shown dialog the colours set (0 leaves a part as the theme draws it). */
     public static void applyColors(AlertDialog dialog, Context context, int backgroundColorRes,
-                                   int topColorRes, int buttonsColorRes) {
+                                   int topColorRes, int buttonsColor) {
         if (backgroundColorRes != 0 && dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(context, backgroundColorRes)));
         }
@@ -106,9 +115,9 @@ public class DialogBuilder {
         if (topColorRes != 0 && top != null) {
             top.setBackgroundColor(ContextCompat.getColor(context, topColorRes));
         }
-        for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
-            if (buttonsColorRes != 0 && dialog.getButton(which) != null) {
-                dialog.getButton(which).setTextColor(ContextCompat.getColor(context, buttonsColorRes));
+        for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
+            if (buttonsColor != 0 && dialog.getButton(which) != null) {
+                dialog.getButton(which).setTextColor(buttonsColor);
             }
         }
     }
