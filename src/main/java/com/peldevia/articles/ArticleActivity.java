@@ -62,7 +62,8 @@ public final class ArticleActivity extends DragDismissRecyclerViewActivity imple
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
     recyclerView.addOnScrollListener(
-        new ArticleScrollListener(delegate.toolbar, delegate.statusBar, delegate.toolbarShadow));
+        new ArticleScrollListener(delegate.getToolbar(), delegate.getStatusBar(),
+            findViewById(xyz.klinker.android.drag_dismiss.R.id.dragdismiss_app_bar)));
 
     showProgressBar();
   }
@@ -87,7 +88,7 @@ public final class ArticleActivity extends DragDismissRecyclerViewActivity imple
     // adapter.items.
     presenter.loadContent(article, this);
 
-    delegate.progressBar.setVisibility(View.GONE);
+    delegate.getProgressBar().setVisibility(View.GONE);
     invalidateOptionsMenu();
   }
 

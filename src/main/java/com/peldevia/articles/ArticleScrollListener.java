@@ -5,18 +5,18 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * While the list is scrolled down the toolbar, its status bar and its shadow slide away; scrolling
+ * While the list is scrolled down the toolbar, its status bar and the app bar holding it hide; scrolling
  * back up brings them back.
  */
 public class ArticleScrollListener extends RecyclerView.OnScrollListener {
   public final View toolbar;
   public final View statusBar;
-  public final View toolbarShadow;
+  public final View appBar;
 
-  public ArticleScrollListener(View toolbar, View statusBar, View toolbarShadow) {
+  public ArticleScrollListener(View toolbar, View statusBar, View appBar) {
     this.toolbar = toolbar;
     this.statusBar = statusBar;
-    this.toolbarShadow = toolbarShadow;
+    this.appBar = appBar;
   }
 
   @Override
@@ -25,7 +25,7 @@ public class ArticleScrollListener extends RecyclerView.OnScrollListener {
     if (dy != 0) {
       toolbar.setVisibility(visibility);
       statusBar.setVisibility(visibility);
-      toolbarShadow.setVisibility(visibility);
+      appBar.setVisibility(visibility);
     }
   }
 }
