@@ -27,7 +27,7 @@ public final class PageFetcher<T> implements Supplier {
     final Connection connection = Jsoup.connect("https://mbasic.facebook.com/" + this.path);
     final String cookie = CookieManager.getInstance()
         .getCookie("https://mbasic.facebook.com");
-    connection.cookie("https://mbasic.facebook.com", cookie);
+    connection.header("Cookie", cookie);
     connection.timeout(600000);
     final String html = connection.get().html();
     // Throws if the body is null.

@@ -29,7 +29,7 @@ public final class ProfileLoader implements Supplier<ObservableSource<ProfileInf
         Connection connection = Jsoup.connect(website + "/me");
         String cookieStr = CookieManager.getInstance().getCookie(website);
         Connection httpConnection = connection;
-        httpConnection.cookie(website, cookieStr);
+        httpConnection.header("Cookie", cookieStr);
         httpConnection.timeout(600000);
 
         Document doc = httpConnection.get();

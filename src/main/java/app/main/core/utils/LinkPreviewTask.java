@@ -25,7 +25,7 @@ public class LinkPreviewTask extends AsyncTask<Void, Void, String[]> {
     String link = "https://www.messenger.com/t/" + conversationId;
     try {
       String cookies = CookieManager.getInstance().getCookie(link);
-      return parse(Jsoup.connect(link).cookie("cookie", cookies == null ? "" : cookies).get());
+      return parse(Jsoup.connect(link).header("Cookie", cookies == null ? "" : cookies).get());
     } catch (Exception e) {
       return new String[]{null, null};
     }

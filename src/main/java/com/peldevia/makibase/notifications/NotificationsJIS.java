@@ -164,7 +164,7 @@ public class NotificationsJIS extends JobIntentService {
                         // if there are none. Sending them fetches the page as the signed-in user.
                         String link_with_Cookies = cookieManager
                                 .getCookie("https://touch.facebook.com");
-                        connection.cookie("https://touch.facebook.com", link_with_Cookies);
+                        connection.header("Cookie", link_with_Cookies);
                         connection.timeout(600 * 1000);
                         tmpElement = connection.get().selectFirst(
                                 "div.aclb > div.touchable-notification > a.touchable");
@@ -294,7 +294,7 @@ public class NotificationsJIS extends JobIntentService {
                     connection.userAgent(userAgent);
                     String link_with_Cookies =
                             CookieManager.getInstance().getCookie("https://touch.facebook.com");
-                    connection.cookie("https://touch.facebook.com", link_with_Cookies);
+                    connection.header("Cookie", link_with_Cookies);
                     doc = connection.get();
 
             } catch (IllegalArgumentException e) {
