@@ -829,4 +829,14 @@ public final class AppUtils {
         sheet.setBackgroundColor(ContextCompat.getColor(activity, darkTheme ? R.color.main_dark_background : android.R.color.white));
         return sheet;
     }
+
+    // other3 (issue 13): the article reader that SocialsTemplateActivity opens links in ("allow_article")
+    /** Opens a link in the article reader, in the theme's accent colour, dark (4) or light (0). */
+    public static void openArticle(String url, Activity activity) {
+        Intent intent = new Intent(activity, com.peldevia.articles.ArticleActivity.class);
+        intent.setData(Uri.parse(url));
+        intent.putExtra("com.peldevia.articles.extra.EXTRA_ACCENT_COLOR", WebThemeInjector.getAccentColor(activity));
+        intent.putExtra("com.peldevia.articles.extra.EXTRA_THEME", WebThemeInjector.isDarkMode(activity) ? 4 : 0);
+        activity.startActivity(intent);
+    }
 }

@@ -9,32 +9,33 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.peldevia.makilite.R;
-import com.peldevia.makilite.models.Pin;
-import com.peldevia.makilite.utils.PreferencesUtility;
 import com.peldevia.makilite.utils.SocialPins;
-import com.peldevia.makilite.utils.ThemeUtils;
 
 import java.util.ArrayList;
+
+import app.base.ThemedActivity;
+import app.browser.support.WebDataStore;
+import app.browser.support.WebThemeInjector;
+import app.common.model.BookmarkItem;
 
 /**
  * Shows saved Twitter bookmarks. Tapping one opens its link in SocialsTemplateActivity, and the
  * adapter's list is written back on pause and destroy.
  */
-public class FavoritesTwitter extends BaseActivity implements SocialPins.onBookmarkSelected {
+public class FavoritesTwitter extends ThemedActivity implements SocialPins.onBookmarkSelected {
     public SocialPins pins_adapt_twitter;
     public RecyclerView recyclerView;
-    public ArrayList<Pin> listBookmarksTwitter = new ArrayList<>();
+    public ArrayList<BookmarkItem> listBookmarksTwitter = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_favorites);
 
         // The shared favorites layout includes a fab, but this screen gives it no action, so it is
         // hidden.
         findViewById(R.id.fab).setVisibility(View.GONE);
         try {
-            listBookmarksTwitter = PreferencesUtility.getBookmarksTwitter(this);
+            listBookmarksTwitter = WebDataStore.loadBookmarks(this, "twitter_pins");
 
             recyclerView = (RecyclerView) findViewById(R.id.pins_recyclerView);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(FavoritesTwitter.this,
@@ -49,8 +50,8 @@ public class FavoritesTwitter extends BaseActivity implements SocialPins.onBookm
 
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        if (k.getBoolean("auto_night", false)) {
-            if (ThemeUtils.isNightTime(this))
+        if (getPreferences().getBoolean("auto_night", false)) {
+            if (WebThemeInjector.isAutoNightTime(this))
                 toolbar.setBackgroundColor(getResources().getColor(R.color.black));
         }
         setSupportActionBar(toolbar);
@@ -60,6 +61,11 @@ public class FavoritesTwitter extends BaseActivity implements SocialPins.onBookm
             getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.chevron_left);
         }
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.activity_keyword_list;
     }
 
     @Override
@@ -79,7 +85,7 @@ public class FavoritesTwitter extends BaseActivity implements SocialPins.onBookm
         try {
             // This is guarded because the adapter stays null if setup in onCreate threw before it
             // was built.
-            PreferencesUtility.saveBookmarksTwitter(pins_adapt_twitter.getListBookmarks(), this);
+            WebDataStore.saveBookmarks(pins_adapt_twitter.getListBookmarks(), this, "twitter_pins");
         } catch (Exception e) {}
     }
 
@@ -88,13 +94,13 @@ public class FavoritesTwitter extends BaseActivity implements SocialPins.onBookm
         super.onPause();
         // Saving on pause stores the list even if the activity is killed without reaching
         // onDestroy.
-        PreferencesUtility.saveBookmarksTwitter(pins_adapt_twitter.getListBookmarks(), this);
+        WebDataStore.saveBookmarks(pins_adapt_twitter.getListBookmarks(), this, "twitter_pins");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        listBookmarksTwitter = PreferencesUtility.getBookmarksTwitter(this);
+        listBookmarksTwitter = WebDataStore.loadBookmarks(this, "twitter_pins");
     }
 
 }

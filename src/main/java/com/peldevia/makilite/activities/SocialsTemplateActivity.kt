@@ -14,6 +14,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.text.TextUtils
@@ -29,38 +30,38 @@ import android.webkit.WebViewClient
 import android.widget.EditText
 import android.widget.Toast
 
+import androidx.appcompat.app.AppCompatDialogFragment
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.pm.ShortcutInfoCompat
+import androidx.core.content.pm.ShortcutManagerCompat
 import androidx.core.graphics.drawable.IconCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import a.a.a.a.a_2
-import b.a.k.v
-import b.s.w
-
-import com.peldevia.makilite.base.BaseActivity
-import com.peldevia.makilite.models.PinnedItem
-import com.peldevia.makilite.utils.PinStorage
-import com.peldevia.makilite.utils.ShortcutDialog
-import com.peldevia.makilite.utils.UrlUtils
-import com.peldevia.makilite.video.VideoHelper
-import com.peldevia.makilite.web.WebClientHelper
+import app.base.ThemedActivity
+import app.browser.support.UrlUtils
+import app.browser.support.WebDataStore
+import app.browser.support.WebThemeInjector
+import app.common.AppUtils
+import app.common.model.BookmarkItem
+import app.webview.CallbackWebViewClient
 
 import com.flipboard.bottomsheet.BottomSheetLayout
 import com.flipboard.bottomsheet.commons.MenuSheetView
 import com.google.android.material.snackbar.Snackbar
 import com.peldevia.maki.R
-import com.peldevia.makilite.webview.CustomChromeClient
-import com.peldevia.makilite.webview.WebViewScroll
+import app.webview.FullscreenChromeClient
+import com.peldevia.makibase.activitiesweb.SocialsOpenActivity
+import com.peldevia.makibase.preferences.PlusActivity
+import com.peldevia.makibase.webview.WebViewScroll
 
-import d.a.a.d_2
+import es.dmoral.toasty.Toasty
 
 import java.io.File
 import java.util.Objects
 
-class SocialsTemplateActivity : BaseActivity(), ShortcutDialog.OnShortcutListener {
+class SocialsTemplateActivity : ThemedActivity() {
 
     var bottomSheet: BottomSheetLayout? = null
     var isDarkTheme: Boolean = false
@@ -70,34 +71,31 @@ class SocialsTemplateActivity : BaseActivity(), ShortcutDialog.OnShortcutListene
     var swipeRefresh: SwipeRefreshLayout? = null
     var hasError: Boolean = false
     var pendingImageUrl: String? = null
-    var videoHelper: VideoHelper? = null
     var pageProgress: Int = 0
     var scrollY: Int = 0
 
     @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface")
     override fun onCreate(savedInstanceState: Bundle?) {
-        w.b(this, this)
+        WebThemeInjector.applyTheme(this)
         super.onCreate(savedInstanceState)
 
-        isDarkTheme = prefs!!.getString("themes_preference", "") == "darktheme"
-        isNightDark = prefs!!.getString("themes_preference", "") == "bluegreydark"
-        isBlueGreyDark = prefs!!.getString("themes_preference", "") == "mreddark"
+        isDarkTheme = preferences.getString("themes_preference", "") == "darktheme"
+        isNightDark = preferences.getString("themes_preference", "") == "bluegreydark"
+        isBlueGreyDark = preferences.getString("themes_preference", "") == "mreddark"
 
         val startUrl : String?
         startUrl = intent.getStringExtra("LINK")
 
-        setContentView(R.layout.activity_template)
-
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        if (prefs!!.getBoolean("auto_night", false) && w.e(this)) {
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
+        if (preferences.getBoolean("auto_night", false) && WebThemeInjector.isAutoNightTime(this)) {
             toolbar.setBackgroundColor(resources.getColor(R.color.black))
         }
         setSupportActionBar(toolbar)
         if (supportActionBar != null) {
-            supportActionBar!!.c(true)
-            supportActionBar!!.d(true)
-            supportActionBar!!.f(true)
-            supportActionBar!!.a(R.drawable.chevron_left)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+            supportActionBar!!.setDisplayShowHomeEnabled(true)
+            supportActionBar!!.setHomeButtonEnabled(true)
+            supportActionBar!!.setHomeAsUpIndicator(R.drawable.chevron_left)
         }
         toolbar.setOnClickListener {
             if (scrollY > 10) {
@@ -118,15 +116,13 @@ class SocialsTemplateActivity : BaseActivity(), ShortcutDialog.OnShortcutListene
             if (isDarkTheme) {
                 swipeRefresh!!.setProgressBackgroundColorSchemeColor(resources.getColor(R.color.dark_theme_main))
             } else {
-                swipeRefresh!!.setProgressBackgroundColorSchemeColor(w.b(this))
+                swipeRefresh!!.setProgressBackgroundColorSchemeColor(WebThemeInjector.getPrimaryColor(this))
             }
         }
 
         swipeRefresh!!.setOnRefreshListener { webView!!.reload() }
 
-        webView = findViewById(R.id.text_box)
-
-        videoHelper = VideoHelper(webView)
+        webView = findViewById(R.id.webView)
 
         webView!!.settings.setAllowFileAccess(true)
         webView!!.settings.setAllowContentAccess(true)
@@ -135,13 +131,13 @@ class SocialsTemplateActivity : BaseActivity(), ShortcutDialog.OnShortcutListene
         webView!!.settings.javaScriptEnabled = true
         webView!!.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         webView!!.settings.javaScriptCanOpenWindowsAutomatically = true
-        if (prefs!!.getBoolean("allow_location", false)) {
+        if (preferences.getBoolean("allow_location", false)) {
             webView!!.settings.setGeolocationEnabled(true)
             webView!!.settings.setGeolocationDatabasePath(filesDir.path)
         } else {
             webView!!.settings.setGeolocationEnabled(false)
         }
-        if (prefs!!.getBoolean("disable_images", false)) {
+        if (preferences.getBoolean("disable_images", false)) {
             webView!!.settings.loadsImagesAutomatically = false
         } else {
             webView!!.settings.loadsImagesAutomatically = true
@@ -163,12 +159,12 @@ class SocialsTemplateActivity : BaseActivity(), ShortcutDialog.OnShortcutListene
         manager.setAcceptThirdPartyCookies(webView, true)
         webView!!.isFocusable = true
         webView!!.isFocusableInTouchMode = true
-        webView!!.setListener(this, WebClientHelper(this, webView!!))
+        webView!!.webViewClient = CallbackWebViewClient(this, swipeRefresh)
         webView!!.addJavascriptInterface(this, "Downloader")
         webView!!.setOnScrollChangedCallback { _, currentScrollY ->
             scrollY = currentScrollY
         }
-        if (prefs!!.getBoolean("enable_quickview", false)) {
+        if (preferences.getBoolean("enable_quickview", false)) {
             webView!!.setOnLongClickListener {
                 try {
                     webView!!.isHapticFeedbackEnabled = true
@@ -176,12 +172,8 @@ class SocialsTemplateActivity : BaseActivity(), ShortcutDialog.OnShortcutListene
                     if (link.type == 7 || link.type == 8) {
                         val hrefLink = link.extra
                         val newsLink = UrlUtils.cleanUrl(hrefLink)
-                        val intent = Intent(this, PeekView::class.java)
-                        intent.putExtra("quick", "false")
-                        intent.data = Uri.parse(newsLink)
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         overridePendingTransition(R.anim.modal_in, R.anim.modal_out)
-                        startActivity(intent)
+                        AppUtils.openQuickView(newsLink, this)
                         return@setOnLongClickListener true
                     }
                 } catch (e: Exception) {
@@ -192,17 +184,17 @@ class SocialsTemplateActivity : BaseActivity(), ShortcutDialog.OnShortcutListene
         }
 
         try {
-            val text = Integer.valueOf(prefs!!.getString("font_size", "100"))
+            val text = Integer.valueOf(preferences.getString("font_size", "100"))
             if (text > 0 && text < 300) {
                 webView!!.settings.textZoom = text
             } else {
                 // Reset an out-of-range value to the default.
-                prefs!!.edit().remove("font_size").apply()
+                preferences.edit().remove("font_size").apply()
                 webView!!.settings.textZoom = 100
             }
         } catch (e: NumberFormatException) {
             // Remove the preference as it is invalid anyway.
-            prefs!!.edit().remove("font_size").apply()
+            preferences.edit().remove("font_size").apply()
             webView!!.settings.textZoom = 100
         }
 
@@ -219,79 +211,79 @@ class SocialsTemplateActivity : BaseActivity(), ShortcutDialog.OnShortcutListene
             override fun onLoadResource(view: WebView, url: String) {
                 if (url.contains("tumblr")) {
                     if (pageProgress < 5) {
-                        w.e(this@SocialsTemplateActivity, view)
+                        WebThemeInjector.injectCss(this@SocialsTemplateActivity, view, "css/tumblr/tumblr.css")
                     }
                     if (pageProgress == 10) {
-                        w.e(this@SocialsTemplateActivity, view)
+                        WebThemeInjector.injectCss(this@SocialsTemplateActivity, view, "css/tumblr/tumblr.css")
                         swipeRefresh!!.isRefreshing = false
                     }
                 }
                 if (url.contains("reddit")) {
                     if (pageProgress < 5) {
-                        w.d(this@SocialsTemplateActivity, view)
+                        WebThemeInjector.applyRedditTheme(this@SocialsTemplateActivity, view)
                     }
                     if (pageProgress == 10) {
-                        w.d(this@SocialsTemplateActivity, view)
+                        WebThemeInjector.applyRedditTheme(this@SocialsTemplateActivity, view)
                         swipeRefresh!!.isRefreshing = false
                     }
                 }
                 if (url.contains("instagram")) {
                     if (pageProgress < 5) {
                         try {
-                            w.a(this@SocialsTemplateActivity, view, "instagram.css")
+                            WebThemeInjector.injectCss(this@SocialsTemplateActivity, view, "css/instagram/instagram.css")
                         } catch (e: Exception) {
 
                         }
-                        if (isDarkTheme || isNightDark || isBlueGreyDark || prefs!!.getBoolean("auto_night", false) &&
-                                w.e(this@SocialsTemplateActivity)) {
-                            w.b(this@SocialsTemplateActivity, webView)
+                        if (isDarkTheme || isNightDark || isBlueGreyDark || preferences.getBoolean("auto_night", false) &&
+                                WebThemeInjector.isAutoNightTime(this@SocialsTemplateActivity)) {
+                            WebThemeInjector.applyInstagramTheme(this@SocialsTemplateActivity, webView)
                         }
                     }
                     if (pageProgress == 10) {
                         try {
-                            w.a(this@SocialsTemplateActivity, view, "instagram.css")
+                            WebThemeInjector.injectCss(this@SocialsTemplateActivity, view, "css/instagram/instagram.css")
                         } catch (e: Exception) {
 
                         }
                         swipeRefresh!!.isRefreshing = false
-                        if (isDarkTheme || isNightDark || isBlueGreyDark || prefs!!.getBoolean("auto_night", false) &&
-                                w.e(this@SocialsTemplateActivity)) {
-                            w.b(this@SocialsTemplateActivity, webView)
+                        if (isDarkTheme || isNightDark || isBlueGreyDark || preferences.getBoolean("auto_night", false) &&
+                                WebThemeInjector.isAutoNightTime(this@SocialsTemplateActivity)) {
+                            WebThemeInjector.applyInstagramTheme(this@SocialsTemplateActivity, webView)
                         }
                     }
                 }
                 if (url.contains("vk.com")) {
                     if (pageProgress < 5) {
-                        if (isDarkTheme || isNightDark || isBlueGreyDark || prefs!!.getBoolean("auto_night", false) &&
-                                w.e(this@SocialsTemplateActivity)) {
-                            w.c(this@SocialsTemplateActivity, webView)
+                        if (isDarkTheme || isNightDark || isBlueGreyDark || preferences.getBoolean("auto_night", false) &&
+                                WebThemeInjector.isAutoNightTime(this@SocialsTemplateActivity)) {
+                            WebThemeInjector.applyVkTheme(this@SocialsTemplateActivity, webView)
                         }
-                        w.f(this@SocialsTemplateActivity, webView)
+                        WebThemeInjector.applyVkTheme(this@SocialsTemplateActivity, webView)
                     }
                     if (pageProgress == 10) {
                         swipeRefresh!!.isRefreshing = false
-                        if (isDarkTheme || isNightDark || isBlueGreyDark || prefs!!.getBoolean("auto_night", false) &&
-                                w.e(this@SocialsTemplateActivity)) {
-                            w.c(this@SocialsTemplateActivity, webView)
+                        if (isDarkTheme || isNightDark || isBlueGreyDark || preferences.getBoolean("auto_night", false) &&
+                                WebThemeInjector.isAutoNightTime(this@SocialsTemplateActivity)) {
+                            WebThemeInjector.applyVkTheme(this@SocialsTemplateActivity, webView)
                         }
-                        w.f(this@SocialsTemplateActivity, webView)
+                        WebThemeInjector.applyVkTheme(this@SocialsTemplateActivity, webView)
                     }
                 }
                 if (url.contains("telegram")) {
                     if (pageProgress < 5 && (isDarkTheme || isNightDark || isBlueGreyDark ||
-                                    prefs!!.getBoolean("auto_night", false) && w.e(this@SocialsTemplateActivity))) {
+                                    preferences.getBoolean("auto_night", false) && WebThemeInjector.isAutoNightTime(this@SocialsTemplateActivity))) {
                         try {
-                            w.a(this@SocialsTemplateActivity, webView, "telegram_dark.css")
+                            WebThemeInjector.applyTelegramTheme(this@SocialsTemplateActivity, webView)
                         } catch (e: Exception) {
 
                         }
                     }
                     if (pageProgress == 10) {
                         swipeRefresh!!.isRefreshing = false
-                        if (isDarkTheme || isNightDark || isBlueGreyDark || prefs!!.getBoolean("auto_night", false) &&
-                                w.e(this@SocialsTemplateActivity)) {
+                        if (isDarkTheme || isNightDark || isBlueGreyDark || preferences.getBoolean("auto_night", false) &&
+                                WebThemeInjector.isAutoNightTime(this@SocialsTemplateActivity)) {
                             try {
-                                w.a(this@SocialsTemplateActivity, webView, "telegram_dark.css")
+                                WebThemeInjector.applyTelegramTheme(this@SocialsTemplateActivity, webView)
                             } catch (e: Exception) {
 
                             }
@@ -300,19 +292,19 @@ class SocialsTemplateActivity : BaseActivity(), ShortcutDialog.OnShortcutListene
                 }
                 if (url.contains("tumblr")) {
                     if (pageProgress < 5 && (isDarkTheme || isNightDark || isBlueGreyDark ||
-                                    prefs!!.getBoolean("auto_night", false) && w.e(this@SocialsTemplateActivity))) {
+                                    preferences.getBoolean("auto_night", false) && WebThemeInjector.isAutoNightTime(this@SocialsTemplateActivity))) {
                         try {
-                            w.a(this@SocialsTemplateActivity, webView, "tumblr_dark.css")
+                            WebThemeInjector.injectCss(this@SocialsTemplateActivity, webView!!, "css/tumblr/tumblr_dark.css")
                         } catch (e: Exception) {
 
                         }
                     }
                     if (pageProgress == 10) {
                         swipeRefresh!!.isRefreshing = false
-                        if (isDarkTheme || isNightDark || isBlueGreyDark || prefs!!.getBoolean("auto_night", false) &&
-                                w.e(this@SocialsTemplateActivity)) {
+                        if (isDarkTheme || isNightDark || isBlueGreyDark || preferences.getBoolean("auto_night", false) &&
+                                WebThemeInjector.isAutoNightTime(this@SocialsTemplateActivity)) {
                             try {
-                                w.a(this@SocialsTemplateActivity, webView, "tumblr_dark.css")
+                                WebThemeInjector.injectCss(this@SocialsTemplateActivity, webView!!, "css/tumblr/tumblr_dark.css")
                             } catch (e: Exception) {
 
                             }
@@ -321,19 +313,19 @@ class SocialsTemplateActivity : BaseActivity(), ShortcutDialog.OnShortcutListene
                 }
                 if (url.contains("facebook.com")) {
                     try {
-                        if (!prefs!!.getBoolean("disable_videos", false)) {
-                            videoHelper!!.enableVideos()
+                        if (!preferences.getBoolean("disable_videos", false)) {
+                            AppUtils.enableVideos(view, this@SocialsTemplateActivity)
                         }
                         if (pageProgress < 5) {
-                            w.c(this@SocialsTemplateActivity as Activity, view)
-                            w.b(this@SocialsTemplateActivity as Activity, view)
+                            WebThemeInjector.applyFacebookBackground(this@SocialsTemplateActivity as Activity, view)
+                            WebThemeInjector.applyFacebookStyles(this@SocialsTemplateActivity as Activity, view)
                             if (url.contains("sharer")) {
-                                w.a(view, url)
+                                WebThemeInjector.applyFacebookStyles(this@SocialsTemplateActivity, view)
                             }
                         }
                         if (pageProgress == 10) {
-                            w.c(this@SocialsTemplateActivity as Activity, view)
-                            w.b(this@SocialsTemplateActivity as Activity, view)
+                            WebThemeInjector.applyFacebookBackground(this@SocialsTemplateActivity as Activity, view)
+                            WebThemeInjector.applyFacebookStyles(this@SocialsTemplateActivity as Activity, view)
                             swipeRefresh!!.isRefreshing = false
                         }
                     } catch (e: NullPointerException) {
@@ -360,77 +352,77 @@ class SocialsTemplateActivity : BaseActivity(), ShortcutDialog.OnShortcutListene
                 pageProgress = 0
 
                 if (urls.contains("reddit")) {
-                    w.d(this@SocialsTemplateActivity, webView)
+                    WebThemeInjector.applyRedditTheme(this@SocialsTemplateActivity, webView)
                 } else if (urls.contains("tumblr")) {
-                    w.e(this@SocialsTemplateActivity, webView)
+                    WebThemeInjector.injectCss(this@SocialsTemplateActivity, webView!!, "css/tumblr/tumblr.css")
                 } else if (urls.contains("insta") && (isDarkTheme || isNightDark || isBlueGreyDark ||
-                                prefs!!.getBoolean("auto_night", false) && w.e(this@SocialsTemplateActivity))) {
-                    w.a(this@SocialsTemplateActivity, view)
+                                preferences.getBoolean("auto_night", false) && WebThemeInjector.isAutoNightTime(this@SocialsTemplateActivity))) {
+                    WebThemeInjector.applyBackground(this@SocialsTemplateActivity, view)
                 } else if (urls.contains("facebook")) {
                     webView!!.settings.userAgentString =
                             "Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36"
                 }
                 if (urls.contains("insta")) {
                     try {
-                        w.a(this@SocialsTemplateActivity, webView, "instagram.css")
+                        WebThemeInjector.injectCss(this@SocialsTemplateActivity, webView!!, "css/instagram/instagram.css")
                     } catch (e: Exception) {
 
                     }
-                    if (isDarkTheme || isNightDark || isBlueGreyDark || prefs!!.getBoolean("auto_night", false) &&
-                            w.e(this@SocialsTemplateActivity)) {
-                        w.b(this@SocialsTemplateActivity, webView)
+                    if (isDarkTheme || isNightDark || isBlueGreyDark || preferences.getBoolean("auto_night", false) &&
+                            WebThemeInjector.isAutoNightTime(this@SocialsTemplateActivity)) {
+                        WebThemeInjector.applyInstagramTheme(this@SocialsTemplateActivity, webView)
                     }
                 }
 
 
                 if (urls.contains("vk.com")) {
-                    if (isDarkTheme || isNightDark || isBlueGreyDark || prefs!!.getBoolean("auto_night", false) &&
-                            w.e(this@SocialsTemplateActivity)) {
-                        w.c(this@SocialsTemplateActivity, webView)
+                    if (isDarkTheme || isNightDark || isBlueGreyDark || preferences.getBoolean("auto_night", false) &&
+                            WebThemeInjector.isAutoNightTime(this@SocialsTemplateActivity)) {
+                        WebThemeInjector.applyVkTheme(this@SocialsTemplateActivity, webView)
                     }
-                    w.f(this@SocialsTemplateActivity, webView)
+                    WebThemeInjector.applyVkTheme(this@SocialsTemplateActivity, webView)
                 }
                 if (urls.contains("telegram")) {
-                    if (isDarkTheme || isNightDark || isBlueGreyDark || prefs!!.getBoolean("auto_night", false)
-                            && w.e(this@SocialsTemplateActivity)) {
+                    if (isDarkTheme || isNightDark || isBlueGreyDark || preferences.getBoolean("auto_night", false)
+                            && WebThemeInjector.isAutoNightTime(this@SocialsTemplateActivity)) {
                         try {
-                            w.a(this@SocialsTemplateActivity, webView, "telegram_dark.css")
+                            WebThemeInjector.applyTelegramTheme(this@SocialsTemplateActivity, webView)
                         } catch (e: Exception) {
 
                         }
                     }
                 }
                 if (urls.contains("tumblr")) {
-                    if (isDarkTheme || isNightDark || isBlueGreyDark || prefs!!.getBoolean("auto_night", false) &&
-                            w.e(this@SocialsTemplateActivity)) {
+                    if (isDarkTheme || isNightDark || isBlueGreyDark || preferences.getBoolean("auto_night", false) &&
+                            WebThemeInjector.isAutoNightTime(this@SocialsTemplateActivity)) {
                         try {
-                            w.a(this@SocialsTemplateActivity, webView, "tumblr_dark.css")
+                            WebThemeInjector.injectCss(this@SocialsTemplateActivity, webView!!, "css/tumblr/tumblr_dark.css")
                         } catch (e: Exception) {
 
                         }
                     }
                 }
                 if (urls.contains("reddit")) {
-                    w.d(this@SocialsTemplateActivity, webView)
+                    WebThemeInjector.applyRedditTheme(this@SocialsTemplateActivity, webView)
                 }
                 if (urls.contains("tumblr")) {
-                    w.e(this@SocialsTemplateActivity, webView)
+                    WebThemeInjector.injectCss(this@SocialsTemplateActivity, webView!!, "css/tumblr/tumblr.css")
                 }
 
-                w.a(this@SocialsTemplateActivity, view)
+                WebThemeInjector.applyBackground(this@SocialsTemplateActivity, view)
 
                 if (urls.contains("facebook.com")) {
-                    w.a(view, urls)
+                    WebThemeInjector.applyFacebookStyles(this@SocialsTemplateActivity, view)
                 }
                 try{
                     swipeRefresh!!.isRefreshing = true
                     swipeRefresh!!.isEnabled = false
 
 
-                    if (urls.contains("insta") && (isDarkTheme || isNightDark || isBlueGreyDark || prefs!!.getBoolean("auto_night", false) &&
-                                    w.e(this@SocialsTemplateActivity))) {
+                    if (urls.contains("insta") && (isDarkTheme || isNightDark || isBlueGreyDark || preferences.getBoolean("auto_night", false) &&
+                                    WebThemeInjector.isAutoNightTime(this@SocialsTemplateActivity))) {
                         try {
-                            w.a(this@SocialsTemplateActivity, webView, "instagram.css")
+                            WebThemeInjector.injectCss(this@SocialsTemplateActivity, webView!!, "css/instagram/instagram.css")
                         } catch (e: Exception) {
 
                         }
@@ -452,9 +444,9 @@ class SocialsTemplateActivity : BaseActivity(), ShortcutDialog.OnShortcutListene
                     hasError = true
                 } else {
                     webView!!.visibility = View.INVISIBLE
-                    val snackbar = Snackbar.make(findViewById(R.id.parent_layout),
+                    val snackbar = Snackbar.make(findViewById<View>(R.id.parent_layout)!!,
                             getString(R.string.no_network), Snackbar.LENGTH_INDEFINITE)
-                    w.a(this@SocialsTemplateActivity, snackbar)
+                    snackbar.view.setBackgroundColor(WebThemeInjector.getPrimaryColor(this@SocialsTemplateActivity))
                     snackbar.setAction(R.string.refresh) {
                         webView!!.visibility = View.VISIBLE
                         webView!!.reload()
@@ -498,17 +490,17 @@ class SocialsTemplateActivity : BaseActivity(), ShortcutDialog.OnShortcutListene
                         intent.data = Uri.parse(url)
                         startActivity(intent)
                         return true
-                    } else if (w.g(url) && hasStoragePermission()) {
-                        d_2.b(this@SocialsTemplateActivity, getString(R.string.fragment_main_downloading), Toast.LENGTH_LONG, true).show()
-                        w.a(this@SocialsTemplateActivity, url, w.e(url))
+                    } else if (AppUtils.isDownloadUrl(url) && hasStoragePermission()) {
+                        Toasty.info(this@SocialsTemplateActivity, getString(R.string.fragment_main_downloading), Toast.LENGTH_LONG, true).show()
+                        AppUtils.downloadFile(url, this@SocialsTemplateActivity)
                         return true
-                    } else if (!(Objects.requireNonNull(Uri.parse(url).host).contains(startUrl!!))) {
-                        if (prefs!!.getBoolean("play_gifs", false) && (url.contains("giphy") || url.contains("gifspace") ||
+                    } else if (!(Objects.requireNonNull<String>(Uri.parse(url).host).contains(Uri.parse(startUrl).host!!))) {
+                        if (preferences.getBoolean("play_gifs", false) && (url.contains("giphy") || url.contains("gifspace") ||
                                         url.contains("tumblr") || url.contains("gph.is") || (url.contains(".gif")) || url.contains("fbcdn.net") ||
                                         url.contains("imgur"))) {
-                            linkHandler.playGif(url, view, this@SocialsTemplateActivity)
+                            openPhotoViewer(url)
                             return true
-                        } else if (!prefs!!.getBoolean("allow_inside", true)) {
+                        } else if (!preferences.getBoolean("allow_inside", true)) {
                             val intent: Intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                             try {
                                 startActivity(intent)
@@ -516,10 +508,10 @@ class SocialsTemplateActivity : BaseActivity(), ShortcutDialog.OnShortcutListene
                                 e.printStackTrace()
                             }
                             return true
-                        }else if (prefs!!.getBoolean("allow_article", false)) {
-                            linkHandler.openArticle(url, prefs, this@SocialsTemplateActivity)
+                        }else if (preferences.getBoolean("allow_article", false)) {
+                            AppUtils.openArticle(url, this@SocialsTemplateActivity)
                         } else {
-                            linkHandler.openInApp(url)
+                            AppUtils.openUrl(url, this@SocialsTemplateActivity)
                         }
                         return true
                     } else {
@@ -534,7 +526,7 @@ class SocialsTemplateActivity : BaseActivity(), ShortcutDialog.OnShortcutListene
 
         }
 
-        webView!!.setWebChromeClient(object : CustomChromeClient(this) {
+        webView!!.setWebChromeClient(object : FullscreenChromeClient(this) {
             override fun onReceivedTitle(view: WebView, title: String) {
                 super.onReceivedTitle(view, title)
                 try {
@@ -597,8 +589,8 @@ class SocialsTemplateActivity : BaseActivity(), ShortcutDialog.OnShortcutListene
                     val sheet = MenuSheetView(this, MenuSheetView.MenuType.LIST, getString(R.string.settings_more)
                     ) { item1 ->
                         val isChecked = item1.itemId
-                        if (bottomSheet!!.e()) {
-                            bottomSheet!!.b()
+                        if (bottomSheet!!.isSheetShowing) {
+                            bottomSheet!!.dismissSheet()
                         }
                         when (isChecked) {
                             R.id.share -> {
@@ -614,59 +606,50 @@ class SocialsTemplateActivity : BaseActivity(), ShortcutDialog.OnShortcutListene
                             }
                             R.id.favorites -> {
 
-                                val items = PinnedItem()
+                                val items = BookmarkItem(null, null)
                                 items.title = webView!!.title
                                 items.url = webView!!.url
-                                val pins = PinStorage.getPins(this, "twitter_pins")
+                                val pins = WebDataStore.loadBookmarks(this, "twitter_pins")
                                 pins.add(items)
-                                PinStorage.savePins(pins, this, "twitter_pins")
-                                d_2.c(baseContext, getString(R.string.added), Toast.LENGTH_SHORT, true).show()
+                                WebDataStore.saveBookmarks(pins, this, "twitter_pins")
+                                Toasty.success(baseContext, getString(R.string.added), Toast.LENGTH_SHORT, true).show()
                             }
                             R.id.shortcut -> {
-                                if (prefs!!.getBoolean("maki_plus", true)) {
+                                if (preferences.getBoolean("maki_plus", true)) {
                                     val ii = Intent(this, PlusActivity::class.java)
                                     startActivity(ii)
                                 } else {
-                                    if (!w.e()) {
-                                        val myName = ShortcutDialog()
-                                        myName.setShortcut(webView!!.favicon, webView!!.title).show(supportFragmentManager, getString(R.string.addHome))
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                                        AppUtils.createShortcut(webView!!.title, webView!!.url, webView!!.favicon, this)
                                     } else {
                                         val shortcutIntent = Intent(this, SocialsOpenActivity::class.java)
                                         shortcutIntent.action = Intent.ACTION_VIEW
                                         shortcutIntent.data = Uri.parse(webView!!.url)
                                         val title = webView?.title
-                                        val builder = ShortcutInfoCompat()
-                                        builder.a = this
-                                        builder.b = title
-                                        builder.e = webView?.title
-                                        builder.h = IconCompat.a(this.webView?.favicon)
-                                        builder.c = arrayOf(shortcutIntent)
-                                        if (TextUtils.isEmpty(builder.e)) {
-                                            throw IllegalArgumentException("Shortcut must have a non-empty label")
-                                        }
-                                        if (builder.c == null || builder.c.isEmpty()) {
-                                            throw IllegalArgumentException("Shortcut must have an intent")
-                                        }
-                                        a_2.a(this, builder, null)
+                                        val builder = ShortcutInfoCompat.Builder(this, title!!)
+                                        builder.setShortLabel(webView?.title!!)
+                                        builder.setIcon(IconCompat.createWithBitmap(this.webView?.favicon!!))
+                                        builder.setIntents(arrayOf(shortcutIntent))
+                                        ShortcutManagerCompat.requestPinShortcut(this, builder.build(), null)
                                     }
                                 }
                             }
                         }
                         true
                     }
-                    sheet.a(R.menu.list_sheet)
-                    sheet.b()
+                    menuInflater.inflate(R.menu.list_sheet, sheet.menu)
+                    sheet.updateMenu()
                     if (isNightDark || isBlueGreyDark) {
                         sheet.setBackgroundColor(resources.getColor(R.color.drawer_back))
                     } else {
-                        if (isDarkTheme || prefs!!.getBoolean("auto_night", false) &&
-                                w.e(this)) {
+                        if (isDarkTheme || preferences.getBoolean("auto_night", false) &&
+                                WebThemeInjector.isAutoNightTime(this)) {
                             sheet.setBackgroundColor(resources.getColor(R.color.black))
                         } else {
                             sheet.setBackgroundColor(resources.getColor(R.color.white))
                         }
                     }
-                    bottomSheet?.a(sheet)
+                    bottomSheet?.showWithSheetView(sheet)
                 } catch (e: Exception) {
 
                 }
@@ -725,7 +708,7 @@ class SocialsTemplateActivity : BaseActivity(), ShortcutDialog.OnShortcutListene
                 val clip = ClipData.newUri(contentResolver, "URI", Uri.parse(pendingImageUrl))
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(clip)
-                    d_2.c(this, getString(R.string.content_copy_link_done), Toast.LENGTH_LONG, true).show()
+                    Toasty.success(this, getString(R.string.content_copy_link_done), Toast.LENGTH_LONG, true).show()
                 }
             }
         }
@@ -736,7 +719,7 @@ class SocialsTemplateActivity : BaseActivity(), ShortcutDialog.OnShortcutListene
             ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
 
     fun saveImage(url: String) {
-        if (!w.g(this)) {
+        if (!AppUtils.canDownload(this)) {
             pendingImageUrl = null
             return
         } else {
@@ -757,36 +740,28 @@ class SocialsTemplateActivity : BaseActivity(), ShortcutDialog.OnShortcutListene
                         .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                 val dm = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                 dm.enqueue(request)
-                d_2.b(this, getString(R.string.fragment_main_downloading), Toast.LENGTH_SHORT, true).show()
+                Toasty.info(this, getString(R.string.fragment_main_downloading), Toast.LENGTH_SHORT, true).show()
             } catch (e: IllegalStateException) {
-                d_2.d(this, getString(R.string.permission_denied), Toast.LENGTH_SHORT, true).show()
+                Toasty.warning(this, getString(R.string.permission_denied), Toast.LENGTH_SHORT, true).show()
             } catch (e: Exception) {
-                d_2.a(this, e.toString(), Toast.LENGTH_SHORT, true).show()
+                Toasty.error(this, e.toString(), Toast.LENGTH_SHORT, true).show()
             } finally {
                 pendingImageUrl = null
             }
         }
     }
 
-    override fun onCreateShortcut(dialog: v) {
-        val dialogView = dialog.dialog!!.findViewById<EditText>(R.id.shortcut_name_edittext)
+    fun onCreateShortcut(dialog: AppCompatDialogFragment) {
+        val dialogView = dialog.dialog!!.findViewById<EditText>(R.id.shortcut_name_edittext)!!
         val shortcutIntent = Intent(this, SocialsOpenActivity::class.java)
         shortcutIntent.action = Intent.ACTION_VIEW
         shortcutIntent.data = Uri.parse(webView!!.url)
         val title = webView?.title
-        val builder = ShortcutInfoCompat()
-        builder.a = this
-        builder.b = title
-        builder.e = dialogView.text.toString() + ""
-        builder.h = IconCompat.a(w.a(webView?.favicon))
-        builder.c = arrayOf(shortcutIntent)
-        if (TextUtils.isEmpty(builder.e)) {
-            throw IllegalArgumentException("Shortcut must have a non-empty label")
-        }
-        if (builder.c == null || builder.c.isEmpty()) {
-            throw IllegalArgumentException("Shortcut must have an intent")
-        }
-        a_2.a(this, builder, null)
+        val builder = ShortcutInfoCompat.Builder(this, title!!)
+        builder.setShortLabel(dialogView.text.toString() + "")
+        builder.setIcon(IconCompat.createWithBitmap(AppUtils.toIcon(webView?.favicon)))
+        builder.setIntents(arrayOf(shortcutIntent))
+        ShortcutManagerCompat.requestPinShortcut(this, builder.build(), null)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -797,7 +772,7 @@ class SocialsTemplateActivity : BaseActivity(), ShortcutDialog.OnShortcutListene
                         saveImage(pendingImageUrl!!)
                     }
                 } else {
-                    d_2.d(this, getString(R.string.permission_denied), Toast.LENGTH_LONG, true).show()
+                    Toasty.warning(this, getString(R.string.permission_denied), Toast.LENGTH_LONG, true).show()
                 }
             }
         }
@@ -823,12 +798,12 @@ class SocialsTemplateActivity : BaseActivity(), ShortcutDialog.OnShortcutListene
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        webView!!.onActivityResult(requestCode, resultCode, data)
+        (webView!!.webChromeClient as FullscreenChromeClient).handleActivityResult(requestCode, resultCode, data)
     }
 
     override fun onBackPressed() {
-        if (bottomSheet!!.e()) {
-            bottomSheet!!.b()
+        if (bottomSheet!!.isSheetShowing) {
+            bottomSheet!!.dismissSheet()
         } else if (this.webView!!.canGoBack()) {
             this.webView!!.goBack()
             try {
@@ -844,6 +819,8 @@ class SocialsTemplateActivity : BaseActivity(), ShortcutDialog.OnShortcutListene
 
         }
     }
+
+    override fun getLayoutResId(): Int = R.layout.activity_template
 
     fun animateScroll(view: WebView) {
         val animation = ObjectAnimator.ofInt(view, "scrollY", view.scrollY, 0)
