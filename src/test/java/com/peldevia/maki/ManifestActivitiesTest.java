@@ -30,6 +30,7 @@ public class ManifestActivitiesTest {
             case "MakiBrowser":
             case "SocialsOpenActivity":
                 return intent.setData(Uri.parse("https://touch.facebook.com/groups"));
+            case "SocialsTemplateActivity":
             case "TemplateActivity":
                 return intent.putExtra("LINK", "https://touch.facebook.com/groups");
             case "SharerFacebookActivity":
