@@ -142,10 +142,10 @@ public class OtherVersionScreensTest {
         assertEquals("https://mobile.twitter.com", next.getDataString());
 
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("blocked_hours_keywords",
-                "[{\"name\":\"all day\",\"startTime\":\"00:00\",\"endTime\":\"23:59\"}]").commit();
+                "[{\"name\":\"all day\",\"startTime\":\"0000\",\"endTime\":\"2359\"}]").commit();
         next = nextAfterLogin(new Intent(context, SLoginActivity.class));
         assertEquals(BlockedActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("23:59", next.getStringExtra("endTime"));
+        assertEquals("2359", next.getStringExtra("endTime"));
         next = nextAfterLogin(new Intent(context, SLoginActivity.class).putExtra("isUnlock", true));
         assertEquals(SocialsOpenActivity.class.getName(), next.getComponent().getClassName());
     }
