@@ -27,10 +27,8 @@ import android.webkit.GeolocationPermissions
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import android.widget.EditText
 import android.widget.Toast
 
-import androidx.appcompat.app.AppCompatDialogFragment
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -749,19 +747,6 @@ class SocialsTemplateActivity : ThemedActivity() {
                 pendingImageUrl = null
             }
         }
-    }
-
-    fun onCreateShortcut(dialog: AppCompatDialogFragment) {
-        val dialogView = dialog.dialog!!.findViewById<EditText>(R.id.shortcut_name_edittext)!!
-        val shortcutIntent = Intent(this, SocialsOpenActivity::class.java)
-        shortcutIntent.action = Intent.ACTION_VIEW
-        shortcutIntent.data = Uri.parse(webView!!.url)
-        val title = webView?.title
-        val builder = ShortcutInfoCompat.Builder(this, title!!)
-        builder.setShortLabel(dialogView.text.toString() + "")
-        builder.setIcon(IconCompat.createWithBitmap(AppUtils.toIcon(webView?.favicon)))
-        builder.setIntents(arrayOf(shortcutIntent))
-        ShortcutManagerCompat.requestPinShortcut(this, builder.build(), null)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
