@@ -41,8 +41,8 @@ import java.util.HashMap;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Hosts one web conversation. It registers itself as the WebViewController listener, so page, link
- * and scroll events from the WebView arrive here.
+ * Hosts one web conversation. It is its CallbackWebViewClient's listener, so page events from the
+ * WebView arrive here.
  */
 public final class MessagesActivity extends BaseWebActivity {
     public HashMap _$_findViewCache;
@@ -448,10 +448,6 @@ public final class MessagesActivity extends BaseWebActivity {
         this.loadAttempts = 0;
     }
 
-    /**
-     * Animates scrollY from 0 to the content height. Heights above 2500 are tripled and take 800
-     * ms instead of 600; for example, 3000 becomes a target of 9000.
-     */
     @Override
     public void onLoadError(String failingUrl) {
     }
@@ -460,6 +456,10 @@ public final class MessagesActivity extends BaseWebActivity {
     public void onResourceLoad(String url) {
     }
 
+    /**
+     * Animates scrollY from 0 to the content height. Heights above 2500 are tripled and take 800
+     * ms instead of 600; for example, 3000 becomes a target of 9000.
+     */
     public void onScrollToBottom(String str) {
         WebView webView = getWebView();
         if (webView == null) {
