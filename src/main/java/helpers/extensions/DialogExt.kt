@@ -3,6 +3,7 @@ package helpers.extensions
 import android.content.Context
 import android.net.ConnectivityManager
 import android.telephony.TelephonyManager
+import app.common.AppUtils
 
 /*
  * Connection checks behind the messages screen's first-run hints: a slow connection, mobile data.
@@ -11,7 +12,7 @@ import android.telephony.TelephonyManager
 /** Wi-Fi or Ethernet, or mobile data of the 3.5G generation or later. No connection counts as not fast. */
 @Suppress("DEPRECATION")
 fun isConnectionFast(context: Context): Boolean {
-    val info = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+    val info = AppUtils.getActiveNetworkInfo(context)
     if (info == null || !info.isConnected) return false
     return when (info.type) {
         ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_ETHERNET -> true
@@ -26,6 +27,6 @@ fun isConnectionFast(context: Context): Boolean {
 /** The active connection is mobile data. */
 @Suppress("DEPRECATION")
 fun isMobileNetwork(context: Context): Boolean {
-    val info = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+    val info = AppUtils.getActiveNetworkInfo(context)
     return info != null && info.isConnected && info.type == ConnectivityManager.TYPE_MOBILE
 }
