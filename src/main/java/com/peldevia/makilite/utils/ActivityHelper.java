@@ -11,11 +11,9 @@ import app.common.AppUtils;
  * chose ("font_size", a percent) applied as ThemedActivity applies it.
  */
 public class ActivityHelper {
-    public final Context context;
     public final SharedPreferences prefs;
 
     public ActivityHelper(Context context, SharedPreferences prefs) {
-        this.context = context;
         this.prefs = prefs;
     }
 

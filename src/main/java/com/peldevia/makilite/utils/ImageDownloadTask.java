@@ -15,12 +15,10 @@ import java.net.URL;
 public class ImageDownloadTask extends AsyncTask<Void, Integer, Bitmap> {
     public final ImageDownloader downloader;
     public final String url;
-    public final boolean displayProgress;
 
     public ImageDownloadTask(ImageDownloader downloader, String url, boolean displayProgress) {
         this.downloader = downloader;
         this.url = url;
-        this.displayProgress = displayProgress;
         downloader.pendingUrls.add(url);
         executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
