@@ -61,7 +61,7 @@ public class BlacklistAdapter extends ArrayAdapter<BlackListH> {
 		    databaseHelper.deleteEntry(null, null, item.getWord());
 		    items.remove(position);
 		    notifyDataSetChanged();
-		    Toasty.success(getContext(), getContext().getString(R.string.removed)+" "+item.getWord(), Toast.LENGTH_LONG).show();
+		    Toasty.info(getContext(), getContext().getString(R.string.removed)+" "+item.getWord(), Toast.LENGTH_LONG, true).show();
 	    });
 	    
         return view;
