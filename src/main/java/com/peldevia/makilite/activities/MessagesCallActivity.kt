@@ -55,7 +55,7 @@ class MessagesCallActivity : AppCompatActivity() {
 
     @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface")
     override fun onCreate(savedInstanceState: Bundle?) {
-        // These run before super.onCreate so whatever applySettings sets is already in place when
+        // These run before super.onCreate so whatever applyTheme sets is already in place when
         // the base class creates the activity.
         preferences = PreferenceManager.getDefaultSharedPreferences(this)
         AppUtils.applyTheme(this)

@@ -51,7 +51,7 @@ class RemoveByKeywordActivity : ThemedActivity() {
                 val dialog = TextInputDialog(this@RemoveByKeywordActivity, R.style.EditTextTintTheme)
                 dialog.setTitle(R.string.blocked_keywords)
                 // The fixed dark themes always get the dark dialog. Because && binds tighter than
-                // ||, "auto_night" only counts while ThemeUtils.isNightTime is true.
+                // ||, "auto_night" only counts while WebThemeInjector.isAutoNightTime is true.
                 val isDark = preferences.getString("themes_preference", "") == "darktheme"
                 val isBlueGreyDark = preferences.getString("themes_preference", "") == "bluegreydark"
                 val isMredDark = preferences.getString("themes_preference", "") == "mreddark"
