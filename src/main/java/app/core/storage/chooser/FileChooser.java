@@ -38,9 +38,6 @@ public class FileChooser {
     /** Receives the chosen path; one listener for every chooser, replaced by each caller. */
     public static PathCallback onSelectListener;
 
-    /** Folder where the last chooser was left (for resumeSession). */
-    private static String lastPath;
-
     private final Activity activity;
     private final ChooserConfig config;
 
@@ -53,20 +50,10 @@ public class FileChooser {
     public void show() {
         List<File> roots = storageRoots();
         if (config.skipOverview || roots.size() < 2) {
-            browse(startFolder(roots.get(0)));
+            browse(roots.get(0));
         } else {
             showOverview(roots);
         }
-    }
-
-    private File startFolder(File primary) {
-        if (config.resumeSession && lastPath != null && new File(lastPath).isDirectory()) {
-            return new File(lastPath);
-        }
-        if (config.predefinedPath != null && new File(config.predefinedPath).isDirectory()) {
-            return new File(config.predefinedPath);
-        }
-        return primary;
     }
 
     /** The primary storage, then (unless showInternalOnly) the roots of removable volumes. */
@@ -108,16 +95,14 @@ public class FileChooser {
     }
 
     private boolean customColours() {
-        return config.applyCustomTheme && config.scheme != null && config.scheme.length >= 3;
+        return config.scheme != null && config.scheme.length >= 3;
     }
 
     /** Shows the entries of folder: action rows, "..", its folders, then (choosing files) its files. */
     private void browse(final File folder) {
-        lastPath = folder.getAbsolutePath();
         final List<String> labels = new ArrayList<>();
         final List<File> targets = new ArrayList<>();
         final int newFolderRow = config.allowAddFolder ? addRow(labels, targets, activity.getString(R.string.chooser_new_folder)) : -1;
-        final int customPathRow = config.allowCustomPath ? addRow(labels, targets, activity.getString(R.string.chooser_custom_path)) : -1;
         File parent = folder.getParentFile();
         if (parent != null && parent.canRead()) {
             labels.add("..");
@@ -150,13 +135,8 @@ public class FileChooser {
         if (config.showMemoryBar) {
             addMemoryBar(content, folder);
         }
-        final ListView list = new ListView(activity);
-        final boolean multiple = config.multipleSelection && !choosesFolder();
-        if (multiple) {
-            list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        }
-        list.setAdapter(new ArrayAdapter<String>(activity,
-                multiple ? android.R.layout.simple_list_item_multiple_choice : android.R.layout.simple_list_item_1, labels) {
+        ListView list = new ListView(activity);
+        list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, labels) {
             @Override
             public View getView(int position, View convertView, ViewGroup parentView) {
                 View row = super.getView(position, convertView, parentView);
@@ -179,17 +159,6 @@ public class FileChooser {
                     deliver(folder);
                 }
             });
-        } else if (multiple) {
-            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    for (int i = 0; i < targets.size(); i++) {
-                        if (list.isItemChecked(i) && targets.get(i) != null && targets.get(i).isFile()) {
-                            deliver(targets.get(i));
-                        }
-                    }
-                }
-            });
         }
         final AlertDialog dialog = builder.show();
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -205,25 +174,10 @@ public class FileChooser {
                             browse(folder);
                         }
                     });
-                } else if (position == customPathRow) {
-                    dialog.dismiss();
-                    askText(R.string.chooser_custom_path, new PathCallback() {
-                        @Override
-                        public void onPathChosen(String path) {
-                            File typed = new File(path.trim());
-                            if (typed.isDirectory()) {
-                                browse(typed);
-                            } else if (typed.isFile() && !choosesFolder()) {
-                                deliver(typed);
-                            } else {
-                                browse(folder);
-                            }
-                        }
-                    });
                 } else if (targets.get(position).isDirectory()) {
                     dialog.dismiss();
                     browse(targets.get(position));
-                } else if (!multiple) {
+                } else {
                     dialog.dismiss();
                     deliver(targets.get(position));
                 }
@@ -238,18 +192,7 @@ public class FileChooser {
     }
 
     private boolean listed(File file) {
-        if (!config.showHidden && file.getName().startsWith(".")) {
-            return false;
-        }
-        if (file.isFile() && config.customFilter != null && !config.customFilter.isEmpty()) {
-            for (String ending : config.customFilter) {
-                if (file.getName().toLowerCase().endsWith(ending.toLowerCase())) {
-                    return true;
-                }
-            }
-            return false;
-        }
-        return true;
+        return config.showHidden || !file.getName().startsWith(".");
     }
 
     private void addMemoryBar(LinearLayout content, File folder) {
@@ -265,14 +208,6 @@ public class FileChooser {
         int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 config.memoryBarHeight > 0 ? config.memoryBarHeight : 2f, activity.getResources().getDisplayMetrics());
         content.addView(bar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
-        if (!config.hideFreeSpaceLabel) {
-            TextView label = new TextView(activity);
-            label.setText(freeSpaceText(folder));
-            if (customColours()) {
-                label.setTextColor(config.scheme[1]);
-            }
-            content.addView(label);
-        }
     }
 
     private String freeSpaceText(File volume) {

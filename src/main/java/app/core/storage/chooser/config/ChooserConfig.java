@@ -6,7 +6,9 @@ import java.util.ArrayList;
 
 /**
  * Settings of the storage chooser ({@link app.core.storage.chooser.FileChooser}). Set the
- * fields, then hand the config to the chooser.
+ * fields, then hand the config to the chooser. The chooser reads type/actionSave, showMemoryBar,
+ * memoryBarHeight, allowAddFolder, showHidden, skipOverview, showInternalOnly and scheme; the other
+ * options are set off by every caller and not read.
  */
 public class ChooserConfig {
     /** Manager of the activity that shows the chooser. */
@@ -37,10 +39,10 @@ public class ChooserConfig {
     public float memoryBarHeight;
     /** Whether only the internal (primary) storage is offered. */
     public boolean showInternalOnly;
-    /** Whether {@link #scheme} colours the chooser. */
+    /** Whether a custom theme is applied; the chooser colours itself by {@link #scheme} whenever it is set. */
     public boolean applyCustomTheme;
     /** What is chosen: "file" or "dir". */
     public String type;
-    /** Colours of the chooser: background, text, bar (used with applyCustomTheme). */
+    /** Colours of the chooser: background, text, bar; null for the plain dialog colours. */
     public int[] scheme;
 }
