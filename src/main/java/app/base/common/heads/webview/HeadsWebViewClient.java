@@ -45,7 +45,7 @@ public class HeadsWebViewClient extends WebViewClient {
                 || url.contains("vid:") || url.startsWith("geo:") || url.startsWith("google.streetview:")) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         } else {
-            String browser = prefs.getString("browser_preference", BrowserType.MakiBrowser.key);
+            String browser = prefs.getString("browser_preference", BrowserType.ChromeCustomTabs.key);
             if (BrowserType.MakiBrowser.key.equals(browser)) {
                 intent = new Intent(context, MakiBrowser.class);
                 intent.setData(Uri.parse(url));
