@@ -60,10 +60,5 @@ public abstract class BubbleAdapter {
         public int hashCode() {
             return value == null ? 0 : value.hashCode();
         }
-
-        @Override
-        public String toString() {
-            return value;
-        }
     }
 }

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 /**
  * Settings of the storage chooser ({@link app.core.storage.chooser.FileChooser}). Set the
  * fields, then hand the config to the chooser. The chooser reads type/actionSave, showMemoryBar,
- * memoryBarHeight, allowAddFolder, showHidden, skipOverview, showInternalOnly and scheme; the other
- * options are set off by every caller and not read.
+ * memoryBarHeight, allowAddFolder, showHidden, skipOverview, showInternalOnly and scheme; every
+ * caller sets the others to what the chooser does anyway, so they are not read.
  */
 public class ChooserConfig {
     /** Manager of the activity that shows the chooser. */
@@ -39,7 +39,7 @@ public class ChooserConfig {
     public float memoryBarHeight;
     /** Whether only the internal (primary) storage is offered. */
     public boolean showInternalOnly;
-    /** Whether a custom theme is applied; the chooser colours itself by {@link #scheme} whenever it is set. */
+    /** Whether a custom theme is applied (not read: {@link #scheme} colours the chooser whenever set). */
     public boolean applyCustomTheme;
     /** What is chosen: "file" or "dir". */
     public String type;
