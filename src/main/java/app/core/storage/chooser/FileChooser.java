@@ -98,7 +98,7 @@ public class FileChooser {
         return config.scheme != null && config.scheme.length >= 3;
     }
 
-    /** Shows the entries of folder: action rows, "..", its folders, then (choosing files) its files. */
+    /** Shows the entries of folder: the new-folder row, "..", its folders, then (choosing files) its files. */
     private void browse(final File folder) {
         final List<String> labels = new ArrayList<>();
         final List<File> targets = new ArrayList<>();
