@@ -46,7 +46,7 @@ public final class BlockedClickListener implements View.OnClickListener {
                 }
                 return;
             case 2:
-                // Index 2 opens a link built from the app name string.
+                // Index 2 shares the app under its name.
                 String makiName = ((BlockedActivity) this.owningActivity).getString(R.string.maki_name);
                 Intrinsics.checkNotNullExpressionValue(makiName, "getString(R.string.maki_name)");
                 AppUtils.shareApp(makiName, (BlockedActivity) this.owningActivity);
