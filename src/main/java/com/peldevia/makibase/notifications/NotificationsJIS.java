@@ -67,8 +67,8 @@ import java.util.regex.Pattern;
 public class NotificationsJIS extends JobIntentService {
 
     static boolean inBlockedHours(Context context) {
-        for (app.model.BlockedHours hours : app.browser.support.WebDataStore.loadSchedules(context, "blocked_hours_keywords"))
-            if (app.browser.support.WebThemeInjector.isTimeInRange(hours.start, hours.end)) return true;
+        for (BlockedHours hours : WebDataStore.loadSchedules(context, "blocked_hours_keywords"))
+            if (WebThemeInjector.isTimeInRange(hours.start, hours.end)) return true;
         return false;
     }
 
@@ -117,13 +117,7 @@ public class NotificationsJIS extends JobIntentService {
             if (prefs.getBoolean("facebook_notificationss", true))
                 new NotificationsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             if (!prefs.getBoolean("block_hours_notify", false)) {
-                boolean inBlockedHour = false;
-                for (BlockedHours hours : WebDataStore.loadSchedules(this, "blocked_hours_keywords")) {
-                    if (WebThemeInjector.isTimeInRange(hours.start, hours.end)) {
-                        inBlockedHour = true;
-                        break;
-                    }
-                }
+                boolean inBlockedHour = inBlockedHours(this);
 
                 // "isBlockedHour" persists across runs, so the end of a schedule is told once, on
                 // the first run outside it.
