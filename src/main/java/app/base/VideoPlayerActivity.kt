@@ -93,7 +93,7 @@ abstract class VideoPlayerActivity : AppCompatActivity() {
             hdVideoUrl = video.description
 
         // HD is used only when the preference is on, an HD url was reported and hdVideoUrl is set.
-        // Every other case falls back to SD, which requires videoUrl to be non-null.
+        // Every other case falls back to SD; without videoUrl the stream error is shown.
         if (hdEnabled && hasHdUrl && hdVideoUrl != null) {
             loadVideo(hdVideoUrl!!, true)
         } else if (videoUrl != null) {

@@ -332,7 +332,7 @@ public class MediaDownloadTask extends AsyncTask {
                     Toasty.custom(activity, activity.getString(R.string.download_complete), AppCompatResources.getDrawable(activity, R.drawable.ic_check_white_24dp), ContextCompat.getColor(activity, R.color.successColor), ContextCompat.getColor(activity, R.color.defaultTextColor), 1, false, true).show();
                 }
 
-                MediaScannerConnection.scanFile(activity, new String[]{saveDir + File.separator + fileName}, null, NoopScanListener.INSTANCE);
+                MediaScannerConnection.scanFile(activity, new String[]{saveDir + File.separator + fileName}, null, ScanTracer.INSTANCE);
 
             } catch (Exception e) {
                 // Runs when anything above throws. Both branches of the extension test set the
@@ -385,7 +385,7 @@ public class MediaDownloadTask extends AsyncTask {
 
                     if (fileName != null) {
                         Toasty.custom(activity, activity.getString(R.string.download_complete), AppCompatResources.getDrawable(activity, R.drawable.ic_check_white_24dp), ContextCompat.getColor(activity, R.color.successColor), ContextCompat.getColor(activity, R.color.defaultTextColor), 1, false, true).show();
-                        MediaScannerConnection.scanFile(activity, new String[]{saveDir + File.separator + fileName}, null, NoopScanListener.INSTANCE);
+                        MediaScannerConnection.scanFile(activity, new String[]{saveDir + File.separator + fileName}, null, ScanLogger.INSTANCE);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
