@@ -43,8 +43,8 @@ public class GeneralFragment extends androidx.preference.PreferenceFragmentCompa
             if (!hasNavBar) {
                 // No navigation bar: mark the option as not supported
                 Objects.requireNonNull(preference);
-                // q and r are switched off only if they were set, and o() runs only on such a
-                // change. The summary text is always replaced.
+                // Enabled and selectable are switched off only if they were set. The summary text
+                // is always replaced.
                 Preference preference2 = preference;
                 if (preference2.isEnabled()) {
                     preference2.setEnabled(false);

@@ -77,8 +77,8 @@ public class AddShortcutDialog extends AppCompatDialogFragment {
     }
 
     /**
-     * Uses the label currently typed in the dialog, not the title argument. The title only fills
-     * field b.
+     * Uses the label currently typed in the dialog, not the title argument. The title only becomes
+     * the shortcut id.
      */
     public final void createShortcut(String title, String url, Bitmap bitmap) {
         Dialog dialog = this.getDialog();

@@ -25,7 +25,7 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean onMove(RecyclerView r, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        // Only holders with equal h_4 values can trade places; otherwise the move is refused and
+        // Only holders of equal view type can trade places; otherwise the move is refused and
         // the list is left as is.
         if (viewHolder.getItemViewType() != target.getItemViewType()) {
             return false;
