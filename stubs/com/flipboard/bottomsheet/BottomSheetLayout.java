@@ -15,24 +15,15 @@ import android.widget.FrameLayout;
  */
 public class BottomSheetLayout extends FrameLayout {
 
-    /** Changes the sheet view when it is shown (called once with the sheet and this layout). */
+    /** The library's hook that changes a sheet as it shows; every caller passes null. */
     public interface ViewTransformer {
-        void transformView(View sheetView, BottomSheetLayout parent);
     }
 
     private View sheetView;
     private View dimView;
 
-    public BottomSheetLayout(Context context) {
-        super(context);
-    }
-
     public BottomSheetLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BottomSheetLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void showWithSheetView(View sheetView) {
@@ -59,9 +50,6 @@ public class BottomSheetLayout extends FrameLayout {
         addView(sheetView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
                 Gravity.BOTTOM));
         this.sheetView = sheetView;
-        if (viewTransformer != null) {
-            viewTransformer.transformView(sheetView, this);
-        }
     }
 
     public boolean isSheetShowing() {

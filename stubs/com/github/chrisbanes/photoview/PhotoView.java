@@ -8,15 +8,7 @@ import android.widget.ImageView;
 /** The ImageView that shows a photo; taps on it reach a {@link PhotoViewAttacher}'s listener. */
 public class PhotoView extends ImageView {
 
-    public PhotoView(Context context) {
-        super(context);
-    }
-
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PhotoView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -8,12 +8,9 @@ public final class AdaptiveTrackSelection {
     private AdaptiveTrackSelection() {
     }
 
-    /** Makes adaptive selections that read the given bandwidth meter. */
+    /** Makes adaptive selections; MediaPlayer picks its own tracks, so the meter is not read. */
     public static final class Factory {
-        final DefaultBandwidthMeter bandwidthMeter;
-
         public Factory(DefaultBandwidthMeter bandwidthMeter) {
-            this.bandwidthMeter = bandwidthMeter;
         }
     }
 }

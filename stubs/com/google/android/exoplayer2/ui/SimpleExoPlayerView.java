@@ -29,10 +29,6 @@ public class SimpleExoPlayerView extends FrameLayout {
     private SurfaceHolder readyHolder;
     private ControllerVisibilityListener controllerVisibilityListener;
 
-    public SimpleExoPlayerView(Context context) {
-        this(context, null);
-    }
-
     public SimpleExoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         surfaceView = new SurfaceView(context);
