@@ -12,7 +12,7 @@ command -v aapt >/dev/null && [ -f "$framework" ] || {
   echo "aapt or $framework missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 aars="$target/aar"; gen="$target/generated-sources/r"
 rm -rf "$aars" "$gen"; mkdir -p "$aars" "$gen"
-res_args=(); packages="com.peldevia.makibase:com.peldevia.makilite:com.peldevia.articles"
+res_args=(); packages="com.peldevia.makilite:com.peldevia.articles"
 
 unpack() { # <list file> <classes dir>
   mkdir -p "$2"
