@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import androidx.preference.PreferenceManager;
@@ -18,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.peldevia.maki.R;
 import com.squareup.picasso.PicassoProvider;
 import com.peldevia.makibase.activities.IntroActivity;
-import com.peldevia.makibase.activities.MainActivity;
 import com.peldevia.makibase.activities.RestoreActivity;
 import com.peldevia.makibase.preferences.PlusActivity;
 
@@ -29,22 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** Jobs 9 and 10 of issue 8: the Plus screen, the intro and the purchase-problem help (the About row is in SettingsScreensTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PlusAboutTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-
-    private static List<String> started(Activity activity) {
-        List<String> names = new ArrayList<>();
-        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() != null) names.add(next.getComponent().getClassName());
-        }
-        return names;
-    }
 
     @Test
     public void thePlusScreenOffersFourProductsAndBuysNothingWithoutBilling() {
@@ -67,12 +53,8 @@ public class PlusAboutTest {
 
     @Test
     public void theIntroStartsTheAppAndThePurchaseHelpWritesToSupportWithTheDevice() {
+        // The main screen opens the intro on the first start only (MainActivityTest).
         Robolectric.setupContentProvider(PicassoProvider.class, "com.peldevia.maki.com.squareup.picasso");
-        // The main screen opens the intro on the first start only (offline, so no page is fetched).
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        assertTrue(started(Robolectric.buildActivity(MainActivity.class).setup().get()).contains(IntroActivity.class.getName()));
-        assertFalse(started(Robolectric.buildActivity(MainActivity.class).setup().get()).contains(IntroActivity.class.getName()));
-
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         intro.findViewById(R.id.privacyPolicyView).performClick();
         assertEquals(Uri.parse(context.getString(R.string.privacy_policy_link)),

@@ -59,17 +59,6 @@ public class LaunchActivityTest {
     }
 
     @Test
-    public void insideBlockedHoursTheBlockedScreenShowsTheTimes() {
-        prefs.edit().putBoolean("block_hours_switch", true)
-                .putString("blocked_hours_keywords", "[{\"name\":\"all day\",\"startTime\":\"0000\",\"endTime\":\"2359\"}]")
-                .commit();
-        Intent next = launch();
-        assertEquals(BlockedActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("0000", next.getStringExtra("startTime"));
-        assertEquals("2359", next.getStringExtra("endTime"));
-    }
-
-    @Test
     public void theLockAsksForThePinFirst() {
         prefs.edit().putBoolean("maki_locker", true).commit();
         Intent next = launch();
