@@ -21,8 +21,8 @@ import com.peldevia.maki.R;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** What a user does on the settings screens' dialogs, for the tests of issue 8. */
-final class Ui {
+/** What a user does on the screens' dialogs, for the tests of issue 8 and OtherVersionScreensTest. */
+public final class Ui {
     private Ui() {}
 
     static <T extends Preference> T pref(FragmentActivity settings, String key) {
@@ -32,7 +32,7 @@ final class Ui {
     }
 
     /** Presses OK on the dialog shown last (an AlertDialog or a MaterialDialog). */
-    static void ok() {
+    public static void ok() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof MaterialDialog) {
             DialogActionExtKt.getActionButton((MaterialDialog) dialog, WhichButton.POSITIVE).performClick();
@@ -51,7 +51,7 @@ final class Ui {
     }
 
     /** Types text into the input dialog shown last and presses OK. */
-    static void type(String text) {
+    public static void type(String text) {
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText(text);
         ok();
     }

@@ -5,24 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.net.Uri;
-import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.browser.support.WebDataStore;
+import app.settings.Ui;
 
 import com.peldevia.maki.R;
 import com.peldevia.makibase.activities.BlockedActivity;
@@ -36,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -47,25 +43,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class OtherVersionScreensTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Presses the positive button of the dialog shown last, typing text first where it asks for some. */
-    private static void confirmLatestDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (text != null) findEditText(dialog.getWindow().getDecorView()).setText(text);
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
 
     private static void clickRow(RecyclerView list, int position) {
         list.measure(0, 0);
@@ -100,9 +77,9 @@ public class OtherVersionScreensTest {
         assertEquals(View.VISIBLE, screen.pins_recycler.getVisibility());
 
         screen.findViewById(R.id.fab).performClick();
-        confirmLatestDialog("sale");
+        Ui.type("sale");
         clickRow(screen.pins_recycler, 0);
-        confirmLatestDialog(null);
+        Ui.ok();
         controller.pause();
         assertEquals(Arrays.asList("sale"), WebDataStore.loadTitles(context, "post_highlighted_keywords"));
     }
@@ -115,14 +92,14 @@ public class OtherVersionScreensTest {
         assertEquals(View.VISIBLE, screen.getEmptyLayout().getVisibility());
 
         screen.findViewById(R.id.fab).performClick();
-        confirmLatestDialog("spoiler");
+        Ui.type("spoiler");
         assertEquals(View.VISIBLE, screen.getPinsRecycler().getVisibility());
         assertEquals(View.GONE, screen.getEmptyLayout().getVisibility());
         controller.pause();
         assertEquals(Arrays.asList("spoiler"), WebDataStore.loadTitles(context, "post_blocked_keywords"));
 
         clickRow(screen.getPinsRecycler(), 0);
-        confirmLatestDialog(null);
+        Ui.ok();
         assertEquals(View.GONE, screen.getPinsRecycler().getVisibility());
         assertEquals(View.VISIBLE, screen.getEmptyLayout().getVisibility());
     }
