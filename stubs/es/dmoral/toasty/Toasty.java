@@ -71,11 +71,6 @@ public final class Toasty {
     // success and warning: the toasts the other-version screens show
     private static final int SUCCESS_COLOR = Color.parseColor("#388E3C");
 
-    /** A success toast (green) with its icon. */
-    public static Toast success(Context context, CharSequence message, int duration) {
-        return success(context, message, duration, true);
-    }
-
     /** A success toast (green). */
     public static Toast success(Context context, CharSequence message, int duration, boolean withIcon) {
         return custom(context, message, context.getDrawable(android.R.drawable.checkbox_on_background),
