@@ -70,6 +70,9 @@ public class BackupRestoreTest {
                 "themes_preference = messenger_lite",
                 "messenger_chooser = messenger_lite",
                 "chatheads = false",
+                "auto_night = true",
+                "hide_ads = true",
+                "maki_locker = true",
                 "font_size = 120",
                 "notif_interval = never")).getBytes(StandardCharsets.UTF_8));
         prefs.edit().putBoolean("apply_changes", false).commit();
@@ -80,6 +83,10 @@ public class BackupRestoreTest {
         assertEquals("messenger_lite", prefs.getString("messenger_chooser", null));
         assertEquals("120", prefs.getString("font_size", null));
         assertEquals(false, prefs.getBoolean("chatheads", true));
+        // Switches bought with Plus stay off while it is not bought; no PIN comes with the lock.
+        assertEquals(false, prefs.getBoolean("auto_night", false));
+        assertEquals(false, prefs.getBoolean("hide_ads", false));
+        assertEquals(false, prefs.getBoolean("maki_locker", false));
         // Values outside their lists are not taken.
         assertTrue(!"messenger_lite".equals(prefs.getString("themes_preference", null)));
         assertTrue(!"never".equals(prefs.getString("notif_interval", null)));

@@ -3,6 +3,7 @@ package app.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import app.fingerprint.FingerprintHandler;
 import app.fingerprint.ServiceRegistry;
 
 import com.peldevia.maki.R;
+import com.peldevia.makibase.activities.LaunchActivity;
+import com.peldevia.makibase.activities.MainActivity;
 import com.peldevia.makibase.activities.SettingsActivity;
 import com.peldevia.makibase.pin.KeyboardButtonView;
 import com.peldevia.makibase.pin.KeyboardView;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
@@ -74,6 +78,15 @@ public class PinLockTest {
         }
     }
 
+    /** The last start of a screen of the given kind, reading every start so far. */
+    private static Intent started(Activity screen, Class<?> type) {
+        Intent found = null;
+        for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            if (type.getName().equals(next.getComponent().getClassName())) found = next;
+        }
+        return found;
+    }
+
     @Test
     public void aPinSetTwiceLocksUnlocksOnlyWithItselfAndIsTurnedOff() {
         SettingsActivity privacy = Robolectric.buildActivity(SettingsActivity.class,
@@ -93,7 +106,11 @@ public class PinLockTest {
         assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());
         assertTrue(prefs.getBoolean("maki_locker", false));
 
-        MakiPin unlock = pinScreen(4);
+        // The launcher asks for it; the right PIN opens the main screen, which does not ask again
+        LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class, context.getPackageManager()
+                .getLaunchIntentForPackage(context.getPackageName())).setup().get();
+        request = shadowOf(launcher).getNextStartedActivityForResult();
+        MakiPin unlock = pinScreen(request.intent);
         enter(unlock, "9999");
         assertFalse(unlock.isFinishing());
         assertEquals("", unlock.pin);
@@ -101,6 +118,13 @@ public class PinLockTest {
         enter(unlock, "1234");
         assertTrue(unlock.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(unlock).getResultCode());
+        shadowOf(launcher).receiveResult(request.intent, Activity.RESULT_OK, null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                started(launcher, MainActivity.class)).setup();
+        assertNull(started(main.get(), MakiPin.class));
+        // Left and come back to, it asks again
+        main.pause().stop().restart().resume();
+        assertNotNull(started(main.get(), MakiPin.class));
 
         MakiPin disable = pinScreen(1);
         enter(disable, "1234");

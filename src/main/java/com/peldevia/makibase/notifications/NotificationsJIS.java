@@ -62,12 +62,13 @@ import java.util.regex.Pattern;
 /**
  * Runs one poll of the notifications and messages pages using the WebView cookies. It posts an
  * Android notification only when the newest entry differs from the last one shown. A keyword match
- * or "block_hours_disable_notifies" inside a blocked-hours schedule suppresses posting.
+ * or "block_hours_disable_notifies" inside a blocked-hours schedule suppresses posting, and so does
+ * any quiet-hours schedule.
  */
 public class NotificationsJIS extends JobIntentService {
 
-    static boolean inBlockedHours(Context context) {
-        for (BlockedHours hours : WebDataStore.loadSchedules(context, "blocked_hours_keywords"))
+    static boolean inBlockedHours(Context context, String schedules) {
+        for (BlockedHours hours : WebDataStore.loadSchedules(context, schedules))
             if (WebThemeInjector.isTimeInRange(hours.start, hours.end)) return true;
         return false;
     }
@@ -117,7 +118,7 @@ public class NotificationsJIS extends JobIntentService {
             if (prefs.getBoolean("facebook_notificationss", true))
                 new NotificationsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             if (!prefs.getBoolean("block_hours_notify", false)) {
-                boolean inBlockedHour = inBlockedHours(this);
+                boolean inBlockedHour = inBlockedHours(this, "blocked_hours_keywords");
 
                 // "isBlockedHour" persists across runs, so the end of a schedule is told once, on
                 // the first run outside it.
@@ -237,8 +238,8 @@ public class NotificationsJIS extends JobIntentService {
                         if (url == null || url.isEmpty())
                             url = "/notifications.php";
 
-                        if (!notificationKeywordMatched &&
-                                !(prefs.getBoolean("block_hours_disable_notifies", false) && inBlockedHours(NotificationsJIS.this))) {
+                        if (!notificationKeywordMatched && !inBlockedHours(NotificationsJIS.this, "quiet_hours_keywords") &&
+                                !(prefs.getBoolean("block_hours_disable_notifies", false) && inBlockedHours(NotificationsJIS.this, "blocked_hours_keywords"))) {
                             // Deduplication: the notification is posted only when the text differs
                             // from the stored last text. The stored text and badge counter change
                             // only after posting.
@@ -404,7 +405,8 @@ public class NotificationsJIS extends JobIntentService {
                                         prefs.getString("last_message_text", "");
                                 if (preview != null && msgText != null) {
                                     if (!msgText.equals(preview)) {
-                                        if (!(prefs.getBoolean("block_hours_disable_notifies", false) && inBlockedHours(NotificationsJIS.this))) {
+                                        if (!inBlockedHours(NotificationsJIS.this, "quiet_hours_keywords") &&
+                                                !(prefs.getBoolean("block_hours_disable_notifies", false) && inBlockedHours(NotificationsJIS.this, "blocked_hours_keywords"))) {
                                             showNotification(NotificationsJIS.this,
                                                     name,
                                                     preview,

@@ -33,7 +33,8 @@ class MakiPin : PinCodeActivity() {
 
     /**
      * lockState() 0 sets maki_locker to true and 1 sets it to false; any other state leaves it as
-     * is. is_lock_needed is always cleared.
+     * is. maki_locker_opener is always cleared, so the screen that asked is not asked again until
+     * the app is left.
      */
     override fun clearLockFlags(s: Int) {
         if (lockState() == 0) {
@@ -42,7 +43,7 @@ class MakiPin : PinCodeActivity() {
         if (lockState() == 1) {
             preferences!!.edit().putBoolean("maki_locker", false).apply()
         }
-        preferences!!.edit().putBoolean("is_lock_needed", false).apply()
+        preferences!!.edit().putBoolean("maki_locker_opener", false).apply()
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {

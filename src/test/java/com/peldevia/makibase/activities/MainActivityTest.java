@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.NoCache;
 import com.flipboard.bottomsheet.commons.MenuSheetView;
@@ -50,9 +51,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-import app.browser.support.HtmlCallback;
 import app.browser.support.RequestQueueHolder;
 import app.browser.support.SearchOverlay;
 import app.browser.support.WebDataStore;
@@ -79,6 +80,7 @@ public class MainActivityTest {
 
     @After
     public void dropQueue() {
+        if (WebDataStore.currentQueue != null) WebDataStore.currentQueue.requestQueue.stop();
         RequestQueueHolder.instance = null;
         WebDataStore.currentQueue = null;
     }
@@ -197,18 +199,26 @@ public class MainActivityTest {
     }
 
     @Test
-    public void searchFetchesWithTheFilterShowsFiveAndKeepsThreeQueries() {
-        // Requests wait in a stopped queue: the search host is a fixed one, so its page is made here
-        RequestQueue queue = new RequestQueue(new NoCache(), request -> null);
-        RequestQueueHolder holder = new RequestQueueHolder(context) {
+    public void searchFetchesWithTheFilterShowsFiveAndKeepsThreeQueries() throws Exception {
+        // The program makes its own Volley queue on the first query. The shared holder it sends
+        // its requests to gets a network that answers with a page made here: the host is a fixed one.
+        StringBuilder page = new StringBuilder("<div id='root'>");
+        for (int i = 1; i <= 7; i++) {
+            page.append("<a class='touchable primary' href='https://touch.facebook.com/page").append(i)
+                    .append("'><div class='content'><div class='title'>Page ").append(i).append("</div></div></a>");
+        }
+        byte[] body = page.append("</div>").toString().getBytes("UTF-8");
+        List<String> asked = new CopyOnWriteArrayList<>();
+        RequestQueue queue = new RequestQueue(new NoCache(), request -> {
+            asked.add(request.getUrl());
+            return new NetworkResponse(body);
+        });
+        queue.start();
+        RequestQueueHolder.instance = new RequestQueueHolder(context) {
             @Override public RequestQueue getRequestQueue() {
                 return queue;
             }
         };
-        RequestQueueHolder.instance = holder;
-        WebDataStore.currentQueue = holder;
-        List<String> asked = new ArrayList<>();
-        RequestQueue.RequestFilter record = request -> !request.isCanceled() && asked.add(request.getUrl()) && false;
 
         MainActivity activity = start();
         assertTrue(shadowOf(activity).clickMenuItem(R.id.maki_search));
@@ -218,16 +228,12 @@ public class MainActivityTest {
         activity.findViewById(R.id.filter_pages_check).performClick();
         search.searchView.setQuery("maki", false);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        queue.cancelAll(record);
-        assertEquals(Arrays.asList("https://mbasic.facebook.com/search/pages/?q=maki"), asked);
-
-        StringBuilder page = new StringBuilder("<div id='root'>");
-        for (int i = 1; i <= 7; i++) {
-            page.append("<a class='touchable primary' href='https://touch.facebook.com/page").append(i)
-                    .append("'><div class='content'><div class='title'>Page ").append(i).append("</div></div></a>");
+        // The page arrives on the main thread through the request's own listener
+        for (int i = 0; i < 250 && search.items.isEmpty(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
         }
-        new HtmlCallback(activity).onResponse(page.append("</div>").toString());
-        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("https://mbasic.facebook.com/search/pages/?q=maki"), asked);
         assertEquals(5, search.items.size());
         assertEquals("Page 1", search.items.get(0).title);
 
@@ -239,8 +245,9 @@ public class MainActivityTest {
         asked.clear();
         search.searchView.setQuery("", false);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        queue.cancelAll(record);
+        Thread.sleep(100);
         assertTrue(asked.isEmpty());
+        queue.stop();
 
         for (String query : new String[]{"one", "two", "three", "four"}) {
             search.searchView.setQuery(query, true);

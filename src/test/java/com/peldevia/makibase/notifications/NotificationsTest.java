@@ -49,11 +49,13 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import app.browser.support.WebDataStore;
+import app.model.BlockedHours;
 
 /**
  * The notification jobs: scheduling (Receiver, NotificationsJS), the poll (NotificationsJIS) and
@@ -131,6 +133,28 @@ public class NotificationsTest {
         prefs.edit().putBoolean("facebook_notificationss", false).putBoolean("facebook_messages", false).commit();
         poll(null, null);
         assertEquals(10, fetches.size());
+    }
+
+    @Test
+    public void quietHoursSilenceThePollOnlyWhileTheyLast() {
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.HOUR_OF_DAY, 1);
+        String start = String.format("%02d%02d", later.get(Calendar.HOUR_OF_DAY), later.get(Calendar.MINUTE));
+        later.add(Calendar.HOUR_OF_DAY, 1);
+        quietHours(start, String.format("%02d%02d", later.get(Calendar.HOUR_OF_DAY), later.get(Calendar.MINUTE)));
+        poll(page(entry("/story.php?id=1", "Ann liked your photo.")), jewel(message("1", "Ann", "hello")));
+        assertEquals(new HashSet<>(Arrays.asList("Ann liked your photo.", "hello")), postedTexts());
+
+        nm.cancelAll();
+        quietHours("0000", "2359");
+        poll(page(entry("/story.php?id=2", "Bob commented.")), jewel(message("2", "Bob", "hey")));
+        assertEquals(new HashSet<>(), postedTexts());
+    }
+
+    /** One quiet-hours schedule, stored as QuietHoursActivity stores it. */
+    private void quietHours(String start, String end) {
+        WebDataStore.saveSchedules(new ArrayList<>(Arrays.asList(new BlockedHours("quiet", start, end))),
+                context, "quiet_hours_keywords");
     }
 
     @Test
