@@ -799,7 +799,7 @@ public final class AppUtils {
         manager.notify(id, builder.build());
     }
 
-    // other-version screens (issue 13): MessagesActivity's conversation check and link sheet.
+    // For the other-version screens: MessagesActivity's conversation check and link sheet.
     /** A messages link that names one conversation (/t/<id>, /messages/read or a tid). */
     public static boolean isConversationLink(String url) {
         return url.contains("/t/") || url.contains("/messages/read") || url.contains("tid=");
@@ -830,7 +830,7 @@ public final class AppUtils {
         return sheet;
     }
 
-    // other3 (issue 13): the article reader that SocialsTemplateActivity opens links in ("allow_article")
+    // The article reader that SocialsTemplateActivity opens links in ("allow_article")
     /** Opens a link in the article reader, in the theme's accent colour, dark (4) or light (0). */
     public static void openArticle(String url, Activity activity) {
         Intent intent = new Intent(activity, com.peldevia.articles.ArticleActivity.class);

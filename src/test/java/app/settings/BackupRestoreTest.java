@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Job 3 of issue 8: backup writes "key = value" lines; restore reads them back, checked. */
+/** Settings backup writes "key = value" lines; restore reads them back, checked. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -63,6 +63,11 @@ public class BackupRestoreTest {
         assertTrue(lines.contains("first_social = twitter_first"));
         assertTrue(lines.contains("chatheads = true"));
         assertTrue(lines.contains("font_size = 100"));
+        // The screens' defaults, stored by the backup, are the values the code reads when none is
+        assertTrue(lines.contains("themes_preference = googlebluedark"));
+        assertTrue(lines.contains("notif_interval = 30000"));
+        assertTrue(lines.contains("ig_stories_button = true"));
+        assertTrue(prefs.getBoolean("vibrate_notif", false) && prefs.getBoolean("led_msj", false));
 
         File restore = new File(downloads, "mine.txt");
         Files.write(restore.toPath(), String.join("\n", Arrays.asList(

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 
-/** Jobs 6 and 7 of issue 8: the express blocker with its blocked screen, and quiet hours. */
+/** The express blocker with its blocked screen, and quiet hours. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockingTest {
     private final Context context = RuntimeEnvironment.getApplication();

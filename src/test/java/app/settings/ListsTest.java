@@ -31,7 +31,7 @@ import org.robolectric.fakes.RoboMenu;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 4 and 5 of issue 8: the favourites list and the keyword lists. */
+/** The favourites list and the keyword lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 8 of issue 8: the PIN lock set from the privacy settings, unlock, disable, fingerprint. */
+/** The PIN lock set from the privacy settings, unlock from the launcher, disable, fingerprint. */
 @RunWith(RobolectricTestRunner.class)
 public class PinLockTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 9 and 10 of issue 8: the Plus screen, the intro and the purchase-problem help (the About row is in SettingsScreensTest). */
+/** The Plus screen, the intro and the purchase-problem help (the About row is in SettingsScreensTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PlusAboutTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 1 and 2 of issue 8: the settings home, its categories, and the Plus-gated switches. */
+/** The settings home, its categories, and the Plus-gated switches. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     private final Context context = RuntimeEnvironment.getApplication();

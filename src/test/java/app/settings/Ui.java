@@ -21,7 +21,7 @@ import com.peldevia.maki.R;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** What a user does on the screens' dialogs, for the tests of issue 8 and OtherVersionScreensTest. */
+/** What a user does on the screens' dialogs, for the settings tests and OtherVersionScreensTest. */
 public final class Ui {
     private Ui() {}
 

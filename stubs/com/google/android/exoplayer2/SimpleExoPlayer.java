@@ -3,6 +3,8 @@ package com.google.android.exoplayer2;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
@@ -71,10 +73,16 @@ public class SimpleExoPlayer implements Player {
                 player.setDisplay(surfaceHolder);
             }
             player.prepareAsync();
-        } catch (IOException | RuntimeException e) {
-            IOException cause = e instanceof IOException ? (IOException) e : new IOException(e);
-            source.reportLoadError(cause);
-            notifyError(new ExoPlaybackException("Cannot open " + source.uri, e));
+        } catch (final IOException | RuntimeException e) {
+            // Told on the main looper after the caller's current work, as a player's errors are
+            final IOException cause = e instanceof IOException ? (IOException) e : new IOException(e);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    source.reportLoadError(cause);
+                    notifyError(new ExoPlaybackException("Cannot open " + source.uri, e));
+                }
+            });
         }
     }
 

@@ -99,9 +99,10 @@ public abstract class BubbleService extends Service {
             HeadsService.hasPendingUrl = true;
         }
 
+        // A later start adds the pending head too: the link above, or the one a screen set.
         if (started) {
-            if (link != null && bubble.menu instanceof HeadsService.HeadsAdapter) {
-                ((HeadsService.HeadsAdapter) bubble.menu).addUrl(link.toString());
+            if (HeadsService.hasPendingUrl && bubble.menu instanceof HeadsService.HeadsAdapter) {
+                ((HeadsService.HeadsAdapter) bubble.menu).addUrl(HeadsService.pendingUrl);
                 HeadsService.hasPendingUrl = false;
             }
             return START_STICKY;

@@ -2,10 +2,12 @@ package com.peldevia.maki;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -227,11 +230,18 @@ public class MediaTest {
     }
 
     @Test
-    public void aVideoWithOnlyAnIdThatIsNoNumberShowsTheStreamError() {
+    public void aVideoWithOnlyAnIdThatIsNoNumberOrAStreamThatCannotOpenShowsTheStreamError() {
         VideoActivity player = start(VideoActivity.class, new Intent("com.peldevia.maki.VideoActivity")
                 .putExtra("video_id", "abc"));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
         assertEquals(null, player.getCurrentUrl());
+
+        String broken = host + "/broken.mp4";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken), new IOException("unreadable"));
+        start(VideoActivity.class, new Intent("com.peldevia.maki.VideoActivity").putExtra("video_url", broken));
+        assertNotSame(error, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -223,7 +223,7 @@ public class Photo extends AppCompatActivity {
                 return true;
               });
 
-      getMenuInflater().inflate(R.menu.list_photo, sheet.getMenu());
+      getMenuInflater().inflate(R.menu.list_photo_share, sheet.getMenu());
 
       sheet.updateMenu();
 

@@ -173,7 +173,7 @@ public class PhotoViewerTap extends AppCompatActivity implements ImageUrlHandler
         int itemId = menuItem.getItemId();
         if (itemId == R.id.photo_menu) {
             BottomSheetLayout bottomSheetLayout = findViewById(R.id.bottomsheet);
-            MenuSheetView list_photo = AppUtils.createMenuSheet(this, R.menu.list_photo,
+            MenuSheetView list_photo = AppUtils.createMenuSheet(this, R.menu.list_photo_share,
                     MenuSheetView.MenuType.LIST, getString(R.string.settings_more),
                     menuItem1 -> {
                         int k = menuItem1.getItemId();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 7: the About screen as the settings home opens it. */
+/** The About screen as the settings home opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: AddSocial saves a network's title and URL (nothing in the program starts it). */
+/** AddSocial saves a network's title and URL (nothing in the program starts it). */
 @RunWith(RobolectricTestRunner.class)
 public class AddSocialTest {
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: the in-app browser, here as the More screen's profile changer starts it. */
+/** The in-app browser, here as the More screen's profile changer starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MakiBrowserTest {
     private final Context context = RuntimeEnvironment.getApplication();

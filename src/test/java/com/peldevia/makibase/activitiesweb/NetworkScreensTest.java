@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 1: the network screens as the launcher and the switch grid open them. */
+/** The network screens as the launcher and the switch grid open them. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkScreensTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -55,6 +55,7 @@ public class NetworkScreensTest {
         TwitterActivity activity = controller.get();
         WebView webView = activity.getWebView();
         assertEquals("https://mobile.twitter.com", loaded(webView));
+        assertEquals("Home - Twitter", activity.getTitle().toString());
 
         // onResume schedules the notification job
         JobInfo job = ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1);

@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.webkit.WebView;
 
@@ -28,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 4: links from home screen shortcuts (VIEW + URL) and from notifications. */
+/** Links from home screen shortcuts (VIEW + URL) and from notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialsOpenActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -39,7 +41,7 @@ public class SocialsOpenActivityTest {
     }
 
     @Test
-    public void aShortcutOpensItsNetworkAndMessengerLinksGoToMessenger() {
+    public void aShortcutOpensItsNetworkAndMessengerLinksGoToMessenger() throws Exception {
         prefs.edit().putString("browser_preference", "maki_browser").commit();
         ActivityController<SocialsOpenActivity> controller =
                 Robolectric.buildActivity(SocialsOpenActivity.class, view(context, "https://mobile.twitter.com/someone")).setup();
@@ -51,7 +53,10 @@ public class SocialsOpenActivityTest {
         assertTrue(client(webView).shouldOverrideUrlLoading(webView, "https://example.org/page"));
         assertEquals(MakiBrowser.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        // a new link to the open screen replaces its start URL (a download link closes it when loaded)
+        // a new link reaches the open screen (it is single-top) and replaces its start URL (a
+        // download link closes it when loaded)
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, context.getPackageManager()
+                .getActivityInfo(new ComponentName(context, SocialsOpenActivity.class), 0).launchMode);
         controller.newIntent(view(context, "https://touch.facebook.com/download/123"));
         assertEquals("https://touch.facebook.com/download/123", loaded(webView));
         client(webView).onPageFinished(webView, "https://touch.facebook.com/download/123");

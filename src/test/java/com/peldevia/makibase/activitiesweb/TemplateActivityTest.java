@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 2: the Facebook template page as the main screen's FAB and the link openers start it. */
+/** The Facebook template page as the main screen's FAB and the link openers start it. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();

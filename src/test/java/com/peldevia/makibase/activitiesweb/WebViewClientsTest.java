@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 8: the program's WebView clients route what a page asks for. */
+/** The program's WebView clients route what a page asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewClientsTest {
     private final Application context = RuntimeEnvironment.getApplication();

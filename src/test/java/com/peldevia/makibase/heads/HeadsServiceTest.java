@@ -159,6 +159,14 @@ public class HeadsServiceTest {
         HeadsService service = start(shadowOf(activity).getNextStartedService());
         assertTrue(overlays().contains(service.bubble));
         assertEquals(CONVERSATION, head(service, 1).urlMain);
+
+        // Another profile's item adds its head to the running bubble
+        String other = CONVERSATION.replace("100", "500");
+        MessengerProfileActivity second = Robolectric.buildActivity(MessengerProfileActivity.class,
+                new Intent(profile).putExtra("ORIG", other)).create().get();
+        second.onOptionsItemSelected(new RoboMenuItem(R.id.maki_heads));
+        service.onStartCommand(shadowOf(second).getNextStartedService(), 0, 2);
+        assertEquals(other, head(service, 2).urlMain);
     }
 
     @Test

@@ -2,12 +2,14 @@ package com.peldevia.makilite.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -70,7 +72,9 @@ public class DonationActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
         DonationActivity activity = Robolectric.buildActivity(DonationActivity.class).setup().get();
         assertFalse(activity.billingReady);
-        activity.findViewById(R.id.buyMakiPlus).performClick();
+        Button buy = activity.findViewById(R.id.buyMakiPlus);
+        assertNotEquals(buy.getBackgroundTintList().getColorForState(buy.getDrawableState(), 0), buy.getCurrentTextColor());
+        buy.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.maki_plus), shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();

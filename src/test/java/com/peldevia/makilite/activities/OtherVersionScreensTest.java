@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** The other-version screens of issue 12, each opened as its own code expects. */
+/** Other-version screens (help, keyword lists, login, profiles, image sharer), each opened as its own code expects. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherVersionScreensTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -1,6 +1,7 @@
 package com.peldevia.makilite.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,16 @@ import android.webkit.WebView;
 
 import app.javascript.ImageJsInterface;
 
+import com.flipboard.bottomsheet.BottomSheetLayout;
+import com.flipboard.bottomsheet.commons.MenuSheetView;
+import com.peldevia.maki.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 /** Photo from a page: the hidden WebView opens the page, the page's script hands over the image style, the viewer takes its address. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,5 +36,12 @@ public class PhotoViewerTapTest {
         image.handleImage("background-image: url(\"https://127.0.0.1:1/photo.jpg\");");
         assertEquals("https://127.0.0.1:1/photo.jpg", activity.imageUrl);
         assertNull(activity.webView);
+
+        // Its sheet offers copy, save and share
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.photo_menu));
+        BottomSheetLayout bottomSheet = activity.findViewById(R.id.bottomsheet);
+        MenuSheetView sheet = (MenuSheetView) bottomSheet.getChildAt(bottomSheet.getChildCount() - 1);
+        assertNotNull(sheet.getMenu().findItem(R.id.photo_save));
+        assertNotNull(sheet.getMenu().findItem(R.id.photo_share));
     }
 }

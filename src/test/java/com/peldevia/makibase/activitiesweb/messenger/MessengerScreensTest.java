@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Job 6: the messenger screen, a messenger profile's menu and the call screen it opens. */
+/** The messenger screen, a messenger profile's menu and the call screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MessengerScreensTest {
     private final Application context = RuntimeEnvironment.getApplication();

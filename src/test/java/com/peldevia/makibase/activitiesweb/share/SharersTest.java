@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 5: text shared from another app (ACTION_SEND text/plain) to Facebook, Twitter or a Messenger thread. */
+/** Text shared from another app (ACTION_SEND text/plain) to Facebook, Twitter or a Messenger thread. */
 @RunWith(RobolectricTestRunner.class)
 public class SharersTest {
     private final Context context = RuntimeEnvironment.getApplication();
