@@ -42,6 +42,13 @@ class SocialsOpenActivity : BaseWebActivity(), FullscreenChromeClient.ChromeEven
         refreshLayout.isEnabled = false
         refreshLayout.isRefreshing = false
 
+        openIntent(intent)
+
+        chromeClient.listener = this
+        webViewClient.listener = this
+    }
+
+    private fun openIntent(intent: Intent) {
         startUrl = loadIntentUrl(intent)
         currentSocial = SocialNetwork.values()
             .firstOrNull { startUrl!!.contains(getString(it.titleRes).lowercase(Locale.getDefault())) }
@@ -56,9 +63,6 @@ class SocialsOpenActivity : BaseWebActivity(), FullscreenChromeClient.ChromeEven
             preferences.edit().putInt("badge_counter_item", 0).apply()
             preferences.edit().putInt("badge_counter_messages", 0).apply()
         }
-
-        chromeClient.listener = this
-        webViewClient.listener = this
     }
 
     override fun onStart() {
@@ -73,7 +77,7 @@ class SocialsOpenActivity : BaseWebActivity(), FullscreenChromeClient.ChromeEven
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         setIntent(intent)
-        startUrl = loadIntentUrl(intent!!)
+        openIntent(intent!!)
     }
 
     @SuppressLint("DefaultLocale")

@@ -176,28 +176,12 @@ public class Photo extends AppCompatActivity {
                             == PackageManager.PERMISSION_GRANTED;
 
                     if (havePermission) {
-                      Toast toast =
-                          Toasty.info(
-                              getBaseContext(),
-                              getString(R.string.context_share_image_progress),
-                              Toast.LENGTH_SHORT,
-                              true);
-
-                      toast.show();
-
-                      ImageDownloader shareHelper =
-                          new ImageDownloader(new PhotoShareCallback(this));
-
-                      if (!shareHelper.pendingUrls.contains(link)) {
-                        new ImageDownloadTask(shareHelper, link, false);
-                      }
+                      sharePhoto();
                     } else {
-                      // Uses the same request code as save. A grant from here goes to
-                      // onRequestPermissionsResult, which starts a download, not a share.
                       ActivityCompat.requestPermissions(
                           Photo.this,
                           new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                          1);
+                          2);
                     }
                     return true;
 
@@ -250,6 +234,24 @@ public class Photo extends AppCompatActivity {
     return super.onOptionsItemSelected(item);
   }
 
+  private void sharePhoto() {
+    Toast toast =
+        Toasty.info(
+            getBaseContext(),
+            getString(R.string.context_share_image_progress),
+            Toast.LENGTH_SHORT,
+            true);
+
+    toast.show();
+
+    ImageDownloader shareHelper =
+        new ImageDownloader(new PhotoShareCallback(this));
+
+    if (!shareHelper.pendingUrls.contains(link)) {
+      new ImageDownloadTask(shareHelper, link, false);
+    }
+  }
+
   @Override
   public void onPostCreate(Bundle savedInstanceState) {
     super.onPostCreate(savedInstanceState);
@@ -258,11 +260,16 @@ public class Photo extends AppCompatActivity {
   @Override
   public void onRequestPermissionsResult(
       int requestCode, String[] permissions, int[] grantResults) {
-    if (requestCode == 1) {
+    if (requestCode == 1 || requestCode == 2) {
       Toast toast;
       // An interrupted permission request delivers empty arrays, so the length check is needed
       // before reading index 0.
       if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Request code 2 comes from share, 1 from save.
+        if (requestCode == 2) {
+          sharePhoto();
+          return;
+        }
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(link));
 
         File dir =

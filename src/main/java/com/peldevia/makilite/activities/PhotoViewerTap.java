@@ -67,7 +67,8 @@ public class PhotoViewerTap extends AppCompatActivity implements ImageUrlHandler
     public boolean pendingSave = false;
     /**
      * These record a menu action waiting on the storage permission. pendingAction 1 means share
-     * was requested and 2 means share ran. pendingSave stays true until a download is enqueued.
+     * was requested, 2 means share ran and 0 that save was chosen after it. pendingSave stays
+     * true until a download is enqueued.
      */
     public int pendingAction = 0;
     public WebView webView;
@@ -195,6 +196,7 @@ public class PhotoViewerTap extends AppCompatActivity implements ImageUrlHandler
                                 return true;
                             case R.id.photo_save:
                                 pendingSave = true;
+                                pendingAction = 0;
                                 // Request code 1 is matched in onRequestPermissionsResult.
                                 ActivityCompat.requestPermissions(this,
                                         new String[]{

@@ -57,6 +57,10 @@ public class SocialsOpenActivityTest {
         // download link closes it when loaded)
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, context.getPackageManager()
                 .getActivityInfo(new ComponentName(context, SocialsOpenActivity.class), 0).launchMode);
+        // it works out the network of the new link as of the first
+        controller.newIntent(view(context, "https://www.reddit.com/r/android"));
+        assertEquals("https://www.reddit.com/r/android", loaded(webView));
+        assertFalse(client(webView).shouldOverrideUrlLoading(webView, "https://www.reddit.com/r/other"));
         controller.newIntent(view(context, "https://touch.facebook.com/download/123"));
         assertEquals("https://touch.facebook.com/download/123", loaded(webView));
         client(webView).onPageFinished(webView, "https://touch.facebook.com/download/123");
@@ -80,7 +84,9 @@ public class SocialsOpenActivityTest {
 
         Intent fromNotification = new Intent(context, SocialsOpenActivity.class)
                 .setData(Uri.parse("https://touch.facebook.com/story.php?id=1")).putExtra("isNotificationsList", true);
-        SocialsOpenActivity activity = Robolectric.buildActivity(SocialsOpenActivity.class, fromNotification).setup().get();
+        ActivityController<SocialsOpenActivity> controller =
+                Robolectric.buildActivity(SocialsOpenActivity.class, fromNotification).setup();
+        SocialsOpenActivity activity = controller.get();
         assertEquals(0, shadowOf(manager).size());
         assertEquals(0, prefs.getInt("badge_counter_item", -1));
         assertEquals(0, prefs.getInt("badge_counter_messages", -1));
@@ -89,6 +95,17 @@ public class SocialsOpenActivityTest {
         assertEquals(MakiPin.class.getName(), pin.getComponent().getClassName());
         assertEquals(4, pin.getIntExtra("type", -1));
 
+        activity.onBackPressed();
+        assertEquals("https://touch.facebook.com/notifications", loaded(activity.getWebView()));
+        assertFalse(activity.isFinishing());
+
+        // a later notification reaches the open screen and is handled as the first
+        manager.notify(3, new Notification.Builder(context, "t").setSmallIcon(android.R.drawable.star_on).build());
+        prefs.edit().putInt("badge_counter_item", 1).commit();
+        controller.newIntent(fromNotification);
+        assertEquals(0, shadowOf(manager).size());
+        assertEquals(0, prefs.getInt("badge_counter_item", -1));
+        activity.getWebView().loadUrl("about:blank");
         activity.onBackPressed();
         assertEquals("https://touch.facebook.com/notifications", loaded(activity.getWebView()));
         assertFalse(activity.isFinishing());

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import app.javascript.ImageJsInterface;
 
@@ -21,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Photo from a page: the hidden WebView opens the page, the page's script hands over the image style, the viewer takes its address. */
+/** Photo from a page: the hidden WebView opens the page, the page's script hands over the image style, the viewer takes its address, and its sheet runs the action that the user chose last. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewerTapTest {
 
@@ -43,5 +47,16 @@ public class PhotoViewerTapTest {
         MenuSheetView sheet = (MenuSheetView) bottomSheet.getChildAt(bottomSheet.getChildCount() - 1);
         assertNotNull(sheet.getMenu().findItem(R.id.photo_save));
         assertNotNull(sheet.getMenu().findItem(R.id.photo_share));
+
+        // A denied share, then a granted save: the save runs
+        ((ListView) sheet.getChildAt(1)).performItemClick(null, 2, 0);
+        PhotoTest.answer(activity, PackageManager.PERMISSION_DENIED);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.photo_menu));
+        sheet = (MenuSheetView) bottomSheet.getChildAt(bottomSheet.getChildCount() - 1);
+        ((ListView) sheet.getChildAt(1)).performItemClick(null, 1, 0);
+        PhotoTest.answer(activity, PackageManager.PERMISSION_GRANTED);
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
