@@ -315,8 +315,9 @@ public final class AppUtils {
     // ---------------------------------------------------------------- opening links and screens
 
     /**
-     * Opens a link inside the app: Facebook links in the Facebook page screen (TemplateActivity,
-     * extra LINK), other links in the app browser (MakiBrowser, intent data).
+     * Opens a link inside the app: Facebook links and site paths ("/profile.php?...") in the
+     * Facebook page screen (TemplateActivity, extra LINK), other links in the app browser
+     * (MakiBrowser, intent data).
      */
     public static void openUrl(String url, Context context) {
         openUrl(null, url, context);
@@ -327,7 +328,7 @@ public final class AppUtils {
         if (url == null || url.isEmpty()) return;
         Intent intent;
         Uri uri = Uri.parse(url);
-        if (uri.getHost() != null && uri.getHost().endsWith("facebook.com")) {
+        if (uri.getHost() == null ? url.startsWith("/") : uri.getHost().endsWith("facebook.com")) {
             intent = new Intent(context, TemplateActivity.class);
             intent.putExtra("LINK", url);
             if (title != null) intent.putExtra("TITLE", title);

@@ -34,6 +34,7 @@ import com.peldevia.maki.R;
 import com.squareup.picasso.PicassoProvider;
 import com.peldevia.makibase.activitiesweb.MakiBrowser;
 import com.peldevia.makibase.activitiesweb.SocialsOpenActivity;
+import com.peldevia.makibase.activitiesweb.TemplateActivity;
 import com.peldevia.makibase.activitiesweb.socials.TwitterActivity;
 
 import org.jsoup.Jsoup;
@@ -204,7 +205,8 @@ public class MainActivityTest {
         // its requests to gets a network that answers with a page made here: the host is a fixed one.
         StringBuilder page = new StringBuilder("<div id='root'>");
         for (int i = 1; i <= 7; i++) {
-            page.append("<a class='touchable primary' href='https://touch.facebook.com/page").append(i)
+            // the site gives some links as paths
+            page.append("<a class='touchable primary' href='").append(i == 2 ? "/profile.php?id=100013&amp;refid=46" : "https://touch.facebook.com/page" + i)
                     .append("'><div class='content'><div class='title'>Page ").append(i).append("</div></div></a>");
         }
         byte[] body = page.append("</div>").toString().getBytes("UTF-8");
@@ -237,9 +239,13 @@ public class MainActivityTest {
         assertEquals(5, search.items.size());
         assertEquals("Page 1", search.items.get(0).title);
 
-        // Picking a result opens it
+        // Picking a result opens it, a path on the site
         tap(search.resultsList, 1);
-        assertEquals("https://touch.facebook.com/page2", next(activity).getStringExtra("LINK"));
+        Intent result = next(activity);
+        assertEquals(TemplateActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("/profile.php?id=100013&refid=46", result.getStringExtra("LINK"));
+        TemplateActivity opened = Robolectric.buildActivity(TemplateActivity.class, result).setup().get();
+        assertEquals("https://touch.facebook.com/profile.php?id=100013&refid=46", shadowOf(opened.getWebView()).getLastLoadedUrl());
 
         // An empty query asks for nothing
         asked.clear();
