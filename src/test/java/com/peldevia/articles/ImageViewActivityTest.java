@@ -30,15 +30,7 @@ public class ImageViewActivityTest {
 
     @Test
     public void showsTheImageOfItsData() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/image.png", exchange -> {
-            exchange.sendResponseHeaders(200, png.size());
-            exchange.getResponseBody().write(png.toByteArray());
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = servePng("/image.png");
         try {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageViewActivity.class)
                     .setData(Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/image.png"));
@@ -53,5 +45,19 @@ public class ImageViewActivityTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** Starts a local server that answers path with a small PNG. */
+    public static HttpServer servePng(String path) throws java.io.IOException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(path, exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 }

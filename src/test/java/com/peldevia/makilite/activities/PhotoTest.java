@@ -11,12 +11,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.flipboard.bottomsheet.commons.MenuSheetView;
+import com.peldevia.articles.ImageViewActivityTest;
 import com.peldevia.maki.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,24 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.net.InetSocketAddress;
-
 /** Photo of a link: the toolbar's menu opens the sheet, whose copy entry puts the photo's link on the clipboard and whose save and share entries ask for storage and, once it is granted, download or share the photo. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
 
     @Test
     public void theSheetCopiesSavesAndSharesThePhoto() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/photo.png", exchange -> {
-            exchange.sendResponseHeaders(200, png.size());
-            exchange.getResponseBody().write(png.toByteArray());
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = ImageViewActivityTest.servePng("/photo.png");
         try {
             shareAndSave("http://127.0.0.1:" + server.getAddress().getPort() + "/photo.png");
         } finally {
