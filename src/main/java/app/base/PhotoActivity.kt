@@ -268,6 +268,7 @@ abstract class PhotoActivity : AppCompatActivity(), ImageUrlHandler, Animation.A
                             request.setDestinationInExternalPublicDir(subDir, name)
                         }
 
+                        request.allowScanningByMediaScanner()
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                         val dm = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                         dm.enqueue(request)
@@ -284,6 +285,8 @@ abstract class PhotoActivity : AppCompatActivity(), ImageUrlHandler, Animation.A
                     pendingDownload = false
                 }
             } else {
+                shareState = 0
+                pendingDownload = false
                 Toasty.custom(this@PhotoActivity, getString(R.string.permission_denied),
                         AppCompatResources.getDrawable(this@PhotoActivity, R.drawable.ic_error_outline_white_24dp),
                         ContextCompat.getColor(this@PhotoActivity, R.color.warningColor),
@@ -330,7 +333,8 @@ abstract class PhotoActivity : AppCompatActivity(), ImageUrlHandler, Animation.A
             }
 
             override fun onError(e: Exception) {
-
+                findViewById<View>(android.R.id.progress)?.visibility = View.GONE
+                pageLoaded = true
             }
         })
     }
