@@ -124,8 +124,9 @@ public final class RestoreSettingsTask extends Lambda<Unit> implements Function0
                 }
             }
         } catch (IOException e) {
-            // A read error posts no result to the UI; the trace is only printed.
+            // A read error prints the trace and posts result 1 to the UI thread.
             e.printStackTrace();
+            activity.runOnUiThread(new ImportResultRunnable(1, this));
         } finally {
             // Runs on every exit, including both early returns, so the file is closed once it was
             // opened.
