@@ -28,6 +28,9 @@ public final class ShareImageTarget extends CustomTarget<Bitmap> {
         // The title is the last path segment of the page URL. insertImage returns the inserted
         // image's content URI as a string.
         String subject = MediaStore.Images.Media.insertImage(this.activity.getContentResolver(), resource, Uri.parse(this.activity.url).getLastPathSegment(), null);
+        if (subject == null) {
+            return;
+        }
         Intent shareImageIntent = new Intent("android.intent.action.SEND");
         shareImageIntent.setType("image/*");
         shareImageIntent.putExtra("android.intent.extra.STREAM", Uri.parse(subject));
