@@ -46,7 +46,8 @@ public final class VideoUrlListener implements VideoLinkParser.ResultListener {
                     return;
                 }
             }
-            // If no entry is labelled HD, nothing is selected.
+            // If no entry is labelled HD, the default quality is chosen with null.
+            videoPlayerActivity.selectQuality(null);
             return;
         }
         VideoPlayerActivity videoPlayerActivity2 = this.owner;
