@@ -93,6 +93,9 @@ public class AddShortcutDialog extends AppCompatDialogFragment {
 
         Context mContext = getContext();
         Objects.requireNonNull(mContext);
+        if (TextUtils.isEmpty(shortcutNameField.getText())) {
+            return;
+        }
         ShortcutInfoCompat.Builder shortcutInfo = new ShortcutInfoCompat.Builder(mContext, title);
         shortcutInfo.setShortLabel(shortcutNameField.getText().toString());
 
@@ -110,8 +113,7 @@ public class AddShortcutDialog extends AppCompatDialogFragment {
         shortcutInfo.setIntents(new Intent[]{shortcutIntent});
 
         Context context = this.getContext();
-        // A cleared name field makes build() throw IllegalArgumentException out of this method, and
-        // no shortcut is requested.
+        // A cleared name field returns early above, and no shortcut is requested.
         ShortcutManagerCompat.requestPinShortcut(context, shortcutInfo.build(), null);
     }
 }
