@@ -19,7 +19,7 @@ public class RequestQueueHolder {
         requestQueue = getRequestQueue();
     }
 
-    public synchronized RequestQueueHolder getInstance(Context context) {
+    public static synchronized RequestQueueHolder getInstance(Context context) {
         synchronized (RequestQueueHolder.class) {
             if (instance == null) {
                 instance = new RequestQueueHolder(context);

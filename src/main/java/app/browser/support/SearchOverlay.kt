@@ -68,7 +68,7 @@ class SearchOverlay(@JvmField val activity: MainActivity?, @JvmField val prefere
     public fun hideSearch() {
         // cancel pending search requests
         // Cancels on the queue and under the "people" tag that WebDataStore.fetchPeople uses.
-        WebDataStore.currentQueue?.getInstance(activity)?.getRequestQueue()?.cancelAll("people")
+        WebDataStore.currentQueue?.let { RequestQueueHolder.getInstance(activity).getRequestQueue().cancelAll("people") }
         revealLayout.isClickable = false
         searchCard.isClickable = false
         items.clear()
@@ -184,7 +184,7 @@ class SearchOverlay(@JvmField val activity: MainActivity?, @JvmField val prefere
                     resultsList.visibility = View.GONE
                     // An empty query cancels in-flight fetches, so late results do not refill the
                     // list.
-                    WebDataStore.currentQueue?.getInstance(activity)?.getRequestQueue()?.cancelAll("people")
+                    WebDataStore.currentQueue?.let { RequestQueueHolder.getInstance(activity).getRequestQueue().cancelAll("people") }
                     progressBar.visibility = View.GONE
                     suggestionsLayout.visibility = View.GONE
                 }

@@ -46,7 +46,7 @@ public final class WebDataStore {
     public static void fetchPeople(final Context context, final String query, final String cookies) {
         String link = query + cookies;
         if (currentQueue == null) {
-            currentQueue = new RequestQueueHolder(context);
+            currentQueue = RequestQueueHolder.getInstance(context);
         }
 
         currentQueue.getInstance(context).getRequestQueue().cancelAll("people");
