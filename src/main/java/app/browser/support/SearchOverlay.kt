@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter
 import android.annotation.SuppressLint
 import android.content.BroadcastReceiver
 import android.content.IntentFilter
+import android.net.Uri
 import android.os.Handler
 import android.content.SharedPreferences
 import android.view.View
@@ -273,7 +274,7 @@ class SearchOverlay(@JvmField val activity: MainActivity?, @JvmField val prefere
             R.id.search_more -> {
                 // Always uses the top search and ignores the filter choice. It reads the query
                 // before hideSearch clears it.
-                AppUtils.openUrl("https://touch.facebook.com/search/top/?q=${searchView.query}", activity!!)
+                AppUtils.openUrl("https://touch.facebook.com/search/top/?q=${Uri.encode(searchView.query.toString())}", activity!!)
                 hideSearch()
             }
         }
