@@ -1,5 +1,6 @@
 package app.browser.support;
 
+import android.net.Uri;
 import android.os.Handler;
 
 import androidx.appcompat.widget.SearchView;
@@ -39,11 +40,11 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
     @Override
     public boolean onQueryTextSubmit(String query) {
         Intrinsics.checkNotNullParameter(query, "query");
-        AppUtils.openUrl("https://touch.facebook.com/search/top/?q=" + query + "&ref=content_filter", this.host.activity);
+        AppUtils.openUrl("https://touch.facebook.com/search/top/?q=" + Uri.encode(query) + "&ref=content_filter", this.host.activity);
         SearchOverlay overlay = this.host;
         Objects.requireNonNull(overlay);
 
-        BookmarkItem temp = new BookmarkItem(query, "https://touch.facebook.com/search/top/?q=" + query + "&ref=content_filter");
+        BookmarkItem temp = new BookmarkItem(query, "https://touch.facebook.com/search/top/?q=" + Uri.encode(query) + "&ref=content_filter");
         ArrayList<BookmarkItem> suggestions = overlay.savedSuggestions;
         Intrinsics.checkNotNull(suggestions);
 
