@@ -87,11 +87,12 @@ public final class WebDataStore {
                         item.link = result.attr("href");
                     }
 
-                    Element topContainer = result.select("div[class*=\"content\"]").first().select("[class*=\"title\"]").first();
+                    Element content = result.select("div[class*=\"content\"]").first();
+                    Element topContainer = content == null ? null : content.select("[class*=\"title\"]").first();
                     if (topContainer != null && topContainer.text() != null && !topContainer.text().isEmpty()) {
                         item.title = topContainer.text();
                     }
-                    Element techTitle = result.select("div[class*=\"content\"]").first().select("[class*=\"subtitle\"]").first();
+                    Element techTitle = content == null ? null : content.select("[class*=\"subtitle\"]").first();
                     if (techTitle != null && techTitle.text() != null && !techTitle.text().isEmpty()) {
                         String technicalTitle = techTitle.text();
                         Iterable<Element> hiddenElement = techTitle.getAllElements();
@@ -158,8 +159,9 @@ public final class WebDataStore {
                         } while(title.text() == null || title.text().isEmpty());
 
                         if (title != null) {
-                            if (title.children().first().text() != null && !title.children().first().text().isEmpty()) {
-                                item.title = title.children().first().text();
+                            Element titleText = title.children().first() != null ? title.children().first() : title;
+                            if (titleText.text() != null && !titleText.text().isEmpty()) {
+                                item.title = titleText.text();
                             }
 
                             ArrayList<Element> techTitle = title.children();
