@@ -1,5 +1,7 @@
 package app.common.base;
 
+import android.net.Uri;
+
 import androidx.appcompat.widget.SearchView;
 
 import app.common.AppUtils;
@@ -19,8 +21,8 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
 
   @Override
   public boolean onQueryTextSubmit(final String query) {
-    // The query is appended as given, so "cats" gives .../search/videos/?q=cats.
-    final String url = "https://touch.facebook.com/search/videos/?q=" + query;
+    // The query is appended URL-encoded, so "cats" gives .../search/videos/?q=cats.
+    final String url = "https://touch.facebook.com/search/videos/?q=" + Uri.encode(query);
     AppUtils.loadUrl(url, this.activity);
     TemplateActivity.collapseSearch(this.activity);
     // true marks the submit as handled, so SearchView takes no default action.
