@@ -185,21 +185,24 @@ public class MediaDownloadTask extends AsyncTask {
             // instead of onPostExecute and only removes the notification.
             if (!tempFile.exists()) {
                 // download the file
-                InputStream input = connection.getInputStream();
-                OutputStream output = new FileOutputStream(saveDir + File.separator + fileName);
+                try (InputStream input = connection.getInputStream();
+                     OutputStream output = new FileOutputStream(saveDir + File.separator + fileName)) {
 
-                // Copies in 4 KB chunks. bytesRead only accumulates the total here.
-                byte[] data = new byte[4096];
-                int count;
-                while ((count = input.read(data)) > 0) {
-                    bytesRead += count;
+                    // Copies in 4 KB chunks. bytesRead only accumulates the total here.
+                    byte[] data = new byte[4096];
+                    int count;
+                    while ((count = input.read(data)) > 0) {
+                        bytesRead += count;
 
-                    output.write(data, 0, count);
+                        output.write(data, 0, count);
+                    }
+
+                    output.flush();
+                    output.close();
+                    input.close();
+                } finally {
+                    connection.disconnect();
                 }
-
-                output.flush();
-                output.close();
-                input.close();
             } else {
                 cancel(true);
             }
