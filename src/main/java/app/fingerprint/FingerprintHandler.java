@@ -59,6 +59,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
      * 启用指纹验证
      */
     public void startAuthentication() {
+        if (!isFingerprintAvailable()) return;
         boolean initialised = false;
         try {
             if (keyStore == null) {
