@@ -112,13 +112,17 @@ public class DragTouchHandler implements TouchHandler {
                     break;
                 }
 
-                case MotionEvent.ACTION_UP: {
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL: {
                     HoverController controller = ((HoverController.DragCallback) hoverCallback).controller;
                     if (!dragging) {
                         // Without a drag, UP is a tap on the currently selected section.
-                        controller.onTap(controller.bubble.selectedSection);
+                        if (event.getAction() == MotionEvent.ACTION_UP) {
+                            controller.onTap(controller.bubble.selectedSection);
+                        }
                         break;
                     }
+                    dragging = false;
                     controller.bubble.screen.exitView.setVisibility(View.GONE);
                     if (controller.bubble.screen.exitView.isInExitRegion(controller.tab.getPosition())) {
                         ExitCallback exitCallback = new ExitCallback(controller);
@@ -149,7 +153,7 @@ public class DragTouchHandler implements TouchHandler {
                 }
 
                 default:
-                    // Other actions, CANCEL included, are not consumed and change no drag state.
+                    // Other actions are not consumed and change no drag state.
                     return false;
             }
             return true;
