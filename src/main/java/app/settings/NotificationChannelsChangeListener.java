@@ -26,7 +26,7 @@ public final class NotificationChannelsChangeListener  implements SharedPreferen
         Objects.requireNonNull(fragment);
         key.hashCode();
         if (!key.equals("notif_interval")) {
-            if (key.equals("chatheads") && !fragment.overlayGranted && !OverlayPermission.canDrawOverlays(fragment.getActivity())) {
+            if (key.equals("chatheads") && prefs.getBoolean(key, false) && !fragment.overlayGranted && !OverlayPermission.canDrawOverlays(fragment.getActivity())) {
                 Context context = fragment.getContext();
                 Objects.requireNonNull(context);
                 // Request code 1000 is the one NotificationChannelsFragment.U checks before
