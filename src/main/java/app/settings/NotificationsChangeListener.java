@@ -24,7 +24,7 @@ public final class NotificationsChangeListener  implements SharedPreferences.OnS
         Objects.requireNonNull(fragment);
         key.hashCode();
         if (!key.equals("notif_interval")) {
-            if (key.equals("chatheads") && !fragment.overlayGranted && !OverlayPermission.canDrawOverlays(fragment.getActivity())) {
+            if (key.equals("chatheads") && prefs.getBoolean(key, false) && !fragment.overlayGranted && !OverlayPermission.canDrawOverlays(fragment.getActivity())) {
                 // Request code 1000 must match NotificationsFragment.onActivityResult, which sets
                 // overlayGranted. Until then the switch is put back off.
                 fragment.startActivityForResult(OverlayPermission.requestIntent(fragment.getContext()), 1000);
