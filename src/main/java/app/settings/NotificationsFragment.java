@@ -11,6 +11,7 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.RingtonePreference;
 import android.preference.SwitchPreference;
+import android.provider.Settings;
 
 import com.peldevia.maki.R;
 import com.peldevia.makibase.preferences.KeywordsActivity;
@@ -83,9 +84,9 @@ public class NotificationsFragment extends PreferenceFragment implements Prefere
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 1000 sets the flag for any resultCode. Other codes go to the superclass.
+        // Request 1000 sets the flag from the current overlay permission. Other codes go to the superclass.
         if (1000 == requestCode) {
-            overlayGranted = true;
+            overlayGranted = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(getActivity());
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
