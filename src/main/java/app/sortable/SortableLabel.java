@@ -1,5 +1,6 @@
 package app.sortable;
 
+import java.math.BigInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -13,10 +14,14 @@ public class SortableLabel implements Comparable {
         int n1, n2;
         Pattern pattern = Pattern.compile("^[0-9][A-Za-z0-9-\\s,]*$", Pattern.MULTILINE);
         Matcher matcher = pattern.matcher(other.label);
-        if(matcher.find()) {
+        boolean thisNumeric = pattern.matcher(label).find();
+        boolean otherNumeric = matcher.find();
+        if(thisNumeric && otherNumeric) {
             //Numeric values
-            n1 = Integer.parseInt(label.replaceAll("\\D+", ""));
-            n2 = Integer.parseInt(other.label.replaceAll("\\D+", ""));
+            return new BigInteger(label.replaceAll("\\D+", ""))
+                    .compareTo(new BigInteger(other.label.replaceAll("\\D+", "")));
+        } else if(thisNumeric != otherNumeric) {
+            return thisNumeric ? -1 : 1;
         } else {
             n1 = label.length();
             n2 = other.label.length();
