@@ -2,6 +2,7 @@ package app.ui.lists;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +79,7 @@ public class PinsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         // are already set.
         String url = Objects.requireNonNull(bookmarkItem.url);
         // Checks run in order and the first substring match wins anywhere in the URL. A URL with
-        // no match keeps whatever image the view already shows.
+        // no match shows the image the layout gave the view.
         if (url.contains("twitter.com")) {
             pinViewHolder.mainImage.setImageResource(R.drawable.twitter_blue);
         } else if (url.contains("instagram.com")) {
@@ -97,6 +98,8 @@ public class PinsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             pinViewHolder.mainImage.setImageResource(R.drawable.linkedin_settings);
         } else if (url.contains("tiktok.com")) {
             pinViewHolder.mainImage.setImageResource(R.drawable.tiktok_settings);
+        } else {
+            pinViewHolder.mainImage.setImageDrawable(pinViewHolder.defaultImage);
         }
         pinViewHolder.titleView.setOnTouchListener(new BookmarkTouchListener(this, pinViewHolder));
     }
@@ -114,6 +117,7 @@ public class PinsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         public ImageView removeView, mainImage;
         public RelativeLayout bookmarkHolder;
         public BookmarkItem item;
+        private final Drawable defaultImage;
 
         public PinViewHolder(View itemView) {
             super(itemView);
@@ -122,6 +126,7 @@ public class PinsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             this.removeView = itemView.findViewById(R.id.remove_pin);
             this.bookmarkHolder = itemView.findViewById(R.id.bookmark_holder);
             this.mainImage = itemView.findViewById(R.id.main_image);
+            this.defaultImage = this.mainImage.getDrawable();
         }
 
         @Override
