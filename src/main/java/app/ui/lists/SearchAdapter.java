@@ -61,7 +61,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         viewHolder.titleView.setText(history.title);
         viewHolder.descriptionView.setText(history.title);
 
-        RequestCreator loader = Picasso.get().load(history.imageUrl);
+        String imageUrl = history.imageUrl;
+        RequestCreator loader = Picasso.get().load(imageUrl == null || imageUrl.trim().isEmpty() ? null : imageUrl);
 
         // Both calls take profile_default, so an empty or failed image URL leaves the default
         // profile picture.
