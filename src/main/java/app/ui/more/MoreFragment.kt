@@ -269,6 +269,11 @@ class MoreFragment
         super.onStart()
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onBookmarkOpened(title: String?, url: String?, position: Int) {
         // Position 0 is the plus item only while "maki_plus" is on (default true), since
         // onCreateView adds it first. With it off, position 0 is an ordinary bookmark.
