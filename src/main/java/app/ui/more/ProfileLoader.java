@@ -42,10 +42,10 @@ public final class ProfileLoader implements Supplier<ObservableSource<ProfileInf
         name = doc.title();
 
         ArrayList list = doc.getElementsByClass("profile_cover_photo_container");
-        // With no cover container, ele is null and the next line throws a NullPointerException.
+        // With no cover container, ele is null and coverImg is left empty.
         Element ele = list.size() > 0 ? (Element) list.get(0) : null;
 
-        coverImg = ele.select("div > a > img").attr("src");
+        coverImg = ele != null ? ele.select("div > a > img").attr("src") : "";
         img = doc.select("img[alt$=profile picture]").attr("src");
 
         ProfileInfo info = new ProfileInfo(name, coverImg, img);
