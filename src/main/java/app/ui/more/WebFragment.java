@@ -179,8 +179,10 @@ public abstract class WebFragment extends BaseWebFragment implements CallbackWeb
         if (url.contains("pcb.") && !url.contains("set=") && url.contains("?photo_id=")) {
 
           // Adding 10 skips "?photo_id=". For ".../pcb.55/?photo_id=77&x=1" this gives "77", and
-          // "55" below. It throws if no "&" follows the id.
-          String postIdPhotoId = url.substring(url.indexOf("?photo_id=") + 10, url.indexOf("&"));
+          // "55" below. With no "&" after the id, the id runs to the end of the URL.
+          int photoIdStart = url.indexOf("?photo_id=") + 10;
+          int photoIdEnd = url.indexOf("&", photoIdStart);
+          String postIdPhotoId = url.substring(photoIdStart, photoIdEnd == -1 ? url.length() : photoIdEnd);
 
           // Adding 4 skips "pcb."; the id ends at the first "/?".
           String id = url.substring(url.indexOf("pcb.") + 4, url.indexOf("/?"));
@@ -298,7 +300,7 @@ public abstract class WebFragment extends BaseWebFragment implements CallbackWeb
 
   /**
    * Any URL containing "jpg" anywhere, including in its query, opens the photo viewer. Hosts
-   * outside the listed domains go to openExternalUrl. A URL with no host throws. Returning false
+   * outside the listed domains go to openExternalUrl, as does a URL with no host. Returning false
    * keeps the page in this WebView.
    */
   @Override public boolean onUrlOverride(String url) {
@@ -307,15 +309,21 @@ public abstract class WebFragment extends BaseWebFragment implements CallbackWeb
       return true;
     }
 
-    if (!Objects.requireNonNull(Uri.parse(url).getHost()).endsWith("facebook.com")
-        && !Objects.requireNonNull(Uri.parse(url).getHost()).endsWith("messenger.com")
-        && !Objects.requireNonNull(Uri.parse(url).getHost()).endsWith("fbcdn.net")
-        && !Objects.requireNonNull(Uri.parse(url).getHost()).endsWith("akamaihd.net")
-        && !Objects.requireNonNull(Uri.parse(url).getHost()).endsWith("fb.me")) {
+    String host = Uri.parse(url).getHost();
+    if (host == null
+        || (!isDomainOrSubdomain(host, "facebook.com")
+        && !isDomainOrSubdomain(host, "messenger.com")
+        && !isDomainOrSubdomain(host, "fbcdn.net")
+        && !isDomainOrSubdomain(host, "akamaihd.net")
+        && !isDomainOrSubdomain(host, "fb.me"))) {
 
       return AppUtils.openExternalUrl(url, this.context, this.prefs);
     }
     return false;
+  }
+
+  private static boolean isDomainOrSubdomain(String host, String domain) {
+    return host.equals(domain) || host.endsWith("." + domain);
   }
 
   /**
