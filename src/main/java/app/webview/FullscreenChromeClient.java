@@ -83,12 +83,17 @@ public class FullscreenChromeClient extends WebChromeClient implements MediaPlay
                 missing.add(permission);
             }
         }
-        if (!capture) return;
+        if (!capture) {
+            request.deny();
+            return;
+        }
         if (missing.isEmpty()) {
             pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || !activity.shouldShowRequestPermissionRationale(missing.get(0))) {
             ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), FILECHOOSER_AUDIO_CAPTURE_CODE);
+        } else {
+            pendingPermissionRequest.deny();
         }
     }
 
@@ -264,6 +269,8 @@ public class FullscreenChromeClient extends WebChromeClient implements MediaPlay
                     String dataString = intent.getDataString();
                     if (dataString != null) {
                         results = new Uri[]{Uri.parse(dataString)};
+                    } else if (cameraImageUri != null) {
+                        results = new Uri[]{cameraImageUri};
                     }
                 }
             }
