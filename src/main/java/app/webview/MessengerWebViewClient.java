@@ -4,6 +4,7 @@ import app.browser.support.UrlUtils;
 
 import app.common.AppUtils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,6 +19,7 @@ import com.peldevia.makibase.webview.WebViewMessenger;
 
 import es.dmoral.toasty.Toasty;
 
+import java.net.URISyntaxException;
 import java.util.Objects;
 
 public class MessengerWebViewClient extends WebViewClient {
@@ -57,8 +59,9 @@ public class MessengerWebViewClient extends WebViewClient {
         String processedUrl = UrlUtils.cleanUrl(url);
 
         // images open in the photo viewer
-        if (processedUrl.contains("scontent") || processedUrl.contains("jpg")
-                || processedUrl.contains("png") || processedUrl.contains("gif")) {
+        String imagePath = String.valueOf(Uri.parse(processedUrl).getPath());
+        if (String.valueOf(Uri.parse(processedUrl).getHost()).contains("scontent") || imagePath.endsWith(".jpg")
+                || imagePath.endsWith(".png") || imagePath.endsWith(".gif")) {
             Intent photoIntent = new Intent(AppUtils.getAppPackage(context) + ".PhotoViewer");
             photoIntent.putExtra("url", processedUrl);
             context.startActivity(photoIntent);
@@ -77,8 +80,20 @@ public class MessengerWebViewClient extends WebViewClient {
                 || processedUrl.contains("intent:") || processedUrl.contains("youtube")
                 || processedUrl.contains("vid:") || processedUrl.startsWith("geo:")
                 || processedUrl.startsWith("google.streetview:")) {
-            Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(processedUrl));
-            context.startActivity(sendIntent);
+            try {
+                Intent sendIntent;
+                if (processedUrl.startsWith("intent:")) {
+                    sendIntent = Intent.parseUri(processedUrl, Intent.URI_INTENT_SCHEME);
+                    sendIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    sendIntent.setComponent(null);
+                    sendIntent.setSelector(null);
+                } else {
+                    sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(processedUrl));
+                }
+                context.startActivity(sendIntent);
+            } catch (URISyntaxException | ActivityNotFoundException e) {
+                Toasty.info(context, context.getString(R.string.error_opening), Toast.LENGTH_LONG, false).show();
+            }
             return true;
         }
         if (String.valueOf(Uri.parse(processedUrl).getHost()).endsWith("facebook.com")) {
