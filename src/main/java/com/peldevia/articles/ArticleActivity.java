@@ -144,9 +144,10 @@ public final class ArticleActivity extends DragDismissRecyclerViewActivity imple
 
 // the customized Intent is the custom tabs intent
     Intent chromeTabsIntent = chromeintent;
-    // Every extra of this activity is copied onto the launch intent. requireNonNull throws if the
-    // activity was started without extras.
+    // Every extra of this activity except the API token is copied onto the launch intent.
+    // requireNonNull throws if the activity was started without extras.
     chromeTabsIntent.putExtras ( Objects.requireNonNull ( getIntent ().getExtras () ) );
+    chromeTabsIntent.removeExtra ( "com.peldevia.articles.extra.EXTRA_API_TOKEN" );
 
 
       chromeTabsIntent.setData ( Uri.parse ( articleUrl) );
@@ -176,7 +177,7 @@ public final class ArticleActivity extends DragDismissRecyclerViewActivity imple
 
   @Override public void onProvideAssistContent(AssistContent outContent) {
     super.onProvideAssistContent(outContent);
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && article != null) {
       outContent.setWebUri(Uri.parse(article.url));
       try {
         outContent.setStructuredData(new JSONObject().put("@type", "Article")
