@@ -41,6 +41,7 @@ class BackupActivity : ThemedActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString(KEY_BACKUP_TEXT)?.let { builder = StringBuilder(it) }
         val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         this.toolbar = toolbar
         setSupportActionBar(toolbar)
@@ -63,6 +64,11 @@ class BackupActivity : ThemedActivity(),
 
     override fun getLayoutResId(): Int {
         return R.layout.activity_backup
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::builder.isInitialized) outState.putString(KEY_BACKUP_TEXT, builder.toString())
     }
 
     override fun onSettingSelected(title: String?, summary: String?, position: Int) {
@@ -162,5 +168,6 @@ class BackupActivity : ThemedActivity(),
 
     companion object {
         internal const val DEFAULT_INT = 0
+        private const val KEY_BACKUP_TEXT = "backup_text"
     }
 }
