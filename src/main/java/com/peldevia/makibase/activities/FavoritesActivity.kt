@@ -161,8 +161,8 @@ class FavoritesActivity : ThemedActivity(), PinsAdapter.PinListener, ItemDragLis
             animatorFinal = 750f
 
         } else {
-            animatorX = (searchCard.left + searchCard.right) / 2
-            animatorY = (searchCard.top + searchCard.bottom) / 2
+            animatorX = searchCard.width / 2
+            animatorY = searchCard.height / 2
 
             // The radius reaches the farthest corner from the centre. For a card at 0,0 sized
             // 600×200: centre (300,100), legs 300 and 100, radius ≈316.2.
@@ -192,8 +192,8 @@ class FavoritesActivity : ThemedActivity(), PinsAdapter.PinListener, ItemDragLis
 
         searchView!!.setQuery("", false)
 
-        val animatorX = (searchCard!!.left + searchCard!!.right) / 2
-        val animatorY = (searchCard!!.top + searchCard!!.bottom) / 2
+        val animatorX = searchCard!!.width / 2
+        val animatorY = searchCard!!.height / 2
 
         val hypotenuse = Math.max(animatorX, searchCard!!.width - animatorX)
         val vertical = Math.max(animatorY, searchCard!!.height - animatorY)
