@@ -135,6 +135,8 @@ class PhotoViewer : AppCompatActivity(), ImageCallback, Animation.AnimationListe
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         fadeInAnimation = AnimationUtils.loadAnimation(applicationContext, R.anim.fade_in)
         fadeOutAnimation = AnimationUtils.loadAnimation(applicationContext, R.anim.fade_out)
+        fadeInAnimation.setAnimationListener(this)
+        fadeOutAnimation.setAnimationListener(this)
 
         val attacher = p(findViewById<PhotoView>(R.id.container))
         attacher.t = object : i {
