@@ -182,7 +182,7 @@ class SocialsOpenActivity : BaseWebActivity(), FullscreenChromeClient.ChromeEven
         if (s != null) {
             title = s
         }
-        AppUtils.setToolbarTitle(toolbar, s!!)
+        AppUtils.setToolbarTitle(toolbar, s)
     }
 
     override fun onCreateContextMenu(menu: ContextMenu?, v: View?, menuInfo: ContextMenu.ContextMenuInfo?) {
