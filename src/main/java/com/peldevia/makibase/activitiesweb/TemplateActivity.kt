@@ -93,11 +93,11 @@ class TemplateActivity : BaseWebActivity(), PageEventListener, ChromeEventListen
         applyWebViewSettings()
 
         // Convert a photoset link into a post link
-        if (startUrl!!.contains("?photoset_token")) {
+        if (startUrl!!.contains("?photoset_token") && startUrl!!.contains("&profileid=")) {
             val profileId = startUrl!!.substring(startUrl!!.indexOf("&profileid=") + 11)
-            val id = profileId.substring(0, profileId.indexOf("&"))
+            val id = profileId.substringBefore("&")
             val photoId = startUrl!!.substring(startUrl!!.indexOf("?photoset_token=") + 16)
-            val cleanPhotoId = photoId.substring(0, photoId.indexOf("&"))
+            val cleanPhotoId = photoId.substringBefore("&")
             startUrl = "https://touch.facebook.com/" + id + "/posts/" + cleanPhotoId + "/"
         }
         webView.settings.userAgentString =
@@ -319,7 +319,7 @@ class TemplateActivity : BaseWebActivity(), PageEventListener, ChromeEventListen
     }
 
     private fun hostHandle(url: String): Boolean {
-        val host = Uri.parse(url).host!!
+        val host = Uri.parse(url).host ?: ""
 
         // Match if the host belongs to Facebook or Messenger
         return isDomainOrSubdomain(host, "facebook.com") || isDomainOrSubdomain(host, "messenger.com") ||
