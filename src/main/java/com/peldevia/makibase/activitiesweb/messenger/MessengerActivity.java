@@ -39,7 +39,7 @@ public final class MessengerActivity extends WebBrowserActivity implements WebVi
             String url = homeUrl;
             AppUtils.addFavorite(title, url, this, "simple_pins");
         } else if (itemId == R.id.shortcut) {
-            AppUtils.createShortcut(getWebView().getTitle(), homeUrl, getWebView().getFavicon(), this);
+            AppUtils.createShortcut(getWebView().getTitle(), getWebView().getUrl(), getWebView().getFavicon(), this);
         } else if (itemId == R.id.open_in) {
             Intent openIn = new Intent(Intent.ACTION_VIEW);
             openIn.setData(Uri.parse(getWebView().getUrl()));
