@@ -88,7 +88,7 @@ public final class MessengerProfileActivity extends WebBrowserActivity implement
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (overlayRequestCode == requestCode) {
-            overlayGranted = true;
+            overlayGranted = OverlayPermission.canDrawOverlays(this);
         }
     }
 
@@ -134,7 +134,7 @@ public final class MessengerProfileActivity extends WebBrowserActivity implement
             String host = Uri.parse(url).getHost();
 
             // External browser
-            if (!host.endsWith("facebook.com")) {
+            if (host == null || !host.endsWith("facebook.com")) {
                 return AppUtils.openExternalUrl(url, this, getPreferences());
             }
 
