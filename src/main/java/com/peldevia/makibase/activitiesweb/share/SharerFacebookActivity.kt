@@ -226,7 +226,7 @@ class SharerFacebookActivity : ThemedActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == stateCode) {
 
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) webView.reload()
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) webView.reload()
             else {
                 Toasty.custom(this, getString(R.string.permission_denied),
                         AppCompatResources.getDrawable(this, R.drawable.ic_error_outline_white_24dp),
@@ -235,7 +235,6 @@ class SharerFacebookActivity : ThemedActivity() {
                         Toast.LENGTH_LONG, false, true).show()
             }
         }
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     public override fun onStart() {
