@@ -77,7 +77,10 @@ public final class SharerMessagesActivity extends ThemedActivity {
 				// other types sharedText stays unset, but the messages page still loads.
 				if (StringsKt.startsWith(intent.getType(), "text", false) || "text/plain".equals(intent.getType())) {
 					/* Trim the shared text; it is quoted when it is injected into the page */
-					sharedText = StringsKt.trim((CharSequence) intent.getStringExtra(Intent.EXTRA_TEXT)).toString();
+					String extraText = intent.getStringExtra(Intent.EXTRA_TEXT);
+					if (extraText != null) {
+						sharedText = StringsKt.trim((CharSequence) extraText).toString();
+					}
 				}
 
 				((WebView) getCachedView(R.id.webView)).loadUrl("https://touch.facebook.com/messages");
@@ -321,6 +324,9 @@ public final class SharerMessagesActivity extends ThemedActivity {
 	 */
 	@JavascriptInterface
 	public final void showActivityMessages(String id) {
+		if (id == null || !id.startsWith("/")) {
+			return;
+		}
 		runOnUiThread(() -> ((WebView) getCachedView(R.id.webView)).loadUrl("https://touch.facebook.com" + id));
 	}
 }
