@@ -42,6 +42,7 @@ public class KeyboardButtonView extends RelativeLayout implements RippleView.OnR
         String string = a.getString(2);
         Drawable drawable = a.getDrawable(0);
         boolean enableRipple = a.getBoolean(1, true);
+        a.recycle();
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         RelativeLayout relativeLayout = (RelativeLayout) inflater.inflate(R.layout.view_keyboard_button, this);
