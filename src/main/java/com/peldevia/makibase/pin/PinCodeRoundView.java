@@ -46,6 +46,7 @@ public class PinCodeRoundView extends RelativeLayout {
             if (this.fullDrawable == null) {
                 this.fullDrawable = getResources().getDrawable(R.drawable.pin_code_round_full);
             }
+            a.recycle();
             LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             Objects.requireNonNull(layoutInflater);
             this.container = layoutInflater.inflate(R.layout.view_round_pin_code, this).findViewById(R.id.round_container);
