@@ -58,8 +58,8 @@ public class QuietHoursActivity extends ThemedActivity {
 
     FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
 
-    // Any exception while loading or building the list is ignored here. The code below still reads
-    // adapter and recyclerView.
+    // Any exception while loading or building the list is rethrown with its cause, since the code
+    // below reads adapter and recyclerView.
     try {
       quietHours = WebDataStore.loadSchedules(this, "quiet_hours_keywords");
       recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
@@ -68,7 +68,8 @@ public class QuietHoursActivity extends ThemedActivity {
       adapter = new IntervalAdapter(this, quietHours);
 
       recyclerView.setAdapter(adapter);
-    } catch (Exception ignored) {
+    } catch (Exception e) {
+      throw new RuntimeException(e);
     }
 
     fab.setOnClickListener(
