@@ -62,7 +62,7 @@ public class WebViewScroll extends WebView implements NestedScrollingChild {
         settings.setDatabaseEnabled(true);
 
         if (prefs.getBoolean("disable_videos", false))
-            settings.setMediaPlaybackRequiresUserGesture(false);
+            settings.setMediaPlaybackRequiresUserGesture(true);
 
         if (prefs.getBoolean("allow_location", false)) {
             settings.setGeolocationEnabled(true);
@@ -134,7 +134,7 @@ public class WebViewScroll extends WebView implements NestedScrollingChild {
                     int newOverscrollY = Math.max(0, oldY + deltaY);
                     final int dyConsumed = newOverscrollY - oldY;
                     final int dyUnconsumed = deltaY - dyConsumed;
-                    if (dispatchNestedScroll(0, newOverscrollY - dyUnconsumed, 0, dyUnconsumed, offsetInWindow)) {
+                    if (dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed, offsetInWindow)) {
                         event.offsetLocation(0, offsetInWindow[1]);
                         totalNestedOffset += offsetInWindow[1];
                         lastY -= offsetInWindow[1];
