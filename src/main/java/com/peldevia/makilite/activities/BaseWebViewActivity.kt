@@ -153,7 +153,6 @@ abstract class BaseWebViewActivity : l() {
 
     public override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
-        super.onActivityResult(requestCode, resultCode, intent)
         if (webView == null) return
         if (requestCode != fileChooserRequestCode || filePathCallback == null) return
 
