@@ -36,9 +36,9 @@ public final class BlockedActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A return from the PIN screen started by BlockedClickListener case 1 leads on to
-        // settings.
-        if (requestCode == pinRequestCode) {
+        // A successful return from the PIN screen started by BlockedClickListener case 1 leads
+        // on to settings.
+        if (requestCode == pinRequestCode && resultCode == RESULT_OK) {
             BlockedActivity mContext = BlockedActivity.this;
             Intent intent = new Intent(mContext, SettingsHomeActivity.class);
             mContext.startActivity(intent);
