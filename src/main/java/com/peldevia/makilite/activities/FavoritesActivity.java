@@ -115,7 +115,7 @@ public final class FavoritesActivity extends BaseActivity implements FavoritesAd
         this.favorites = PreferencesUtility.getBookmarks(this, this.preferenceKey);
         RecyclerView recyclerView = (RecyclerViewEmptySupport) findCachedViewById(ViewIds.recycler_view);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recycler_view");
-        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         ((RecyclerViewEmptySupport) findCachedViewById(ViewIds.recycler_view)).setEmptyView(findViewById(R.id.list_empty));
         // This activity serves as both drag listener and link listener. Later saves read the list
         // back from adapter.bookmarks.
