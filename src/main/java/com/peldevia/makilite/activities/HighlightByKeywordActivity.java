@@ -125,9 +125,9 @@ public class HighlightByKeywordActivity extends ThemedActivity {
     public void closeKeyboard() {
         InputMethodManager iMm = (InputMethodManager)
                 getSystemService(Context.INPUT_METHOD_SERVICE);
-        // toggleSoftInput flips the keyboard's current state, so it hides the keyboard only when
-        // it is showing.
-        Objects.requireNonNull(iMm).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        // hideSoftInputFromWindow only hides the keyboard, so it never shows it when it is
+        // already hidden.
+        Objects.requireNonNull(iMm).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
     @Override
