@@ -158,14 +158,14 @@ public class KeywordsActivity extends BaseActivity {
   }
 
   /**
-   * This toggles the soft keyboard rather than forcing it hidden. It hides the keyboard only if
-   * the keyboard is showing when a dialog button is pressed.
+   * This hides the soft keyboard. If the keyboard is already hidden when a dialog button is
+   * pressed, it stays hidden.
    */
   public void hideKeyboard() {
     InputMethodManager manager =
         (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
     // This throws NullPointerException if the input method service is unavailable.
     Objects.requireNonNull(manager)
-        .toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        .hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
   }
 }
