@@ -95,11 +95,11 @@ class MainActivity : BaseActivity(), SearchResultsAdapter.Listener, HistoryAdapt
 
         // Each page fragment reports back through this activity. messagesTab stays null without a
         // messenger, so the calls on it are null-safe.
-        homeTab = HomeFragment().apply { setListener(this) }
-        pagesTab = PagesFragment().apply { setListener(this) }
-        if (appHelper.hasMessenger()) messagesTab = MessagesFragment().apply { setListener(this) }
-        socialTab = SocialFragment().apply { setListener(this) }
-        settingsTab = SettingsFragment().apply { setListener(this) }
+        homeTab = HomeFragment().apply { setListener(this@MainActivity) }
+        pagesTab = PagesFragment().apply { setListener(this@MainActivity) }
+        if (appHelper.hasMessenger()) messagesTab = MessagesFragment().apply { setListener(this@MainActivity) }
+        socialTab = SocialFragment().apply { setListener(this@MainActivity) }
+        settingsTab = SettingsFragment().apply { setListener(this@MainActivity) }
 
         searchController = SearchController(this, prefs)
         bottomSheet = findViewById(R.id.bottomsheet)
