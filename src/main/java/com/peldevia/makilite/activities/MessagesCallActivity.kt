@@ -157,7 +157,7 @@ class MessagesCallActivity : AppCompatActivity() {
 
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                     view.loadUrl(url)
-                return false
+                return true
             }
 
             override fun onLoadResource(view: WebView, url: String) {
@@ -217,8 +217,10 @@ class MessagesCallActivity : AppCompatActivity() {
 
             @TargetApi(Build.VERSION_CODES.M)
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-                // Forward to the legacy handler
-                onReceivedError(view, error.errorCode, error.description.toString(), request.url.toString())
+                // Forward main page failures to the legacy handler
+                if (request.isForMainFrame) {
+                    onReceivedError(view, error.errorCode, error.description.toString(), request.url.toString())
+                }
             }
         }
 
@@ -269,6 +271,18 @@ class MessagesCallActivity : AppCompatActivity() {
         } else {
             // At least one permission is granted
             permissionRequest!!.grant(permissionRequest!!.resources)
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 101) {
+            val request = permissionRequest ?: return
+            if (grantResults.any { it == PackageManager.PERMISSION_GRANTED }) {
+                request.grant(request.resources)
+            } else {
+                request.deny()
+            }
         }
     }
 
