@@ -240,7 +240,7 @@ class MessengerActivity : BaseActivity(), ShareDialog.Listener {
 
         webView!!.loadUrl(messengerUrl)
 
-        if (groupChat) {
+        if (!groupChat) {
             try {
                 ProfileFetchTask(this, id).execute()
             } catch (e: Exception) {
@@ -410,7 +410,11 @@ class MessengerActivity : BaseActivity(), ShareDialog.Listener {
                             || url.contains("tel:") || url.contains("intent:") || url.contains("youtube")
                             || url.contains("vid:")) {
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                        startActivity(intent)
+                        try {
+                            startActivity(intent)
+                        } catch (anf: ActivityNotFoundException) {
+                            anf.printStackTrace()
+                        }
                         return true
                     } else if (url.contains("cdn.fbsbx.com")) {
                         val intent = Intent(this@MessengerActivity, PeekView::class.java)
