@@ -23,6 +23,10 @@ public class PhotoShareCallback implements ImageDownloader.OnImageLoaderListener
     public void onComplete(Bitmap bitmap) {
         String saved = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap,
                 Uri.parse(activity.link).getLastPathSegment(), null);
+        if (saved == null) {
+            onError();
+            return;
+        }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
         share.putExtra(Intent.EXTRA_STREAM, Uri.parse(saved));
