@@ -86,10 +86,14 @@ class PhotoViewer : l_2(), ImageHandler, Animation.AnimationListener {
     downloadManager=getSystemService("download") as DownloadManager
     fadeInAnimation=AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in)
     fadeOutAnimation=AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out)
+    fadeInAnimation!!.setAnimationListener(this)
+    fadeOutAnimation!!.setAnimationListener(this)
     j_2(findCachedView(R.id.container) as PhotoView).s = i_2 { _, _, _ ->
       if(toolbar != null) {
         if(toolbar!!.getVisibility() == 8) {
           toolbar!!.startAnimation(fadeInAnimation)
+        } else {
+          toolbar!!.startAnimation(fadeOutAnimation)
         } 
       } 
     }
@@ -210,7 +214,7 @@ class PhotoViewer : l_2(), ImageHandler, Animation.AnimationListener {
         pendingAction=1
         a_2.a(this, arrayOf<String>("android.permission.WRITE_EXTERNAL_STORAGE"), i)
       } 
-    } else {
+    } else if(itemId == R.id.photo_save || itemId == R.id.photo_share) {
       d.a(this, getString(R.string.wait), i).show()
     }
     return false
@@ -221,11 +225,11 @@ class PhotoViewer : l_2(), ImageHandler, Animation.AnimationListener {
   private var downloadManager:DownloadManager?=null
 
   override fun handleImage(url:String?) {
-    if(url == null || !url.contains("url(") || !tapMode) {
+    if(url == null || (!url.contains("url(") && !url.contains(".jpg")) || !tapMode) {
       return
     }
     
-    this.url=v.o(url)
+    this.url=if(url.contains("url(")) v.o(url) else url
     try {
       runOnUiThread { 
         loadUrl(this.url!!)
@@ -252,6 +256,8 @@ class PhotoViewer : l_2(), ImageHandler, Animation.AnimationListener {
       }
 
       override fun a(e:Exception) {
+        findViewById<View>(android.R.id.progress).setVisibility(8)
+        d.c(this@PhotoViewer, e.toString(), 1, true).show()
       }
     })
   }
@@ -328,7 +334,7 @@ class PhotoViewer : l_2(), ImageHandler, Animation.AnimationListener {
           }
           val uri=Uri.parse(url)
           val file=File(externalStoragePublicDirectory, uri.getLastPathSegment()!!)
-          var fileName="maki-saved-image-"+ DateFormat.getDateTimeInstance().format(Date()).replace(" ", "").replace(":", "").replace(".", "")+extension
+          var fileName="maki-saved-image-"+ DateFormat.getDateTimeInstance().format(Date()).replace(" ", "").replace(":", "").replace(".", "").replace("/", "")+extension
           val request= DownloadManager.Request(Uri.parse(url))
           if(Build.VERSION.SDK_INT < 29 && twitterMode) {
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES + File.separator +"Maki", fileName)
