@@ -136,7 +136,7 @@ public class PhotoViewerTap extends AppCompatActivity implements ImageUrlHandler
             if (pageUrl == null || pageUrl.isEmpty()) {
                 return;
             }
-        } else if (pageUrl != null && pageUrl.isEmpty()) {
+        } else if (pageUrl == null || pageUrl.isEmpty()) {
             onBackPressed();
             return;
         }
@@ -186,6 +186,9 @@ public class PhotoViewerTap extends AppCompatActivity implements ImageUrlHandler
                             case R.id.photo_link:
                                 ClipboardManager clipboardManager = (ClipboardManager) getSystemService
                                         (Context.CLIPBOARD_SERVICE);
+                                if (imageUrl == null) {
+                                    return true;
+                                }
                                 ClipData clipData = ClipData.newUri(getContentResolver(), "",
                                         Uri.parse(imageUrl));
                                 if (clipboardManager != null) {
@@ -256,7 +259,7 @@ public class PhotoViewerTap extends AppCompatActivity implements ImageUrlHandler
                     bitmapRequest.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)).into(targetBitmap);
                 }
                 pendingAction = 2;
-            } else if (pendingSave) {
+            } else if (pendingSave && imageUrl != null) {
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(imageUrl));
                 File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                 // If Pictures cannot be created, nothing is queued and pendingSave stays set for
