@@ -122,7 +122,7 @@ class RemoveByKeywordActivity : ThemedActivity() {
 
     private fun closeKeyboard(){
         val imm: InputMethodManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
+        imm.hideSoftInputFromWindow(window.decorView.windowToken, 0)
     }
 
     override fun onDestroy() {
