@@ -270,7 +270,7 @@ class SharerImageActivity : AppCompatActivity() {
                                 mUrl.contains("youtube") ||
                                 mUrl.contains("vid:") -> {
                                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(mUrl))
-                                    startActivity(intent)
+                                    try { startActivity(intent) } catch (e: ActivityNotFoundException) { e.printStackTrace() }
                                     return true
                         }
                         mUrl.contains("m.me") -> {
@@ -385,6 +385,7 @@ class SharerImageActivity : AppCompatActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        if (requestCode == 11) prefs.edit().putBoolean("maki_locker_opener", false).apply()
         if (requestCode != fileChooserRequestCode || filePathCallback == null)
             return
         var results: Array<Uri>? = null
@@ -397,7 +398,6 @@ class SharerImageActivity : AppCompatActivity() {
         }
         filePathCallback?.onReceiveValue(results)
         filePathCallback = null
-        if (requestCode == 11) prefs.edit().putBoolean("maki_locker_opener", false).apply()
     }
 
     override fun onNewIntent(intent: Intent) {
