@@ -634,7 +634,11 @@ class SocialsActivity : BaseActivity(), ShareDialog.Listener {
                     // any same-site rule can keep them.
                     if (url.contains("market://") || url.contains("mailto:") || url.contains("play.google") || url.contains("tel:") || url.contains("intent:") || url.contains("vid:") || url.contains("youtube") || url.contains("fb-messenger://") || url.contains("whatsapp://")) {
                         val sendIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                        startActivity(sendIntent)
+                        try {
+                            startActivity(sendIntent)
+                        } catch (e: ActivityNotFoundException) {
+                            e.printStackTrace()
+                        }
                         return true
                     }
 
@@ -1368,7 +1372,6 @@ class SocialsActivity : BaseActivity(), ShareDialog.Listener {
     override fun onResume() {
         super.onResume()
 
-        super.onResume()
         webView!!.onResume()
         webView!!.resumeTimers()
 
