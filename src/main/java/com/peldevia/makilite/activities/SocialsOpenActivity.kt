@@ -538,15 +538,15 @@ class SocialsOpenActivity : AppCompatActivity() {
                             startActivity(viewer)
                             return true
                         }
-                        if (Uri.parse(new_url).host!!.endsWith("facebook.com")) {
+                        if (Uri.parse(new_url).host?.endsWith("facebook.com") == true) {
                             val intent = Intent(this@SocialsOpenActivity, TemplateActivity::class.java)
                             intent.putExtra("LINK", new_url)
                             startActivity(intent)
                             finish()
                             return true
                         }
-                        if ((Uri.parse(new_url).host!!.endsWith("messenger.com") && !new_url.contains("l.messenger.com")) || Uri.parse(new_url).host!!.endsWith("fbcdn.net")
-                                || Uri.parse(new_url).host!!.endsWith("akamaihd.net") || Uri.parse(new_url).host!!.startsWith("intent://user")) {
+                        if ((Uri.parse(new_url).host?.endsWith("messenger.com") == true && !new_url.contains("l.messenger.com")) || Uri.parse(new_url).host?.endsWith("fbcdn.net") == true
+                                || Uri.parse(new_url).host?.endsWith("akamaihd.net") == true || Uri.parse(new_url).host?.startsWith("intent://user") == true) {
                             return false
                         }
                         if (useCustomTabs) {
@@ -570,7 +570,11 @@ class SocialsOpenActivity : AppCompatActivity() {
                             d.a(this@SocialsOpenActivity, getString(R.string.error_opening), Toast.LENGTH_LONG).show()
                         }
                     } else {
-                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(new_url)))
+                        try {
+                            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(new_url)))
+                        } catch (anfe: ActivityNotFoundException) {
+                            anfe.printStackTrace()
+                        }
                         return true
                     }
                 } catch (ignored: NullPointerException) {
@@ -775,7 +779,7 @@ class SocialsOpenActivity : AppCompatActivity() {
 
                 // Check that the response is a good one
                 if (resultCode == Activity.RESULT_OK) {
-                    if (data == null) {
+                    if (data == null || data.dataString == null) {
 
                         // If there is not data, then we may have taken a photo
                         if (cameraPhotoPath != null) {
