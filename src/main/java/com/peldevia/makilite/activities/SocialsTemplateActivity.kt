@@ -528,7 +528,7 @@ class SocialsTemplateActivity : ThemedActivity() {
             override fun onReceivedTitle(view: WebView, title: String) {
                 super.onReceivedTitle(view, title)
                 try {
-                    if (title.contains("Facebook") || title.contains("1") || title.contains("https://m.facebook.com/") ||
+                    if (title.contains("Facebook") || title.contains("https://m.facebook.com/") ||
                             title.contains("https://mobile.facebook.com/")) {
                         toolbar.setTitle(R.string.maki_name)
                     } else {
@@ -626,7 +626,7 @@ class SocialsTemplateActivity : ThemedActivity() {
                                         val title = webView?.title
                                         val builder = ShortcutInfoCompat.Builder(this, title!!)
                                         builder.setShortLabel(webView?.title!!)
-                                        builder.setIcon(IconCompat.createWithBitmap(this.webView?.favicon!!))
+                                        this.webView?.favicon?.let { builder.setIcon(IconCompat.createWithBitmap(it)) }
                                         builder.setIntents(arrayOf(shortcutIntent))
                                         ShortcutManagerCompat.requestPinShortcut(this, builder.build(), null)
                                     }
