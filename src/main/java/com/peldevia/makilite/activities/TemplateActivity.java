@@ -192,18 +192,19 @@ public class TemplateActivity extends BaseWebViewActivity implements ShareDialog
                                             Intent s = new Intent(TemplateActivity.this, SocialsOpenActivity.class);
                                             s.setAction(Intent.ACTION_VIEW);
                                             s.setData(Uri.parse(webView.getUrl()));
-                                            String title = webView.getTitle();
+                                            String title = TextUtils.isEmpty(webView.getTitle()) ? webView.getUrl() : webView.getTitle();
 
                                             a_2 builder = new a_2();
                                             builder.a = TemplateActivity.this;
                                             builder.b = title;
-                                            builder.e = webView.getTitle();
-                                            builder.h = IconCompat.a(webView.getFavicon());
+                                            builder.e = title;
+                                            if (webView.getFavicon() != null) {
+                                                builder.h = IconCompat.a(webView.getFavicon());
+                                            }
                                             builder.c = new Intent[] {s};
 
-                                            // A page whose title is null or empty makes this
-                                            // throw, since builder.e is the title; nothing here
-                                            // catches it.
+                                            // A page whose title is null or empty is labelled with
+                                            // its URL instead.
                                             if (TextUtils.isEmpty(builder.e)) {
                                                 throw new IllegalArgumentException("Shortcut must have a non-empty label");
                                             } else if (builder.c == null || builder.c.length == 0) {
@@ -250,14 +251,14 @@ public class TemplateActivity extends BaseWebViewActivity implements ShareDialog
         a_2 builder = new a_2();
         builder.a = TemplateActivity.this;
         builder.b = title;
-        // An empty name field makes the check below throw, so no shortcut is created.
+        // An empty name field makes the check below return early, so no shortcut is created.
         builder.e = name.getText().toString();
         // Unlike the API 26+ path, the favicon goes through linkOpener.createShortcutIcon first.
         builder.h = IconCompat.a(linkOpener.createShortcutIcon(webView.getFavicon()));
         builder.c = new Intent[] {s};
 
         if (TextUtils.isEmpty(builder.e)) {
-            throw new IllegalArgumentException("Shortcut must have a non-empty label");
+            return;
         } else if (builder.c == null || builder.c.length == 0) {
             throw new IllegalArgumentException("Shortcut must have an intent");
         }
