@@ -535,7 +535,7 @@ public final class MessagesActivity extends BaseWebActivity {
                             String host5 = parse5.getHost();
                             if (host5 != null) {
                                 Intrinsics.checkNotNullExpressionValue(host5, "Uri.parse(url).host!!");
-                                if (host5.startsWith("intent://user")) {
+                                if (str2.startsWith("intent://user")) {
                                     return false;
                                 }
                                 Uri parse6 = Uri.parse(str);
