@@ -210,7 +210,7 @@ class SharerFacebookActivity : BaseActivity() {
     public override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == permissionRequestCode()) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Reloading after a grant lets the page ask for location again.
                 findViewById<WebView>(R.id.webView).reload()
             } else {
