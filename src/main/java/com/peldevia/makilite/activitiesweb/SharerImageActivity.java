@@ -6,6 +6,7 @@ import app.common.AppUtils;
 import app.common.model.AppTheme;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -223,12 +224,10 @@ public final class SharerImageActivity extends ThemedActivity {
                         &&  !url.contains("intent:")
                         &&  !url.contains("youtube")
                         &&  !url.contains("vid:")) {
-                    // A URL without a host never gets past here: the throw below always ends the
-                    // method.
+                    // A URL without a host is not Facebook's, so it goes to the link handler.
                     String host = Uri.parse(url).getHost();
                     if (host == null) {
-                        Intrinsics.throwNpe();
-                        throw null;
+                        return AppUtils.openExternalUrl(url, SharerImageActivity.this, getPreferences());
                     } else {
                         Intrinsics.checkNotNullExpressionValue(host, "Uri.parse(url).host!!");
                         if (!host.contains("facebook.com")) {
@@ -286,7 +285,11 @@ public final class SharerImageActivity extends ThemedActivity {
                 } else {
                     // The schemes and app links tested above are handed to another app. Returning
                     // true keeps the WebView from loading them itself.
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    try {
+                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
             }
