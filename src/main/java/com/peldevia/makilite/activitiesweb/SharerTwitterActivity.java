@@ -7,6 +7,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -73,8 +74,8 @@ public final class SharerTwitterActivity extends WebViewActivity implements WebC
             throw null;
         }
 
-        // Only spaces are replaced, e.g. "hello world" becomes "hello%20world".
-        final String message = f.a(message_, " ", "%20", false, 4);
+        // The text is percent-encoded, e.g. "hello world" becomes "hello%20world".
+        final String message = Uri.encode(message_);
         WebView webView = getWebView();
         if(webView != null) {
             webView.loadUrl("https://twitter.com/intent/tweet?text=" + message);
