@@ -141,7 +141,6 @@ class SocialsActivity : BaseWebActivity(), MakiChromeClient.PageListener, WebVie
             }
             appHelper.handleExternalUrl(url)
         } else {
-            webView.loadUrl(url)
             false
         }
     }
