@@ -478,13 +478,13 @@ public final class TemplateActivity extends BaseWebActivity implements WebViewCo
                     String url = this.startUrl;
                     String realId = url.substring(f.a(url, "&profileid=", 0, false, 6) + 11);
 
-                    realId = realId.substring(0, f.a(realId, "&", 0, false, 6));
+                    realId = realId.substring(0, f.a(realId, "&", 0, false, 6) < 0 ? realId.length() : f.a(realId, "&", 0, false, 6));
 
                     url = this.startUrl;
                     String photoSetId = url.substring(f.a(url, "?photoset_token=", 0,
                             false, 6) + 16);
 
-                    photoSetId = photoSetId.substring(0, f.a(photoSetId, "&", 0, false, 6));
+                    photoSetId = photoSetId.substring(0, f.a(photoSetId, "&", 0, false, 6) < 0 ? photoSetId.length() : f.a(photoSetId, "&", 0, false, 6));
 
                     this.startUrl = "https://touch.facebook.com/" + realId + "/posts/" + photoSetId + '/';
                 }
