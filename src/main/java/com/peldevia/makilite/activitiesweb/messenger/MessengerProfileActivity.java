@@ -99,7 +99,7 @@ public final class MessengerProfileActivity extends BaseActivity implements WebV
       } else {
         Uri parse = Uri.parse(url);
         String host = parse.getHost();
-        if (f.a(host, "facebook.com", false, 2)) {
+        if (host != null && f.a(host, "facebook.com", false, 2)) {
           AppHelper appHelper2 = this.appHelper;
           appHelper2.openUrl(url);
           return true;
