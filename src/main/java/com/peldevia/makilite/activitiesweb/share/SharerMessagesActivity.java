@@ -76,13 +76,10 @@ public final class SharerMessagesActivity extends BaseActivity {
         if (getIntent() != null && Intent.ACTION_SEND.equals(getIntent().getAction()) && getIntent().getType() != null) {
             if (f.c(getIntent().getType(), "text", false, 2) || f.b(getIntent().getType(), "text/plain", false, 2)) {
                 String text = getIntent().getStringExtra(Intent.EXTRA_TEXT);
-                // A text share without EXTRA_TEXT ends in an exception, so the activity does not
-                // start.
-                if (text == null) {
-                    i_2.a();
-                    throw null;
+                // A text share without EXTRA_TEXT leaves sharedText null.
+                if (text != null) {
+                    sharedText = f.b(text).toString();
                 }
-                sharedText = f.b(text).toString();
             }
             ((WebView) findCachedViewById(ViewIds.webView)).loadUrl("https://touch.facebook.com/messages");
         }
@@ -190,13 +187,8 @@ public final class SharerMessagesActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Uri uri = Uri.parse(url);
                 String host = uri.getHost();
-                // A URL with no host ends in an exception.
-                if (host == null) {
-                    i_2.a();
-                    throw null;
-                }
-                // facebook.com hosts stay in this WebView; any other host is decided by appHelper.
-                if (f.a(host, "facebook.com", false, 2)) {
+                // facebook.com hosts stay in this WebView; any other host, or none, is decided by appHelper.
+                if (host != null && f.a(host, "facebook.com", false, 2)) {
                     return false;
                 }
                 AppHelper appHelper = SharerMessagesActivity.this.appHelper;
