@@ -18,6 +18,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.webkit.CookieManager
 import android.webkit.GeolocationPermissions
 import android.webkit.ValueCallback
@@ -74,6 +75,7 @@ class HomeFragment : Fragment() {
   var scrollY = 0
   var loginRedirect: Boolean = false
   var requestCode = 1
+  private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
   var cameraPermissions = arrayOf(Manifest.permission.CAMERA,
       Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
@@ -104,7 +106,7 @@ class HomeFragment : Fragment() {
     if (::webView.isInitialized && ::swipeLayout.isInitialized) {
       try {
         webView.apply {
-          viewTreeObserver.addOnGlobalLayoutListener {
+          layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
             val r = Rect()
             webView.getWindowVisibleDisplayFrame(r)
             val screenHeight = webView.rootView.height
@@ -141,10 +143,19 @@ class HomeFragment : Fragment() {
               }
             }
           }
+          viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
         }
       } catch (ignored: Exception) {
       }
     }
+  }
+
+  override fun onStop() {
+    if (::webView.isInitialized) {
+      layoutListener?.let { webView.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+    }
+    layoutListener = null
+    super.onStop()
   }
 
   @SuppressLint("SetJavaScriptEnabled")
