@@ -327,6 +327,7 @@ public class MessagesFragment extends e_2 {
                 // Resetting per page makes the resource thresholds in onLoadResource start over
                 // for each navigation.
                 pageLoadCount = 0;
+                MessagesFragment.this.webView.setVisibility(View.VISIBLE);
                 try {
                     w.a(e(), webView);
                     swipeRefresh.setRefreshing(true);
@@ -343,9 +344,9 @@ public class MessagesFragment extends e_2 {
             @Override
             public boolean shouldOverrideUrlLoading(final WebView webView, final String s) {
                 // Returns false, keeping the load in this WebView, only when the value from
-                // c.b.a.a.a_2.b(s) ends with a listed suffix; every other URL is handed off and
-                // not loaded here.
-                if (!((((String) c.b.a.a.a_2.b(s)).endsWith("facebook.com") || ((String) c.b.a.a.a_2.b(s)).endsWith("m.facebook.com") || ((String) c.b.a.a.a_2.b(s)).endsWith("mobile.facebook.com") || ((String) c.b.a.a.a_2.b(s)).endsWith("h.facebook.com") || ((String) c.b.a.a.a_2.b(s)).endsWith("l.facebook.com") || ((String) c.b.a.a.a_2.b(s)).endsWith("0.facebook.com") || ((String) c.b.a.a.a_2.b(s)).endsWith("zero.facebook.com") || ((String) c.b.a.a.a_2.b(s)).endsWith("fbcdn.net") || ((String) c.b.a.a.a_2.b(s)).endsWith("akamaihd.net") || ((String) c.b.a.a.a_2.b(s)).endsWith("fb.me")))) {
+                // c.b.a.a.a_2.b(s) equals a listed domain or is a subdomain of one; every other
+                // URL is handed off and not loaded here.
+                if (!((endsWithDomain((String) c.b.a.a.a_2.b(s), "facebook.com") || endsWithDomain((String) c.b.a.a.a_2.b(s), "m.facebook.com") || endsWithDomain((String) c.b.a.a.a_2.b(s), "mobile.facebook.com") || endsWithDomain((String) c.b.a.a.a_2.b(s), "h.facebook.com") || endsWithDomain((String) c.b.a.a.a_2.b(s), "l.facebook.com") || endsWithDomain((String) c.b.a.a.a_2.b(s), "0.facebook.com") || endsWithDomain((String) c.b.a.a.a_2.b(s), "zero.facebook.com") || endsWithDomain((String) c.b.a.a.a_2.b(s), "fbcdn.net") || endsWithDomain((String) c.b.a.a.a_2.b(s), "akamaihd.net") || endsWithDomain((String) c.b.a.a.a_2.b(s), "fb.me")))) {
                     // A URL containing "m.me" anywhere goes to SocialsOpenActivity before the
                     // browser preference is consulted.
                     if (s.contains("m.me")) {
@@ -409,6 +410,10 @@ public class MessagesFragment extends e_2 {
      * Target of the callback set on the WebView; scroll changes are ignored.
      */
     public void onScrollChanged(int l, int t) {
+    }
+
+    private static boolean endsWithDomain(final String host, final String domain) {
+        return host.equals(domain) || host.endsWith("." + domain);
     }
 
     private static boolean isFacebookOrigin(final String origin) {
