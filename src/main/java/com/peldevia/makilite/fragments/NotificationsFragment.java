@@ -222,7 +222,7 @@ public class NotificationsFragment extends Fragment {
                     AppUtils.handlePageUrl(view, url);
                     swipeRefresh.setRefreshing(false);
                     // Attempt to reset notification label
-                    view.evaluateJavascript("try{document.querySelector('#notifications_jewel > a').click();}", null);
+                    view.evaluateJavascript("try{document.querySelector('#notifications_jewel > a').click();}catch(e){}", null);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -281,7 +281,7 @@ public class NotificationsFragment extends Fragment {
                 } else if (isHostOf(host, "fb.me")) {
                     return false;
                 } else {
-                    if (url.contains("m.me")) {
+                    if (isHostOf(host, "m.me")) {
                         Intent intent = new Intent(getActivity(), SocialsOpenActivity.class);
                         intent.setData(Uri.parse(url));
                         startActivity(intent);
@@ -310,8 +310,8 @@ public class NotificationsFragment extends Fragment {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
-                // Allow location access
-                callback.invoke(origin, true, false);
+                // Allow location access for the site's own pages only
+                callback.invoke(origin, isHostOf(Uri.parse(origin).getHost(), "facebook.com"), false);
             }
 
         });
