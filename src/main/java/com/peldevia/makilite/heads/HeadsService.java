@@ -90,6 +90,7 @@ public class HeadsService extends a_2 {
             insertPage(this.selectedIndex, "https://touch.facebook.com/messages");
             if (hasPendingUrl) {
                 addPage(pendingUrl);
+                hasPendingUrl = false;
             }
         }
 
