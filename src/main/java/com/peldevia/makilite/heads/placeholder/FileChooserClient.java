@@ -83,6 +83,10 @@ public class FileChooserClient extends WebChromeClient {
             // After 2000 ms the started activity is expected to have set
             // ActivityHelper.socialsActivity, because it is read again here.
             new Handler().postDelayed(() -> {
+                if (ActivityHelper.socialsActivity == null) {
+                    filePathCallback.onReceiveValue(null);
+                    return;
+                }
                 if (ActivityHelper.socialsActivity.fileChooserCallback != null) {
                     ActivityHelper.socialsActivity.fileChooserCallback.onReceiveValue(null);
                     ActivityHelper.socialsActivity.fileChooserCallback = null;
@@ -93,7 +97,14 @@ public class FileChooserClient extends WebChromeClient {
                 ActivityHelper.sessionHelper.prepare();
 
                 Intent intentx = fileChooserParams.createIntent();
-                ActivityHelper.socialsActivity.startActivityForResult(intentx, 100);
+                try {
+                    ActivityHelper.socialsActivity.startActivityForResult(intentx, 100);
+                } catch (ActivityNotFoundException e) {
+                    ActivityHelper.socialsActivity.fileChooserCallback = null;
+                    filePathCallback.onReceiveValue(null);
+                    d_2.d(helper.context, helper.context.getString(R.string.file_chooser_error),
+                            Toast.LENGTH_LONG, true).show();
+                }
             }, 2000);
         }
 
