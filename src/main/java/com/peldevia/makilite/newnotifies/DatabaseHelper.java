@@ -28,7 +28,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
-		db.execSQL("DROP IF TABLE EXISTS maki_table");
+		db.execSQL("DROP TABLE IF EXISTS maki_table");
 		onCreate(db);
 	}
 
