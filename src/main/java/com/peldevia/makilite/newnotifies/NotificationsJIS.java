@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -114,6 +115,8 @@ public class NotificationsJIS extends JobIntentService {
                 if (cursor.getString(0) != null)
                     keywords.add(cursor.getString(0));
             }
+            if (cursor != null) cursor.close();
+            myDbHelper.close();
             // Both checks run on the thread pool and report back on the main thread, so they can
             // finish after this method returns.
             if (prefs.getBoolean("facebook_messages", false)) {
@@ -124,6 +127,7 @@ public class NotificationsJIS extends JobIntentService {
             }
             // The blocked-hours check runs only while "block_hours_notify" is false.
             if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("block_hours_notify", false)) {
+                blockedHour = false;
                 for (QuietHoursInterval quietHoursInterval : PreferencesUtility.getIntervals(this, "blocked_hours_keywords")) {
                     if (ThemeUtils.isNowBetween(quietHoursInterval.getFrom(), quietHoursInterval.getTo())) {
                         blockedHour = true;
@@ -223,8 +227,8 @@ public class NotificationsJIS extends JobIntentService {
             final NotificationManager finalMNotifyMgr = notificationManager;
             // Builds the notification and issues it.
             if (avatarURL != null) {
-                // The notification is posted only after the avatar bitmap arrives; this target
-                // overrides only onResourceReady, so a failed load posts nothing.
+                // The notification is posted only after the avatar bitmap arrives; a failed load
+                // posts it with the launcher icon.
                 Glide.c(this).c().load(avatarURL).apply(RequestOptions.c()).into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -233,6 +237,14 @@ public class NotificationsJIS extends JobIntentService {
                         } catch (Exception e) {
                             mBuilder.setLargeIcon(resource);
                         }
+                        if (finalMNotifyMgr != null) {
+                            finalMNotifyMgr.notify(1, mBuilder.build());
+                        }
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
                         if (finalMNotifyMgr != null) {
                             finalMNotifyMgr.notify(1, mBuilder.build());
                         }
@@ -415,8 +427,10 @@ public class NotificationsJIS extends JobIntentService {
                 if (avatarStyle != null) {
                     avatarStyleParts = avatarStyle.split("('*')");
                 }
-                // keywordMatched is a field shared with the message task and is cleared only in
-                // onDestroy.
+                // keywordMatched is a field shared with the message task and is cleared at the
+                // start of each check.
+                keywordMatched = false;
+                quietHoursMatched = false;
                 if (!keywords.isEmpty()) {
                     for (int i = 0; i < keywords.size(); i++) {
                         if (notificationText.contains(keywords.get(i))) {
@@ -440,7 +454,7 @@ public class NotificationsJIS extends JobIntentService {
                         && (!prefs.getString("last_notification_text", "").equals(notificationText))) {
 
                     String fixedUrl = "https://m.facebook.com" + link;
-                    String pictureUrl = MediaSessionCompat.a(avatarStyleParts[1]);
+                    String pictureUrl = avatarStyleParts != null && avatarStyleParts.length > 1 ? MediaSessionCompat.a(avatarStyleParts[1]) : null;
                     showNotification(getString(R.string.maki_name), notificationText, fixedUrl, false, pictureUrl);
                 }
                 // Stored even when nothing was shown, so a suppressed item is not shown again on a
@@ -547,6 +561,8 @@ public class NotificationsJIS extends JobIntentService {
                 final String nameTitle = user.text();
                 final String facebookDataURL = "https://m.facebook.com" + link;
                 final String pictureURL = MediaSessionCompat.a(pictureUrl);
+                keywordMatched = false;
+                quietHoursMatched = false;
                 if (!keywords.isEmpty()) {
                     for (int i = 0; i < keywords.size(); i++) {
                         if (notificationText.contains(keywords.get(i))) {
