@@ -250,7 +250,7 @@ public class NotificationsJIS extends h.g.e.c {
             if (prefs.getBoolean("chatheads", false)) {
                 Intent intent = new Intent(this, HeadsService.class);
                 intent.putExtra("link", Uri.parse(url));
-                mBuilder.f = PendingIntent.getService(this, 0, intent, 0);
+                mBuilder.f = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 Intent intent = new Intent(this, SocialsOpenActivity.class);
                 intent.setData(Uri.parse("https://m.facebook.com/messages"));
@@ -588,7 +588,8 @@ public class NotificationsJIS extends h.g.e.c {
                         // Posts only when the text differs from the last one sent. It then raises
                         // the item badge counter by 1 and stores the text.
                         if (!prefs.getString("last_notification_text", "").equals(notificationContent)) {
-                            sendSocialNotification(NotificationsJIS.this, getString(R.string.maki_name), notificationContent, finalUrl, SocialType.FACEBOOK_NOTIFICATIONS, v.d(profileImageParts[1]));
+                            String profilePhotoURL = (profileImageParts != null && profileImageParts.length > 1) ? v.d(profileImageParts[1]) : null;
+                            sendSocialNotification(NotificationsJIS.this, getString(R.string.maki_name), notificationContent, finalUrl, SocialType.FACEBOOK_NOTIFICATIONS, profilePhotoURL);
                             int notificationsBadgePreviousCount = prefs.getInt("badge_counter_item", 0);
                             prefs.edit().putInt("badge_counter_item", notificationsBadgePreviousCount + 1).apply();
                             prefs.edit().putString("last_notification_text", notificationContent).apply();
@@ -597,6 +598,7 @@ public class NotificationsJIS extends h.g.e.c {
                     }
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
 
         }
