@@ -45,8 +45,8 @@ public final class BlockedLinksActivity extends ThemedActivity {
 		// This screen reuses the favorites layout, and its floating button is hidden further down.
 		final FloatingActionButton fab = findViewById(R.id.fab);
 
-		// Any exception while loading or wiring the list is swallowed. The adapter then stays
-		// null, and the final else branch runs instead of the view setup.
+		// Any exception while loading or wiring the list is rethrown with its original cause, so
+		// the screen does not go on with a null adapter.
 		try {
 			ArrayList<BookmarkItem> loadedLinks = WebDataStore.loadBookmarks(this, "blocked_links");
 			Intrinsics.checkNotNullExpressionValue(loadedLinks, "PreferencesUtility.getBl\u2026his@BlockedLinksActivity)");
@@ -78,7 +78,8 @@ public final class BlockedLinksActivity extends ThemedActivity {
 			} else {
 				Intrinsics.throwNpe();
 			}
-		} catch (Exception ignored) {
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 
 		// Visibility and toolbar setup happen only when the adapter was created.
