@@ -27,6 +27,9 @@ public final class ShareImageTarget extends CustomTarget<Bitmap> {
     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         String saved = MediaStore.Images.Media.insertImage(activity.getContentResolver(), resource,
                 Uri.parse(activity.imageUrl).getLastPathSegment(), null);
+        if (saved == null) {
+            return;
+        }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
         share.putExtra(Intent.EXTRA_STREAM, Uri.parse(saved));
