@@ -114,6 +114,8 @@ public class SocialPins extends RecyclerView.Adapter<SocialPins.ViewHolderBookma
                 main.setImageResource(R.drawable.telegram_blue);
             else if(bookmarkModel.url.contains("pinterest"))
                 main.setImageResource(R.drawable.pinterest_red);
+            else
+                main.setImageResource(R.drawable.bookmark);
 
         }
 
