@@ -104,6 +104,8 @@ public class TwitterPins extends RecyclerView.Adapter<TwitterPins.ViewHolderBook
                 mainImage.setImageResource(R.drawable.telegram_blue);
             }else  if (pin.url.contains("pinterest")){
                 mainImage.setImageResource(R.drawable.pinterest_red);
+            }else {
+                mainImage.setImageResource(R.drawable.bookmark);
             }
         }
 
