@@ -174,7 +174,7 @@ class SearchOverlay(@JvmField val activity: MainActivity?, @JvmField val prefere
                     // This must run before fetchPeople so the current filter choice picks the
                     // endpoint.
                     updateSearchUrl()
-                    WebDataStore.fetchPeople(activity, searchUrl, query)
+                    WebDataStore.fetchPeople(activity, searchUrl, Uri.encode(query))
                     progressBar.visibility = View.VISIBLE
                     suggestionsLayout.visibility = View.VISIBLE
                     val view = activity.findViewById<TextView>(R.id.search_more_title)!!
