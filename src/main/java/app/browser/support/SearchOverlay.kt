@@ -85,8 +85,8 @@ class SearchOverlay(@JvmField val activity: MainActivity?, @JvmField val prefere
         // Saves on every close, so edits made in the history list persist even if the overlay is
         // never reopened.
         WebDataStore.saveBookmarks(suggestionStore.items, activity, "maki_suggestions")
-        val cx = (searchCard.left + searchCard.right) / 2
-        val cy = (searchCard.top + searchCard.bottom) / 2
+        val cx = searchCard.width / 2
+        val cy = searchCard.height / 2
         // The radius reaches the farthest corner from the centre. For a 400x100 card at the
         // origin, cx=200 and cy=50, so the radius is hypot(200, 50) ≈ 206.2.
         val finalRadius = Math.hypot(Math.max(cx, searchCard.width - cx).toDouble(), Math.max(cy, searchCard.height - cy).toDouble()).toFloat()
@@ -142,8 +142,8 @@ class SearchOverlay(@JvmField val activity: MainActivity?, @JvmField val prefere
         revealLayout.visibility = View.VISIBLE
         revealLayout.isClickable = true
         searchCard.isClickable = true
-        val cx = (searchCard.left + searchCard.right) / 2
-        val cy = (searchCard.top + searchCard.bottom) / 2
+        val cx = searchCard.width / 2
+        val cy = searchCard.height / 2
         val finalRadius = Math.hypot(Math.max(cx, searchCard.width - cx).toDouble(), Math.max(cy, searchCard.height - cy).toDouble()).toFloat()
         val circularReveal = ViewAnimationUtils.createCircularReveal(searchCard, cx, cy, 0f, finalRadius)
         circularReveal.interpolator = AccelerateDecelerateInterpolator()

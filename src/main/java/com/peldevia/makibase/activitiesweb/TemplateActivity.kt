@@ -198,8 +198,8 @@ class TemplateActivity : BaseWebActivity(), PageEventListener, ChromeEventListen
                     endRadius = 750F
                 } else {
                     // Use the coordinates of the current layout
-                    centerx = (searchCard.left + searchCard.right) / 2
-                    centery = (searchCard.top + searchCard.bottom) / 2
+                    centerx = searchCard.width / 2
+                    centery = searchCard.height / 2
                     val dx = centerx.coerceAtLeast(searchCard.width - centerx)
                     val dy = centery.coerceAtLeast(searchCard.height - centery)
                     endRadius = Math.hypot(dx.toDouble(), dy.toDouble()).toFloat()
@@ -429,8 +429,8 @@ class TemplateActivity : BaseWebActivity(), PageEventListener, ChromeEventListen
             activity.searchView.setQuery("", false)
 
             // get the center for the clipping circle
-            val cx = (activity.searchCard.left + activity.searchCard.right) / 2
-            val cy = (activity.searchCard.top + activity.searchCard.bottom) / 2
+            val cx = activity.searchCard.width / 2
+            val cy = activity.searchCard.height / 2
 
             // get the initial radius for the clipping circle
             val dx = cx.coerceAtLeast(activity.searchCard.width - cx)
