@@ -79,10 +79,10 @@ public class NotificationChannelsFragment extends androidx.preference.Preference
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any result for request 1000 sets the flag, whatever resultCode is. Other codes are
+        // Request 1000 sets the flag from the current overlay permission. Other codes are
         // ignored.
         if (1000 == requestCode) {
-            overlayGranted = true;
+            overlayGranted = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(getActivity());
         }
     }
 
