@@ -119,7 +119,7 @@ class CallActivity : WebBrowserActivity(), FullscreenChromeClient.ChromeEventLis
 
     override fun shouldOverrideUrl(url: String?): Boolean {
         webView.loadUrl(url!!)
-        return false
+        return true
     }
 
     override fun onPageTitle(title: String?) { }
