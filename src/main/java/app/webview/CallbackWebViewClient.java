@@ -36,7 +36,7 @@ public class CallbackWebViewClient extends WebViewClient {
             String processedUrl = UrlUtils.cleanUrl(url);
 
             // Messenger short links
-            if (processedUrl.contains("m.me")) {
+            if ("m.me".equals(Uri.parse(processedUrl).getHost())) {
                 AppUtils.openMessengerLink(AppUtils.toMessengerLink(processedUrl), activity, false);
 
                 return true;

@@ -483,7 +483,7 @@ class SocialsTemplateActivity : ThemedActivity() {
                     } else if (url.contains("vid:")) {
                         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                         return true
-                    } else if (url.contains("m.me")) {
+                    } else if (Uri.parse(url).host == "m.me") {
                         val intent: Intent = Intent(this@SocialsTemplateActivity, SocialsOpenActivity::class.java)
                         intent.data = Uri.parse(url)
                         startActivity(intent)
