@@ -68,10 +68,11 @@ public class MessengerWebViewClient extends WebViewClient {
             return true;
         }
 
-        if (String.valueOf(Uri.parse(processedUrl).getHost()).endsWith("messenger.com")
+        String host = String.valueOf(Uri.parse(processedUrl).getHost());
+        if ((host.equals("messenger.com") || host.endsWith(".messenger.com"))
                 && !processedUrl.contains("l.messenger.com")
-                || String.valueOf(Uri.parse(processedUrl).getHost()).endsWith("fbcdn.net")
-                || String.valueOf(Uri.parse(processedUrl).getHost()).endsWith("akamaihd.net")
+                || host.equals("fbcdn.net") || host.endsWith(".fbcdn.net")
+                || host.equals("akamaihd.net") || host.endsWith(".akamaihd.net")
                 || processedUrl.startsWith("intent://user")) {
             return false;
         }

@@ -36,7 +36,7 @@ public class HeadsWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         url = UrlUtils.cleanUrl(url);
         String host = Uri.parse(url).getHost();
-        if (host != null && host.endsWith("facebook.com") && !url.contains("l.messenger.com")) {
+        if (host != null && (host.equals("facebook.com") || host.endsWith(".facebook.com")) && !url.contains("l.messenger.com")) {
             return false;
         }
         Intent intent;
@@ -44,6 +44,16 @@ public class HeadsWebViewClient extends WebViewClient {
                 || url.contains("tel:") || url.contains("intent:") || url.contains("youtube")
                 || url.contains("vid:") || url.startsWith("geo:") || url.startsWith("google.streetview:")) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            if (url.startsWith("intent:")) {
+                try {
+                    intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                } catch (java.net.URISyntaxException e) {
+                    return false;
+                }
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
+            }
         } else {
             String browser = prefs.getString("browser_preference", BrowserType.ChromeCustomTabs.key);
             if (BrowserType.MakiBrowser.key.equals(browser)) {
