@@ -79,8 +79,9 @@ public class PhotoViewerTap extends AppCompatActivity implements ImageUrlHandler
 
     @Override
     public void handleImageUrl(String str) throws UnsupportedEncodingException {
-        // Only values containing "url(" are used. Other reports are dropped and scraping goes on.
-        if (str != null && str.contains("url(")) {
+        // The script hands over either the style holding url(...) or the link of a .jpg. Other
+        // reports are dropped and scraping goes on.
+        if (str != null && (str.contains("url(") || str.contains(".jpg"))) {
             imageUrl = WebThemeInjector.extractUrl(str);
             try {
                 // JavaScript interface calls arrive on a WebView background thread, so view work
