@@ -231,7 +231,8 @@ class PhotoViewer : AppCompatActivity(), ImageCallback, Animation.AnimationListe
         request.d(b0_2.NO_CACHE, b0_2.NO_STORE)
         request.c(findViewById(R.id.container), object : k {
             override fun a(e: Exception) {
-
+                findViewById<View>(android.R.id.progress).visibility = View.GONE
+                containerLoaded = true
             }
 
             override fun b() {
@@ -391,7 +392,11 @@ class PhotoViewer : AppCompatActivity(), ImageCallback, Animation.AnimationListe
 
                         downloadPending = false
                     }
-                } else a0.a.a.d.d(this, getString(R.string.permission_denied), Toast.LENGTH_LONG, false).show()
+                } else {
+                    shareState = 0
+                    downloadPending = false
+                    a0.a.a.d.d(this, getString(R.string.permission_denied), Toast.LENGTH_LONG, false).show()
+                }
             }
         }
     }
