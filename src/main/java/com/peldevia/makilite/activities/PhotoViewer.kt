@@ -257,6 +257,7 @@ class PhotoViewer : l_2(), ImageHandler, Animation.AnimationListener {
 
       override fun a(e:Exception) {
         findViewById<View>(android.R.id.progress).setVisibility(8)
+        loaded=true
         d.c(this@PhotoViewer, e.toString(), 1, true).show()
       }
     })
@@ -350,6 +351,8 @@ class PhotoViewer : l_2(), ImageHandler, Animation.AnimationListener {
           savePending=false
         } 
       } else {
+        pendingAction=0
+        savePending=false
         d.c(this, getString(R.string.permission_denied), 1, true).show()
       }
     } 
