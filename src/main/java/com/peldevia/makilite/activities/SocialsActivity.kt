@@ -642,7 +642,7 @@ class SocialsActivity : BaseActivity(), ShareDialog.Listener {
                         return true
                     }
 
-                    if (url.contains("m.me")) {
+                    if (Uri.parse(url).host == "m.me") {
                         val messenger = Intent(this@SocialsActivity, SocialsOpenActivity::class.java)
                         messenger.data = Uri.parse(url)
                         startActivity(messenger)
@@ -783,6 +783,7 @@ class SocialsActivity : BaseActivity(), ShareDialog.Listener {
 
         // Need to get shortcut name from dialog
         val mShortcutNameEditText = shortcutDialog!!.view!!.findViewById<EditText>(R.id.shortcut_name_edittext)
+        if (mShortcutNameEditText.text.isEmpty()) return
 
         // Set shortcut icon
         val bitmap = tools.getShortcutIcon(webView!!.favicon)
@@ -1258,7 +1259,7 @@ class SocialsActivity : BaseActivity(), ShareDialog.Listener {
 
                                 val shortcutInfo = ShortcutInfoCompat.Builder(this, webView!!.title!!)
                                         .setShortLabel(webView!!.title!!) //shortcut name
-                                        .setIcon(IconCompat.createWithBitmap(webView!!.favicon)) //icon
+                                        .apply { webView!!.favicon?.let { setIcon(IconCompat.createWithBitmap(it)) } } //icon
                                         .setIntent(intent) //shortcut intent
                                         .build()
                                 ShortcutManagerCompat.requestPinShortcut(this, shortcutInfo, null)
