@@ -101,6 +101,7 @@ class MessengerActivity : BaseActivity(), ShareDialog.Listener {
 
     override fun createShortcut(dialog: AppCompatDialogFragment) {
         val editText = dialog.view!!.findViewById<EditText>(R.id.shortcut_name_edittext)
+        if (editText.text.isEmpty()) return
         val shortcutIntent = Intent(this, SocialsOpenActivity::class.java)
         shortcutIntent.action = Intent.ACTION_VIEW
         shortcutIntent.data = Uri.parse(webView!!.url)
@@ -489,7 +490,7 @@ class MessengerActivity : BaseActivity(), ShareDialog.Listener {
             override fun onReceivedTitle(view: WebView, title: String?) {
                 super.onReceivedTitle(view, title)
                 try {
-                    if (title!!.contains("Facebook") || title.contains("1") || title.contains("https://m.facebook.com/")
+                    if (title!!.contains("Facebook") || title.contains("https://m.facebook.com/")
                             || title.contains("https://mobile.facebook.com/")) {
                         toolBar.setTitle(R.string.maki_name)
                     }else {
