@@ -322,8 +322,8 @@ class MainActivity : BaseActivity(), SearchResultsAdapter.Listener, HistoryAdapt
                     search.searchAdapter = SearchResultsAdapter(search.activity, search.searchResults, search.activity)
                     search.searchList!!.adapter = search.searchAdapter
                     // Reveal the search card from its centre
-                    val cardCenterX = (search.searchCard!!.left + search.searchCard!!.right) / 2
-                    val cardCenterY = (search.searchCard!!.top + search.searchCard!!.bottom) / 2
+                    val cardCenterX = search.searchCard!!.width / 2
+                    val cardCenterY = search.searchCard!!.height / 2
                     val maxX = Math.max(cardCenterX, search.searchCard!!.width - cardCenterX)
                     val revealAnimator = ViewAnimationUtils.createCircularReveal(search.searchCard, cardCenterX, cardCenterY, 0.0f,
                             Math.hypot(maxX.toDouble(), Math.max(cardCenterY, search.searchCard!!.height - cardCenterY).toDouble()).toFloat())
@@ -352,8 +352,8 @@ class MainActivity : BaseActivity(), SearchResultsAdapter.Listener, HistoryAdapt
                 } else {
                     // Later opens derive centre and radius from the card, as in the worked example
                     // above.
-                    centerX = (search.searchCard!!.left + search.searchCard!!.right) / 2
-                    centerY = (search.searchCard!!.top + search.searchCard!!.bottom) / 2
+                    centerX = search.searchCard!!.width / 2
+                    centerY = search.searchCard!!.height / 2
                     val maxX = Math.max(centerX, search.searchCard!!.width - centerX)
                     radius = Math.hypot(maxX.toDouble(), Math.max(centerY, search.searchCard!!.height - centerY).toDouble()).toFloat()
                 }
