@@ -223,7 +223,6 @@ class SharerFacebookActivity : BaseActivity() {
 
             }
         }
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     public override fun onResume() {
