@@ -255,6 +255,9 @@ public final class SharerMessagesActivity extends BaseActivity {
 
     @JavascriptInterface
     public final void showActivityMessages(String url) {
+        if (url == null || !url.startsWith("/")) {
+            return;
+        }
         // Interface calls arrive off the UI thread, so the load is posted to it. url must be a
         // path beginning with "/".
         runOnUiThread(new Runnable() {
