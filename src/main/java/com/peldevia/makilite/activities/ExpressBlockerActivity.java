@@ -190,9 +190,9 @@ public class ExpressBlockerActivity extends BaseActivity implements TimePickerDi
 
         InputMethodManager inputManager = (InputMethodManager)
                 getSystemService(Context.INPUT_METHOD_SERVICE);
-        // requireNonNull throws if the input service is unavailable. HIDE_IMPLICIT_ONLY hides only
-        // a keyboard that was shown implicitly.
-        Objects.requireNonNull ( inputManager ) . toggleSoftInput ( InputMethodManager.HIDE_IMPLICIT_ONLY , 0 );
+        // requireNonNull throws if the input service is unavailable. This only hides the keyboard,
+        // it never shows it.
+        Objects.requireNonNull ( inputManager ) . hideSoftInputFromWindow ( getWindow ( ) . getDecorView ( ) . getWindowToken ( ) , 0 );
     }
 
     @Override
