@@ -47,10 +47,9 @@ class KeywordsActivity : BaseActivity() {
             builder.icon(R.drawable.star)
             builder.positiveButton(android.R.string.ok, object : MaterialDialogBuilder.TextInputCallback {
                 override fun onTextInput(text: String?) {
-                    // The keyboard is toggled on both OK and Cancel to reverse the state left by
-                    // the text input.
+                    // The keyboard is hidden on both OK and Cancel.
                     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
+                    imm.hideSoftInputFromWindow(window.decorView.windowToken, 0)
                     // Null or empty input is refused with a toast. Duplicates are not filtered.
                     if (text.isNullOrEmpty()) {
                         ToastUtils.showToast(R.string.cant_add_keyword, this@KeywordsActivity)
@@ -65,7 +64,7 @@ class KeywordsActivity : BaseActivity() {
             builder.negativeButton(android.R.string.cancel, object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
+                    imm.hideSoftInputFromWindow(window.decorView.windowToken, 0)
                 }
             })
             builder.show()
