@@ -273,7 +273,7 @@ class SharerImageActivity : AppCompatActivity() {
                                     try { startActivity(intent) } catch (e: ActivityNotFoundException) { e.printStackTrace() }
                                     return true
                         }
-                        mUrl.contains("m.me") -> {
+                        Uri.parse(mUrl).host == "m.me" -> {
                             val sendMessage = Intent(this@SharerImageActivity, SocialsOpenActivity::class.java)
                             sendMessage.data = Uri.parse(mUrl)
                             startActivity(sendMessage)
@@ -324,7 +324,6 @@ class SharerImageActivity : AppCompatActivity() {
                 super.onReceivedTitle(view, title)
                 try {
                     if (title.contains("Facebook") ||
-                        title.contains("1") ||
                         title.contains("https://m.facebook.com/") ||
                         title.contains("https://mobile.facebook.com/")
                     ) toolbar.setTitle(R.string.maki_name)
@@ -390,7 +389,7 @@ class SharerImageActivity : AppCompatActivity() {
             return
         var results: Array<Uri>? = null
         if (resultCode == Activity.RESULT_OK) {
-            if (intent == null) {
+            if (intent == null || intent.dataString == null) {
                 if (cameraImagePath != null)
                     results = arrayOf(Uri.parse(cameraImagePath))
             } else if (intent.dataString != null)
