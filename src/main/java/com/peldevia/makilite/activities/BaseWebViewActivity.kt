@@ -159,7 +159,7 @@ abstract class BaseWebViewActivity : l() {
         var results: Array<Uri>? = null
 
         if (resultCode == Activity.RESULT_OK) {
-            if (intent == null) {
+            if (intent == null || intent.dataString == null) {
                 if (photoPath != null)
                     results = arrayOf(Uri.parse(photoPath))
             } else {
@@ -452,7 +452,7 @@ abstract class BaseWebViewActivity : l() {
                         return true
                     }
                     // Messenger links open in the socials activity
-                    else if (url.contains("m.me")) {
+                    else if (Uri.parse(url).host == "m.me") {
                         val socialsStartIntent = Intent(this@BaseWebViewActivity, SocialsOpenActivity::class.java)
                         socialsStartIntent.data = Uri.parse(url)
                         this@BaseWebViewActivity.startActivity(socialsStartIntent)
@@ -560,7 +560,7 @@ abstract class BaseWebViewActivity : l() {
             override fun onReceivedTitle(view: WebView, title: String?) {
                 super.onReceivedTitle(view, title)
                 try {
-                    if (title!!.contains("Facebook") || title.contains("1") || title.contains("https://m.facebook.com/")
+                    if (title!!.contains("Facebook") || title.contains("https://m.facebook.com/")
                         || title.contains("https://mobile.facebook.com/")
                     )
                         toolbar.setTitle(R.string.maki_name)
