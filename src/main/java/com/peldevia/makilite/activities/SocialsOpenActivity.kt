@@ -694,7 +694,7 @@ class SocialsOpenActivity : AppCompatActivity() {
             finish()
         } else {
             val fixedUrl = ActivityHelper.fixUrl(targetUrl!!)
-            if (fixedUrl.contains("m.me")) {
+            if (Uri.parse(fixedUrl).host == "m.me") {
                 webView!!.settings.userAgentString = "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/71.0.3578.98 Safari/537.36"
             }
             webView!!.loadUrl(fixedUrl)
@@ -860,13 +860,13 @@ class SocialsOpenActivity : AppCompatActivity() {
                                 intent.data = Uri.parse(webView!!.url)
 
                                 //Set Shortcut
-                                val shortTitle = webView!!.title
+                                val shortTitle = if (TextUtils.isEmpty(webView!!.title)) webView!!.url else webView!!.title
 
                                 val builder = b.g.f.b.a()
                                 builder.a = this
                                 builder.b = shortTitle
-                                builder.e = webView!!.title
-                                builder.h = IconCompat.a(webView!!.favicon)
+                                builder.e = shortTitle
+                                webView!!.favicon?.let { builder.h = IconCompat.a(it) }
                                 builder.c = arrayOf(intent)
 
                                 if (TextUtils.isEmpty(builder.e)) {
