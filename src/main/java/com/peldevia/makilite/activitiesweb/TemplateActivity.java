@@ -232,7 +232,7 @@ public final class TemplateActivity extends BaseWebActivity implements WebViewCo
                         !f.a(host, "messenger.com", false, 2) &&
                         !f.a(host, "fbcdn.net", false, 2) &&
                         !f.a(host, "akamaihd.net", false, 2) &&
-                        !f.c(host, "intent://user", false, 2) &&
+                        !f.c(url, "intent://user", false, 2) &&
                         !f.a(host, "fb.me", false, 2)) {
                     AppHelper appHelper2 = this.appHelper;
 
