@@ -347,9 +347,9 @@ public class MessagesFragment extends e_2 {
                 // c.b.a.a.a_2.b(s) equals a listed domain or is a subdomain of one; every other
                 // URL is handed off and not loaded here.
                 if (!((endsWithDomain((String) c.b.a.a.a_2.b(s), "facebook.com") || endsWithDomain((String) c.b.a.a.a_2.b(s), "m.facebook.com") || endsWithDomain((String) c.b.a.a.a_2.b(s), "mobile.facebook.com") || endsWithDomain((String) c.b.a.a.a_2.b(s), "h.facebook.com") || endsWithDomain((String) c.b.a.a.a_2.b(s), "l.facebook.com") || endsWithDomain((String) c.b.a.a.a_2.b(s), "0.facebook.com") || endsWithDomain((String) c.b.a.a.a_2.b(s), "zero.facebook.com") || endsWithDomain((String) c.b.a.a.a_2.b(s), "fbcdn.net") || endsWithDomain((String) c.b.a.a.a_2.b(s), "akamaihd.net") || endsWithDomain((String) c.b.a.a.a_2.b(s), "fb.me")))) {
-                    // A URL containing "m.me" anywhere goes to SocialsOpenActivity before the
+                    // A URL whose host is m.me goes to SocialsOpenActivity before the
                     // browser preference is consulted.
-                    if (s.contains("m.me")) {
+                    if ("m.me".equals(Uri.parse(s).getHost())) {
                         final Intent intent = new Intent(MessagesFragment.this.e(), SocialsOpenActivity.class);
                         intent.setData(Uri.parse(s));
                         MessagesFragment.this.a(intent);
