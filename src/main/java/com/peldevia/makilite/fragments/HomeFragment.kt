@@ -294,6 +294,7 @@ class HomeFragment : Fragment() {
         // Each new page resets the resource counter. onLoadResource increments it, so the helpers
         // gated on loadCount < 11 run only for the first ten resources of each page.
         loadCount = 0
+        webView.visibility = View.VISIBLE
         if (loginRedirect) {
           LoginRedirectTask(activity as MainActivity).execute()
           loginRedirect = false
@@ -468,7 +469,7 @@ class HomeFragment : Fragment() {
                   "youtube") || url.contains("vid:")) {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
             return true
-          } else if (url.contains("m.me")) {
+          } else if (Uri.parse(url).host == "m.me") {
             val messengerIntent = Intent(activity, SocialsOpenActivity::class.java)
             messengerIntent.data = Uri.parse(url)
             startActivity(messengerIntent)
@@ -482,26 +483,11 @@ class HomeFragment : Fragment() {
             photoViewerIntent.putExtra("url", url)
             startActivity(photoViewerIntent)
             return true
-          } else if (!Uri.parse(url).host!!.endsWith(
-                  "facebook.com") && !Uri.parse(url).host!!.endsWith(
-                  "m.facebook.com") && !Uri.parse(url).host!!.endsWith(
-                  "messenger.com") && !Uri.parse(url).host!!.endsWith(
-                  "mobile.facebook.com") && !Uri.parse(url).host!!.endsWith(
-                  "h.facebook.com") && !Uri.parse(url).host!!.endsWith(
-                  "l.facebook.com") && !Uri.parse(
-                  url).host!!.endsWith(
-                  "0.facebook.com") && !Uri.parse(
-                  url).host!!.endsWith(
-                  "zero.facebook.com") && !Uri.parse(
-                  url).host!!.endsWith(
-                  "fbcdn.net") && !Uri.parse(
-                  url).host!!.endsWith(
-                  "akamaihd.net") && !Uri.parse(
-                  url).host!!.startsWith(
-                  "intent://user") && !Uri.parse(
-                  url).host!!.endsWith("fb.me")) {
-            // Only hosts outside this list leave the WebView. Matching hosts fall through to
-            // false, so the WebView loads them itself.
+          } else if (Uri.parse(url).host!!.let { h -> listOf("facebook.com", "messenger.com", "fbcdn.net",
+                  "akamaihd.net", "fb.me").none { h == it || h.endsWith(".$it") } } && !Uri.parse(
+                  url).host!!.startsWith("intent://user")) {
+            // Only hosts that are not a listed domain or its subdomain leave the WebView. Matching
+            // hosts fall through to false, so the WebView loads them itself.
             val intent: Intent?
             if (customTabsEnabled) {
               linkOpener.openCustomTab(url)
