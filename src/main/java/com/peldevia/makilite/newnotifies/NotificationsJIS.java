@@ -283,6 +283,14 @@ public class NotificationsJIS extends JobIntentService {
                             finalMNotifyMgr.notify(notificationId, mBuilder.build());
                         }
                     }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+                        if (finalMNotifyMgr != null) {
+                            finalMNotifyMgr.notify(notificationId, mBuilder.build());
+                        }
+                    }
                 });
             } else {
                 mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
