@@ -59,8 +59,8 @@ public final class BlockedLinksActivity extends BaseActivity {
         //Load up blocked links into app
         try {
 
-          // Any exception during loading or view setup is ignored, and the adapter then stays
-          // unset.
+          // Any exception during loading or view setup is rethrown with its original cause, so
+          // the screen does not go on with an unset adapter.
           blockedLinks = PreferencesUtility.getBlockedLinks( this );
 
 
@@ -71,7 +71,7 @@ public final class BlockedLinksActivity extends BaseActivity {
             recyclerView.setAdapter ( adapter );
 
         } catch (Exception e) {
-
+            throw new RuntimeException(e);
         }
 
         // Depending on the array size setup view items
