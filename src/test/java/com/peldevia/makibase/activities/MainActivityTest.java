@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -209,11 +210,11 @@ public class MainActivityTest {
             page.append("<a class='touchable primary' href='").append(i == 2 ? "/profile.php?id=100013&amp;refid=46" : "https://touch.facebook.com/page" + i)
                     .append("'><div class='content'><div class='title'>Page ").append(i).append("</div></div></a>");
         }
-        byte[] body = page.append("</div>").toString().getBytes("UTF-8");
+        byte[][] body = {page.append("</div>").toString().getBytes("UTF-8")};
         List<String> asked = new CopyOnWriteArrayList<>();
         RequestQueue queue = new RequestQueue(new NoCache(), request -> {
             asked.add(request.getUrl());
-            return new NetworkResponse(body);
+            return new NetworkResponse(body[0]);
         });
         queue.start();
         RequestQueueHolder.instance = new RequestQueueHolder(context) {
@@ -246,6 +247,27 @@ public class MainActivityTest {
         assertEquals("/profile.php?id=100013&refid=46", result.getStringExtra("LINK"));
         TemplateActivity opened = Robolectric.buildActivity(TemplateActivity.class, result).setup().get();
         assertEquals("https://touch.facebook.com/profile.php?id=100013&refid=46", shadowOf(opened.getWebView()).getLastLoadedUrl());
+
+        // A query with "&" and spaces is fetched whole; a link with no content block, or with its
+        // text right in the link, still gives a result
+        body[0] = ("<div id='root'><a class='touchable primary' href='/p0'></a><table role='presentation'><tr><td>"
+                + "<a href='/p1'>Plain Name</a></td></tr></table></div>").getBytes("UTF-8");
+        asked.clear();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.maki_search));
+        search.searchView.setQuery("tom & jerry", false);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (int i = 0; i < 250 && search.items.isEmpty(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(Arrays.asList("https://mbasic.facebook.com/search/pages/?q=tom%20%26%20jerry"), asked);
+        assertEquals(2, search.items.size());
+        assertEquals("Plain Name", search.items.get(1).title);
+        // See more, and submitting, search for the whole query
+        activity.findViewById(R.id.search_more).performClick();
+        assertEquals("https://touch.facebook.com/search/top/?q=tom%20%26%20jerry", next(activity).getStringExtra("LINK"));
+        search.searchView.setQuery("tom & jerry", true);
+        assertEquals("https://touch.facebook.com/search/top/?q=tom%20%26%20jerry&ref=content_filter", next(activity).getStringExtra("LINK"));
 
         // An empty query asks for nothing
         asked.clear();
@@ -304,6 +326,15 @@ public class MainActivityTest {
         Intent share = next(activity).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(title + " " + url, share.getStringExtra(Intent.EXTRA_TEXT));
 
+        // A cleared name pins nothing
+        pick(activity.settingsSheet, R.id.shortcut);
+        ShadowLooper.idleMainLooper();
+        AlertDialog unnamed = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("shortcut")).getDialog();
+        ((EditText) unnamed.findViewById(R.id.shortcut_name_edittext)).setText("");
+        unnamed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getSystemService(ShortcutManager.class).getPinnedShortcuts().isEmpty());
+
         pick(activity.settingsSheet, R.id.shortcut);
         ShadowLooper.idleMainLooper();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("shortcut");
@@ -333,6 +364,9 @@ public class MainActivityTest {
                 + "<div class='profile_cover_photo_container'><div><a><img src='https://scontent.example/cover.jpg'></a></div></div>"
                 + "<img alt='Jane Roe, profile picture' src='https://scontent.example/me.jpg'></body></html>")));
         assertEquals("Jane Roe", ((TextView) view.findViewById(R.id.profile_name_menu)).getText().toString());
+        // A profile with no cover still shows its name
+        new ProfileMenuTarget(view).onNext(ProfileLoader.parse(Jsoup.parse("<title>John Doe</title><img alt='John Doe, profile picture' src='https://scontent.example/jd.jpg'>")));
+        assertEquals("John Doe", ((TextView) view.findViewById(R.id.profile_name_menu)).getText().toString());
 
         // maki_plus true = not bought: the Plus item comes first and opens the Plus screen
         RecyclerView bookmarks = view.findViewById(R.id.recycler_view_more);
@@ -375,6 +409,12 @@ public class MainActivityTest {
         shadowOf(feed).getWebViewClient().onLoadResource(feed, "https://touch.facebook.com/b.js");
         assertTrue(script(home).contains("var keywords = ['Maki'];"));
         assertTrue(script(home).contains(activity.getString(R.string.highlighted_post)));
+
+        // A photo of a multi-photo post opens as its set page
+        shadowOf(feed).getWebViewClient().doUpdateVisitedHistory(feed, "https://touch.facebook.com/photos/pcb.55/?photo_id=77", false);
+        Intent photo = next(activity);
+        assertEquals(TemplateActivity.class.getName(), photo.getComponent().getClassName());
+        assertEquals("https://touch.facebook.com/photo.php?fbid=77&set=pcb.55", photo.getStringExtra("LINK"));
 
         shadowOf(feed).getWebViewClient().onReceivedError(feed, -2, "offline", "https://touch.facebook.com/");
         ShadowLooper.idleMainLooper();
