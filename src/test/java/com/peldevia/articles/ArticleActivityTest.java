@@ -1,9 +1,12 @@
 package com.peldevia.articles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.assist.AssistContent;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -37,7 +40,8 @@ public class ArticleActivityTest {
         api.start();
         ArticleLoader.apiUrl = "http://127.0.0.1:" + api.getAddress().getPort() + "/";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleActivity.class)
-                .setData(Uri.parse(page)).putExtra("com.peldevia.articles.extra.EXTRA_TEXT_SIZE", 17);
+                .setData(Uri.parse(page)).putExtra("com.peldevia.articles.extra.EXTRA_TEXT_SIZE", 17)
+                .putExtra("com.peldevia.articles.extra.EXTRA_API_TOKEN", "token");
         ArticleActivity activity = Robolectric.buildActivity(ArticleActivity.class, intent).setup().get();
         for (int i = 0; i < 100 && activity.adapter == null && !activity.fallbackLaunched; i++) {
             Thread.sleep(50);
@@ -68,5 +72,13 @@ public class ArticleActivityTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://news.example/b", browser.getDataString());
         assertTrue(activity.isFinishing());
+        // the API token stays with the reader; the browser gets the other extras
+        assertFalse(browser.hasExtra("com.peldevia.articles.extra.EXTRA_API_TOKEN"));
+        assertEquals(17, browser.getIntExtra("com.peldevia.articles.extra.EXTRA_TEXT_SIZE", 0));
+
+        // the assistant asking for content when no article was loaded gets none
+        AssistContent assist = new AssistContent();
+        activity.onProvideAssistContent(assist);
+        assertNull(assist.getWebUri());
     }
 }

@@ -3,6 +3,7 @@ package com.peldevia.maki;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import app.javascript.ImageJsInterface;
 import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.flipboard.bottomsheet.commons.MenuSheetView;
 import com.github.chrisbanes.photoview.PhotoView;
+import com.peldevia.makilite.activities.PhotoTest;
 import com.squareup.picasso.PicassoProvider;
 import com.sun.net.httpserver.HttpServer;
 
@@ -250,6 +252,9 @@ public class MediaTest {
         PhotoViewer viewer = start(PhotoViewer.class, new Intent("com.peldevia.maki.PhotoViewer")
                 .putExtra("url", photo).putExtra("isTapPhoto", true));
         waitFor(viewer::getPageLoaded);
+        // a share the user denied does not take over the download granted next
+        shadowOf(viewer).clickMenuItem(R.id.share_media);
+        PhotoTest.answer(viewer, PackageManager.PERMISSION_DENIED);
         shadowOf(viewer).clickMenuItem(R.id.download_media);
         grant(viewer);
         Notification progress = download(viewer);
@@ -270,6 +275,15 @@ public class MediaTest {
         assertEquals("content://com.peldevia.maki.provider/external/Pictures/" + name, open.getDataString());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION, open.getFlags());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPhotoThatFailsToLoadStopsTheSpinner() throws Exception {
+        PhotoViewer viewer = start(PhotoViewer.class, new Intent("com.peldevia.maki.PhotoViewer")
+                .putExtra("url", host + "/missing.png").putExtra("isTapPhoto", true));
+        waitFor(viewer::getPageLoaded);
+        assertEquals(View.GONE, viewer.findViewById(android.R.id.progress).getVisibility());
     }
 
     @Test

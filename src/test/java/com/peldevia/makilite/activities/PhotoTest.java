@@ -86,7 +86,7 @@ public class PhotoTest {
     }
 
     /** Answers the screen's last permission request as the system does with the user's choice. */
-    static void answer(android.app.Activity activity, int result) {
+    public static void answer(android.app.Activity activity, int result) {
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         Intent answer = new Intent()

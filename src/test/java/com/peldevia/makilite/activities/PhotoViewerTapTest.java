@@ -1,11 +1,14 @@
 package com.peldevia.makilite.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -58,5 +61,27 @@ public class PhotoViewerTapTest {
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutAnImageYetTheScreenClosesOrItsSheetDoesNothing() {
+        Intent nothing = new Intent(RuntimeEnvironment.getApplication(), PhotoViewerTap.class);
+        assertTrue(Robolectric.buildActivity(PhotoViewerTap.class, nothing).setup().get().isFinishing());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoViewerTap.class).putExtra("page", "/photo.php?fbid=7");
+        PhotoViewerTap activity = Robolectric.buildActivity(PhotoViewerTap.class, intent).setup().get();
+        BottomSheetLayout bottomSheet = activity.findViewById(R.id.bottomsheet);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.photo_menu));
+        ((ListView) ((MenuSheetView) bottomSheet.getChildAt(bottomSheet.getChildCount() - 1)).getChildAt(1)).performItemClick(null, 0, 0);
+        assertFalse(((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.photo_menu));
+        ((ListView) ((MenuSheetView) bottomSheet.getChildAt(bottomSheet.getChildCount() - 1)).getChildAt(1)).performItemClick(null, 1, 0);
+        PhotoTest.answer(activity, PackageManager.PERMISSION_GRANTED);
+        assertEquals(0, shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+
+        // the script's other report: the link of a .jpg
+        ((ImageJsInterface) shadowOf(activity.webView).getJavascriptInterface("image")).handleImage("https://127.0.0.1:1/photo.jpg");
+        assertEquals("https://127.0.0.1:1/photo.jpg", activity.imageUrl);
+        assertNull(activity.webView);
     }
 }
