@@ -20,6 +20,7 @@ import android.webkit.WebView;
 
 import androidx.preference.PreferenceManager;
 
+import com.peldevia.maki.R;
 import com.peldevia.makibase.activitiesweb.messenger.MessengerActivity;
 import com.peldevia.makibase.pin.MakiPin;
 
@@ -48,6 +49,10 @@ public class SocialsOpenActivityTest {
         SocialsOpenActivity activity = controller.get();
         WebView webView = activity.getWebView();
         assertEquals("https://mobile.twitter.com/someone", loaded(webView));
+        // a page without a title after one with a title: the toolbar shows the app's name
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "Someone");
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, null);
+        assertEquals(context.getString(R.string.maki_name), activity.getToolbar().getTitle().toString());
         // the network found from the URL keeps its own links, others leave
         assertFalse(client(webView).shouldOverrideUrlLoading(webView, "https://mobile.twitter.com/other"));
         assertTrue(client(webView).shouldOverrideUrlLoading(webView, "https://example.org/page"));

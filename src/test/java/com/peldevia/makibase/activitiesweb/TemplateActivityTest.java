@@ -81,9 +81,25 @@ public class TemplateActivityTest {
         TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class, photoSet).setup().get();
         assertEquals("https://touch.facebook.com/456/posts/pcb.123/", loaded(activity.getWebView()));
         assertFalse(activity.getWindow().isFloating());
+        // profileid as the last parameter
+        Intent lastProfileId = new Intent(context, TemplateActivity.class).putExtra("LINK",
+                "https://touch.facebook.com/media/set/?photoset_token=pcb.123&profileid=456");
+        assertEquals("https://touch.facebook.com/456/posts/pcb.123/",
+                loaded(Robolectric.buildActivity(TemplateActivity.class, lastProfileId).setup().get().getWebView()));
 
         Intent quickView = new Intent(context, TemplateActivity.class)
                 .putExtra("LINK", "https://touch.facebook.com/groups").putExtra("QUICKVIEW", true);
         assertTrue(Robolectric.buildActivity(TemplateActivity.class, quickView).setup().get().getWindow().isFloating());
+    }
+
+    @Test
+    public void anSmsLinkInThePageGoesToAnotherApp() {
+        TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class,
+                new Intent(context, TemplateActivity.class).putExtra("LINK", "https://touch.facebook.com/")).setup().get();
+        WebView webView = activity.getWebView();
+        assertTrue(client(webView).shouldOverrideUrlLoading(webView, "sms:12345"));
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, sms.getAction());
+        assertEquals("sms:12345", sms.getDataString());
     }
 }

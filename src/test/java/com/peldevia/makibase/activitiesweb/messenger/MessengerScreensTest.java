@@ -7,14 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MenuItem;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,6 +25,8 @@ import androidx.preference.PreferenceManager;
 
 import app.common.model.MediaType;
 
+import com.flipboard.bottomsheet.BottomSheetLayout;
+import com.flipboard.bottomsheet.commons.MenuSheetView;
 import com.peldevia.maki.R;
 import com.peldevia.makibase.heads.HeadsService;
 
@@ -53,6 +58,20 @@ public class MessengerScreensTest {
     }
 
     @Test
+    public void theShortcutMadeInAConversationOpensThatConversation() {
+        MessengerActivity activity = Robolectric.buildActivity(MessengerActivity.class,
+                new Intent(context, MessengerActivity.class).putExtra("LINK", PEER)).setup().get();
+        activity.getWebView().loadUrl(PEER);
+        shadowOf(activity).clickMenuItem(R.id.maki_overflow);
+        BottomSheetLayout sheetLayout = activity.findViewById(R.id.bottomsheet);
+        ListView items = (ListView) ((MenuSheetView) sheetLayout.getChildAt(sheetLayout.getChildCount() - 1)).getChildAt(1);
+        assertEquals(R.id.shortcut, ((MenuItem) items.getAdapter().getItem(3)).getItemId());
+        items.performItemClick(null, 3, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PEER, activity.getSupportFragmentManager().findFragmentByTag("shortcut").getArguments().getString("webViewURL"));
+    }
+
+    @Test
     public void theProfileMenuOpensAHeadAndCallsAndTheCallAsksBeforeEnding() {
         Intent profile = new Intent(context, MessengerProfileActivity.class)
                 .putExtra("LINK", PEER).putExtra("ORIG", PEER).putExtra("NAME", "Ann");
@@ -66,6 +85,11 @@ public class MessengerScreensTest {
         assertEquals(PEER, HeadsService.pendingUrl);
         ShadowActivity.IntentForResult overlay = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.intent.getAction());
+        // back from that screen without granting: the next tap asks again
+        shadowOf(activity).receiveResult(overlay.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(activity).clickMenuItem(R.id.maki_heads);
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 
         // calls: the microphone / camera permission first, then the call screen
         shadowOf(activity).clickMenuItem(R.id.maki_call);

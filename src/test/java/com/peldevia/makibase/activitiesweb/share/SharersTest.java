@@ -57,6 +57,9 @@ public class SharersTest {
         WebView webView = activity.findViewById(R.id.webView);
         assertEquals("https://touch.facebook.com/sharer.php?u=https%3A%2F%2Fexample.org%2Fa%3Fb%3D1%26c%3D2",
                 shadowOf(webView).getLastLoadedUrl());
+        // a cancelled permission request (no results) is told as denied
+        activity.onRequestPermissionsResult(activity.stateCode, new String[0], new int[0]);
+        assertEquals(context.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
         client(webView).shouldOverrideUrlLoading(webView, "https://touch.facebook.com/home.php");
         assertEquals(context.getString(R.string.done), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
@@ -92,5 +95,11 @@ public class SharersTest {
         webView.evaluateJavascript("other", null);
         client(webView).onPageFinished(webView, "https://touch.facebook.com/messages/read/?tid=2");
         assertEquals("other", shadowOf(webView).getLastEvaluatedJavascript());
+
+        // a text share without any text still opens the messages
+        SharerMessagesActivity noText = Robolectric.buildActivity(SharerMessagesActivity.class,
+                new Intent(context, SharerMessagesActivity.class).setAction(Intent.ACTION_SEND).setType("text/plain")).setup().get();
+        assertEquals("https://touch.facebook.com/messages",
+                shadowOf((WebView) noText.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 }
