@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,5 +100,26 @@ public class BackupRestoreTest {
         // A file of another kind is refused with its message.
         new RestoreBackupListener(backup).onPathChosen(new File(downloads, "notes.json").getPath());
         await(() -> context.getString(R.string.error_format).equals(ShadowToast.getTextOfLatestToast()));
+        // So is a backup file that is no longer there.
+        int shown = ShadowToast.shownToastCount();
+        new RestoreBackupListener(backup).onPathChosen(new File(downloads, "gone.txt").getPath());
+        await(() -> ShadowToast.shownToastCount() > shown);
+        assertEquals(context.getString(R.string.error_format), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aBackupAskedForBeforeTheScreenIsRecreatedIsStillWritten() throws Exception {
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        ActivityController<BackupActivity> controller = Robolectric.buildActivity(BackupActivity.class).setup();
+        controller.get().onSettingSelected(null, null, 0);
+        controller.recreate();
+        controller.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        await(() -> downloads.listFiles((dir, name) -> name.startsWith("maki_backup_")).length == 1);
+        File written = downloads.listFiles((dir, name) -> name.startsWith("maki_backup_"))[0];
+        assertTrue(Files.readAllLines(written.toPath()).contains("font_size = 100"));
+        // The other test looks for the one backup file it writes
+        assertTrue(written.delete());
     }
 }

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.provider.Settings;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
@@ -107,6 +109,23 @@ public class SettingsScreensTest {
         for (SettingsItem item : ((SettingsAdapter) ((RecyclerView) home.findViewById(R.id.recycler_view)).getAdapter()).settings) {
             assertFalse(item.action.equals("plus"));
         }
+    }
+
+    @Test
+    public void chatHeadsWithoutOverlayPermissionAskForItOnceEachTimeTheyAreTurnedOn() {
+        SettingsActivity notifications = open(new Intent(context, SettingsActivity.class).putExtra("type", "notifications"));
+        TwoStatePreference heads = Ui.pref(notifications, "chatheads");
+        heads.performClick();
+        Intent overlay = shadowOf(notifications).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
+        assertNull(shadowOf(notifications).getNextStartedActivity());
+        assertFalse(heads.isChecked());
+
+        // Back without granting: turning them on asks again.
+        shadowOf(notifications).receiveResult(overlay, Activity.RESULT_CANCELED, null);
+        heads.performClick();
+        assertFalse(heads.isChecked());
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(notifications).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -119,6 +119,11 @@ public class WebViewClientsTest {
         assertFalse(client(messengerView).shouldOverrideUrlLoading(messengerView, "https://www.messenger.com/t/1"));
         assertTrue(client(messengerView).shouldOverrideUrlLoading(messengerView, "tel:456"));
         assertEquals("tel:456", shadowOf(context).getNextStartedActivity().getDataString());
+        // a page whose path merely holds "png" is a link, not a photo
+        assertTrue(client(messengerView).shouldOverrideUrlLoading(messengerView, "https://example.org/png-guide"));
+        Intent guide = shadowOf(context).getNextStartedActivity();
+        assertEquals("https://example.org/png-guide", guide.getDataString());
+        assertEquals(MakiBrowser.class.getName(), guide.getComponent().getClassName());
     }
 
     @Test
@@ -169,5 +174,12 @@ public class WebViewClientsTest {
                 new Intent().setData(Uri.parse("content://files/1")));
         assertNotNull(picked[0]);
         assertEquals("content://files/1", picked[0][0].toString());
+        // a camera that answers OK with an empty intent: the photo it was told to write goes back
+        assertTrue(chrome.onShowFileChooser(webView, value -> picked[0] = value, null));
+        chooser = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
+        assertNotNull(picked[0]);
+        assertEquals(chrome.cameraImageUri, picked[0][0]);
+        assertTrue(picked[0][0].getPath().endsWith(".jpg"));
     }
 }

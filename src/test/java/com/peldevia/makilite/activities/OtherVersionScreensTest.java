@@ -181,5 +181,9 @@ public class OtherVersionScreensTest {
         sharer.switchState();
         chrome.onShowFileChooser(webView, callback, params);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(sharer).getNextStartedActivity().getAction());
+
+        // a link with no host is handed to another app
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "sms:12345"));
+        assertEquals("sms:12345", shadowOf(sharer).getNextStartedActivity().getDataString());
     }
 }

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,6 +54,8 @@ public class SocialsTemplateActivityTest {
         SocialsTemplateActivity screen = Robolectric.buildActivity(SocialsTemplateActivity.class, opened).setup().get();
         WebView webView = screen.getWebView();
         assertEquals("https://mobile.twitter.com/home", shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "Top 10");
+        assertEquals("Top 10", ((Toolbar) screen.findViewById(R.id.toolbar)).getTitle().toString());
 
         WebViewClient client = shadowOf(webView).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://mobile.twitter.com/explore"));
