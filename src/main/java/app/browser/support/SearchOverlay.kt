@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter
 import android.annotation.SuppressLint
 import android.content.BroadcastReceiver
 import android.content.IntentFilter
+import android.net.Uri
 import android.os.Handler
 import android.content.SharedPreferences
 import android.view.View
@@ -68,7 +69,7 @@ class SearchOverlay(@JvmField val activity: MainActivity?, @JvmField val prefere
     public fun hideSearch() {
         // cancel pending search requests
         // Cancels on the queue and under the "people" tag that WebDataStore.fetchPeople uses.
-        WebDataStore.currentQueue?.getInstance(activity)?.getRequestQueue()?.cancelAll("people")
+        WebDataStore.currentQueue?.let { RequestQueueHolder.getInstance(activity).getRequestQueue().cancelAll("people") }
         revealLayout.isClickable = false
         searchCard.isClickable = false
         items.clear()
@@ -84,8 +85,8 @@ class SearchOverlay(@JvmField val activity: MainActivity?, @JvmField val prefere
         // Saves on every close, so edits made in the history list persist even if the overlay is
         // never reopened.
         WebDataStore.saveBookmarks(suggestionStore.items, activity, "maki_suggestions")
-        val cx = (searchCard.left + searchCard.right) / 2
-        val cy = (searchCard.top + searchCard.bottom) / 2
+        val cx = searchCard.width / 2
+        val cy = searchCard.height / 2
         // The radius reaches the farthest corner from the centre. For a 400x100 card at the
         // origin, cx=200 and cy=50, so the radius is hypot(200, 50) ≈ 206.2.
         val finalRadius = Math.hypot(Math.max(cx, searchCard.width - cx).toDouble(), Math.max(cy, searchCard.height - cy).toDouble()).toFloat()
@@ -141,8 +142,8 @@ class SearchOverlay(@JvmField val activity: MainActivity?, @JvmField val prefere
         revealLayout.visibility = View.VISIBLE
         revealLayout.isClickable = true
         searchCard.isClickable = true
-        val cx = (searchCard.left + searchCard.right) / 2
-        val cy = (searchCard.top + searchCard.bottom) / 2
+        val cx = searchCard.width / 2
+        val cy = searchCard.height / 2
         val finalRadius = Math.hypot(Math.max(cx, searchCard.width - cx).toDouble(), Math.max(cy, searchCard.height - cy).toDouble()).toFloat()
         val circularReveal = ViewAnimationUtils.createCircularReveal(searchCard, cx, cy, 0f, finalRadius)
         circularReveal.interpolator = AccelerateDecelerateInterpolator()
@@ -173,7 +174,7 @@ class SearchOverlay(@JvmField val activity: MainActivity?, @JvmField val prefere
                     // This must run before fetchPeople so the current filter choice picks the
                     // endpoint.
                     updateSearchUrl()
-                    WebDataStore.fetchPeople(activity, searchUrl, query)
+                    WebDataStore.fetchPeople(activity, searchUrl, Uri.encode(query))
                     progressBar.visibility = View.VISIBLE
                     suggestionsLayout.visibility = View.VISIBLE
                     val view = activity.findViewById<TextView>(R.id.search_more_title)!!
@@ -184,7 +185,7 @@ class SearchOverlay(@JvmField val activity: MainActivity?, @JvmField val prefere
                     resultsList.visibility = View.GONE
                     // An empty query cancels in-flight fetches, so late results do not refill the
                     // list.
-                    WebDataStore.currentQueue?.getInstance(activity)?.getRequestQueue()?.cancelAll("people")
+                    WebDataStore.currentQueue?.let { RequestQueueHolder.getInstance(activity).getRequestQueue().cancelAll("people") }
                     progressBar.visibility = View.GONE
                     suggestionsLayout.visibility = View.GONE
                 }
@@ -273,7 +274,7 @@ class SearchOverlay(@JvmField val activity: MainActivity?, @JvmField val prefere
             R.id.search_more -> {
                 // Always uses the top search and ignores the filter choice. It reads the query
                 // before hideSearch clears it.
-                AppUtils.openUrl("https://touch.facebook.com/search/top/?q=${searchView.query}", activity!!)
+                AppUtils.openUrl("https://touch.facebook.com/search/top/?q=${Uri.encode(searchView.query.toString())}", activity!!)
                 hideSearch()
             }
         }

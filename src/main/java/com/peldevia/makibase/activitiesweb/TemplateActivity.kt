@@ -93,11 +93,11 @@ class TemplateActivity : BaseWebActivity(), PageEventListener, ChromeEventListen
         applyWebViewSettings()
 
         // Convert a photoset link into a post link
-        if (startUrl!!.contains("?photoset_token")) {
+        if (startUrl!!.contains("?photoset_token") && startUrl!!.contains("&profileid=")) {
             val profileId = startUrl!!.substring(startUrl!!.indexOf("&profileid=") + 11)
-            val id = profileId.substring(0, profileId.indexOf("&"))
+            val id = profileId.substringBefore("&")
             val photoId = startUrl!!.substring(startUrl!!.indexOf("?photoset_token=") + 16)
-            val cleanPhotoId = photoId.substring(0, photoId.indexOf("&"))
+            val cleanPhotoId = photoId.substringBefore("&")
             startUrl = "https://touch.facebook.com/" + id + "/posts/" + cleanPhotoId + "/"
         }
         webView.settings.userAgentString =
@@ -198,8 +198,8 @@ class TemplateActivity : BaseWebActivity(), PageEventListener, ChromeEventListen
                     endRadius = 750F
                 } else {
                     // Use the coordinates of the current layout
-                    centerx = (searchCard.left + searchCard.right) / 2
-                    centery = (searchCard.top + searchCard.bottom) / 2
+                    centerx = searchCard.width / 2
+                    centery = searchCard.height / 2
                     val dx = centerx.coerceAtLeast(searchCard.width - centerx)
                     val dy = centery.coerceAtLeast(searchCard.height - centery)
                     endRadius = Math.hypot(dx.toDouble(), dy.toDouble()).toFloat()
@@ -319,7 +319,7 @@ class TemplateActivity : BaseWebActivity(), PageEventListener, ChromeEventListen
     }
 
     private fun hostHandle(url: String): Boolean {
-        val host = Uri.parse(url).host!!
+        val host = Uri.parse(url).host ?: ""
 
         // Match if the host belongs to Facebook or Messenger
         return isDomainOrSubdomain(host, "facebook.com") || isDomainOrSubdomain(host, "messenger.com") ||
@@ -429,8 +429,8 @@ class TemplateActivity : BaseWebActivity(), PageEventListener, ChromeEventListen
             activity.searchView.setQuery("", false)
 
             // get the center for the clipping circle
-            val cx = (activity.searchCard.left + activity.searchCard.right) / 2
-            val cy = (activity.searchCard.top + activity.searchCard.bottom) / 2
+            val cx = activity.searchCard.width / 2
+            val cy = activity.searchCard.height / 2
 
             // get the initial radius for the clipping circle
             val dx = cx.coerceAtLeast(activity.searchCard.width - cx)

@@ -95,11 +95,11 @@ class MainActivity : BaseActivity(), SearchResultsAdapter.Listener, HistoryAdapt
 
         // Each page fragment reports back through this activity. messagesTab stays null without a
         // messenger, so the calls on it are null-safe.
-        homeTab = HomeFragment().apply { setListener(this) }
-        pagesTab = PagesFragment().apply { setListener(this) }
-        if (appHelper.hasMessenger()) messagesTab = MessagesFragment().apply { setListener(this) }
-        socialTab = SocialFragment().apply { setListener(this) }
-        settingsTab = SettingsFragment().apply { setListener(this) }
+        homeTab = HomeFragment().apply { setListener(this@MainActivity) }
+        pagesTab = PagesFragment().apply { setListener(this@MainActivity) }
+        if (appHelper.hasMessenger()) messagesTab = MessagesFragment().apply { setListener(this@MainActivity) }
+        socialTab = SocialFragment().apply { setListener(this@MainActivity) }
+        settingsTab = SettingsFragment().apply { setListener(this@MainActivity) }
 
         searchController = SearchController(this, prefs)
         bottomSheet = findViewById(R.id.bottomsheet)
@@ -322,8 +322,8 @@ class MainActivity : BaseActivity(), SearchResultsAdapter.Listener, HistoryAdapt
                     search.searchAdapter = SearchResultsAdapter(search.activity, search.searchResults, search.activity)
                     search.searchList!!.adapter = search.searchAdapter
                     // Reveal the search card from its centre
-                    val cardCenterX = (search.searchCard!!.left + search.searchCard!!.right) / 2
-                    val cardCenterY = (search.searchCard!!.top + search.searchCard!!.bottom) / 2
+                    val cardCenterX = search.searchCard!!.width / 2
+                    val cardCenterY = search.searchCard!!.height / 2
                     val maxX = Math.max(cardCenterX, search.searchCard!!.width - cardCenterX)
                     val revealAnimator = ViewAnimationUtils.createCircularReveal(search.searchCard, cardCenterX, cardCenterY, 0.0f,
                             Math.hypot(maxX.toDouble(), Math.max(cardCenterY, search.searchCard!!.height - cardCenterY).toDouble()).toFloat())
@@ -352,8 +352,8 @@ class MainActivity : BaseActivity(), SearchResultsAdapter.Listener, HistoryAdapt
                 } else {
                     // Later opens derive centre and radius from the card, as in the worked example
                     // above.
-                    centerX = (search.searchCard!!.left + search.searchCard!!.right) / 2
-                    centerY = (search.searchCard!!.top + search.searchCard!!.bottom) / 2
+                    centerX = search.searchCard!!.width / 2
+                    centerY = search.searchCard!!.height / 2
                     val maxX = Math.max(centerX, search.searchCard!!.width - centerX)
                     radius = Math.hypot(maxX.toDouble(), Math.max(centerY, search.searchCard!!.height - centerY).toDouble()).toFloat()
                 }

@@ -270,10 +270,10 @@ class SharerImageActivity : AppCompatActivity() {
                                 mUrl.contains("youtube") ||
                                 mUrl.contains("vid:") -> {
                                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(mUrl))
-                                    startActivity(intent)
+                                    try { startActivity(intent) } catch (e: ActivityNotFoundException) { e.printStackTrace() }
                                     return true
                         }
-                        mUrl.contains("m.me") -> {
+                        Uri.parse(mUrl).host == "m.me" -> {
                             val sendMessage = Intent(this@SharerImageActivity, SocialsOpenActivity::class.java)
                             sendMessage.data = Uri.parse(mUrl)
                             startActivity(sendMessage)
@@ -324,7 +324,6 @@ class SharerImageActivity : AppCompatActivity() {
                 super.onReceivedTitle(view, title)
                 try {
                     if (title.contains("Facebook") ||
-                        title.contains("1") ||
                         title.contains("https://m.facebook.com/") ||
                         title.contains("https://mobile.facebook.com/")
                     ) toolbar.setTitle(R.string.maki_name)
@@ -385,11 +384,12 @@ class SharerImageActivity : AppCompatActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        if (requestCode == 11) prefs.edit().putBoolean("maki_locker_opener", false).apply()
         if (requestCode != fileChooserRequestCode || filePathCallback == null)
             return
         var results: Array<Uri>? = null
         if (resultCode == Activity.RESULT_OK) {
-            if (intent == null) {
+            if (intent == null || intent.dataString == null) {
                 if (cameraImagePath != null)
                     results = arrayOf(Uri.parse(cameraImagePath))
             } else if (intent.dataString != null)
@@ -397,7 +397,6 @@ class SharerImageActivity : AppCompatActivity() {
         }
         filePathCallback?.onReceiveValue(results)
         filePathCallback = null
-        if (requestCode == 11) prefs.edit().putBoolean("maki_locker_opener", false).apply()
     }
 
     override fun onNewIntent(intent: Intent) {

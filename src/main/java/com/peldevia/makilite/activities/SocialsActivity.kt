@@ -634,11 +634,15 @@ class SocialsActivity : BaseActivity(), ShareDialog.Listener {
                     // any same-site rule can keep them.
                     if (url.contains("market://") || url.contains("mailto:") || url.contains("play.google") || url.contains("tel:") || url.contains("intent:") || url.contains("vid:") || url.contains("youtube") || url.contains("fb-messenger://") || url.contains("whatsapp://")) {
                         val sendIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                        startActivity(sendIntent)
+                        try {
+                            startActivity(sendIntent)
+                        } catch (e: ActivityNotFoundException) {
+                            e.printStackTrace()
+                        }
                         return true
                     }
 
-                    if (url.contains("m.me")) {
+                    if (Uri.parse(url).host == "m.me") {
                         val messenger = Intent(this@SocialsActivity, SocialsOpenActivity::class.java)
                         messenger.data = Uri.parse(url)
                         startActivity(messenger)
@@ -779,6 +783,7 @@ class SocialsActivity : BaseActivity(), ShareDialog.Listener {
 
         // Need to get shortcut name from dialog
         val mShortcutNameEditText = shortcutDialog!!.view!!.findViewById<EditText>(R.id.shortcut_name_edittext)
+        if (mShortcutNameEditText.text.isEmpty()) return
 
         // Set shortcut icon
         val bitmap = tools.getShortcutIcon(webView!!.favicon)
@@ -1254,7 +1259,7 @@ class SocialsActivity : BaseActivity(), ShareDialog.Listener {
 
                                 val shortcutInfo = ShortcutInfoCompat.Builder(this, webView!!.title!!)
                                         .setShortLabel(webView!!.title!!) //shortcut name
-                                        .setIcon(IconCompat.createWithBitmap(webView!!.favicon)) //icon
+                                        .apply { webView!!.favicon?.let { setIcon(IconCompat.createWithBitmap(it)) } } //icon
                                         .setIntent(intent) //shortcut intent
                                         .build()
                                 ShortcutManagerCompat.requestPinShortcut(this, shortcutInfo, null)
@@ -1368,7 +1373,6 @@ class SocialsActivity : BaseActivity(), ShareDialog.Listener {
     override fun onResume() {
         super.onResume()
 
-        super.onResume()
         webView!!.onResume()
         webView!!.resumeTimers()
 

@@ -538,15 +538,15 @@ class SocialsOpenActivity : AppCompatActivity() {
                             startActivity(viewer)
                             return true
                         }
-                        if (Uri.parse(new_url).host!!.endsWith("facebook.com")) {
+                        if (Uri.parse(new_url).host?.endsWith("facebook.com") == true) {
                             val intent = Intent(this@SocialsOpenActivity, TemplateActivity::class.java)
                             intent.putExtra("LINK", new_url)
                             startActivity(intent)
                             finish()
                             return true
                         }
-                        if ((Uri.parse(new_url).host!!.endsWith("messenger.com") && !new_url.contains("l.messenger.com")) || Uri.parse(new_url).host!!.endsWith("fbcdn.net")
-                                || Uri.parse(new_url).host!!.endsWith("akamaihd.net") || Uri.parse(new_url).host!!.startsWith("intent://user")) {
+                        if ((Uri.parse(new_url).host?.endsWith("messenger.com") == true && !new_url.contains("l.messenger.com")) || Uri.parse(new_url).host?.endsWith("fbcdn.net") == true
+                                || Uri.parse(new_url).host?.endsWith("akamaihd.net") == true || Uri.parse(new_url).host?.startsWith("intent://user") == true) {
                             return false
                         }
                         if (useCustomTabs) {
@@ -570,7 +570,11 @@ class SocialsOpenActivity : AppCompatActivity() {
                             d.a(this@SocialsOpenActivity, getString(R.string.error_opening), Toast.LENGTH_LONG).show()
                         }
                     } else {
-                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(new_url)))
+                        try {
+                            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(new_url)))
+                        } catch (anfe: ActivityNotFoundException) {
+                            anfe.printStackTrace()
+                        }
                         return true
                     }
                 } catch (ignored: NullPointerException) {
@@ -690,7 +694,7 @@ class SocialsOpenActivity : AppCompatActivity() {
             finish()
         } else {
             val fixedUrl = ActivityHelper.fixUrl(targetUrl!!)
-            if (fixedUrl.contains("m.me")) {
+            if (Uri.parse(fixedUrl).host == "m.me") {
                 webView!!.settings.userAgentString = "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/71.0.3578.98 Safari/537.36"
             }
             webView!!.loadUrl(fixedUrl)
@@ -775,7 +779,7 @@ class SocialsOpenActivity : AppCompatActivity() {
 
                 // Check that the response is a good one
                 if (resultCode == Activity.RESULT_OK) {
-                    if (data == null) {
+                    if (data == null || data.dataString == null) {
 
                         // If there is not data, then we may have taken a photo
                         if (cameraPhotoPath != null) {
@@ -856,13 +860,13 @@ class SocialsOpenActivity : AppCompatActivity() {
                                 intent.data = Uri.parse(webView!!.url)
 
                                 //Set Shortcut
-                                val shortTitle = webView!!.title
+                                val shortTitle = if (TextUtils.isEmpty(webView!!.title)) webView!!.url else webView!!.title
 
                                 val builder = b.g.f.b.a()
                                 builder.a = this
                                 builder.b = shortTitle
-                                builder.e = webView!!.title
-                                builder.h = IconCompat.a(webView!!.favicon)
+                                builder.e = shortTitle
+                                webView!!.favicon?.let { builder.h = IconCompat.a(it) }
                                 builder.c = arrayOf(intent)
 
                                 if (TextUtils.isEmpty(builder.e)) {

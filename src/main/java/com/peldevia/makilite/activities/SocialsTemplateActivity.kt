@@ -483,7 +483,7 @@ class SocialsTemplateActivity : ThemedActivity() {
                     } else if (url.contains("vid:")) {
                         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                         return true
-                    } else if (url.contains("m.me")) {
+                    } else if (Uri.parse(url).host == "m.me") {
                         val intent: Intent = Intent(this@SocialsTemplateActivity, SocialsOpenActivity::class.java)
                         intent.data = Uri.parse(url)
                         startActivity(intent)
@@ -528,7 +528,7 @@ class SocialsTemplateActivity : ThemedActivity() {
             override fun onReceivedTitle(view: WebView, title: String) {
                 super.onReceivedTitle(view, title)
                 try {
-                    if (title.contains("Facebook") || title.contains("1") || title.contains("https://m.facebook.com/") ||
+                    if (title.contains("Facebook") || title.contains("https://m.facebook.com/") ||
                             title.contains("https://mobile.facebook.com/")) {
                         toolbar.setTitle(R.string.maki_name)
                     } else {
@@ -626,7 +626,7 @@ class SocialsTemplateActivity : ThemedActivity() {
                                         val title = webView?.title
                                         val builder = ShortcutInfoCompat.Builder(this, title!!)
                                         builder.setShortLabel(webView?.title!!)
-                                        builder.setIcon(IconCompat.createWithBitmap(this.webView?.favicon!!))
+                                        this.webView?.favicon?.let { builder.setIcon(IconCompat.createWithBitmap(it)) }
                                         builder.setIntents(arrayOf(shortcutIntent))
                                         ShortcutManagerCompat.requestPinShortcut(this, builder.build(), null)
                                     }

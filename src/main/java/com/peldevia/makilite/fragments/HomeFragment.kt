@@ -18,6 +18,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.webkit.CookieManager
 import android.webkit.GeolocationPermissions
 import android.webkit.ValueCallback
@@ -74,6 +75,7 @@ class HomeFragment : Fragment() {
   var scrollY = 0
   var loginRedirect: Boolean = false
   var requestCode = 1
+  private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
   var cameraPermissions = arrayOf(Manifest.permission.CAMERA,
       Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
@@ -104,7 +106,7 @@ class HomeFragment : Fragment() {
     if (::webView.isInitialized && ::swipeLayout.isInitialized) {
       try {
         webView.apply {
-          viewTreeObserver.addOnGlobalLayoutListener {
+          layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
             val r = Rect()
             webView.getWindowVisibleDisplayFrame(r)
             val screenHeight = webView.rootView.height
@@ -141,10 +143,19 @@ class HomeFragment : Fragment() {
               }
             }
           }
+          viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
         }
       } catch (ignored: Exception) {
       }
     }
+  }
+
+  override fun onStop() {
+    if (::webView.isInitialized) {
+      layoutListener?.let { webView.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+    }
+    layoutListener = null
+    super.onStop()
   }
 
   @SuppressLint("SetJavaScriptEnabled")
@@ -283,6 +294,7 @@ class HomeFragment : Fragment() {
         // Each new page resets the resource counter. onLoadResource increments it, so the helpers
         // gated on loadCount < 11 run only for the first ten resources of each page.
         loadCount = 0
+        webView.visibility = View.VISIBLE
         if (loginRedirect) {
           LoginRedirectTask(activity as MainActivity).execute()
           loginRedirect = false
@@ -457,7 +469,7 @@ class HomeFragment : Fragment() {
                   "youtube") || url.contains("vid:")) {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
             return true
-          } else if (url.contains("m.me")) {
+          } else if (Uri.parse(url).host == "m.me") {
             val messengerIntent = Intent(activity, SocialsOpenActivity::class.java)
             messengerIntent.data = Uri.parse(url)
             startActivity(messengerIntent)
@@ -471,26 +483,11 @@ class HomeFragment : Fragment() {
             photoViewerIntent.putExtra("url", url)
             startActivity(photoViewerIntent)
             return true
-          } else if (!Uri.parse(url).host!!.endsWith(
-                  "facebook.com") && !Uri.parse(url).host!!.endsWith(
-                  "m.facebook.com") && !Uri.parse(url).host!!.endsWith(
-                  "messenger.com") && !Uri.parse(url).host!!.endsWith(
-                  "mobile.facebook.com") && !Uri.parse(url).host!!.endsWith(
-                  "h.facebook.com") && !Uri.parse(url).host!!.endsWith(
-                  "l.facebook.com") && !Uri.parse(
-                  url).host!!.endsWith(
-                  "0.facebook.com") && !Uri.parse(
-                  url).host!!.endsWith(
-                  "zero.facebook.com") && !Uri.parse(
-                  url).host!!.endsWith(
-                  "fbcdn.net") && !Uri.parse(
-                  url).host!!.endsWith(
-                  "akamaihd.net") && !Uri.parse(
-                  url).host!!.startsWith(
-                  "intent://user") && !Uri.parse(
-                  url).host!!.endsWith("fb.me")) {
-            // Only hosts outside this list leave the WebView. Matching hosts fall through to
-            // false, so the WebView loads them itself.
+          } else if (Uri.parse(url).host!!.let { h -> listOf("facebook.com", "messenger.com", "fbcdn.net",
+                  "akamaihd.net", "fb.me").none { h == it || h.endsWith(".$it") } } && !Uri.parse(
+                  url).host!!.startsWith("intent://user")) {
+            // Only hosts that are not a listed domain or its subdomain leave the WebView. Matching
+            // hosts fall through to false, so the WebView loads them itself.
             val intent: Intent?
             if (customTabsEnabled) {
               linkOpener.openCustomTab(url)
