@@ -28,7 +28,7 @@ abstract class ThemedActivity : AppCompatActivity() {
 
     @JvmField val restartRequestCode = 104
     @JvmField val stateCode = 2
-    @JvmField val modeCode = 11
+    @JvmField val pinRequestCode = 11
 
     fun getCurrentTheme(): AppTheme = currentTheme
 

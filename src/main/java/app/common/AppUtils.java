@@ -174,7 +174,7 @@ public final class AppUtils {
     /**
      * Run on every start of a main screen. Changed settings ("apply_changes") restart the app
      * through LaunchActivity once; otherwise, with the PIN lock on and the screen left
-     * ("maki_locker_opener"), the PIN screen is asked for with the activity's modeCode.
+     * ("maki_locker_opener"), the PIN screen is asked for with the activity's pinRequestCode.
      */
     public static void handleActivityStart(SharedPreferences prefs, ThemedActivity activity) {
         if (prefs.getBoolean("apply_changes", false)) {
@@ -186,7 +186,7 @@ public final class AppUtils {
         } else if (prefs.getBoolean("maki_locker", false) && prefs.getBoolean("maki_locker_opener", true)) {
             Intent intent = new Intent(activity, MakiPin.class);
             intent.putExtra("type", 4);
-            activity.startActivityForResult(intent, activity.modeCode);
+            activity.startActivityForResult(intent, activity.pinRequestCode);
         }
     }
 

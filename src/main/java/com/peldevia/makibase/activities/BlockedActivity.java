@@ -33,9 +33,9 @@ public final class BlockedActivity extends ThemedActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // modeCode is the request code BlockedClickListener uses for the PIN screen, so a return
+        // pinRequestCode is the request code BlockedClickListener uses for the PIN screen, so a return
         // from that screen with the right PIN opens settings.
-        if (requestCode == this.modeCode && resultCode == RESULT_OK) {
+        if (requestCode == this.pinRequestCode && resultCode == RESULT_OK) {
             this.startActivity(new Intent(this, SettingsHomeActivity.class));
         }
 

@@ -36,11 +36,11 @@ public final class BlockedClickListener implements View.OnClickListener {
                 return;
             case 1:
                 // With maki_locker on, settings open only through the PIN screen. The request code
-                // must equal modeCode so BlockedActivity.onActivityResult opens them.
+                // must equal pinRequestCode so BlockedActivity.onActivityResult opens them.
                 if (((BlockedActivity) this.owningActivity).getPreferences().getBoolean("maki_locker", false)) {
                     Intent pinIntent = new Intent((BlockedActivity) this.owningActivity, MakiPin.class);
                     pinIntent.putExtra("type", 4);
-                    ((BlockedActivity) this.owningActivity).startActivityForResult(pinIntent, ((BlockedActivity) this.owningActivity).modeCode);
+                    ((BlockedActivity) this.owningActivity).startActivityForResult(pinIntent, ((BlockedActivity) this.owningActivity).pinRequestCode);
                 } else {
                     ((BlockedActivity) this.owningActivity).startActivity(new Intent((BlockedActivity) this.owningActivity, SettingsHomeActivity.class));
                 }

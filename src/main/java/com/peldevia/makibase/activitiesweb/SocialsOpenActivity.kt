@@ -70,7 +70,7 @@ class SocialsOpenActivity : BaseWebActivity(), FullscreenChromeClient.ChromeEven
         if (preferences.getBoolean("maki_locker", false) && preferences.getBoolean("maki_locker_opener", true)) {
             val i = Intent(this, MakiPin::class.java)
             i.putExtra("type", 4)
-            startActivityForResult(i, modeCode)
+            startActivityForResult(i, pinRequestCode)
         }
     }
 

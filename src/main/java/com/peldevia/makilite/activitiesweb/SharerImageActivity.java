@@ -469,7 +469,7 @@ public final class SharerImageActivity extends ThemedActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // Results for other request codes, such as the lock screen started in onStart, are ignored
-        // here. fileChooserRequestCode must stay distinct from modeCode.
+        // here. fileChooserRequestCode must stay distinct from pinRequestCode.
         if (requestCode == fileChooserRequestCode && filePathCallback != null) {
             Uri[] results;
             Uri resultUri;
@@ -574,7 +574,7 @@ public final class SharerImageActivity extends ThemedActivity {
             } else if (sharedPreferences.getBoolean("maki_locker_opener", true)) {
                 Intent intent = new Intent(this, MakiPin.class);
                 intent.putExtra("type", 4);
-                startActivityForResult(intent, modeCode);
+                startActivityForResult(intent, pinRequestCode);
             }
         }
     }

@@ -244,7 +244,7 @@ class SharerFacebookActivity : ThemedActivity() {
                 val intent = Intent(this,
                         MakiPin::class.java)
                 intent.putExtra("type", 4)
-                startActivityForResult(intent, modeCode)
+                startActivityForResult(intent, pinRequestCode)
             }
         }
     }

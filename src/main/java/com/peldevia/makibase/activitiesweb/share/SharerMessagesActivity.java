@@ -261,7 +261,7 @@ public final class SharerMessagesActivity extends ThemedActivity {
 			Intent intent = new Intent(this, MakiPin.class);
 			intent.putExtra("type", 4);
 
-			startActivityForResult(intent, modeCode);
+			startActivityForResult(intent, pinRequestCode);
 		}
 	}
 

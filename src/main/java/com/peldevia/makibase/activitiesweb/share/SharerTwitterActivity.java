@@ -86,7 +86,7 @@ public final class SharerTwitterActivity extends BaseWebActivity implements Call
 			Intent intent = new Intent(this, MakiPin.class);
 			intent.putExtra("type", 4);
 
-			startActivityForResult(intent, modeCode);
+			startActivityForResult(intent, pinRequestCode);
 		}
 	}
 }
