@@ -27,7 +27,7 @@ abstract class ThemedActivity : AppCompatActivity() {
     protected lateinit var themeStyle: MessengerVariant
 
     @JvmField val restartRequestCode = 104
-    @JvmField val stateCode = 2
+    @JvmField val permissionRequestCode = 2
     @JvmField val pinRequestCode = 11
 
     fun getCurrentTheme(): AppTheme = currentTheme

@@ -224,7 +224,7 @@ class SharerFacebookActivity : ThemedActivity() {
                                             grantResults: IntArray) {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == stateCode) {
+        if (requestCode == permissionRequestCode) {
 
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) webView.reload()
             else {

@@ -58,7 +58,7 @@ public class SharersTest {
         assertEquals("https://touch.facebook.com/sharer.php?u=https%3A%2F%2Fexample.org%2Fa%3Fb%3D1%26c%3D2",
                 shadowOf(webView).getLastLoadedUrl());
         // a cancelled permission request (no results) is told as denied
-        activity.onRequestPermissionsResult(activity.stateCode, new String[0], new int[0]);
+        activity.onRequestPermissionsResult(activity.permissionRequestCode, new String[0], new int[0]);
         assertEquals(context.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
         client(webView).shouldOverrideUrlLoading(webView, "https://touch.facebook.com/home.php");
         assertEquals(context.getString(R.string.done), ShadowToast.getTextOfLatestToast());
