@@ -48,7 +48,7 @@ abstract class BaseSocialActivity : BaseWebActivity(),
 
     private lateinit var menuSheetView: MenuSheetView
     @JvmField
-    val requestCode2 = 100
+    val networkRequestCode = 100
     private var loadCount = 0
 
     override fun provideLayoutId() = R.layout.activity_socials
@@ -387,7 +387,7 @@ abstract class BaseSocialActivity : BaseWebActivity(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
 
-        if (requestCode == this.requestCode2) {
+        if (requestCode == this.networkRequestCode) {
             finish()
         }
     }

@@ -39,30 +39,30 @@ public final class ShareMenuItemClick extends Lambda<Boolean> implements Functio
             // goes through launchNetwork like every other network.
             if (!this.activity.getPreferences().getBoolean("power_saving", false)) {
                 Intent intent = new Intent(this.activity, MainActivity.class);
-                // Every branch uses requestCode2, so the activity cannot tell from the result code
+                // Every branch uses networkRequestCode, so the activity cannot tell from the result code
                 // which network was opened.
-                this.activity.startActivityForResult(intent, this.activity.requestCode2);
+                this.activity.startActivityForResult(intent, this.activity.networkRequestCode);
             } else {
-                AppUtils.openSocialNetwork(SocialNetwork.FACEBOOK, this.activity, this.activity.requestCode2);
+                AppUtils.openSocialNetwork(SocialNetwork.FACEBOOK, this.activity, this.activity.networkRequestCode);
             }
         } else if (item == R.id.twitter) {
-            AppUtils.openSocialNetwork(SocialNetwork.TWITTER, this.activity, this.activity.requestCode2);
+            AppUtils.openSocialNetwork(SocialNetwork.TWITTER, this.activity, this.activity.networkRequestCode);
         } else if (item == R.id.instagram) {
-            AppUtils.openSocialNetwork(SocialNetwork.INSTAGRAM, this.activity, this.activity.requestCode2);
+            AppUtils.openSocialNetwork(SocialNetwork.INSTAGRAM, this.activity, this.activity.networkRequestCode);
         } else if (item == R.id.reddit) {
-            AppUtils.openSocialNetwork(SocialNetwork.REDDIT, this.activity, this.activity.requestCode2);
+            AppUtils.openSocialNetwork(SocialNetwork.REDDIT, this.activity, this.activity.networkRequestCode);
         } else if (item == R.id.tumblr) {
-            AppUtils.openSocialNetwork(SocialNetwork.TUMBLR, this.activity, this.activity.requestCode2);
+            AppUtils.openSocialNetwork(SocialNetwork.TUMBLR, this.activity, this.activity.networkRequestCode);
         } else if (item == R.id.pinterest) {
-            AppUtils.openSocialNetwork(SocialNetwork.PINTEREST, this.activity, this.activity.requestCode2);
+            AppUtils.openSocialNetwork(SocialNetwork.PINTEREST, this.activity, this.activity.networkRequestCode);
         } else if (item == R.id.linkedin) {
-            AppUtils.openSocialNetwork(SocialNetwork.LINKEDIN, this.activity, this.activity.requestCode2);
+            AppUtils.openSocialNetwork(SocialNetwork.LINKEDIN, this.activity, this.activity.networkRequestCode);
         } else if (item == R.id.tiktok) {
-            AppUtils.openSocialNetwork(SocialNetwork.TIKTOK, this.activity, this.activity.requestCode2);
+            AppUtils.openSocialNetwork(SocialNetwork.TIKTOK, this.activity, this.activity.networkRequestCode);
         } else if (item == R.id.telegram) {
-            AppUtils.openSocialNetwork(SocialNetwork.TELEGRAM, this.activity, this.activity.requestCode2);
+            AppUtils.openSocialNetwork(SocialNetwork.TELEGRAM, this.activity, this.activity.networkRequestCode);
         } else if (item == R.id.vk) {
-            AppUtils.openSocialNetwork(SocialNetwork.VK, this.activity, this.activity.requestCode2);
+            AppUtils.openSocialNetwork(SocialNetwork.VK, this.activity, this.activity.networkRequestCode);
         }
         // TRUE is returned for every item, including ids that match no branch and launch nothing.
         return Boolean.TRUE;
