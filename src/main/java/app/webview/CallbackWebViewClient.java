@@ -94,7 +94,7 @@ public class CallbackWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView webView, String url) {
         refreshLayout.setRefreshing(false);
-        if (listener != null) listener.onPageFinished2(url);
+        if (listener != null) listener.onPageLoadFinished(url);
         webView.setVisibility(View.VISIBLE);
     }
 
@@ -107,7 +107,7 @@ public class CallbackWebViewClient extends WebViewClient {
     public void onPageStarted(WebView webView, String url, Bitmap favicon) {
         super.onPageStarted(webView, url, favicon);
         refreshLayout.setRefreshing(true);
-        if (listener != null) listener.onPageStarted2(url, favicon);
+        if (listener != null) listener.onPageLoadStarted(url, favicon);
         webView.setVisibility(View.INVISIBLE);
     }
 
@@ -123,9 +123,9 @@ public class CallbackWebViewClient extends WebViewClient {
     }
 
     public interface PageEventListener {
-        void onPageStarted2(String url, Bitmap icon);
+        void onPageLoadStarted(String url, Bitmap icon);
 
-        void onPageFinished2(String url);
+        void onPageLoadFinished(String url);
 
         boolean onUrlOverride(String url);
 

@@ -266,7 +266,7 @@ public abstract class WebFragment extends BaseWebFragment implements CallbackWeb
     }
 
     // After a page start, the theme is reapplied on resource loads with counts 0 to 10. At 10 the
-    // spinner stops and the WebView is shown. The count then stays at 11 until onPageStarted2
+    // spinner stops and the WebView is shown. The count then stays at 11 until onPageLoadStarted
     // resets it to 0.
     if (this.progressCount <= 10) {
       this.applyTheme();
@@ -278,7 +278,7 @@ public abstract class WebFragment extends BaseWebFragment implements CallbackWeb
     }
   }
 
-  @Override public void onPageFinished2(String url) {
+  @Override public void onPageLoadFinished(String url) {
     this.applyTheme();
     if (!this.prefs.getBoolean("disable_selection", false)) {
       AppUtils.enableTextSelection(this.context, this.webView);
@@ -291,7 +291,7 @@ public abstract class WebFragment extends BaseWebFragment implements CallbackWeb
     WebThemeInjector.applyFacebookStyles(this.getContext(), this.webView);
   }
 
-  @Override public void onPageStarted2(String url, Bitmap favicon) {
+  @Override public void onPageLoadStarted(String url, Bitmap favicon) {
     // Resetting the counter restarts the early theming and reveal in onResourceLoad for each new
     // page.
     this.progressCount = 0;

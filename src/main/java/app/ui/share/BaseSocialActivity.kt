@@ -195,11 +195,11 @@ abstract class BaseSocialActivity : BaseWebActivity(),
         }
     }
 
-    override fun onPageStarted2(url: String?, favicon: Bitmap?) {
+    override fun onPageLoadStarted(url: String?, favicon: Bitmap?) {
         loadCount = 0
     }
 
-    override fun onPageFinished2(url: String?) {
+    override fun onPageLoadFinished(url: String?) {
         if (url!!.contains("include_granted_scopes=true") && currentUrl!!.contains("pinterest")) {
             webView.loadUrl("https://pinterest.com/")
         }

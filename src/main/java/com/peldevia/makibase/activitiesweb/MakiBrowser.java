@@ -202,7 +202,7 @@ public final class MakiBrowser extends BaseWebActivity
   }
 
   @Override
-  public void onPageStarted2(String url, Bitmap favicon) {
+  public void onPageLoadStarted(String url, Bitmap favicon) {
     //noinspection ConstantConditions
     if (isFacebookUrl(url) && !quickBarMode) {
       WebThemeInjector.applyBackground(this, getWebView());
@@ -212,7 +212,7 @@ public final class MakiBrowser extends BaseWebActivity
   }
 
   @Override
-  public void onPageFinished2(String url) {
+  public void onPageLoadFinished(String url) {
     // After the logout, landing on home.php or on a non-login "_rdr" redirect ends the flow. The
     // flow closes this activity, sets "logout_messenger" and restarts the app with a cleared task.
     if (profileChangerMode) {

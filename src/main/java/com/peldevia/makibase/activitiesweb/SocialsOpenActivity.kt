@@ -101,7 +101,7 @@ class SocialsOpenActivity : BaseWebActivity(), FullscreenChromeClient.ChromeEven
         }
     }
 
-    override fun onPageFinished2(url: String?) {
+    override fun onPageLoadFinished(url: String?) {
         if (currentSocial == SocialNetwork.FACEBOOK) {
             WebThemeInjector.applyFacebookStyles(this, webView)
         }
@@ -119,7 +119,7 @@ class SocialsOpenActivity : BaseWebActivity(), FullscreenChromeClient.ChromeEven
         refreshLayout.isRefreshing = false
     }
 
-    override fun onPageStarted2(url: String?, favicon: Bitmap?) {
+    override fun onPageLoadStarted(url: String?, favicon: Bitmap?) {
         loadAttempts = 0
     }
 

@@ -86,7 +86,7 @@ class TemplateActivity : BaseWebActivity(), PageEventListener, ChromeEventListen
         }
         loadingType = intent.getStringExtra("loadingType")
         if (loadingType != null && loadingType == "fab") {
-            // Stays hidden until onPageFinished2 clicks the element and shows the view, or until
+            // Stays hidden until onPageLoadFinished clicks the element and shows the view, or until
             // the 11th resource load.
             webView.visibility = View.INVISIBLE
         }
@@ -251,13 +251,13 @@ class TemplateActivity : BaseWebActivity(), PageEventListener, ChromeEventListen
 
     override fun provideLayoutId(): Int = R.layout.activity_template
 
-    override fun onPageStarted2(url: String?, favicon: Bitmap?) {
+    override fun onPageLoadStarted(url: String?, favicon: Bitmap?) {
         // Reset the style injection counter
         refreshCount = 0
         applyWebViewSettings()
     }
 
-    override fun onPageFinished2(url: String?) {
+    override fun onPageLoadFinished(url: String?) {
         applyWebViewSettings()
 
         // Check if text select is disabled

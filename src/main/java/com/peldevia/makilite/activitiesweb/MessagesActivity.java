@@ -402,7 +402,7 @@ public final class MessagesActivity extends BaseWebActivity {
      * injections and the 12th is skipped.
      */
     @Override
-    public void onPageFinished2(String str) {
+    public void onPageLoadFinished(String str) {
         WebView webView = getWebView();
         if (webView == null) {
             Intrinsics.throwNpe();
@@ -443,7 +443,7 @@ public final class MessagesActivity extends BaseWebActivity {
      * navigation.
      */
     @Override
-    public void onPageStarted2(String str, Bitmap bitmap) {
+    public void onPageLoadStarted(String str, Bitmap bitmap) {
         WebThemeInjector.applyBackground((Context) this, (WebView) getWebView());
         this.loadAttempts = 0;
     }

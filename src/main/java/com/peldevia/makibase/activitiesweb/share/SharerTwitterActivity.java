@@ -31,7 +31,7 @@ public final class SharerTwitterActivity extends BaseWebActivity implements Call
 	}
 
 	@Override
-	public void onPageFinished2(@Nullable String url) {}
+	public void onPageLoadFinished(@Nullable String url) {}
 
 	@Override
 	@SuppressLint("SetJavaScriptEnabled")
@@ -74,7 +74,7 @@ public final class SharerTwitterActivity extends BaseWebActivity implements Call
 	public void onResourceLoad(String url) {}
 
 	@Override
-	public void onPageStarted2(@Nullable String url, @Nullable Bitmap favicon) {}
+	public void onPageLoadStarted(@Nullable String url, @Nullable Bitmap favicon) {}
 
 	@Override
 	public void onStart() {
