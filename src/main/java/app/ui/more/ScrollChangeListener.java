@@ -12,7 +12,7 @@ public final class ScrollChangeListener implements WebViewScroll.ScrollChangedLi
   /**
    * Keeps the vertical offset; Back and reload use it to scroll up first.
    */
-  @Override public final void onScrollChanged2(int x, int y) {
+  @Override public final void onScrollChanged(int x, int y) {
     fragment.scrollY = y;
   }
 }

@@ -155,7 +155,7 @@ abstract class BaseSocialActivity : BaseWebActivity(),
 
         // Track scroll for back-to-top
         webView.setOnScrollChangedCallback(object : WebViewScroll.ScrollChangedListener {
-            override fun onScrollChanged2(i: Int, t: Int) {
+            override fun onScrollChanged(i: Int, t: Int) {
                 scrollY = t
             }
         })

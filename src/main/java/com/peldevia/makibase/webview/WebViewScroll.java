@@ -189,7 +189,7 @@ public class WebViewScroll extends WebView implements NestedScrollingChild {
     public void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (scrollChangedListener != null) {
-            scrollChangedListener.onScrollChanged2(l, t);
+            scrollChangedListener.onScrollChanged(l, t);
         }
     }
 
@@ -209,7 +209,7 @@ public class WebViewScroll extends WebView implements NestedScrollingChild {
     }
 
     public interface ScrollChangedListener {
-        void onScrollChanged2(int scrollX, int scrollY);
+        void onScrollChanged(int scrollX, int scrollY);
     }
 
 }
