@@ -1,7 +1,6 @@
 package app.base;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.widget.Toast;
 
@@ -21,13 +20,12 @@ public final class SavedNavToast implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         Context ctx = this.host.activity;
-        String string = ctx.getString(R.string.saved_nav);
-        Typeface typeface = Toasty.currentTypeface;
-        Drawable draw = AppCompatResources.getDrawable(ctx, R.drawable.ic_check_white_24dp);
-        int textColor = ContextCompat.getColor(ctx, R.color.successColor);
-        int background = ContextCompat.getColor(ctx, R.color.defaultTextColor);
+        String message = ctx.getString(R.string.saved_nav);
+        Drawable icon = AppCompatResources.getDrawable(ctx, R.drawable.ic_check_white_24dp);
+        int tintColor = ContextCompat.getColor(ctx, R.color.successColor);
+        int textColor = ContextCompat.getColor(ctx, R.color.defaultTextColor);
         // successColor tints the background and defaultTextColor colours the text.
-        Toast toast = Toasty.custom(ctx, string, draw, textColor, background, 1, false, true);
+        Toast toast = Toasty.custom(ctx, message, icon, tintColor, textColor, Toast.LENGTH_LONG, false, true);
         toast.show();
     }
 
