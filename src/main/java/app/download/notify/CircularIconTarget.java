@@ -84,13 +84,13 @@ public class CircularIconTarget extends CustomTarget<Bitmap> {
         style.bigPicture(bitmap);
         style.bigLargeIcon(null);
         task.builder.setStyle(style);
-        int textColor2;
+        int accentColor;
         if (app.common.AppUtils.useWhiteAccent(task.activity)) {
-            textColor2 = ContextCompat.getColor(task.activity, android.R.color.white);
+            accentColor = ContextCompat.getColor(task.activity, android.R.color.white);
         } else {
-            textColor2 = WebThemeInjector.getPrimaryColor(task.activity);
+            accentColor = WebThemeInjector.getPrimaryColor(task.activity);
         }
-        task.builder.setColor(textColor2);
+        task.builder.setColor(accentColor);
         Notification completedNotification = task.builder.build();
         task.notificationManager.notify(task.notificationId, completedNotification);
         Toasty.custom(task.activity, task.activity.getString(R.string.download_complete), AppCompatResources.getDrawable(task.activity, R.drawable.ic_check_white_24dp), ContextCompat.getColor(task.activity, R.color.successColor), ContextCompat.getColor(task.activity, R.color.defaultTextColor), 1, false, true).show();

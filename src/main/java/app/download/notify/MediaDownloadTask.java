@@ -241,13 +241,13 @@ public class MediaDownloadTask extends AsyncTask {
                 builder.setTimeoutAfter(10000);
                 builder.setProgress(0, 0, false);
                 builder.setSmallIcon(R.drawable.alert_circle_outline);
-                int textColor2;
+                int accentColor;
                 if (app.common.AppUtils.useWhiteAccent(activity)) {
-                    textColor2 = ContextCompat.getColor(activity, android.R.color.white);
+                    accentColor = ContextCompat.getColor(activity, android.R.color.white);
                 } else {
-                    textColor2 = WebThemeInjector.getPrimaryColor(activity);
+                    accentColor = WebThemeInjector.getPrimaryColor(activity);
                 }
-                builder.setColor(textColor2);
+                builder.setColor(accentColor);
                 Notification completedNotification = builder.build();
                 notificationManager.notify(notificationId, completedNotification);
             } catch (Exception e) {
@@ -299,13 +299,13 @@ public class MediaDownloadTask extends AsyncTask {
                 builder.setContentText(activity.getString(R.string.quickbar_expand));
                 builder.setAutoCancel(true);
                 builder.setProgress(0, 0, false);
-                int textColor2;
+                int accentColor;
                 if (app.common.AppUtils.useWhiteAccent(activity)) {
-                    textColor2 = ContextCompat.getColor(activity, android.R.color.white);
+                    accentColor = ContextCompat.getColor(activity, android.R.color.white);
                 } else {
-                    textColor2 = WebThemeInjector.getPrimaryColor(activity);
+                    accentColor = WebThemeInjector.getPrimaryColor(activity);
                 }
-                builder.setColor(textColor2);
+                builder.setColor(accentColor);
 
                 // Images and videos load a preview from the saved file (Glide takes a video frame from
                 // a file, not from a stream) asynchronously. CircularIconTarget posts the
@@ -323,13 +323,12 @@ public class MediaDownloadTask extends AsyncTask {
                     builder.setLargeIcon(originalBitmap);
                     builder.setContentTitle(activity.getString(R.string.download_complete));
                     builder.setContentText(fileName);
-                    int textColor;
                     if (app.common.AppUtils.useWhiteAccent(activity)) {
-                        textColor = ContextCompat.getColor(activity, android.R.color.white);
+                        accentColor = ContextCompat.getColor(activity, android.R.color.white);
                     } else {
-                        textColor = WebThemeInjector.getPrimaryColor(activity);
+                        accentColor = WebThemeInjector.getPrimaryColor(activity);
                     }
-                    builder.setColor(textColor);
+                    builder.setColor(accentColor);
                     Notification completedNotification = builder.build();
                     notificationManager.notify(notificationId, completedNotification);
                     Toasty.custom(activity, activity.getString(R.string.download_complete), AppCompatResources.getDrawable(activity, R.drawable.ic_check_white_24dp), ContextCompat.getColor(activity, R.color.successColor), ContextCompat.getColor(activity, R.color.defaultTextColor), 1, false, true).show();
@@ -375,13 +374,13 @@ public class MediaDownloadTask extends AsyncTask {
                         builder.setContentText(activity.getString(R.string.quickbar_expand));
                     }
 
-                    int textColor;
+                    int accentColor;
                     if (app.common.AppUtils.useWhiteAccent(activity)) {
-                        textColor = ContextCompat.getColor(activity, android.R.color.white);
+                        accentColor = ContextCompat.getColor(activity, android.R.color.white);
                     } else {
-                        textColor = WebThemeInjector.getPrimaryColor(activity);
+                        accentColor = WebThemeInjector.getPrimaryColor(activity);
                     }
-                    builder.setColor(textColor);
+                    builder.setColor(accentColor);
 
                     Notification completedNotification = builder.build();
                     notificationManager.notify(notificationId, completedNotification);
@@ -410,13 +409,13 @@ public class MediaDownloadTask extends AsyncTask {
 
         builder.setWhen(System.currentTimeMillis());
 
-        int textColor;
+        int accentColor;
         if (app.common.AppUtils.useWhiteAccent(activity)) {
-            textColor = ContextCompat.getColor(activity, android.R.color.white);
+            accentColor = ContextCompat.getColor(activity, android.R.color.white);
         } else {
-            textColor = WebThemeInjector.getPrimaryColor(activity);
+            accentColor = WebThemeInjector.getPrimaryColor(activity);
         }
-        builder.setColor(textColor);
+        builder.setColor(accentColor);
 
         // Later success, error and cancel paths use the same id to replace or remove this
         // notification.
