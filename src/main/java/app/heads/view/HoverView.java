@@ -39,29 +39,29 @@ public final class HoverView extends FrameLayout implements OverlayContent, Head
         return this.context;
     }
 
-    public HoverView(Context context2, String urlMain2, HeadsService.HeadsAdapter hoverMenu) {
-        super(context2);
-        Intrinsics.checkNotNullParameter(context2, "context");
-        Intrinsics.checkNotNullParameter(urlMain2, "urlMain");
-        Intrinsics.checkNotNullParameter(hoverMenu, "mutatingHoverMenu");
+    public HoverView(Context context, String urlMain, HeadsService.HeadsAdapter service) {
+        super(context);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(urlMain, "urlMain");
+        Intrinsics.checkNotNullParameter(service, "mutatingHoverMenu");
 
-        Intrinsics.checkNotNullParameter(context2, "mContext");
-        this.context = context2;
-        this.urlMain = urlMain2;
-        this.service = hoverMenu;
+        Intrinsics.checkNotNullParameter(context, "mContext");
+        this.context = context;
+        this.urlMain = urlMain;
+        this.service = service;
 
         WebThemeInjector.applyTheme(getContext());
 
         LayoutInflater.from(getContext()).inflate(R.layout.view_placeholder_content, this, true);
 
-        PreferenceManager.getDefaultSharedPreferences(context2);
+        PreferenceManager.getDefaultSharedPreferences(context);
         ((SwipeRefreshLayout) findCachedView(R.id.maki_swipe)).setColorSchemeResources(R.color.white);
 
-        ((SwipeRefreshLayout) findCachedView(R.id.maki_swipe)).setProgressBackgroundColorSchemeColor(WebThemeInjector.getPrimaryColor(context2));
+        ((SwipeRefreshLayout) findCachedView(R.id.maki_swipe)).setProgressBackgroundColorSchemeColor(WebThemeInjector.getPrimaryColor(context));
         ((SwipeRefreshLayout) findCachedView(R.id.maki_swipe)).setOnRefreshListener(new ReloadListener(this));
 
         ((HeadsWebView) findCachedView(R.id.webView)).setListener(this);
-        ((HeadsWebView) findCachedView(R.id.webView)).addJavascriptInterface(new JsBridge(service, context2), "Downloader");
+        ((HeadsWebView) findCachedView(R.id.webView)).addJavascriptInterface(new JsBridge(service, context), "Downloader");
         ((HeadsWebView) findCachedView(R.id.webView)).loadUrl(this.urlMain);
         ((HeadsWebView) findCachedView(R.id.webView)).setOnKeyListener(new BackKeyListener(this));
     }
@@ -84,10 +84,8 @@ public final class HoverView extends FrameLayout implements OverlayContent, Head
         }
         int i = this.loadCount;
         if (i <= 10) {
-            Context context2 = this.context;
-            WebThemeInjector.applyFacebookBackground(context2, (HeadsWebView) findCachedView(R.id.webView));
-            Context context3 = this.context;
-            WebThemeInjector.applyFacebookStyles(context3, (HeadsWebView) findCachedView(R.id.webView));
+            WebThemeInjector.applyFacebookBackground(this.context, (HeadsWebView) findCachedView(R.id.webView));
+            WebThemeInjector.applyFacebookStyles(this.context, (HeadsWebView) findCachedView(R.id.webView));
             if (i == 10) {
                 SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findCachedView(R.id.maki_swipe);
                 Intrinsics.checkNotNullExpressionValue(swipeRefreshLayout, "maki_swipe");
@@ -101,7 +99,7 @@ public final class HoverView extends FrameLayout implements OverlayContent, Head
     }
 
     @Override // com.peldevia.makibase.heads.webview.HeadsWebView.WebEventListener
-    public void onError(int i, String str, String str2) {
+    public void onError(int errorCode, String description, String failingUrl) {
         Context ctx = context;
         Intrinsics.checkNotNullParameter(ctx, "context");
         Toasty.info(ctx, ctx.getString(R.string.no_network), 1, false).show();
@@ -113,22 +111,21 @@ public final class HoverView extends FrameLayout implements OverlayContent, Head
             HeadsWebView headsWebView = (HeadsWebView) findCachedView(R.id.webView);
             Intrinsics.checkNotNullExpressionValue(headsWebView, "webView");
             int contentHeight = headsWebView.getContentHeight();
-            int i = 600;
+            int duration = 600;
             if (contentHeight > 2500) {
                 contentHeight *= 5;
-                i = 800;
+                duration = 800;
             }
-            ObjectAnimator ofInt = ObjectAnimator.ofInt((HeadsWebView) findCachedView(R.id.webView), "scrollY", 0, contentHeight);
-            Intrinsics.checkNotNullExpressionValue(ofInt, "anim");
-            ofInt.setDuration((long) i);
-            ofInt.start();
+            ObjectAnimator animator = ObjectAnimator.ofInt((HeadsWebView) findCachedView(R.id.webView), "scrollY", 0, contentHeight);
+            Intrinsics.checkNotNullExpressionValue(animator, "anim");
+            animator.setDuration((long) duration);
+            animator.start();
         }
     }
 
     @Override // com.peldevia.makibase.heads.webview.HeadsWebView.WebEventListener
     public void onPageStarted(String str) {
-        Context context2 = this.context;
-        WebThemeInjector.applyBackground(context2, (HeadsWebView) findCachedView(R.id.webView));
+        WebThemeInjector.applyBackground(this.context, (HeadsWebView) findCachedView(R.id.webView));
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findCachedView(R.id.maki_swipe);
         Intrinsics.checkNotNullExpressionValue(swipeRefreshLayout, "maki_swipe");
         swipeRefreshLayout.setRefreshing(true);
@@ -139,11 +136,11 @@ public final class HoverView extends FrameLayout implements OverlayContent, Head
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view2 = (View) this.viewCache.get(Integer.valueOf(i));
-        if (view2 == null) {
-            view2 = findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), view2);
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            view = findViewById(i);
+            this.viewCache.put(Integer.valueOf(i), view);
         }
-        return view2;
+        return view;
     }
 }
