@@ -9,22 +9,22 @@ import com.peldevia.makibase.heads.webview.HeadsWebView;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class BackKeyListener implements View.OnKeyListener {
-    public final HoverView view;
+    public final HoverView hoverView;
 
     public BackKeyListener(HoverView hoverView) {
-        this.view = hoverView;
+        this.hoverView = hoverView;
     }
 
     @Override // android.view.View.OnKeyListener
-    public final boolean onKey(View view2, int i, KeyEvent keyEvent) {
-        if (i != KeyEvent.KEYCODE_BACK) {
+    public final boolean onKey(View v, int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return false;
         }
-        Intrinsics.checkNotNullExpressionValue(keyEvent, "event");
-        if (keyEvent.getAction() != 1) {
+        Intrinsics.checkNotNullExpressionValue(event, "event");
+        if (event.getAction() != KeyEvent.ACTION_UP) {
             return false;
         }
-        ((HeadsWebView) this.view.findCachedView(R.id.webView)).clearFocus();
+        ((HeadsWebView) this.hoverView.findCachedView(R.id.webView)).clearFocus();
         return true;
     }
 }
