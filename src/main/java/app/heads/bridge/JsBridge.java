@@ -20,8 +20,8 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public void showActivityMessages(final String message) {
-        new Handler(Looper.getMainLooper()).post(new ShowMessagesTask(this, message));
+    public void showActivityMessages(final String url) {
+        new Handler(Looper.getMainLooper()).post(new ShowMessagesTask(this, url));
     }
 
     @JavascriptInterface

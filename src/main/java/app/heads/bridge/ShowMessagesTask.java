@@ -2,17 +2,15 @@ package app.heads.bridge;
 
 public final class ShowMessagesTask implements Runnable {
     public final JsBridge bridge;
-    public final String message;
+    public final String url;
 
     @Override // java.lang.Runnable
     public final void run() {
-        JsBridge jsBridge = this.bridge;
-        String str = this.message;
-        jsBridge.service.addUrl(str);
+        this.bridge.service.addUrl(this.url);
     }
 
-    public ShowMessagesTask(JsBridge jsBridge, String str) {
+    public ShowMessagesTask(JsBridge jsBridge, String url) {
         this.bridge = jsBridge;
-        this.message = str;
+        this.url = url;
     }
 }
