@@ -17,11 +17,10 @@ public final class HtmlCallback implements Response.Listener<String> {
 
 
     @Override
-    public final void onResponse(String obj) {
+    public final void onResponse(String html) {
         Context context = this.context;
-        String str = (String) obj;
         try {
-            WebDataStore.parseSearchResults(context, Jsoup.parse(str));
+            WebDataStore.parseSearchResults(context, Jsoup.parse(html));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
