@@ -82,9 +82,9 @@ public final class BlockTimeCallback implements TextInputDialog.OnTextEnteredLis
         AppUtils.hideKeyboard(owner.activity);
     }
 
-    public BlockTimeCallback(final ExpressBlockDialogAction activity, final String str, final String str2) {
+    public BlockTimeCallback(final ExpressBlockDialogAction activity, final String startTime, final String endTime) {
         this.owner = activity;
-        this.startTime = str;
-        this.endTime = str2;
+        this.startTime = startTime;
+        this.endTime = endTime;
     }
 }
