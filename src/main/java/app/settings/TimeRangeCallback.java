@@ -29,8 +29,8 @@ public final class TimeRangeCallback extends Lambda<Unit> implements Function2<c
     public Unit invoke(com.afollestad.materialdialogs.MaterialDialog dialog, Calendar calendarEnd) {
         Intrinsics.checkNotNullParameter(dialog, "<anonymous parameter 0>");
         Intrinsics.checkNotNullParameter(calendarEnd, "calendarEnd");
-        String time1 = SettingsFragment.formatTime(this.fragment, this.calendarStart);
-        String time2 = SettingsFragment.formatTime(this.fragment, calendarEnd);
+        String startTime = SettingsFragment.formatTime(this.fragment, this.calendarStart);
+        String endTime = SettingsFragment.formatTime(this.fragment, calendarEnd);
         Context context = this.fragment.getActivity();
         // Throws if the fragment is detached by the time the dialog returns.
         Intrinsics.checkNotNull(context);
@@ -50,8 +50,8 @@ public final class TimeRangeCallback extends Lambda<Unit> implements Function2<c
                 "preferences!!.edit()");
         // Both keys go into one editor, so readers never see a new start time paired with an old
         // end time.
-        editor.putString("startTime", time1);
-        editor.putString("endTime", time2);
+        editor.putString("startTime", startTime);
+        editor.putString("endTime", endTime);
         editor.apply();
         return Unit.INSTANCE;
     }
