@@ -44,10 +44,10 @@ public class MainTabListener implements TabLayout.OnTabSelectedListener {
             Objects.requireNonNull(icon);
             icon.setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
         } else {
-            int selectedColor2 = WebThemeInjector.getPrimaryColor(this.activity);
-            Drawable icon2 = tab.getIcon();
-            Objects.requireNonNull(icon2);
-            icon2.setColorFilter(selectedColor2, PorterDuff.Mode.SRC_IN);
+            selectedColor = WebThemeInjector.getPrimaryColor(this.activity);
+            Drawable icon = tab.getIcon();
+            Objects.requireNonNull(icon);
+            icon.setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
         }
         int tabIndex = tab.getPosition();
         // Selecting the notifications tab clears both the visible badge and the stored counter, so
