@@ -3,7 +3,6 @@ package app.base;
 import app.browser.support.WebThemeInjector;
 import app.common.AppUtils;
 
-import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 
@@ -54,12 +53,10 @@ public class MainTabListener implements TabLayout.OnTabSelectedListener {
         // later reads start from zero.
         if (tabIndex == this.activity.notificationsTabIndex) {
             this.activity.setNotificationBadge(0);
-            SharedPreferences.Editor putInt = this.activity.preferences.edit().putInt("badge_counter_item", 0);
-            putInt.apply();
+            this.activity.preferences.edit().putInt("badge_counter_item", 0).apply();
         } else if (tabIndex == 2 && AppUtils.isMessengerEnabled(this.activity.preferences)) {
             this.activity.setMessageBadge(0);
-            SharedPreferences.Editor putInt2 = this.activity.preferences.edit().putInt("badge_counter_messages", 0);
-            putInt2.apply();
+            this.activity.preferences.edit().putInt("badge_counter_messages", 0).apply();
         }
     }
 
