@@ -108,11 +108,9 @@ public class SLoginActivity extends AppCompatActivity {
         }
         // The isUnlock extra skips the blocked screen but not the PIN lock.
         if (isBlocked && !isUnlock) {
-            String str = blockedStart;
-            String str2 = blockedEnd;
             Intent intent = new Intent(this, BlockedActivity.class);
-            intent.putExtra("startTime", str);
-            intent.putExtra("endTime", str2);
+            intent.putExtra("startTime", blockedStart);
+            intent.putExtra("endTime", blockedEnd);
             startActivity(intent);
             finish();
         } else if (prefs.getBoolean("maki_locker", false)) {
