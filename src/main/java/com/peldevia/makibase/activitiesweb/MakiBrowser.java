@@ -80,9 +80,9 @@ public final class MakiBrowser extends BaseWebActivity
 
     if (quickBarMode) {
       setupDialogWindow();
-      ActionBar actionBar1 = getSupportActionBar();
+      ActionBar actionBar = getSupportActionBar();
       //noinspection ConstantConditions
-      actionBar1.setHomeAsUpIndicator(R.drawable.ic_close_white);
+      actionBar.setHomeAsUpIndicator(R.drawable.ic_close_white);
     } else if (quickViewMode) {
       setupDialogWindow();
       if (title != null) {
@@ -90,9 +90,9 @@ public final class MakiBrowser extends BaseWebActivity
         getSupportActionBar().setTitle(title);
         setTitle(title);
       }
-      ActionBar actionBar2 = getSupportActionBar();
+      ActionBar actionBar = getSupportActionBar();
       //noinspection ConstantConditions
-      actionBar2.setHomeAsUpIndicator(R.drawable.ic_close_white);
+      actionBar.setHomeAsUpIndicator(R.drawable.ic_close_white);
     } else if (isProfileChanger) {
       profileChangerMode = true;
     }
