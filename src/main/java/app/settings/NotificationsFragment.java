@@ -135,8 +135,8 @@ public class NotificationsFragment extends PreferenceFragment implements Prefere
                 ringtone_msg_name = getString(R.string.silent);
 
 
-            RingtonePreference ringtonePref2 = (RingtonePreference) findPreference("ringtone_msg");
-            ringtonePref2.setSummary(getString(R.string.notification_sound_description)+ringtone_msg_name);
+            RingtonePreference messageRingtonePref = (RingtonePreference) findPreference("ringtone_msg");
+            messageRingtonePref.setSummary(getString(R.string.notification_sound_description)+ringtone_msg_name);
         }
     }
 
