@@ -233,8 +233,8 @@ class MoreFragment
 
         recyclerViewSettingsItems.setHasFixedSize(true)
         // The settings row scrolls horizontally.
-        val mLayoutManager2 = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
-        recyclerViewSettingsItems.layoutManager = mLayoutManager2
+        val settingsLayoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
+        recyclerViewSettingsItems.layoutManager = settingsLayoutManager
 
         recyclerViewSettingsItems.adapter = MoreItemsAdapter(arrayOf(
             ShortcutItem(
