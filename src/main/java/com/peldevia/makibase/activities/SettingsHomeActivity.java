@@ -244,9 +244,9 @@ public final class SettingsHomeActivity extends ThemedActivity
         startActivity(itent);
         return;
     }
-    Intent intent1 = new Intent(this, SettingsActivity.class);
-    intent1.putExtra("type", target);
-    intent1.putExtra("title", title);
-    startActivity(intent1);
+    Intent intent = new Intent(this, SettingsActivity.class);
+    intent.putExtra("type", target);
+    intent.putExtra("title", title);
+    startActivity(intent);
   }
 }
