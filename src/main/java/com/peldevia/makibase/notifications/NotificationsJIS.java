@@ -310,10 +310,10 @@ public class NotificationsJIS extends JobIntentService {
             try {
                 // Up to three attempts, stopping at the first one that returns a page
                 for (int i = 0; i < 3 && document == null; i++) {
-                    Document document2 = fetchMessagesDocument();
+                    Document fetched = fetchMessagesDocument();
 
-                    if (document2 != null)
-                        document = document2;
+                    if (fetched != null)
+                        document = fetched;
                 }
             } catch (Exception ignore) {}
             return document;
