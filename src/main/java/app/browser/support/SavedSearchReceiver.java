@@ -79,10 +79,7 @@ public final class SavedSearchReceiver extends BroadcastReceiver {
                     maximum = results.size();
                 }
 
-                ArrayList<SearchResult> items1 = overlay.items;
-                Intrinsics.checkNotNull(items1);
-
-                items1.addAll(results.subList(0, maximum));
+                items.addAll(results.subList(0, maximum));
             }
 
             RecyclerView.Adapter adapter = overlay.adapter;
