@@ -51,10 +51,7 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
         // With exactly three saved entries, the oldest (index 0) is dropped before the new query
         // is appended, so three stays three.
         if (suggestions.size() == 3) {
-            ArrayList<BookmarkItem> suggestions1 = overlay.savedSuggestions;
-            Intrinsics.checkNotNull(suggestions1);
-
-            suggestions1.remove(0);
+            suggestions.remove(0);
         }
 
         suggestions = overlay.savedSuggestions;
