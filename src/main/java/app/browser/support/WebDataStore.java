@@ -167,9 +167,9 @@ public final class WebDataStore {
                             ArrayList<Element> techTitle = title.children();
                             ArrayList<Element> hiddenElement = new Elements();
                             if (!techTitle.isEmpty()) {
-                                for (Element title2: techTitle) {
-                                    if (title2.text() == null || title2.text().isEmpty()) {
-                                        hiddenElement.add(title2);
+                                for (Element titleElement: techTitle) {
+                                    if (titleElement.text() == null || titleElement.text().isEmpty()) {
+                                        hiddenElement.add(titleElement);
                                     }
                                 }
                                 techTitle.removeAll(hiddenElement);
