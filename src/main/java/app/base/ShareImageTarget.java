@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import android.widget.Toast;
 
 import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.peldevia.maki.R;
 
@@ -43,8 +44,7 @@ public final class ShareImageTarget extends CustomTarget<Bitmap> {
     }
 
     public ShareImageTarget(PhotoActivity photoActivity) {
-        // Integer.MIN_VALUE is Glide's SIZE_ORIGINAL, so the bitmap is loaded at full size.
-        super(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        super(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
         this.activity = photoActivity;
     }
 }

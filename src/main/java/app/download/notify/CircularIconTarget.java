@@ -19,6 +19,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.peldevia.maki.R;
 
@@ -26,7 +27,7 @@ import es.dmoral.toasty.Toasty;
 
 public class CircularIconTarget extends CustomTarget<Bitmap> {
     public CircularIconTarget(MediaDownloadTask task) {
-        super(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        super(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
         this.task = task;
     }
 

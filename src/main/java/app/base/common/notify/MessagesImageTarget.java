@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
 import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.peldevia.maki.R;
 import com.peldevia.makibase.notifications.NotificationsJIS;
@@ -26,7 +27,7 @@ public class MessagesImageTarget extends CustomTarget<Bitmap> {
 
     public MessagesImageTarget(NotificationsJIS service, NotificationCompat.Builder builder,
                                NotificationManager notificationManager) {
-        super(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        super(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
         this.service = service;
         this.builder = builder;
         this.notificationManager = notificationManager;

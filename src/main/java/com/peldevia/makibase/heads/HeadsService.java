@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 
 import com.peldevia.maki.R;
@@ -185,7 +186,7 @@ public class HeadsService extends BubbleService {
                 RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap();
                 builder = builder.load(thumbUrl);
 
-                builder.apply(RequestOptions.circleCropTransform()).into(new CustomTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+                builder.apply(RequestOptions.circleCropTransform()).into(new CustomTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         Bitmap drawable = (Bitmap) resource;

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.peldevia.maki.R;
 import com.peldevia.makilite.activities.PhotoViewerTap;
@@ -19,7 +20,7 @@ public final class ShareImageTarget extends CustomTarget<Bitmap> {
     public final PhotoViewerTap activity;
 
     public ShareImageTarget(PhotoViewerTap activity) {
-        super(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        super(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
         this.activity = activity;
     }
 
