@@ -163,9 +163,8 @@ public final class SettingsActivity extends ThemedActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Intrinsics.checkNotNullParameter(item, "item");
-        // 16908332 is android.R.id.home, the toolbar's Up button. It follows the same path as the
-        // back key, so Up pops fragments first.
-        if (item.getItemId() != 16908332) {
+        // The toolbar's Up button follows the same path as the back key, so Up pops fragments first.
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         } else {
             this.onBackPressed();
