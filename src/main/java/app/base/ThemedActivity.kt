@@ -9,6 +9,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
+import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
@@ -58,7 +59,7 @@ abstract class ThemedActivity : AppCompatActivity() {
         preferences = PreferenceManager.getDefaultSharedPreferences(this)
         currentTheme = WebThemeInjector.currentTheme
         themeStyle = AppUtils.getMessengerVariant(preferences)
-        if (preferences.getBoolean("keep_screen", false)) window.addFlags(128)
+        if (preferences.getBoolean("keep_screen", false)) window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         if (preferences.getBoolean("nav_color", false)) window.navigationBarColor = WebThemeInjector.getPrimaryColor(this)
         try {
             // font_size is a percent string, so "120" gives scale 1.2. Values outside 1..170 or

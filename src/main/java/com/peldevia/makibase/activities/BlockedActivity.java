@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -62,8 +63,7 @@ public final class BlockedActivity extends ThemedActivity {
             ((KenBurnsView) this.findCachedView(R.id.ken_burns_view)).setImageBitmap(decodedByte);
         }
 
-        // 512 is FLAG_LAYOUT_NO_LIMITS, which lets the window extend past the screen insets.
-        this.getWindow().setFlags(512, 512);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         // Times arrive as "HHmm" strings
         Intrinsics.checkNotNull(startTime);
         // Both extras need at least four characters or substring throws. For example, "0930" and

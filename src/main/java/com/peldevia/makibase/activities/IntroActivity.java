@@ -10,6 +10,7 @@ import app.browser.support.WebThemeInjector;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -39,7 +40,7 @@ public final class IntroActivity extends AppCompatActivity {
         SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
         // One Animation instance is shared by every view, so they all fade in together.
         Animation fadein = AnimationUtils.loadAnimation(this, R.anim.fade_in);
-        this.getWindow().setFlags(512, 512);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         this.findCachedView(R.id.startButton).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
