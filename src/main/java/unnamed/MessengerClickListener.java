@@ -34,7 +34,8 @@ public final class MessengerClickListener implements View.OnClickListener {
         // Each edit is applied separately rather than in one commit.
         PreferenceManager.getDefaultSharedPreferences((Activity) this.activity).edit().putBoolean("newMakiMessenger", false).apply();
         Intent intent = new Intent((Activity) this.activity, LaunchActivity.class);
-        intent.setFlags(268533760);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
+                | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         ((Activity) this.activity).startActivity(intent);
     }
 

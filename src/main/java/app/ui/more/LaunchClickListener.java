@@ -22,8 +22,8 @@ public final class LaunchClickListener implements View.OnClickListener {
     HomeFragment fragment = this.fragment;
     Objects.requireNonNull(fragment);
     Intent intent = new Intent(fragment.activity, LaunchActivity.class);
-    // New task, clear task, no animation
-    intent.setFlags(0x10018000);
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
+        | Intent.FLAG_ACTIVITY_NO_ANIMATION);
     fragment.startActivity(intent);
   }
 }
