@@ -52,7 +52,7 @@ public final class WebDataStore {
         currentQueue.getInstance(context).getRequestQueue().cancelAll("people");
 
         // Failures go to a no-op listener, so a failed fetch is never reported by this method.
-        Request<String> request = new CookieRequest(0, link, new HtmlCallback(context), NoOpErrorListener.INSTANCE);
+        Request<String> request = new CookieRequest(Request.Method.GET, link, new HtmlCallback(context), NoOpErrorListener.INSTANCE);
         request.setRetryPolicy(new DefaultRetryPolicy(2500, 15, 1.0F));
         // Same label as the one passed to the queue above; change both together.
         request.setTag("people");
