@@ -1,6 +1,7 @@
 package app.settings;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -32,12 +33,12 @@ public final class PinClickListener  implements View.OnClickListener {
             androidx.fragment.app.FragmentActivity activity = fragment.getActivity();
             Objects.requireNonNull(activity);
             // Without the fingerprint permission, ask for it instead of opening the PIN screen
-            if (androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.USE_FINGERPRINT") != 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.USE_FINGERPRINT") != PackageManager.PERMISSION_GRANTED) {
                 androidx.fragment.app.FragmentActivity activity2 = fragment.getActivity();
                 Objects.requireNonNull(activity2);
                 int permission = androidx.core.content.ContextCompat.checkSelfPermission(activity2, "android.permission.USE_FINGERPRINT");
                 String[] permissions = {"android.permission.USE_FINGERPRINT"};
-                if (permission != 0) {
+                if (permission != PackageManager.PERMISSION_GRANTED) {
                     androidx.core.app.ActivityCompat.requestPermissions(fragment.getActivity(), permissions, 3);
                 }
                 return;
