@@ -19,8 +19,8 @@ public final class BookmarkTouchListener implements View.OnTouchListener {
         PinsAdapter listAdapter = this.listAdapter;
         PinsAdapter.PinViewHolder pinViewHolder = this.bookmarkItem;
         Objects.requireNonNull(listAdapter);
-        // Action 0 is ACTION_DOWN. Only the initial touch hands the row holder to swipeCallback.
-        if (motionEvent.getActionMasked() == 0) {
+        // Only the initial touch hands the row holder to swipeCallback.
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
             listAdapter.swipeCallback.startDrag(pinViewHolder);
         }
         // Returning false leaves the event unconsumed, so the row's click and long-click handlers
