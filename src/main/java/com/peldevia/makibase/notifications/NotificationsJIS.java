@@ -525,7 +525,7 @@ public class NotificationsJIS extends JobIntentService {
             mBuilder.setLights(Color.BLUE, 500, 2000);
 
         mBuilder.setAutoCancel(true);
-        mBuilder.setPriority(1);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
         // Messages always use notify id 1, so a newer message replaces the older one. Other
         // senders use the instance requestCode.
