@@ -6,6 +6,7 @@ import android.annotation.TargetApi
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.widget.Toast
@@ -307,7 +308,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
     return ContextCompat.checkSelfPermission(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
   }
 
-  @TargetApi(23)
+  @TargetApi(Build.VERSION_CODES.M)
   fun requestStoragePermission() {
     // Request code 101 is sent only when the permission is not already granted.
     if (ContextCompat.checkSelfPermission(context!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

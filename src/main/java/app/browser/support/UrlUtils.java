@@ -72,7 +72,7 @@ public final class UrlUtils {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             version = info.versionName;
-            versionCode = Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode;
+            versionCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? info.getLongVersionCode() : info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             // The running app's own package is always installed; the defaults stay otherwise.
         }

@@ -24,7 +24,7 @@ public final class ImageViewActivity extends DragDismissActivity {
   @Override
   public View onCreateContent(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
     // Wide color gamut mode exists only from API 26.
-    if ( Build.VERSION.SDK_INT >= 26 ) {
+    if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
       getWindow().setColorMode(ActivityInfo.COLOR_MODE_WIDE_COLOR_GAMUT);
     }
 

@@ -131,7 +131,7 @@ public final class SettingsActivity extends ThemedActivity {
             case "notifications": {
                 // Notification channels exist from API 26 (Android 8.0). Earlier versions get
                 // NotificationsFragment on the platform fragment manager.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     FragmentManager fragmentManager = this.getSupportFragmentManager();
                     transaction = fragmentManager.beginTransaction();
                     fragment = new NotificationChannelsFragment();

@@ -36,7 +36,7 @@ public class WebViewMessenger extends WebView {
         // Chrome string on every other level.
         final WebSettings webSettings = getSettings();
         //Set Web view Settings
-        webSettings.setUserAgentString(Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22
+        webSettings.setUserAgentString(Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1
                 ? "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:70.0) Gecko/20100101 Firefox/70.0"
                 : "Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/74.0.3729.169 Safari/537.36");
         webSettings.setAllowFileAccess(true);

@@ -37,7 +37,7 @@ public final class MessengerProfileActivity extends WebBrowserActivity implement
     public boolean inConversation;
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean isHandled = true;
 
