@@ -5,7 +5,7 @@ import android.view.View;
 import com.peldevia.makibase.activities.FavoritesActivity;
 
 /**
- * Click handler that only closes the favourites search. The DEFAULT_INT read does not affect it.
+ * Click handler that only closes the favourites search.
  */
 public final class FavoritesClickListener implements View.OnClickListener {
     public final FavoritesActivity activity;
@@ -13,7 +13,6 @@ public final class FavoritesClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         FavoritesActivity favoritesActivity = this.activity;
-        int i = FavoritesActivity.DEFAULT_INT;
         favoritesActivity.closeSearch();
     }
 

@@ -11,7 +11,6 @@ public final class LaunchRefreshTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         LaunchActivity launchActivity = this.activity;
-        int i = LaunchActivity.NO_ACTION;
         launchActivity.openSelectedSocial();
     }
 

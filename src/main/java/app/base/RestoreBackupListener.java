@@ -15,7 +15,6 @@ public final class RestoreBackupListener implements PathCallback {
     @Override // app.filepicker.PathCallback
     public final void onPathChosen(String path) {
         BackupActivity backupActivity = this.activity;
-        int i = BackupActivity.DEFAULT_INT;
         Objects.requireNonNull(backupActivity);
         // The restore runs on a new thread. The path is checked for a .txt suffix only
         // inside the task.

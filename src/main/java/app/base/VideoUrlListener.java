@@ -27,7 +27,6 @@ public final class VideoUrlListener implements VideoLinkParser.ResultListener {
         // quality is chosen with null.
         if (includeHd && vidURL.size() > 1) {
             VideoPlayerActivity videoPlayerActivity = this.owner;
-            int i = VideoPlayerActivity.INITIAL_VALUE;
             Objects.requireNonNull(videoPlayerActivity);
             Iterator<SortableLabel> it = vidURL.iterator();
             while (it.hasNext()) {
@@ -51,7 +50,6 @@ public final class VideoUrlListener implements VideoLinkParser.ResultListener {
             return;
         }
         VideoPlayerActivity videoPlayerActivity2 = this.owner;
-        int i2 = VideoPlayerActivity.INITIAL_VALUE;
         videoPlayerActivity2.selectQuality(null);
     }
 
@@ -59,7 +57,6 @@ public final class VideoUrlListener implements VideoLinkParser.ResultListener {
     public void onError() {
         // Errors fall back to the same default selection as a single-URL result.
         VideoPlayerActivity videoPlayerActivity = this.owner;
-        int i = VideoPlayerActivity.INITIAL_VALUE;
         videoPlayerActivity.selectQuality(null);
     }
 

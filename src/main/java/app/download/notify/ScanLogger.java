@@ -12,7 +12,6 @@ public final class ScanLogger implements MediaScannerConnection.OnScanCompletedL
 
     @Override
     public final void onScanCompleted(String str, Uri uri) {
-        // The scan result is not used; only the task's state constant is read.
-        int i = MediaDownloadTask.DEFAULT_STATE;
+        // The scan result is not used.
     }
 }

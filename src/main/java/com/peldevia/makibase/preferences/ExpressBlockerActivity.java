@@ -33,15 +33,9 @@ import kotlin.jvm.internal.Lambda;
  */
 public final class ExpressBlockerActivity extends ThemedActivity {
 
-    public static final int DEFAULT_VALUE;
-
     public IntervalAdapter adapter;
     public ArrayList<BlockedHours> blockedHours = new ArrayList<>();
     public HashMap viewCache;
-
-    static {
-        DEFAULT_VALUE = 0;
-    }
 
     @Override
     public int getLayoutResId() {
@@ -81,7 +75,6 @@ public final class ExpressBlockerActivity extends ThemedActivity {
 
                 public final void onTimeSelected(MaterialDialog dialog, Calendar calendar) {
                     ExpressBlockerActivity expressBlockerActivity = ExpressBlockerActivity.this;
-                    int defaultValue = DEFAULT_VALUE;
                     MaterialDialog endTimeDialog = new MaterialDialog(expressBlockerActivity, ModalDialog.INSTANCE);
                     endTimeDialog.title(R.string.select_end_time, null);
                     ExpressBlockDialogAction expressBlockDialogAction = new ExpressBlockDialogAction(expressBlockerActivity, calendar);
