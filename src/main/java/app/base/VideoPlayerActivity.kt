@@ -474,10 +474,6 @@ abstract class VideoPlayerActivity : AppCompatActivity() {
         return super.onCreateOptionsMenu(menu)
     }
 
-    companion object {
-        const val INITIAL_VALUE = 0
-    }
-
     override fun onPause() {
         super.onPause()
         // Playback stops while the activity is not in the foreground.

@@ -435,15 +435,6 @@ public class MediaDownloadTask extends AsyncTask {
         builder.setProgress(0, 0, true);
     }
 
-    /**
-     * Always 0. Only the scan listeners read it.
-     */
-    public static final int DEFAULT_STATE;
-
-    static {
-        DEFAULT_STATE = 0;
-    }
-
     public final String getMimeType(Uri uri) {
         String mimeType;
         if (Objects.equals(uri.getScheme(), ContentResolver.SCHEME_CONTENT)) {

@@ -167,7 +167,6 @@ class BackupActivity : ThemedActivity(),
     }
 
     companion object {
-        internal const val DEFAULT_INT = 0
         private const val KEY_BACKUP_TEXT = "backup_text"
     }
 }

@@ -290,8 +290,4 @@ class FavoritesActivity : ThemedActivity(), PinsAdapter.PinListener, ItemDragLis
         }
         pinsAdapt.notifyDataSetChanged()
     }
-
-    companion object {
-        internal const val DEFAULT_INT = 0
-    }
 }

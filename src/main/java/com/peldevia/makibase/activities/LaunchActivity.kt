@@ -27,9 +27,6 @@ import com.peldevia.makibase.pin.MakiPin
 
 class LaunchActivity : AppCompatActivity() {
 
-    companion object {
-        const val NO_ACTION = 0
-    }
     private lateinit var preferences: SharedPreferences
 
     private var blockedNow = false

@@ -21,8 +21,6 @@ import java.util.Objects;
  */
 public class HeadsWebView extends WebView {
 
-    // Default value: 0
-    public static final int DEFAULT_VALUE = 0;
     /**
      * Stays null until setListener is called.
      */
