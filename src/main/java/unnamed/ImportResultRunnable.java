@@ -4,6 +4,7 @@ import app.base.RestoreSettingsTask;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.widget.Toast;
 
 import com.peldevia.maki.R;
 
@@ -35,7 +36,7 @@ public final class ImportResultRunnable implements Runnable {
                 String string = context.getString(R.string.error_format);
                 Typeface typeface = Toasty.currentTypeface;
                 Toasty.custom(context, string, AppCompatResources.getDrawable(context, R.drawable.ic_clear_white_24dp), ContextCompat.getColor(context, R.color.errorColor),
-                        ContextCompat.getColor(context, R.color.defaultTextColor), 1, false, true).show();
+                        ContextCompat.getColor(context, R.color.defaultTextColor), Toast.LENGTH_LONG, false, true).show();
                 return;
             }
             // Any mode other than 0 or 1 throws a NullPointerException.
@@ -47,7 +48,7 @@ public final class ImportResultRunnable implements Runnable {
         String string = context.getString(R.string.successfully_imported);
         Typeface typeface = Toasty.currentTypeface;
         Toasty.custom(context, string, AppCompatResources.getDrawable(context, R.drawable.ic_check_white_24dp), ContextCompat.getColor(context, R.color.successColor),
-                ContextCompat.getColor(context, R.color.defaultTextColor), 1, false, true).show();
+                ContextCompat.getColor(context, R.color.defaultTextColor), Toast.LENGTH_LONG, false, true).show();
         // Only a successful import sets apply_changes; the failure path leaves it untouched.
         PreferenceManager.getDefaultSharedPreferences(((RestoreSettingsTask) this.owner).activity).edit().putBoolean("apply_changes", true).apply();
     }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import app.common.AppUtils;
 import app.ui.more.BaseWebFragment;
@@ -109,7 +110,7 @@ public final class MainMenuListener implements Function1<MenuItem, Boolean> {
                 mainActivity.startActivity(chooser);
             }
         } else {
-            Toasty.error(toastContext, toastContext.getString(R.string.try_again), 1, false).show();
+            Toasty.error(toastContext, toastContext.getString(R.string.try_again), Toast.LENGTH_LONG, false).show();
             return true;
         }
         return true;

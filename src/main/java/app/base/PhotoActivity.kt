@@ -24,6 +24,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.Toolbar
@@ -201,7 +202,7 @@ abstract class PhotoActivity : AppCompatActivity(), ImageUrlHandler, Animation.A
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
             }
         } else {
-            Toasty.info(this@PhotoActivity, getString(R.string.wait), 1, false).show()
+            Toasty.info(this@PhotoActivity, getString(R.string.wait), Toast.LENGTH_LONG, false).show()
         }
         return false
     }
@@ -280,7 +281,7 @@ abstract class PhotoActivity : AppCompatActivity(), ImageUrlHandler, Animation.A
                                 AppCompatResources.getDrawable(this@PhotoActivity, R.drawable.ic_check_white_24dp),
                                 ContextCompat.getColor(this@PhotoActivity, R.color.successColor),
                                 ContextCompat.getColor(this@PhotoActivity, R.color.defaultTextColor),
-                                1, false, true).show()
+                                Toast.LENGTH_LONG, false, true).show()
                     }
                     pendingDownload = false
                 }
@@ -291,7 +292,7 @@ abstract class PhotoActivity : AppCompatActivity(), ImageUrlHandler, Animation.A
                         AppCompatResources.getDrawable(this@PhotoActivity, R.drawable.ic_error_outline_white_24dp),
                         ContextCompat.getColor(this@PhotoActivity, R.color.warningColor),
                         ContextCompat.getColor(this@PhotoActivity, R.color.defaultTextColor),
-                        1, false, true).show()
+                        Toast.LENGTH_LONG, false, true).show()
             }
         }
     }

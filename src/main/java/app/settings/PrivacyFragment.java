@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.widget.Toast;
 
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
@@ -111,7 +112,7 @@ public class PrivacyFragment extends PreferenceFragmentCompat implements Prefere
                         es.dmoral.toasty.Toasty.custom(context, string,
                                 AppCompatResources.getDrawable(context, R.drawable.ic_check_white_24dp),
                                 ContextCompat.getColor(context, R.color.successColor),
-                                ContextCompat.getColor(context, R.color.defaultTextColor), 1, false, true).show();
+                                ContextCompat.getColor(context, R.color.defaultTextColor), Toast.LENGTH_LONG, false, true).show();
                     } catch (IOException e) {
                         // If the image cannot be read, nothing is saved and no confirmation is
                         // shown.

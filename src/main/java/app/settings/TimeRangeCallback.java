@@ -3,6 +3,7 @@ package app.settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.widget.Toast;
 
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
@@ -41,7 +42,7 @@ public final class TimeRangeCallback extends Lambda<Unit> implements Function2<c
         Typeface typeface = es.dmoral.toasty.Toasty.currentTypeface;
         es.dmoral.toasty.Toasty.custom(context, string, AppCompatResources.getDrawable(context, R.drawable.ic_check_white_24dp),
                 ContextCompat.getColor(context, R.color.successColor),
-                ContextCompat.getColor(context, R.color.defaultTextColor), 1,
+                ContextCompat.getColor(context, R.color.defaultTextColor), Toast.LENGTH_LONG,
                 false, true).show();
         SharedPreferences prefs = this.fragment.prefs;
         Intrinsics.checkNotNull(prefs);

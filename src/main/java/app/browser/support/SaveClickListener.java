@@ -21,11 +21,11 @@ public final class SaveClickListener implements DialogInterface.OnClickListener 
         // The shortcut is already created here. A null name field skips the toast silently. Any
         // other error falls back to an emoji-only toast.
         try {
-            Toast.makeText(this.host.getActivity(), this.host.shortcutNameField.getText().toString() + " 👌", 0).show();
+            Toast.makeText(this.host.getActivity(), this.host.shortcutNameField.getText().toString() + " 👌", Toast.LENGTH_SHORT).show();
         } catch (NullPointerException ignored) {
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(this.host.getActivity(), "👌", 0).show();
+            Toast.makeText(this.host.getActivity(), "👌", Toast.LENGTH_SHORT).show();
         }
     }
 

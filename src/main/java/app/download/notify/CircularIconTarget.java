@@ -11,6 +11,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -94,7 +95,7 @@ public class CircularIconTarget extends CustomTarget<Bitmap> {
         task.builder.setColor(accentColor);
         Notification completedNotification = task.builder.build();
         task.notificationManager.notify(task.notificationId, completedNotification);
-        Toasty.custom(task.activity, task.activity.getString(R.string.download_complete), AppCompatResources.getDrawable(task.activity, R.drawable.ic_check_white_24dp), ContextCompat.getColor(task.activity, R.color.successColor), ContextCompat.getColor(task.activity, R.color.defaultTextColor), 1, false, true).show();
+        Toasty.custom(task.activity, task.activity.getString(R.string.download_complete), AppCompatResources.getDrawable(task.activity, R.drawable.ic_check_white_24dp), ContextCompat.getColor(task.activity, R.color.successColor), ContextCompat.getColor(task.activity, R.color.defaultTextColor), Toast.LENGTH_LONG, false, true).show();
         // This path must match the one written in doInBackground.
         MediaScannerConnection.scanFile(task.activity, new String[]{task.saveDir + java.io.File.separator + task.fileName}, null, NoopScanListener.INSTANCE);
     }

@@ -25,6 +25,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
+import android.widget.Toast;
 
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.app.NotificationCompat;
@@ -331,7 +332,7 @@ public class MediaDownloadTask extends AsyncTask {
                     builder.setColor(accentColor);
                     Notification completedNotification = builder.build();
                     notificationManager.notify(notificationId, completedNotification);
-                    Toasty.custom(activity, activity.getString(R.string.download_complete), AppCompatResources.getDrawable(activity, R.drawable.ic_check_white_24dp), ContextCompat.getColor(activity, R.color.successColor), ContextCompat.getColor(activity, R.color.defaultTextColor), 1, false, true).show();
+                    Toasty.custom(activity, activity.getString(R.string.download_complete), AppCompatResources.getDrawable(activity, R.drawable.ic_check_white_24dp), ContextCompat.getColor(activity, R.color.successColor), ContextCompat.getColor(activity, R.color.defaultTextColor), Toast.LENGTH_LONG, false, true).show();
                 }
 
                 MediaScannerConnection.scanFile(activity, new String[]{saveDir + File.separator + fileName}, null, ScanTracer.INSTANCE);
@@ -386,7 +387,7 @@ public class MediaDownloadTask extends AsyncTask {
                     notificationManager.notify(notificationId, completedNotification);
 
                     if (fileName != null) {
-                        Toasty.custom(activity, activity.getString(R.string.download_complete), AppCompatResources.getDrawable(activity, R.drawable.ic_check_white_24dp), ContextCompat.getColor(activity, R.color.successColor), ContextCompat.getColor(activity, R.color.defaultTextColor), 1, false, true).show();
+                        Toasty.custom(activity, activity.getString(R.string.download_complete), AppCompatResources.getDrawable(activity, R.drawable.ic_check_white_24dp), ContextCompat.getColor(activity, R.color.successColor), ContextCompat.getColor(activity, R.color.defaultTextColor), Toast.LENGTH_LONG, false, true).show();
                         MediaScannerConnection.scanFile(activity, new String[]{saveDir + File.separator + fileName}, null, ScanLogger.INSTANCE);
                     }
                 } catch (Exception ex) {

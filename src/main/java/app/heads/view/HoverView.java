@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import androidx.preference.PreferenceManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -102,7 +103,7 @@ public final class HoverView extends FrameLayout implements OverlayContent, Head
     public void onError(int errorCode, String description, String failingUrl) {
         Context ctx = context;
         Intrinsics.checkNotNullParameter(ctx, "context");
-        Toasty.info(ctx, ctx.getString(R.string.no_network), 1, false).show();
+        Toasty.info(ctx, ctx.getString(R.string.no_network), Toast.LENGTH_LONG, false).show();
     }
 
     @Override // com.peldevia.makibase.heads.webview.HeadsWebView.WebEventListener

@@ -3,6 +3,7 @@ package app.ui.lists;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.View;
+import android.widget.Toast;
 
 import com.peldevia.maki.R;
 
@@ -24,6 +25,6 @@ public final class HistoryRemoveClick implements View.OnClickListener {
         Context context = this.adapterHolder.adapter.context;
         Intrinsics.checkNotNullParameter(context, "context");
         Typeface typeface = es.dmoral.toasty.Toasty.currentTypeface;
-        es.dmoral.toasty.Toasty.custom(context, context.getString(R.string.removed), androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_check_white_24dp), androidx.core.content.ContextCompat.getColor(context, R.color.successColor), androidx.core.content.ContextCompat.getColor(context, R.color.defaultTextColor), 1, false, true).show();
+        es.dmoral.toasty.Toasty.custom(context, context.getString(R.string.removed), androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_check_white_24dp), androidx.core.content.ContextCompat.getColor(context, R.color.successColor), androidx.core.content.ContextCompat.getColor(context, R.color.defaultTextColor), Toast.LENGTH_LONG, false, true).show();
     }
 }

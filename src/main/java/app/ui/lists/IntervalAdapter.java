@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -87,7 +88,7 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
             selfAdapter.notifyDataSetChanged();
             Context context = IntervalAdapter.this.context;
             Intrinsics.checkNotNullParameter(context, "context");
-            es.dmoral.toasty.Toasty.info(context, context.getString(R.string.removed), 1, false).show();
+            es.dmoral.toasty.Toasty.info(context, context.getString(R.string.removed), Toast.LENGTH_LONG, false).show();
             return true;
         }
 

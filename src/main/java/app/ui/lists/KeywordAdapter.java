@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -84,7 +85,7 @@ public class KeywordAdapter extends RecyclerView.Adapter<KeywordAdapter.KeywordV
             selfAdapter.notifyDataSetChanged();
             Context context = KeywordAdapter.this.context;
             Intrinsics.checkNotNullParameter(context, "context");
-            es.dmoral.toasty.Toasty.info(context, context.getString(R.string.removed), 1, false).show();
+            es.dmoral.toasty.Toasty.info(context, context.getString(R.string.removed), Toast.LENGTH_LONG, false).show();
             return true;
         }
 

@@ -2,6 +2,7 @@ package app.ui.lists;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.Toast;
 
 import com.peldevia.maki.R;
 
@@ -23,6 +24,6 @@ public final class KeywordRemoveClick implements View.OnClickListener {
         this.adapterHolder.adapter.selfAdapter.notifyDataSetChanged();
         Context context = this.adapterHolder.adapter.context;
         Intrinsics.checkNotNullParameter(context, "context");
-        es.dmoral.toasty.Toasty.info(context, context.getString(R.string.removed), 1, false).show();
+        es.dmoral.toasty.Toasty.info(context, context.getString(R.string.removed), Toast.LENGTH_LONG, false).show();
     }
 }

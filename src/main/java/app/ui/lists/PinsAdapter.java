@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -149,7 +150,7 @@ public class PinsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             selfAdapter.notifyDataSetChanged();
             String message = context.getString(R.string.removed);
             es.dmoral.toasty.Toasty.custom(context, message, androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_check_white_24dp),
-                    androidx.core.content.ContextCompat.getColor(context, R.color.successColor), androidx.core.content.ContextCompat.getColor(context, R.color.defaultTextColor), 1, false, true)
+                    androidx.core.content.ContextCompat.getColor(context, R.color.successColor), androidx.core.content.ContextCompat.getColor(context, R.color.defaultTextColor), Toast.LENGTH_LONG, false, true)
                     .show();
             return true;
         }

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.preference.PreferenceManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -129,7 +130,7 @@ public abstract class WebFragment extends BaseWebFragment implements CallbackWeb
       this.chromeClient.handleActivityResult(requestCode, resultCode, data);
     } else {
       Context context = this.context != null ? this.context : this.getContext();
-      if (context != null) Toasty.error(context, getString(R.string.try_again), 1, true)
+      if (context != null) Toasty.error(context, getString(R.string.try_again), Toast.LENGTH_LONG, true)
           .show();
     }
   }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -82,7 +83,7 @@ public final class KeywordsActivity extends ThemedActivity {
                             Typeface typeface = es.dmoral.toasty.Toasty.currentTypeface;
                             es.dmoral.toasty.Toasty.custom(context, message, androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_error_outline_white_24dp),
                                     androidx.core.content.ContextCompat.getColor(context, R.color.warningColor),
-                                    androidx.core.content.ContextCompat.getColor(context, R.color.defaultTextColor), 1, false, true).show();
+                                    androidx.core.content.ContextCompat.getColor(context, R.color.defaultTextColor), Toast.LENGTH_LONG, false, true).show();
                         }
                     }
                 });

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -121,7 +122,7 @@ public class TwitterPins extends RecyclerView.Adapter<TwitterPins.ViewHolderBook
                     // constructed last.
                     Pins.remove(pin);
                     instance.notifyDataSetChanged();
-                    Toasty.success(context,context.getResources().getString(R.string.removed),1,true).show();
+                    Toasty.success(context,context.getResources().getString(R.string.removed),Toast.LENGTH_LONG,true).show();
                     break;
             }
         }
@@ -130,7 +131,7 @@ public class TwitterPins extends RecyclerView.Adapter<TwitterPins.ViewHolderBook
         public boolean onLongClick(View view) {
             Pins.remove(pin);
             instance.notifyDataSetChanged();
-            Toasty.info(context,context.getResources().getString(R.string.removed),1,true).show();
+            Toasty.info(context,context.getResources().getString(R.string.removed),Toast.LENGTH_LONG,true).show();
             return true;
         }
     }

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.flipboard.bottomsheet.commons.MenuSheetView;
@@ -90,7 +91,7 @@ public final class MessengerActivity extends WebBrowserActivity implements WebVi
         getWebView().loadUrl(homeUrl);
         getWebView().setDownloadListener((url, userAgent, contentDisposition, mimeType, contentLength) -> {
             AppUtils.downloadFile(url, this);
-            Toasty.info(this, getString(R.string.fragment_main_downloading), 1, false).show();
+            Toasty.info(this, getString(R.string.fragment_main_downloading), Toast.LENGTH_LONG, false).show();
         });
 
         getWebView().setListener(this);
@@ -218,7 +219,7 @@ public final class MessengerActivity extends WebBrowserActivity implements WebVi
             return AppUtils.openExternalUrl(url, this, getPreferences());
         }
 
-        Toasty.info(this, getString(R.string.fragment_main_downloading), 1, false).show();
+        Toasty.info(this, getString(R.string.fragment_main_downloading), Toast.LENGTH_LONG, false).show();
         AppUtils.downloadFile(url, this);
         return true;
     }

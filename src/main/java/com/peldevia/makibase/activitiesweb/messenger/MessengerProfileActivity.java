@@ -15,6 +15,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.peldevia.maki.R;
 import com.peldevia.makibase.heads.HeadsService;
@@ -126,7 +127,7 @@ public final class MessengerProfileActivity extends WebBrowserActivity implement
         if (!url.contains("messenger") || url.contains("l.messenger.com")) {
             if (AppUtils.isDownloadUrl(url) && AppUtils.canDownload(this) ||
                     url.contains("cdn.fbsbx.com")) {
-                Toasty.info(this, getString(R.string.fragment_main_downloading), 1, false).show();
+                Toasty.info(this, getString(R.string.fragment_main_downloading), Toast.LENGTH_LONG, false).show();
                 AppUtils.downloadFile(url, this);
                 return true;
             }

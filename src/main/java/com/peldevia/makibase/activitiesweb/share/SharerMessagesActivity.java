@@ -15,6 +15,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -191,7 +192,7 @@ public final class SharerMessagesActivity extends ThemedActivity {
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				/* Handle errors */
-				Toasty.error(SharerMessagesActivity.this, getString(R.string.no_network), 1, false).show();
+				Toasty.error(SharerMessagesActivity.this, getString(R.string.no_network), Toast.LENGTH_LONG, false).show();
 				// Any load error closes the share screen instead of leaving a broken page.
 				finish();
 			}

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.content.res.AppCompatResources;
@@ -55,7 +56,7 @@ public final class SharerTwitterActivity extends BaseWebActivity implements Call
 		if (StringsKt.contains(url, "complete", false)) {
 			Toasty.custom(this, getString(R.string.done), AppCompatResources.getDrawable(this, R.drawable.ic_check_white_24dp),
 					ContextCompat.getColor(this, R.color.successColor),
-					ContextCompat.getColor(this, R.color.defaultTextColor), 1, false, true).show();
+					ContextCompat.getColor(this, R.color.defaultTextColor), Toast.LENGTH_LONG, false, true).show();
 			finish();
 		}
 
@@ -65,7 +66,7 @@ public final class SharerTwitterActivity extends BaseWebActivity implements Call
 	@Override
 	public void onLoadError(@Nullable String url) {
 		/* Handle errors */
-		Toasty.error(this, getString(R.string.no_network), 1, false).show();
+		Toasty.error(this, getString(R.string.no_network), Toast.LENGTH_LONG, false).show();
 		// A load error closes the share screen after the toast.
 		finish();
 	}
