@@ -3,7 +3,6 @@ package unnamed;
 import app.base.RestoreSettingsTask;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.widget.Toast;
 
 import com.peldevia.maki.R;
@@ -34,7 +33,6 @@ public final class ImportResultRunnable implements Runnable {
                 Context context = ((RestoreSettingsTask) this.owner).activity;
                 Intrinsics.checkNotNullParameter(context, "context");
                 String string = context.getString(R.string.error_format);
-                Typeface typeface = Toasty.currentTypeface;
                 Toasty.custom(context, string, AppCompatResources.getDrawable(context, R.drawable.ic_clear_white_24dp), ContextCompat.getColor(context, R.color.errorColor),
                         ContextCompat.getColor(context, R.color.defaultTextColor), Toast.LENGTH_LONG, false, true).show();
                 return;
@@ -46,7 +44,6 @@ public final class ImportResultRunnable implements Runnable {
         Context context = ((RestoreSettingsTask) this.owner).activity;
         Intrinsics.checkNotNullParameter(context, "context");
         String string = context.getString(R.string.successfully_imported);
-        Typeface typeface = Toasty.currentTypeface;
         Toasty.custom(context, string, AppCompatResources.getDrawable(context, R.drawable.ic_check_white_24dp), ContextCompat.getColor(context, R.color.successColor),
                 ContextCompat.getColor(context, R.color.defaultTextColor), Toast.LENGTH_LONG, false, true).show();
         // Only a successful import sets apply_changes; the failure path leaves it untouched.

@@ -6,7 +6,6 @@ import app.ui.lists.IntervalAdapter;
 import app.model.BlockedHours;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,7 +30,6 @@ public final class BlockTimeCallback implements TextInputDialog.OnTextEnteredLis
         Intrinsics.checkNotNullParameter(context, "context");
         String string = context.getString(R.string.done);
         // This runs before the text is checked, so it also happens for blank input.
-        Typeface typeface = es.dmoral.toasty.Toasty.currentTypeface;
         es.dmoral.toasty.Toasty.custom(context, string, androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_check_white_24dp), androidx.core.content.ContextCompat.getColor(context, R.color.successColor), androidx.core.content.ContextCompat.getColor(context, R.color.defaultTextColor), Toast.LENGTH_LONG, false, true).show();
         // trim the entered text to see whether anything other than whitespace is left
         int length = text.length() - 1;

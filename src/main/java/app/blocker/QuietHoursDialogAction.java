@@ -3,7 +3,6 @@ package app.blocker;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.widget.Toast;
 
 import com.peldevia.maki.R;
@@ -42,7 +41,6 @@ public final class QuietHoursDialogAction extends Lambda<Unit> implements Functi
         Context context = activity;
         Intrinsics.checkNotNullParameter(context, "context");
         String string = context.getString(R.string.done);
-        Typeface typeface = es.dmoral.toasty.Toasty.currentTypeface;
         // This runs before the entry is added.
         es.dmoral.toasty.Toasty.custom(context, string, androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_check_white_24dp), androidx.core.content.ContextCompat.getColor(context, R.color.successColor), androidx.core.content.ContextCompat.getColor(context, R.color.defaultTextColor), Toast.LENGTH_LONG, false, true).show();
         IntervalAdapter intervalAdapter = activity.adapter;

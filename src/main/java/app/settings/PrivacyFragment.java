@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.Typeface;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.os.Build;
@@ -108,7 +107,6 @@ public class PrivacyFragment extends PreferenceFragmentCompat implements Prefere
                         Context context = getActivity();
                         Intrinsics.checkNotNullParameter(context, "context");
                         String string = context.getString(R.string.done);
-                        Typeface typeface = es.dmoral.toasty.Toasty.currentTypeface;
                         es.dmoral.toasty.Toasty.custom(context, string,
                                 AppCompatResources.getDrawable(context, R.drawable.ic_check_white_24dp),
                                 ContextCompat.getColor(context, R.color.successColor),

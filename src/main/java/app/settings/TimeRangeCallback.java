@@ -2,7 +2,6 @@ package app.settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Typeface;
 import android.widget.Toast;
 
 import androidx.appcompat.content.res.AppCompatResources;
@@ -39,7 +38,6 @@ public final class TimeRangeCallback extends Lambda<Unit> implements Function2<c
                 "activity!!");
         Intrinsics.checkNotNullParameter(context, "context");
         String string = context.getString(R.string.done);
-        Typeface typeface = es.dmoral.toasty.Toasty.currentTypeface;
         es.dmoral.toasty.Toasty.custom(context, string, AppCompatResources.getDrawable(context, R.drawable.ic_check_white_24dp),
                 ContextCompat.getColor(context, R.color.successColor),
                 ContextCompat.getColor(context, R.color.defaultTextColor), Toast.LENGTH_LONG,

@@ -1,7 +1,6 @@
 package app.ui.lists;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.view.View;
 import android.widget.Toast;
 
@@ -24,7 +23,6 @@ public final class HistoryRemoveClick implements View.OnClickListener {
         this.adapterHolder.adapter.selfAdapter.notifyDataSetChanged();
         Context context = this.adapterHolder.adapter.context;
         Intrinsics.checkNotNullParameter(context, "context");
-        Typeface typeface = es.dmoral.toasty.Toasty.currentTypeface;
         es.dmoral.toasty.Toasty.custom(context, context.getString(R.string.removed), androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_check_white_24dp), androidx.core.content.ContextCompat.getColor(context, R.color.successColor), androidx.core.content.ContextCompat.getColor(context, R.color.defaultTextColor), Toast.LENGTH_LONG, false, true).show();
     }
 }

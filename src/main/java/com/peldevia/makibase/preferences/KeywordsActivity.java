@@ -8,7 +8,6 @@ import app.browser.support.WebDataStore;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
@@ -80,7 +79,6 @@ public final class KeywordsActivity extends ThemedActivity {
                         } else {
                             Context context = KeywordsActivity.this;
                             String message = context.getString(R.string.cant_add_keyword);
-                            Typeface typeface = es.dmoral.toasty.Toasty.currentTypeface;
                             es.dmoral.toasty.Toasty.custom(context, message, androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_error_outline_white_24dp),
                                     androidx.core.content.ContextCompat.getColor(context, R.color.warningColor),
                                     androidx.core.content.ContextCompat.getColor(context, R.color.defaultTextColor), Toast.LENGTH_LONG, false, true).show();
