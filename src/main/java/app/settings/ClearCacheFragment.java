@@ -23,16 +23,16 @@ public final class ClearCacheFragment extends androidx.preference.PreferenceFrag
     public void onCreatePreferences(Bundle bundle, String rootKey) {
         addPreferencesFromResource(R.xml.advanced);
         Preference clearCache = findPreference("clear_cache");
-        Intrinsics.checkNotNull((Object) clearCache);
+        Intrinsics.checkNotNull(clearCache);
         clearCache.setOnPreferenceClickListener(this);
     }
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        Intrinsics.checkNotNull((Object) preference);
-        if (Intrinsics.areEqual("clear_cache", (Object) preference.getKey())) {
+        Intrinsics.checkNotNull(preference);
+        if (Intrinsics.areEqual("clear_cache", preference.getKey())) {
             Activity activity = getActivity();
-            Intrinsics.checkNotNull((Object) activity);
+            Intrinsics.checkNotNull(activity);
             Intrinsics.checkNotNullExpressionValue(activity, "activity!!");
             Context applicationContext = activity.getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(applicationContext, "activity!!.applicationContext");
@@ -41,7 +41,7 @@ public final class ClearCacheFragment extends androidx.preference.PreferenceFrag
             // The parent of the cache folder is the app data folder, e.g. <data>/cache gives
             // <data>.
             String parent = cacheDir.getParent();
-            Intrinsics.checkNotNull((Object) parent);
+            Intrinsics.checkNotNull(parent);
             File file = new File(parent);
             // Delete everything in the app data folder except libraries, preferences and databases, then restart
             if (file.exists()) {
@@ -52,7 +52,7 @@ public final class ClearCacheFragment extends androidx.preference.PreferenceFrag
                     String name = list[i];
                     // lib, shared_prefs and databases are kept, so settings and databases survive.
                     // Every other entry, the cache folder included, is deleted.
-                    if (!Intrinsics.areEqual((Object) name, (Object) "lib") && !Intrinsics.areEqual((Object) name, (Object) "shared_prefs") && !Intrinsics.areEqual((Object) name, (Object) "databases")) {
+                    if (!Intrinsics.areEqual(name, "lib") && !Intrinsics.areEqual(name, "shared_prefs") && !Intrinsics.areEqual(name, "databases")) {
                         deleteRecursive(new File(file, name));
                         i++;
                     } else {

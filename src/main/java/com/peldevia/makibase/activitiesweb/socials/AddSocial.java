@@ -42,10 +42,10 @@ public final class AddSocial extends ThemedActivity {
             this.viewCache = new HashMap();
         }
 
-        View view = (View) this.viewCache.get((Object) Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         if(view == null) {
             view = this.findViewById(i);
-            this.viewCache.put((Object) Integer.valueOf(i), (Object) view);
+            this.viewCache.put(Integer.valueOf(i), view);
         }
 
         return view;
