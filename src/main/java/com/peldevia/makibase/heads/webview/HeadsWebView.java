@@ -36,7 +36,7 @@ public class HeadsWebView extends WebView {
 
         WebSettings webSettings = getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setMixedContentMode(2);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         webSettings.setDisplayZoomControls(false);
         webSettings.setUserAgentString(AppUtils.getUserAgent(context, true));
