@@ -54,9 +54,8 @@ public final class BlockedActivity extends ThemedActivity {
         if (imageString == null || imageString.length() == 0) {
             Picasso.get().load("https://api.app.example/images/background.jpg").placeholder(R.drawable.marigoldback).error(R.drawable.marigoldback).into((KenBurnsView) this.findCachedView(R.id.ken_burns_view), null);
         } else {
-            // Flag 0 is Base64.DEFAULT. Base64.decode throws IllegalArgumentException on malformed
-            // input.
-            byte[] decodedString = Base64.decode(imageString, 0);
+            // Base64.decode throws IllegalArgumentException on malformed input.
+            byte[] decodedString = Base64.decode(imageString, Base64.DEFAULT);
             // decodeByteArray returns null when the decoded bytes are not a valid image.
             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
             Intrinsics.checkNotNullExpressionValue(decodedByte, "BitmapFactory\n          \u2026yte, 0, decodedByte.size)");
