@@ -56,13 +56,13 @@ public class QuietHoursActivity extends ThemedActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+    FloatingActionButton fab = findViewById(R.id.fab);
 
     // Any exception while loading or building the list is rethrown with its cause, since the code
     // below reads adapter and recyclerView.
     try {
       quietHours = WebDataStore.loadSchedules(this, "quiet_hours_keywords");
-      recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+      recyclerView = findViewById(R.id.recycler_view);
       recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
       adapter = new IntervalAdapter(this, quietHours);
@@ -88,12 +88,12 @@ public class QuietHoursActivity extends ThemedActivity {
           timePickerDialog.show();
         });
 
-    emptyLayout = (LinearLayout) findViewById(R.id.list_empty);
+    emptyLayout = findViewById(R.id.list_empty);
 
     // The list shows the empty layout by itself whenever it holds no entry.
     ((RecyclerViewEmptySupport) recyclerView).setEmptyView(emptyLayout);
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
 
     setToolbar(toolbar);
     initToolbar(toolbar);

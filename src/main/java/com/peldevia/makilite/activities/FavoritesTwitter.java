@@ -37,7 +37,7 @@ public class FavoritesTwitter extends ThemedActivity implements SocialPins.onBoo
         try {
             listBookmarksTwitter = WebDataStore.loadBookmarks(this, "twitter_pins");
 
-            recyclerView = (RecyclerView) findViewById(R.id.pins_recyclerView);
+            recyclerView = findViewById(R.id.pins_recyclerView);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(FavoritesTwitter.this,
                     LinearLayoutManager.VERTICAL, false);
 
@@ -49,7 +49,7 @@ public class FavoritesTwitter extends ThemedActivity implements SocialPins.onBoo
         } catch (Exception e) {}
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (getPreferences().getBoolean("auto_night", false)) {
             if (WebThemeInjector.isAutoNightTime(this))
                 toolbar.setBackgroundColor(getResources().getColor(R.color.black));

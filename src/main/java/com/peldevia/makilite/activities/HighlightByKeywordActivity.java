@@ -37,13 +37,13 @@ public class HighlightByKeywordActivity extends ThemedActivity {
         super.onCreate(savedInstanceState);
         new WebDataStore();
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
 
         try {
             // The same preference key is used here, in onPause, onDestroy and onResume. Renaming
             // it in one place loses the stored keywords.
             listOfKeywords = WebDataStore.loadTitles(this, "post_highlighted_keywords");
-            pins_recycler = (RecyclerView) findViewById(R.id.pins_recyclerView);
+            pins_recycler = findViewById(R.id.pins_recyclerView);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(HighlightByKeywordActivity.this,
                     LinearLayoutManager.VERTICAL, false);
             pins_recycler.setLayoutManager(mLayoutManager);
@@ -92,7 +92,7 @@ public class HighlightByKeywordActivity extends ThemedActivity {
             inputDialog.show();
         });
 
-        empty_layout = (LinearLayout) findViewById(R.id.empty_layout);
+        empty_layout = findViewById(R.id.empty_layout);
         // The initial visibility follows the stored count. This needs keywordsAdapter, so it
         // depends on the try block above having built it.
         if (keywordsAdapter.getItemCount() == 0) {
@@ -103,7 +103,7 @@ public class HighlightByKeywordActivity extends ThemedActivity {
             empty_layout.setVisibility(View.GONE);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (getPreferences().getBoolean("auto_night", false)) {
             if (WebThemeInjector.isAutoNightTime(this))
                 toolbar.setBackgroundColor(getResources().getColor(R.color.black));

@@ -57,9 +57,9 @@ public class Photo extends AppCompatActivity {
 
     setContentView(R.layout.activity_photo_new);
 
-    imageView = (ImageView) findViewById(R.id.container);
+    imageView = findViewById(R.id.container);
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_ph);
+    Toolbar toolbar = findViewById(R.id.toolbar_ph);
 
     setSupportActionBar(toolbar);
     if (getSupportActionBar() != null) {
@@ -76,7 +76,7 @@ public class Photo extends AppCompatActivity {
 
     new ActivityHelper(this, preferences).setup(this);
 
-    bottomSheet = (BottomSheetLayout) findViewById(R.id.bottomsheet);
+    bottomSheet = findViewById(R.id.bottomsheet);
 
     // Sticky immersive mode hides the status and navigation bars. A swipe shows them briefly, and
     // they hide again on their own.

@@ -42,8 +42,8 @@ public class BlacklistAdapter extends ArrayAdapter<BlackListH> {
             viewHolder = new ViewHolder();
             
             view = LayoutInflater.from(getContext()).inflate(R.layout.blacklist_listview, parent, false);
-	        viewHolder.wordView = (TextView) view.findViewById(R.id.blacklist_word);
-	        viewHolder.deleteButton = (ImageButton) view.findViewById(R.id.delete_word);
+	        viewHolder.wordView = view.findViewById(R.id.blacklist_word);
+	        viewHolder.deleteButton = view.findViewById(R.id.delete_word);
 	        // Tints the delete icon to match the word's text color.
 	        viewHolder.deleteButton.setColorFilter(viewHolder.wordView.getCurrentTextColor());
 	        
