@@ -24,24 +24,24 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * One listener class serves two sheets, selected by val$type: 0 is the call sheet and 1 is the
+ * One listener class serves two sheets, selected by sheetType: 0 is the call sheet and 1 is the
  * overflow sheet. The fields are held as Object and cast when used, so the activity must be a
  * MessagesActivity and the layout a BottomSheetLayout.
  */
 public final class MenuItemListener extends Lambda implements Function1 {
-    public final int val$type;
-    public final Object val$activity;
-    public final Object val$layout;
+    public final int sheetType;
+    public final Object activity;
+    public final Object sheetLayout;
 
-    public MenuItemListener(int i, Object obj, Object obj2) {
+    public MenuItemListener(int sheetType, Object activity, Object sheetLayout) {
         super(1);
-        this.val$type = i;
-        this.val$activity = obj;
-        this.val$layout = obj2;
+        this.sheetType = sheetType;
+        this.activity = activity;
+        this.sheetLayout = sheetLayout;
     }
 
     /**
-     * Receives the chosen menu item, which must not be null. Any val$type other than 0 or 1
+     * Receives the chosen menu item, which must not be null. Any sheetType other than 0 or 1
      * throws. Otherwise this always returns true, even for ids it does not handle.
      */
     @Override
@@ -49,7 +49,7 @@ public final class MenuItemListener extends Lambda implements Function1 {
         String string;
         Intent intent;
         String str;
-        int i = this.val$type;
+        int i = this.sheetType;
         if (i != 0) {
             if (i == 1) {
                 MenuItem menuItem = (MenuItem) obj;
@@ -58,20 +58,20 @@ public final class MenuItemListener extends Lambda implements Function1 {
                     throw null;
                 }
                 int itemId = menuItem.getItemId();
-                BottomSheetLayout bottomSheetLayout = (BottomSheetLayout) this.val$layout;
+                BottomSheetLayout bottomSheetLayout = (BottomSheetLayout) this.sheetLayout;
                 Intrinsics.checkNotNullExpressionValue(bottomSheetLayout, "bottomSheetLayout");
                 // The sheet is closed before any action, so it is dealt with
                 // even when the item starts another activity.
                 if (bottomSheetLayout.isSheetShowing()) {
-                    ((BottomSheetLayout) this.val$layout).dismissSheet();
+                    ((BottomSheetLayout) this.sheetLayout).dismissSheet();
                 }
                 // Hands the current page URL to any app that handles ACTION_VIEW.
                 if (itemId == R.id.open_in) {
                     Intent intent2 = new Intent("android.intent.action.VIEW");
-                    WebView webView = ((MessagesActivity) this.val$activity).getWebView();
+                    WebView webView = ((MessagesActivity) this.activity).getWebView();
                     if (webView != null) {
                         intent2.setData(Uri.parse(webView.getUrl()));
-                        ((MessagesActivity) this.val$activity).startActivity(intent2);
+                        ((MessagesActivity) this.activity).startActivity(intent2);
                     } else {
                         Intrinsics.throwNpe();
                         throw null;
@@ -81,42 +81,42 @@ public final class MenuItemListener extends Lambda implements Function1 {
                     // current page is appended even if its URL is already pinned.
                     if (itemId == R.id.favorites) {
                         BookmarkItem bookmark = new BookmarkItem(null, null);
-                        WebView webView2 = ((MessagesActivity) this.val$activity).getWebView();
+                        WebView webView2 = ((MessagesActivity) this.activity).getWebView();
                         if (webView2 == null) {
                             Intrinsics.throwNpe();
                             throw null;
                         }
                         bookmark.title = webView2.getTitle();
-                        WebView webView3 = ((MessagesActivity) this.val$activity).getWebView();
+                        WebView webView3 = ((MessagesActivity) this.activity).getWebView();
                         if (webView3 == null) {
                             Intrinsics.throwNpe();
                             throw null;
                         }
                         bookmark.url = webView3.getUrl();
-                        ArrayList<BookmarkItem> pins = WebDataStore.loadBookmarks((MessagesActivity) this.val$activity, "simple_pins");
+                        ArrayList<BookmarkItem> pins = WebDataStore.loadBookmarks((MessagesActivity) this.activity, "simple_pins");
                         pins.add(bookmark);
-                        WebDataStore.saveBookmarks(pins, (MessagesActivity) this.val$activity, "simple_pins");
-                        Context baseContext = ((MessagesActivity) this.val$activity).getBaseContext();
-                        string = ((MessagesActivity) this.val$activity).getString(R.string.added);
+                        WebDataStore.saveBookmarks(pins, (MessagesActivity) this.activity, "simple_pins");
+                        Context baseContext = ((MessagesActivity) this.activity).getBaseContext();
+                        string = ((MessagesActivity) this.activity).getString(R.string.added);
                         Toasty.info(baseContext, string, 0, true).show();
                     } else if (itemId == R.id.share) {
                         // Shares only the current URL as plain text, through a chooser.
                         Intent intent3 = new Intent("android.intent.action.SEND");
                         intent3.setType("text/plain");
-                        WebView webView4 = ((MessagesActivity) this.val$activity).getWebView();
+                        WebView webView4 = ((MessagesActivity) this.activity).getWebView();
                         if (webView4 == null) {
                             Intrinsics.throwNpe();
                             throw null;
                         }
                         intent3.putExtra("android.intent.extra.TEXT", webView4.getUrl());
-                        MessagesActivity messagesActivity = (MessagesActivity) this.val$activity;
+                        MessagesActivity messagesActivity = (MessagesActivity) this.activity;
                         Intent createChooser = Intent.createChooser(intent3, messagesActivity.getString(R.string.share_action));
                         messagesActivity.startActivity(createChooser);
                     }
                 } else {
                     // The shortcut uses the page title, URL and favicon as they are at the moment
                     // of the tap.
-                    Object obj2 = this.val$activity;
+                    Object obj2 = this.activity;
                     MessagesActivity messagesActivity2 = (MessagesActivity) obj2;
                     WebView webView5 = messagesActivity2.getWebView();
                     if (webView5 == null) {
@@ -132,9 +132,9 @@ public final class MenuItemListener extends Lambda implements Function1 {
                     }
                     String url = webView6.getUrl();
                     Intrinsics.checkNotNullExpressionValue(url, "webView!!.url");
-                    WebView webView7 = ((MessagesActivity) this.val$activity).getWebView();
+                    WebView webView7 = ((MessagesActivity) this.activity).getWebView();
                     if (webView7 != null) {
-                        AppUtils.createShortcut(title, url, webView7.getFavicon(), (MessagesActivity) this.val$activity);
+                        AppUtils.createShortcut(title, url, webView7.getFavicon(), (MessagesActivity) this.activity);
                     } else {
                         Intrinsics.throwNpe();
                         throw null;
@@ -150,25 +150,25 @@ public final class MenuItemListener extends Lambda implements Function1 {
             throw null;
         }
         int itemId2 = menuItem2.getItemId();
-        BottomSheetLayout bottomSheetLayout2 = (BottomSheetLayout) this.val$layout;
+        BottomSheetLayout bottomSheetLayout2 = (BottomSheetLayout) this.sheetLayout;
         Intrinsics.checkNotNullExpressionValue(bottomSheetLayout2, "bottomSheetLayout");
         if (bottomSheetLayout2.isSheetShowing()) {
-            ((BottomSheetLayout) this.val$layout).dismissSheet();
+            ((BottomSheetLayout) this.sheetLayout).dismissSheet();
         }
         // Runtime permissions apply only from API 23. If the microphone permission is missing,
         // only the request is made and no call starts; the user has to pick the item again after
         // granting it.
         if (itemId2 == R.id.maki_call) {
             if (Build.VERSION.SDK_INT >= 23) {
-                Object obj3 = this.val$activity;
+                Object obj3 = this.activity;
                 MessagesActivity messagesActivity3 = (MessagesActivity) obj3;
-                if (!AppUtils.hasPermissions(MessagesActivity.access$getAudioPermissions$p(messagesActivity3), (MessagesActivity) this.val$activity)) {
-                    MessagesActivity messagesActivity4 = (MessagesActivity) this.val$activity;
+                if (!AppUtils.hasPermissions(MessagesActivity.access$getAudioPermissions$p(messagesActivity3), (MessagesActivity) this.activity)) {
+                    MessagesActivity messagesActivity4 = (MessagesActivity) this.activity;
                     messagesActivity4.requestMissingPermissions(MessagesActivity.access$getAudioPermissions$p((MessagesActivity) obj3));
                     return true;
                 }
-                intent = new Intent((MessagesActivity) this.val$activity, MessagesCallActivity.class);
-                WebView webView8 = ((MessagesActivity) this.val$activity).getWebView();
+                intent = new Intent((MessagesActivity) this.activity, MessagesCallActivity.class);
+                WebView webView8 = ((MessagesActivity) this.activity).getWebView();
                 if (webView8 != null) {
                     str = webView8.getUrl();
                 } else {
@@ -176,8 +176,8 @@ public final class MenuItemListener extends Lambda implements Function1 {
                     throw null;
                 }
             } else {
-                intent = new Intent((MessagesActivity) this.val$activity, MessagesCallActivity.class);
-                WebView webView9 = ((MessagesActivity) this.val$activity).getWebView();
+                intent = new Intent((MessagesActivity) this.activity, MessagesCallActivity.class);
+                WebView webView9 = ((MessagesActivity) this.activity).getWebView();
                 if (webView9 != null) {
                     str = webView9.getUrl();
                 } else {
@@ -189,20 +189,20 @@ public final class MenuItemListener extends Lambda implements Function1 {
             // in the branch below.
             intent.putExtra("LINK", str);
             intent.putExtra("TYPE", "AUDIO");
-            ((MessagesActivity) this.val$activity).startActivity(intent);
+            ((MessagesActivity) this.activity).startActivity(intent);
         } else if (itemId2 == R.id.maki_video) {
             if (Build.VERSION.SDK_INT >= 23) {
-                Object obj4 = this.val$activity;
+                Object obj4 = this.activity;
                 MessagesActivity messagesActivity5 = (MessagesActivity) obj4;
                 // Video needs both camera and microphone. If either is missing, both are requested
                 // and the call is not started.
-                if (!AppUtils.hasPermissions(MessagesActivity.access$getCallPermissions$p(messagesActivity5), (MessagesActivity) this.val$activity)) {
-                    MessagesActivity messagesActivity6 = (MessagesActivity) this.val$activity;
+                if (!AppUtils.hasPermissions(MessagesActivity.access$getCallPermissions$p(messagesActivity5), (MessagesActivity) this.activity)) {
+                    MessagesActivity messagesActivity6 = (MessagesActivity) this.activity;
                     messagesActivity6.requestMissingPermissions(MessagesActivity.access$getCallPermissions$p((MessagesActivity) obj4));
                     return true;
                 }
-                intent = new Intent((MessagesActivity) this.val$activity, MessagesCallActivity.class);
-                WebView webView10 = ((MessagesActivity) this.val$activity).getWebView();
+                intent = new Intent((MessagesActivity) this.activity, MessagesCallActivity.class);
+                WebView webView10 = ((MessagesActivity) this.activity).getWebView();
                 if (webView10 != null) {
                     str = webView10.getUrl();
                 } else {
@@ -210,8 +210,8 @@ public final class MenuItemListener extends Lambda implements Function1 {
                     throw null;
                 }
             } else {
-                intent = new Intent((MessagesActivity) this.val$activity, MessagesCallActivity.class);
-                WebView webView11 = ((MessagesActivity) this.val$activity).getWebView();
+                intent = new Intent((MessagesActivity) this.activity, MessagesCallActivity.class);
+                WebView webView11 = ((MessagesActivity) this.activity).getWebView();
                 if (webView11 != null) {
                     str = webView11.getUrl();
                 } else {
@@ -221,7 +221,7 @@ public final class MenuItemListener extends Lambda implements Function1 {
             }
             intent.putExtra("LINK", str);
             intent.putExtra("TYPE", "VIDEO");
-            ((MessagesActivity) this.val$activity).startActivity(intent);
+            ((MessagesActivity) this.activity).startActivity(intent);
         }
         return true;
     }
