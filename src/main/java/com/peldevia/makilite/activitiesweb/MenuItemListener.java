@@ -162,9 +162,9 @@ public final class MenuItemListener extends Lambda implements Function1 {
             if (Build.VERSION.SDK_INT >= 23) {
                 Object obj3 = this.activity;
                 MessagesActivity messagesActivity3 = (MessagesActivity) obj3;
-                if (!AppUtils.hasPermissions(MessagesActivity.access$getAudioPermissions$p(messagesActivity3), (MessagesActivity) this.activity)) {
+                if (!AppUtils.hasPermissions(messagesActivity3.audioPermissions, (MessagesActivity) this.activity)) {
                     MessagesActivity messagesActivity4 = (MessagesActivity) this.activity;
-                    messagesActivity4.requestMissingPermissions(MessagesActivity.access$getAudioPermissions$p((MessagesActivity) obj3));
+                    messagesActivity4.requestMissingPermissions(((MessagesActivity) obj3).audioPermissions);
                     return true;
                 }
                 intent = new Intent((MessagesActivity) this.activity, MessagesCallActivity.class);
@@ -196,9 +196,9 @@ public final class MenuItemListener extends Lambda implements Function1 {
                 MessagesActivity messagesActivity5 = (MessagesActivity) obj4;
                 // Video needs both camera and microphone. If either is missing, both are requested
                 // and the call is not started.
-                if (!AppUtils.hasPermissions(MessagesActivity.access$getCallPermissions$p(messagesActivity5), (MessagesActivity) this.activity)) {
+                if (!AppUtils.hasPermissions(messagesActivity5.callPermissions, (MessagesActivity) this.activity)) {
                     MessagesActivity messagesActivity6 = (MessagesActivity) this.activity;
-                    messagesActivity6.requestMissingPermissions(MessagesActivity.access$getCallPermissions$p((MessagesActivity) obj4));
+                    messagesActivity6.requestMissingPermissions(((MessagesActivity) obj4).callPermissions);
                     return true;
                 }
                 intent = new Intent((MessagesActivity) this.activity, MessagesCallActivity.class);

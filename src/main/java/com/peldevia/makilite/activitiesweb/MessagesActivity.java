@@ -53,7 +53,7 @@ public final class MessagesActivity extends BaseWebActivity {
     public int loadAttempts;
     /**
      * Video calls need camera and microphone. Audio calls need only the microphone.
-     * MenuItemListener reads both arrays through the accessors below.
+     * MenuItemListener reads both arrays directly.
      */
     public final String[] callPermissions = {"android.permission.CAMERA", "android.permission.RECORD_AUDIO"};
     public final String[] audioPermissions = {"android.permission.RECORD_AUDIO"};
@@ -73,17 +73,6 @@ public final class MessagesActivity extends BaseWebActivity {
         View findViewById = findViewById(i);
         this._$_findViewCache.put(Integer.valueOf(i), findViewById);
         return findViewById;
-    }
-
-    /**
-     * Lets MenuItemListener choose the permission set for the call type the user picked.
-     */
-    public static final String[] access$getAudioPermissions$p(MessagesActivity messagesActivity) {
-        return messagesActivity.audioPermissions;
-    }
-
-    public static final String[] access$getCallPermissions$p(MessagesActivity messagesActivity) {
-        return messagesActivity.callPermissions;
     }
 
     @Override
