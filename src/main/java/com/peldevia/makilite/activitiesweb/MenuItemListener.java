@@ -25,15 +25,14 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * One listener class serves two sheets, selected by sheetType: 0 is the call sheet and 1 is the
- * overflow sheet. The fields are held as Object and cast when used, so the activity must be a
- * MessagesActivity and the layout a BottomSheetLayout.
+ * overflow sheet.
  */
 public final class MenuItemListener extends Lambda implements Function1 {
     public final int sheetType;
-    public final Object activity;
-    public final Object sheetLayout;
+    public final MessagesActivity activity;
+    public final BottomSheetLayout sheetLayout;
 
-    public MenuItemListener(int sheetType, Object activity, Object sheetLayout) {
+    public MenuItemListener(int sheetType, MessagesActivity activity, BottomSheetLayout sheetLayout) {
         super(1);
         this.sheetType = sheetType;
         this.activity = activity;
@@ -58,20 +57,20 @@ public final class MenuItemListener extends Lambda implements Function1 {
                     throw null;
                 }
                 int itemId = menuItem.getItemId();
-                BottomSheetLayout bottomSheetLayout = (BottomSheetLayout) this.sheetLayout;
+                BottomSheetLayout bottomSheetLayout = this.sheetLayout;
                 Intrinsics.checkNotNullExpressionValue(bottomSheetLayout, "bottomSheetLayout");
                 // The sheet is closed before any action, so it is dealt with
                 // even when the item starts another activity.
                 if (bottomSheetLayout.isSheetShowing()) {
-                    ((BottomSheetLayout) this.sheetLayout).dismissSheet();
+                    this.sheetLayout.dismissSheet();
                 }
                 // Hands the current page URL to any app that handles ACTION_VIEW.
                 if (itemId == R.id.open_in) {
                     Intent intent2 = new Intent("android.intent.action.VIEW");
-                    WebView webView = ((MessagesActivity) this.activity).getWebView();
+                    WebView webView = this.activity.getWebView();
                     if (webView != null) {
                         intent2.setData(Uri.parse(webView.getUrl()));
-                        ((MessagesActivity) this.activity).startActivity(intent2);
+                        this.activity.startActivity(intent2);
                     } else {
                         Intrinsics.throwNpe();
                         throw null;
@@ -81,35 +80,35 @@ public final class MenuItemListener extends Lambda implements Function1 {
                     // current page is appended even if its URL is already pinned.
                     if (itemId == R.id.favorites) {
                         BookmarkItem bookmark = new BookmarkItem(null, null);
-                        WebView webView2 = ((MessagesActivity) this.activity).getWebView();
+                        WebView webView2 = this.activity.getWebView();
                         if (webView2 == null) {
                             Intrinsics.throwNpe();
                             throw null;
                         }
                         bookmark.title = webView2.getTitle();
-                        WebView webView3 = ((MessagesActivity) this.activity).getWebView();
+                        WebView webView3 = this.activity.getWebView();
                         if (webView3 == null) {
                             Intrinsics.throwNpe();
                             throw null;
                         }
                         bookmark.url = webView3.getUrl();
-                        ArrayList<BookmarkItem> pins = WebDataStore.loadBookmarks((MessagesActivity) this.activity, "simple_pins");
+                        ArrayList<BookmarkItem> pins = WebDataStore.loadBookmarks(this.activity, "simple_pins");
                         pins.add(bookmark);
-                        WebDataStore.saveBookmarks(pins, (MessagesActivity) this.activity, "simple_pins");
-                        Context baseContext = ((MessagesActivity) this.activity).getBaseContext();
-                        string = ((MessagesActivity) this.activity).getString(R.string.added);
+                        WebDataStore.saveBookmarks(pins, this.activity, "simple_pins");
+                        Context baseContext = this.activity.getBaseContext();
+                        string = this.activity.getString(R.string.added);
                         Toasty.info(baseContext, string, 0, true).show();
                     } else if (itemId == R.id.share) {
                         // Shares only the current URL as plain text, through a chooser.
                         Intent intent3 = new Intent("android.intent.action.SEND");
                         intent3.setType("text/plain");
-                        WebView webView4 = ((MessagesActivity) this.activity).getWebView();
+                        WebView webView4 = this.activity.getWebView();
                         if (webView4 == null) {
                             Intrinsics.throwNpe();
                             throw null;
                         }
                         intent3.putExtra("android.intent.extra.TEXT", webView4.getUrl());
-                        MessagesActivity messagesActivity = (MessagesActivity) this.activity;
+                        MessagesActivity messagesActivity = this.activity;
                         Intent createChooser = Intent.createChooser(intent3, messagesActivity.getString(R.string.share_action));
                         messagesActivity.startActivity(createChooser);
                     }
@@ -132,9 +131,9 @@ public final class MenuItemListener extends Lambda implements Function1 {
                     }
                     String url = webView6.getUrl();
                     Intrinsics.checkNotNullExpressionValue(url, "webView!!.url");
-                    WebView webView7 = ((MessagesActivity) this.activity).getWebView();
+                    WebView webView7 = this.activity.getWebView();
                     if (webView7 != null) {
-                        AppUtils.createShortcut(title, url, webView7.getFavicon(), (MessagesActivity) this.activity);
+                        AppUtils.createShortcut(title, url, webView7.getFavicon(), this.activity);
                     } else {
                         Intrinsics.throwNpe();
                         throw null;
@@ -150,10 +149,10 @@ public final class MenuItemListener extends Lambda implements Function1 {
             throw null;
         }
         int itemId2 = menuItem2.getItemId();
-        BottomSheetLayout bottomSheetLayout2 = (BottomSheetLayout) this.sheetLayout;
+        BottomSheetLayout bottomSheetLayout2 = this.sheetLayout;
         Intrinsics.checkNotNullExpressionValue(bottomSheetLayout2, "bottomSheetLayout");
         if (bottomSheetLayout2.isSheetShowing()) {
-            ((BottomSheetLayout) this.sheetLayout).dismissSheet();
+            this.sheetLayout.dismissSheet();
         }
         // Runtime permissions apply only from API 23. If the microphone permission is missing,
         // only the request is made and no call starts; the user has to pick the item again after
@@ -162,13 +161,13 @@ public final class MenuItemListener extends Lambda implements Function1 {
             if (Build.VERSION.SDK_INT >= 23) {
                 Object obj3 = this.activity;
                 MessagesActivity messagesActivity3 = (MessagesActivity) obj3;
-                if (!AppUtils.hasPermissions(messagesActivity3.audioPermissions, (MessagesActivity) this.activity)) {
-                    MessagesActivity messagesActivity4 = (MessagesActivity) this.activity;
+                if (!AppUtils.hasPermissions(messagesActivity3.audioPermissions, this.activity)) {
+                    MessagesActivity messagesActivity4 = this.activity;
                     messagesActivity4.requestMissingPermissions(((MessagesActivity) obj3).audioPermissions);
                     return true;
                 }
-                intent = new Intent((MessagesActivity) this.activity, MessagesCallActivity.class);
-                WebView webView8 = ((MessagesActivity) this.activity).getWebView();
+                intent = new Intent(this.activity, MessagesCallActivity.class);
+                WebView webView8 = this.activity.getWebView();
                 if (webView8 != null) {
                     str = webView8.getUrl();
                 } else {
@@ -176,8 +175,8 @@ public final class MenuItemListener extends Lambda implements Function1 {
                     throw null;
                 }
             } else {
-                intent = new Intent((MessagesActivity) this.activity, MessagesCallActivity.class);
-                WebView webView9 = ((MessagesActivity) this.activity).getWebView();
+                intent = new Intent(this.activity, MessagesCallActivity.class);
+                WebView webView9 = this.activity.getWebView();
                 if (webView9 != null) {
                     str = webView9.getUrl();
                 } else {
@@ -189,20 +188,20 @@ public final class MenuItemListener extends Lambda implements Function1 {
             // in the branch below.
             intent.putExtra("LINK", str);
             intent.putExtra("TYPE", "AUDIO");
-            ((MessagesActivity) this.activity).startActivity(intent);
+            this.activity.startActivity(intent);
         } else if (itemId2 == R.id.maki_video) {
             if (Build.VERSION.SDK_INT >= 23) {
                 Object obj4 = this.activity;
                 MessagesActivity messagesActivity5 = (MessagesActivity) obj4;
                 // Video needs both camera and microphone. If either is missing, both are requested
                 // and the call is not started.
-                if (!AppUtils.hasPermissions(messagesActivity5.callPermissions, (MessagesActivity) this.activity)) {
-                    MessagesActivity messagesActivity6 = (MessagesActivity) this.activity;
+                if (!AppUtils.hasPermissions(messagesActivity5.callPermissions, this.activity)) {
+                    MessagesActivity messagesActivity6 = this.activity;
                     messagesActivity6.requestMissingPermissions(((MessagesActivity) obj4).callPermissions);
                     return true;
                 }
-                intent = new Intent((MessagesActivity) this.activity, MessagesCallActivity.class);
-                WebView webView10 = ((MessagesActivity) this.activity).getWebView();
+                intent = new Intent(this.activity, MessagesCallActivity.class);
+                WebView webView10 = this.activity.getWebView();
                 if (webView10 != null) {
                     str = webView10.getUrl();
                 } else {
@@ -210,8 +209,8 @@ public final class MenuItemListener extends Lambda implements Function1 {
                     throw null;
                 }
             } else {
-                intent = new Intent((MessagesActivity) this.activity, MessagesCallActivity.class);
-                WebView webView11 = ((MessagesActivity) this.activity).getWebView();
+                intent = new Intent(this.activity, MessagesCallActivity.class);
+                WebView webView11 = this.activity.getWebView();
                 if (webView11 != null) {
                     str = webView11.getUrl();
                 } else {
@@ -221,7 +220,7 @@ public final class MenuItemListener extends Lambda implements Function1 {
             }
             intent.putExtra("LINK", str);
             intent.putExtra("TYPE", "VIDEO");
-            ((MessagesActivity) this.activity).startActivity(intent);
+            this.activity.startActivity(intent);
         }
         return true;
     }
