@@ -108,23 +108,20 @@ public final class MenuItemListener extends Lambda implements Function1 {
                             throw null;
                         }
                         intent3.putExtra("android.intent.extra.TEXT", webView4.getUrl());
-                        MessagesActivity messagesActivity = this.activity;
-                        Intent createChooser = Intent.createChooser(intent3, messagesActivity.getString(R.string.share_action));
-                        messagesActivity.startActivity(createChooser);
+                        Intent createChooser = Intent.createChooser(intent3, this.activity.getString(R.string.share_action));
+                        this.activity.startActivity(createChooser);
                     }
                 } else {
                     // The shortcut uses the page title, URL and favicon as they are at the moment
                     // of the tap.
-                    Object obj2 = this.activity;
-                    MessagesActivity messagesActivity2 = (MessagesActivity) obj2;
-                    WebView webView5 = messagesActivity2.getWebView();
+                    WebView webView5 = this.activity.getWebView();
                     if (webView5 == null) {
                         Intrinsics.throwNpe();
                         throw null;
                     }
                     String title = webView5.getTitle();
                     Intrinsics.checkNotNullExpressionValue(title, "webView!!.title");
-                    WebView webView6 = ((MessagesActivity) obj2).getWebView();
+                    WebView webView6 = this.activity.getWebView();
                     if (webView6 == null) {
                         Intrinsics.throwNpe();
                         throw null;
@@ -159,11 +156,8 @@ public final class MenuItemListener extends Lambda implements Function1 {
         // granting it.
         if (itemId2 == R.id.maki_call) {
             if (Build.VERSION.SDK_INT >= 23) {
-                Object obj3 = this.activity;
-                MessagesActivity messagesActivity3 = (MessagesActivity) obj3;
-                if (!AppUtils.hasPermissions(messagesActivity3.audioPermissions, this.activity)) {
-                    MessagesActivity messagesActivity4 = this.activity;
-                    messagesActivity4.requestMissingPermissions(((MessagesActivity) obj3).audioPermissions);
+                if (!AppUtils.hasPermissions(this.activity.audioPermissions, this.activity)) {
+                    this.activity.requestMissingPermissions(this.activity.audioPermissions);
                     return true;
                 }
                 intent = new Intent(this.activity, MessagesCallActivity.class);
@@ -191,13 +185,10 @@ public final class MenuItemListener extends Lambda implements Function1 {
             this.activity.startActivity(intent);
         } else if (itemId2 == R.id.maki_video) {
             if (Build.VERSION.SDK_INT >= 23) {
-                Object obj4 = this.activity;
-                MessagesActivity messagesActivity5 = (MessagesActivity) obj4;
                 // Video needs both camera and microphone. If either is missing, both are requested
                 // and the call is not started.
-                if (!AppUtils.hasPermissions(messagesActivity5.callPermissions, this.activity)) {
-                    MessagesActivity messagesActivity6 = this.activity;
-                    messagesActivity6.requestMissingPermissions(((MessagesActivity) obj4).callPermissions);
+                if (!AppUtils.hasPermissions(this.activity.callPermissions, this.activity)) {
+                    this.activity.requestMissingPermissions(this.activity.callPermissions);
                     return true;
                 }
                 intent = new Intent(this.activity, MessagesCallActivity.class);
