@@ -25,7 +25,7 @@ import java.util.HashMap;
 public final class HelpActivity extends ThemedActivity {
 
 
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
     public Button mailButton;
 
 
@@ -36,15 +36,15 @@ public final class HelpActivity extends ThemedActivity {
      * Caches views by id so repeated lookups skip findViewById. A null result is stored too, but
      * get then returns null, so the lookup is retried on the next call.
      */
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View) this._$_findViewCache.get(id);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;
@@ -57,10 +57,10 @@ public final class HelpActivity extends ThemedActivity {
         super.onCreate(bundle);
         // Dark theme: swap text and background colours
         if (WebThemeInjector.isDarkMode(this)) {
-            ((TextView) this._$_findCachedViewById(R.id.main_body)).setTextColor(ContextCompat.getColor(this, R.color.white));
-            ((TextView) this._$_findCachedViewById(R.id.hello)).setTextColor(ContextCompat.getColor(this, R.color.white));
-            ((RelativeLayout) this._$_findCachedViewById(R.id.image_background)).setBackgroundColor(ContextCompat.getColor(this, R.color.main_dark_background));
-            ((LinearLayout) this._$_findCachedViewById(R.id.main_layout)).setBackgroundColor(ContextCompat.getColor(this, R.color.darcula));
+            ((TextView) this.findCachedView(R.id.main_body)).setTextColor(ContextCompat.getColor(this, R.color.white));
+            ((TextView) this.findCachedView(R.id.hello)).setTextColor(ContextCompat.getColor(this, R.color.white));
+            ((RelativeLayout) this.findCachedView(R.id.image_background)).setBackgroundColor(ContextCompat.getColor(this, R.color.main_dark_background));
+            ((LinearLayout) this.findCachedView(R.id.main_layout)).setBackgroundColor(ContextCompat.getColor(this, R.color.darcula));
 
         }
 

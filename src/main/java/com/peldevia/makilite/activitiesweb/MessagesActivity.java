@@ -45,7 +45,7 @@ import kotlin.jvm.internal.Intrinsics;
  * WebView arrive here.
  */
 public final class MessagesActivity extends BaseWebActivity {
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
     /**
      * Counts onPageFinished calls since the last onPageStarted. It is reset to 0 there and stops
      * growing once it reaches 11.
@@ -62,16 +62,16 @@ public final class MessagesActivity extends BaseWebActivity {
      * Caches views by id. A null lookup result is stored too, but the null check below means a
      * missing view is searched for again on every call.
      */
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view != null) {
             return view;
         }
         View findViewById = findViewById(i);
-        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+        this.viewCache.put(Integer.valueOf(i), findViewById);
         return findViewById;
     }
 
@@ -86,8 +86,8 @@ public final class MessagesActivity extends BaseWebActivity {
      */
     @Override
     public void onBackPressed() {
-        if (((BottomSheetLayout) _$_findCachedViewById(R.id.bottomsheet)).isSheetShowing()) {
-            ((BottomSheetLayout) _$_findCachedViewById(R.id.bottomsheet)).dismissSheet();
+        if (((BottomSheetLayout) findCachedView(R.id.bottomsheet)).isSheetShowing()) {
+            ((BottomSheetLayout) findCachedView(R.id.bottomsheet)).dismissSheet();
         } else {
             super.onBackPressed();
         }
@@ -372,7 +372,7 @@ public final class MessagesActivity extends BaseWebActivity {
     @Override
     public void onStart() {
         super.onStart();
-        if (getWebView() == null || ((SwipeRefreshLayout) _$_findCachedViewById(R.id.maki_swipe)) == null) {
+        if (getWebView() == null || ((SwipeRefreshLayout) findCachedView(R.id.maki_swipe)) == null) {
             return;
         }
         WebViewScroll webView = getWebView();
@@ -380,7 +380,7 @@ public final class MessagesActivity extends BaseWebActivity {
             Intrinsics.throwNpe();
             throw null;
         }
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) _$_findCachedViewById(R.id.maki_swipe);
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findCachedView(R.id.maki_swipe);
         AppUtils.setupRefreshBehavior(webView, swipeRefreshLayout, true, null, this.preferences);
     }
 
@@ -419,7 +419,7 @@ public final class MessagesActivity extends BaseWebActivity {
             WebThemeInjector.injectCss(this, getWebView(), "messenger/conversation.css");
             WebThemeInjector.applyMessengerTheme(this, getWebView());
             if (this.loadAttempts == 10) {
-                SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) _$_findCachedViewById(R.id.maki_swipe);
+                SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findCachedView(R.id.maki_swipe);
                 Intrinsics.checkNotNullExpressionValue(swipeRefreshLayout, "maki_swipe");
                 swipeRefreshLayout.setRefreshing(false);
             }
