@@ -73,10 +73,6 @@ public class PhotoViewerTap extends AppCompatActivity implements ImageUrlHandler
     public int pendingAction = 0;
     public WebView webView;
 
-    public static ImageView getImageView(PhotoViewerTap photoViewerTap) {
-        return photoViewerTap.imageView;
-    }
-
     @Override
     public void handleImageUrl(String str) throws UnsupportedEncodingException {
         // The script hands over either the style holding url(...) or the link of a .jpg. Other
@@ -304,8 +300,8 @@ public class PhotoViewerTap extends AppCompatActivity implements ImageUrlHandler
                 // Once a bitmap is shown, later callbacks are ignored. -1 is MATCH_PARENT, and 8
                 // is View.GONE for the progress view.
                 if (!imageLoaded) {
-                    getImageView(PhotoViewerTap.this).setImageBitmap(bitmap);
-                    getImageView(PhotoViewerTap.this).setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                    imageView.setImageBitmap(bitmap);
+                    imageView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                     PhotoViewerTap.this.findViewById(android.R.id.progress).setVisibility(8);
                 }
                 imageLoaded = true;
