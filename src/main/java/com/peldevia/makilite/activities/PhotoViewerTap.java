@@ -295,8 +295,7 @@ public class PhotoViewerTap extends AppCompatActivity implements ImageUrlHandler
 
         requestBuilder.into(new CustomTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
             @Override
-            public void onResourceReady(Bitmap obj, Transition<? super Bitmap> transition) {
-                Bitmap bitmap = (Bitmap) obj;
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 // Once a bitmap is shown, later callbacks are ignored. -1 is MATCH_PARENT, and 8
                 // is View.GONE for the progress view.
                 if (!imageLoaded) {
