@@ -14,6 +14,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -38,6 +40,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.flipboard.bottomsheet.commons.MenuSheetView;
 import com.github.chrisbanes.photoview.PhotoViewAttacher;
@@ -107,10 +110,12 @@ public class PhotoViewerTap extends AppCompatActivity implements ImageUrlHandler
         setContentView(R.layout.activity_photo_new);
         imageView = findViewById(R.id.container);
         Toolbar toolbar = findViewById(R.id.toolbar_ph);
-        getWindow().getDecorView().setSystemUiVisibility(4871);
-        // 1024 is the fullscreen window flag and 128 keeps the screen on.
-        getWindow().addFlags(1024);
-        getWindow().addFlags(128);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LOW_PROFILE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         imageUrl = getIntent().getStringExtra("url");
         pageUrl = getIntent().getStringExtra("page");
@@ -216,7 +221,7 @@ public class PhotoViewerTap extends AppCompatActivity implements ImageUrlHandler
                     });
             bottomSheetLayout.showWithSheetView(list_photo, null);
         }
-        if (itemId == 16908332) {
+        if (itemId == android.R.id.home) {
             onBackPressed();
         }
 
@@ -293,15 +298,14 @@ public class PhotoViewerTap extends AppCompatActivity implements ImageUrlHandler
         requestBuilder.thumbnail(0.2f);
         requestBuilder.load(imageUrl);
 
-        requestBuilder.into(new CustomTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+        requestBuilder.into(new CustomTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                // Once a bitmap is shown, later callbacks are ignored. -1 is MATCH_PARENT, and 8
-                // is View.GONE for the progress view.
+                // Once a bitmap is shown, later callbacks are ignored.
                 if (!imageLoaded) {
                     imageView.setImageBitmap(bitmap);
-                    imageView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-                    PhotoViewerTap.this.findViewById(android.R.id.progress).setVisibility(8);
+                    imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+                    PhotoViewerTap.this.findViewById(android.R.id.progress).setVisibility(View.GONE);
                 }
                 imageLoaded = true;
             }
