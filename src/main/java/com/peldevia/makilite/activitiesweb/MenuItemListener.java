@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.view.MenuItem;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.peldevia.maki.R;
@@ -97,7 +98,7 @@ public final class MenuItemListener extends Lambda implements Function1 {
                         WebDataStore.saveBookmarks(pins, this.activity, "simple_pins");
                         Context baseContext = this.activity.getBaseContext();
                         string = this.activity.getString(R.string.added);
-                        Toasty.info(baseContext, string, 0, true).show();
+                        Toasty.info(baseContext, string, Toast.LENGTH_SHORT, true).show();
                     } else if (itemId == R.id.share) {
                         // Shares only the current URL as plain text, through a chooser.
                         Intent intent3 = new Intent("android.intent.action.SEND");
@@ -155,7 +156,7 @@ public final class MenuItemListener extends Lambda implements Function1 {
         // only the request is made and no call starts; the user has to pick the item again after
         // granting it.
         if (itemId2 == R.id.maki_call) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!AppUtils.hasPermissions(this.activity.audioPermissions, this.activity)) {
                     this.activity.requestMissingPermissions(this.activity.audioPermissions);
                     return true;
@@ -184,7 +185,7 @@ public final class MenuItemListener extends Lambda implements Function1 {
             intent.putExtra("TYPE", "AUDIO");
             this.activity.startActivity(intent);
         } else if (itemId2 == R.id.maki_video) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Video needs both camera and microphone. If either is missing, both are requested
                 // and the call is not started.
                 if (!AppUtils.hasPermissions(this.activity.callPermissions, this.activity)) {

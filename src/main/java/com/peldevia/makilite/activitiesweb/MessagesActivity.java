@@ -230,7 +230,7 @@ public final class MessagesActivity extends BaseWebActivity {
         }
         final TextView textView = (TextView) viewGroup.findViewById(R.id.profile_name_menu);
         // Only conversation links get a fetched name and picture. For other links the picture view
-        // is set to GONE (8).
+        // is set to GONE.
         if (isConversation) {
             new LinkPreviewTask(conversationId, new LinkPreviewTask.OnPreviewResult() {
                 @Override
@@ -253,7 +253,7 @@ public final class MessagesActivity extends BaseWebActivity {
         } else {
             View findViewById = findViewById(R.id.profile_picture_menu);
             Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById<View>(R.id.profile_picture_menu)");
-            findViewById.setVisibility(8);
+            findViewById.setVisibility(View.GONE);
         }
         // Built for every link but used only by the click handler, which exists only for
         // conversations. For example, conversationId "123" is appended after /t/.
@@ -293,7 +293,7 @@ public final class MessagesActivity extends BaseWebActivity {
     }
 
     /**
-     * 16908332 is android.R.id.home, which closes the activity. The call and overflow items share
+     * android.R.id.home closes the activity. The call and overflow items share
      * the sheet-building tail below.
      */
     @Override
@@ -309,7 +309,7 @@ public final class MessagesActivity extends BaseWebActivity {
             throw null;
         }
         int itemId = menuItem.getItemId();
-        if (itemId == 16908332) {
+        if (itemId == android.R.id.home) {
             finish();
             return true;
         } else if (itemId == R.id.maki_call) {

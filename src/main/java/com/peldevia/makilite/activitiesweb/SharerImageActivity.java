@@ -23,6 +23,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -72,7 +73,7 @@ public final class SharerImageActivity extends ThemedActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        ((WebView) findCachedView(R.id.webView)).setVisibility(0);
+        ((WebView) findCachedView(R.id.webView)).setVisibility(View.VISIBLE);
         ((SwipeRefreshLayout) findCachedView(R.id.maki_swipe)).setColorSchemeResources(android.R.color.white);
         ((SwipeRefreshLayout) findCachedView(R.id.maki_swipe)).setProgressBackgroundColorSchemeColor(
                 getCurrentTheme() == AppTheme.DarkBlue
@@ -98,8 +99,7 @@ public final class SharerImageActivity extends ThemedActivity {
         Intrinsics.checkNotNullExpressionValue(webView2, "webView");
         WebSettings webSettings2 = webView2.getSettings();
         Intrinsics.checkNotNullExpressionValue(webSettings2, "webView.settings");
-        // 2 is MIXED_CONTENT_COMPATIBILITY_MODE.
-        webSettings2.setMixedContentMode(2);
+        webSettings2.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         WebView webView3 = (WebView)findCachedView(R.id.webView);
         Intrinsics.checkNotNullExpressionValue(webView3, "webView");
@@ -128,7 +128,7 @@ public final class SharerImageActivity extends ThemedActivity {
         WebSettings webSettings6 = webView6.getSettings();
         Intrinsics.checkNotNullExpressionValue(webSettings6, "webView.settings");
         webSettings6.setDisplayZoomControls(false);
-        ((WebView) findCachedView(R.id.webView)).setLayerType(2, null);
+        ((WebView) findCachedView(R.id.webView)).setLayerType(View.LAYER_TYPE_HARDWARE, null);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         // Third-party cookies are switched per WebView, separately from the global cookie switch
@@ -355,7 +355,7 @@ public final class SharerImageActivity extends ThemedActivity {
                 } else {
                     // Any error reported for the page closes the activity after the toast; the
                     // share is not retried.
-                    Toasty.error(SharerImageActivity.this, getString(R.string.no_network), 1, true).show();
+                    Toasty.error(SharerImageActivity.this, getString(R.string.no_network), Toast.LENGTH_LONG, true).show();
                     SharerImageActivity.this.finish();
                 }
             }
@@ -473,8 +473,8 @@ public final class SharerImageActivity extends ThemedActivity {
         if (requestCode == fileChooserRequestCode && filePathCallback != null) {
             Uri[] results;
             Uri resultUri;
-            // -1 is RESULT_OK. A cancelled chooser falls through and answers null.
-            if (resultCode == -1) {
+            // A cancelled chooser falls through and answers null.
+            if (resultCode == RESULT_OK) {
                 // A camera capture written to the "output" file returns no data intent, so the
                 // saved photo path is used instead.
                 if (intent == null) {
