@@ -94,22 +94,9 @@ public final class SharerImageActivity extends ThemedActivity {
         WebSettings webSettings = webView.getSettings();
         Intrinsics.checkNotNullExpressionValue(webSettings, "webView.settings");
         webSettings.setJavaScriptEnabled(true);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
-        WebView webView2 = (WebView)findCachedView(R.id.webView);
-        Intrinsics.checkNotNullExpressionValue(webView2, "webView");
-        WebSettings webSettings2 = webView2.getSettings();
-        Intrinsics.checkNotNullExpressionValue(webSettings2, "webView.settings");
-        webSettings2.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-
-        WebView webView3 = (WebView)findCachedView(R.id.webView);
-        Intrinsics.checkNotNullExpressionValue(webView3, "webView");
-        WebSettings webSettings3 = webView3.getSettings();
-        Intrinsics.checkNotNullExpressionValue(webSettings3, "webView.settings");
-        webSettings3.setJavaScriptCanOpenWindowsAutomatically(true);
-
-        WebView webView4 = (WebView)findCachedView(R.id.webView);
-        Intrinsics.checkNotNullExpressionValue(webView4, "webView");
-        WebSettings webSettings4 = webView4.getSettings();
         SharedPreferences sharedPreferences = getPreferences();
         // A null here never proceeds: the throw below always ends onCreate.
         if (sharedPreferences == null) {
@@ -117,29 +104,17 @@ public final class SharerImageActivity extends ThemedActivity {
             throw null;
         }
         // Location access follows the "allow_location" setting and is off when it was never set.
-        webSettings4.setGeolocationEnabled(sharedPreferences.getBoolean("allow_location", false));
-        WebView webView5 = (WebView)findCachedView(R.id.webView);
-        Intrinsics.checkNotNullExpressionValue(webView5, "webView");
-        WebSettings webSettings5 = webView5.getSettings();
-        Intrinsics.checkNotNullExpressionValue(webSettings5, "webView.settings");
-        webSettings5.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
-        WebView webView6 = (WebView)findCachedView(R.id.webView);
-        Intrinsics.checkNotNullExpressionValue(webView6, "webView");
-        WebSettings webSettings6 = webView6.getSettings();
-        Intrinsics.checkNotNullExpressionValue(webSettings6, "webView.settings");
-        webSettings6.setDisplayZoomControls(false);
+        webSettings.setGeolocationEnabled(sharedPreferences.getBoolean("allow_location", false));
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
+        webSettings.setDisplayZoomControls(false);
         ((WebView) findCachedView(R.id.webView)).setLayerType(View.LAYER_TYPE_HARDWARE, null);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         // Third-party cookies are switched per WebView, separately from the global cookie switch
         // above.
         cookieManager.setAcceptThirdPartyCookies((WebView) findCachedView(R.id.webView), true);
-        WebView webView7 = (WebView)findCachedView(R.id.webView);
-        Intrinsics.checkNotNullExpressionValue(webView7, "webView");
-        WebSettings webSettings7 = webView7.getSettings();
-        Intrinsics.checkNotNullExpressionValue(webSettings7, "webView.settings");
         // This fixed user agent is sent with every request from this WebView.
-        webSettings7.setUserAgentString("Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36");
+        webSettings.setUserAgentString("Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36");
 
         ((WebView) findCachedView(R.id.webView)).addJavascriptInterface(this, "Checker");
         // Apply the stored font size; invalid or out-of-range values are reset to 100
@@ -161,19 +136,13 @@ public final class SharerImageActivity extends ThemedActivity {
             // here. The catch below then resets to 100, as for an out-of-range value.
             int fontValue = Integer.valueOf(string);
             if (1 <= fontValue && 170 >= fontValue) {
-                WebView webView8;
-                WebSettings webSettings8;
                 // Values above 140 get 20 more points of text zoom, so 150 becomes 170 and the
                 // largest accepted value, 170, becomes 190. Values from 1 to 140 are used as
                 // stored.
                 if (fontValue > 140) {
                     fontValue += 20;
                 }
-                webView8 = (WebView)findCachedView(R.id.webView);
-                Intrinsics.checkNotNullExpressionValue(webView8, "webView");
-                webSettings8 = webView8.getSettings();
-                Intrinsics.checkNotNullExpressionValue(webSettings8, "webView.settings");
-                webSettings8.setTextZoom(fontValue);
+                webSettings.setTextZoom(fontValue);
             } else {
                 SharedPreferences resetPreferences = getPreferences();
                 if (resetPreferences == null) {
@@ -183,11 +152,7 @@ public final class SharerImageActivity extends ThemedActivity {
                 // Removing the key makes the next start read the default "100" instead of failing
                 // on the same value again.
                 resetPreferences.edit().remove("font_size").apply();
-                WebView webView9 = (WebView)findCachedView(R.id.webView);
-                Intrinsics.checkNotNullExpressionValue(webView9, "webView");
-                WebSettings webSettings9 = webView9.getSettings();
-                Intrinsics.checkNotNullExpressionValue(webSettings9, "webView.settings");
-                webSettings9.setTextZoom(100);
+                webSettings.setTextZoom(100);
             }
 
         } catch (NumberFormatException e) {
@@ -198,17 +163,11 @@ public final class SharerImageActivity extends ThemedActivity {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            WebView webView12 = (WebView)findCachedView(R.id.webView);
-            Intrinsics.checkNotNullExpressionValue(webView12, "webView");
-            WebSettings webSettings12 = webView12.getSettings();
-            Intrinsics.checkNotNullExpressionValue(webSettings12, "webView.settings");
-            webSettings12.setTextZoom(100);
+            webSettings.setTextZoom(100);
         }
 
         ((WebView) findCachedView(R.id.webView)).loadUrl("https://touch.facebook.com/");
-        WebView webView15 = (WebView)findCachedView(R.id.webView);
-        Intrinsics.checkNotNullExpressionValue(webView15, "webView");
-        webView15.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (view == null) {
