@@ -11,7 +11,6 @@ import app.main.core.utils.LinkPreviewTask;
 import app.webview.CallbackWebViewClient;
 
 import android.animation.ObjectAnimator;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -433,7 +432,7 @@ public final class MessagesActivity extends BaseWebActivity {
      */
     @Override
     public void onPageLoadStarted(String str, Bitmap bitmap) {
-        WebThemeInjector.applyBackground((Context) this, (WebView) getWebView());
+        WebThemeInjector.applyBackground(this, getWebView());
         this.loadAttempts = 0;
     }
 

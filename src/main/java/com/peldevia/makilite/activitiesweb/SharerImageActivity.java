@@ -7,7 +7,6 @@ import app.common.model.AppTheme;
 
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -263,7 +262,7 @@ public final class SharerImageActivity extends ThemedActivity {
                     throw null;
                 } else {
                     super.onPageStarted(wv, url, favicon);
-                    WebThemeInjector.applyBackground((Context)SharerImageActivity.this, wv);
+                    WebThemeInjector.applyBackground(SharerImageActivity.this, wv);
                     SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout)findCachedView(R.id.maki_swipe);
                     Intrinsics.checkNotNullExpressionValue(swipeLayout, "maki_swipe");
                     swipeLayout.setRefreshing(true);
@@ -335,7 +334,7 @@ public final class SharerImageActivity extends ThemedActivity {
                     // becomes null.
                     if (streamUri != null) {
                         script = AppUtils.readAsset(wv.getContext(), "sp.js");
-                        wv.evaluateJavascript(script, (ValueCallback)null);
+                        wv.evaluateJavascript(script, null);
                     }
 
                     SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout)findCachedView(R.id.maki_swipe);
@@ -491,7 +490,7 @@ public final class SharerImageActivity extends ThemedActivity {
         ((WebView) findCachedView(R.id.webView)).onResume();
         ((WebView) findCachedView(R.id.webView)).resumeTimers();
         registerForContextMenu((WebView) findCachedView(R.id.webView));
-        WebThemeInjector.applyBackground((Context)SharerImageActivity.this, (WebView)findCachedView(R.id.webView));
+        WebThemeInjector.applyBackground(SharerImageActivity.this, (WebView)findCachedView(R.id.webView));
     }
 
     @Override
@@ -554,7 +553,7 @@ public final class SharerImageActivity extends ThemedActivity {
     }
 
     public final void handleShareIntent(Intent intent) {
-        if (Intrinsics.areEqual("android.intent.action.SEND", (Object) intent.getAction()) && intent.getType() != null
+        if (Intrinsics.areEqual("android.intent.action.SEND", intent.getAction()) && intent.getType() != null
                 && URLUtil.isValidUrl(intent.getStringExtra(Intent.EXTRA_TEXT))) {
             // Shared text that is a valid URL opens the composer with the text form-encoded, e.g.
             // "a b&c" becomes "a+b%26c".
@@ -566,7 +565,7 @@ public final class SharerImageActivity extends ThemedActivity {
         }
         // This check runs independently of the one above, so a media share issues its load after
         // the composer load.
-        if (Intrinsics.areEqual("android.intent.action.SEND", (Object) intent.getAction()) && intent.getType() != null) {
+        if (Intrinsics.areEqual("android.intent.action.SEND", intent.getAction()) && intent.getType() != null) {
             String type = intent.getType();
             if (type == null) {
                 Intrinsics.throwNpe();
