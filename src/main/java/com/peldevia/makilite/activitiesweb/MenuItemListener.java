@@ -81,18 +81,13 @@ public final class MenuItemListener extends Lambda implements Function1 {
                     // current page is appended even if its URL is already pinned.
                     if (itemId == R.id.favorites) {
                         BookmarkItem bookmark = new BookmarkItem(null, null);
-                        WebView webView2 = this.activity.getWebView();
-                        if (webView2 == null) {
+                        WebView webView = this.activity.getWebView();
+                        if (webView == null) {
                             Intrinsics.throwNpe();
                             throw null;
                         }
-                        bookmark.title = webView2.getTitle();
-                        WebView webView3 = this.activity.getWebView();
-                        if (webView3 == null) {
-                            Intrinsics.throwNpe();
-                            throw null;
-                        }
-                        bookmark.url = webView3.getUrl();
+                        bookmark.title = webView.getTitle();
+                        bookmark.url = webView.getUrl();
                         ArrayList<BookmarkItem> pins = WebDataStore.loadBookmarks(this.activity, "simple_pins");
                         pins.add(bookmark);
                         WebDataStore.saveBookmarks(pins, this.activity, "simple_pins");
@@ -103,39 +98,28 @@ public final class MenuItemListener extends Lambda implements Function1 {
                         // Shares only the current URL as plain text, through a chooser.
                         Intent intent3 = new Intent("android.intent.action.SEND");
                         intent3.setType("text/plain");
-                        WebView webView4 = this.activity.getWebView();
-                        if (webView4 == null) {
+                        WebView webView = this.activity.getWebView();
+                        if (webView == null) {
                             Intrinsics.throwNpe();
                             throw null;
                         }
-                        intent3.putExtra("android.intent.extra.TEXT", webView4.getUrl());
+                        intent3.putExtra("android.intent.extra.TEXT", webView.getUrl());
                         Intent createChooser = Intent.createChooser(intent3, this.activity.getString(R.string.share_action));
                         this.activity.startActivity(createChooser);
                     }
                 } else {
                     // The shortcut uses the page title, URL and favicon as they are at the moment
                     // of the tap.
-                    WebView webView5 = this.activity.getWebView();
-                    if (webView5 == null) {
+                    WebView webView = this.activity.getWebView();
+                    if (webView == null) {
                         Intrinsics.throwNpe();
                         throw null;
                     }
-                    String title = webView5.getTitle();
+                    String title = webView.getTitle();
                     Intrinsics.checkNotNullExpressionValue(title, "webView!!.title");
-                    WebView webView6 = this.activity.getWebView();
-                    if (webView6 == null) {
-                        Intrinsics.throwNpe();
-                        throw null;
-                    }
-                    String url = webView6.getUrl();
+                    String url = webView.getUrl();
                     Intrinsics.checkNotNullExpressionValue(url, "webView!!.url");
-                    WebView webView7 = this.activity.getWebView();
-                    if (webView7 != null) {
-                        AppUtils.createShortcut(title, url, webView7.getFavicon(), this.activity);
-                    } else {
-                        Intrinsics.throwNpe();
-                        throw null;
-                    }
+                    AppUtils.createShortcut(title, url, webView.getFavicon(), this.activity);
                 }
                 return true;
             }
