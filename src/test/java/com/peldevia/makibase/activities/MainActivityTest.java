@@ -200,6 +200,15 @@ public class MainActivityTest {
         assertEquals(4, tabs.getTabAt(2).getBadge().getNumber());
     }
 
+    /** The page arrives on the main thread through the request's own listener. */
+    private static void awaitResults(SearchOverlay search) throws InterruptedException {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (int i = 0; i < 250 && search.items.isEmpty(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     @Test
     public void searchFetchesWithTheFilterShowsFiveAndKeepsThreeQueries() throws Exception {
         // The program makes its own Volley queue on the first query. The shared holder it sends
@@ -230,12 +239,7 @@ public class MainActivityTest {
 
         activity.findViewById(R.id.filter_pages_check).performClick();
         search.searchView.setQuery("maki", false);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        // The page arrives on the main thread through the request's own listener
-        for (int i = 0; i < 250 && search.items.isEmpty(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        awaitResults(search);
         assertEquals(Arrays.asList("https://mbasic.facebook.com/search/pages/?q=maki"), asked);
         assertEquals(5, search.items.size());
         assertEquals("Page 1", search.items.get(0).title);
@@ -255,11 +259,7 @@ public class MainActivityTest {
         asked.clear();
         assertTrue(shadowOf(activity).clickMenuItem(R.id.maki_search));
         search.searchView.setQuery("tom & jerry", false);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        for (int i = 0; i < 250 && search.items.isEmpty(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        awaitResults(search);
         assertEquals(Arrays.asList("https://mbasic.facebook.com/search/pages/?q=tom%20%26%20jerry"), asked);
         assertEquals(2, search.items.size());
         assertEquals("Plain Name", search.items.get(1).title);
