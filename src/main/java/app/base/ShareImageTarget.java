@@ -39,8 +39,8 @@ public final class ShareImageTarget extends CustomTarget<Bitmap> {
         photoActivity.startActivity(Intent.createChooser(shareImageIntent, photoActivity.getString(R.string.context_share_image)));
         PhotoActivity context = this.activity;
         String string = context.getString(R.string.context_share_image_progress);
-        Toast makeShortToast = Toasty.info(context, string, Toast.LENGTH_LONG, false);
-        makeShortToast.show();
+        Toast toast = Toasty.info(context, string, Toast.LENGTH_LONG, false);
+        toast.show();
     }
 
     public ShareImageTarget(PhotoActivity photoActivity) {
