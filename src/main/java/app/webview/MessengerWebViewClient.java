@@ -69,10 +69,10 @@ public class MessengerWebViewClient extends WebViewClient {
         }
 
         String host = String.valueOf(Uri.parse(processedUrl).getHost());
-        if ((host.equals("messenger.com") || host.endsWith(".messenger.com"))
+        if (UrlUtils.isDomainOrSubdomain(host, "messenger.com")
                 && !processedUrl.contains("l.messenger.com")
-                || host.equals("fbcdn.net") || host.endsWith(".fbcdn.net")
-                || host.equals("akamaihd.net") || host.endsWith(".akamaihd.net")
+                || UrlUtils.isDomainOrSubdomain(host, "fbcdn.net")
+                || UrlUtils.isDomainOrSubdomain(host, "akamaihd.net")
                 || processedUrl.startsWith("intent://user")) {
             return false;
         }

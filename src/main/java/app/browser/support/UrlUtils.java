@@ -25,6 +25,11 @@ public final class UrlUtils {
      * on l., lm. or any other host of the site) gives way to its decoded target, and HTML-escaped
      * ampersands are restored. Other links come back unchanged.
      */
+    /** The host is the domain itself or one of its subdomains, so "notfacebook.com" is no "facebook.com". */
+    public static boolean isDomainOrSubdomain(String host, String domain) {
+        return host.equals(domain) || host.endsWith("." + domain);
+    }
+
     public static String cleanUrl(String url) {
         if (url == null) {
             return null;

@@ -4,6 +4,7 @@ import app.common.AppUtils;
 import com.app.ui.bridge.BackPressHandler;
 import app.common.javascript.DownloadBridge;
 import app.browser.support.WebThemeInjector;
+import app.browser.support.UrlUtils;
 import app.common.model.AppTheme;
 import app.webview.CallbackWebViewClient;
 import app.webview.FullscreenChromeClient;
@@ -312,19 +313,15 @@ public abstract class WebFragment extends BaseWebFragment implements CallbackWeb
 
     String host = Uri.parse(url).getHost();
     if (host == null
-        || (!isDomainOrSubdomain(host, "facebook.com")
-        && !isDomainOrSubdomain(host, "messenger.com")
-        && !isDomainOrSubdomain(host, "fbcdn.net")
-        && !isDomainOrSubdomain(host, "akamaihd.net")
-        && !isDomainOrSubdomain(host, "fb.me"))) {
+        || (!UrlUtils.isDomainOrSubdomain(host, "facebook.com")
+        && !UrlUtils.isDomainOrSubdomain(host, "messenger.com")
+        && !UrlUtils.isDomainOrSubdomain(host, "fbcdn.net")
+        && !UrlUtils.isDomainOrSubdomain(host, "akamaihd.net")
+        && !UrlUtils.isDomainOrSubdomain(host, "fb.me"))) {
 
       return AppUtils.openExternalUrl(url, this.context, this.prefs);
     }
     return false;
-  }
-
-  private static boolean isDomainOrSubdomain(String host, String domain) {
-    return host.equals(domain) || host.endsWith("." + domain);
   }
 
   /**

@@ -36,7 +36,7 @@ public class HeadsWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         url = UrlUtils.cleanUrl(url);
         String host = Uri.parse(url).getHost();
-        if (host != null && (host.equals("facebook.com") || host.endsWith(".facebook.com")) && !url.contains("l.messenger.com")) {
+        if (host != null && UrlUtils.isDomainOrSubdomain(host, "facebook.com") && !url.contains("l.messenger.com")) {
             return false;
         }
         Intent intent;
