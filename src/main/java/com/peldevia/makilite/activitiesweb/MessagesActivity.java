@@ -469,8 +469,8 @@ public final class MessagesActivity extends BaseWebActivity {
     /**
      * Returning false lets the WebView load the URL itself; returning true means this method
      * handled it. The checks run in order: download host, then image extensions, then allowed
-     * hosts, then the external-link fallback. A URL that reaches the host checks without a host
-     * ends in a throw.
+     * hosts, then the external-link fallback. A URL without a host, such as sms:, goes to
+     * another app.
      */
     @Override
     public boolean onUrlOverride(String str) {
@@ -551,8 +551,7 @@ public final class MessagesActivity extends BaseWebActivity {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            Intrinsics.throwNpe();
-            throw null;
+            return AppUtils.openExternalUrl(str, this, this.preferences);
         }
     }
 

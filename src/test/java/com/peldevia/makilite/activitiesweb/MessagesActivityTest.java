@@ -42,6 +42,9 @@ public class MessagesActivityTest {
         Intent photo = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.peldevia.maki.PhotoViewer", photo.getAction());
         assertEquals("https://scontent.example/photo.jpg", photo.getStringExtra("url"));
+        // a link with no host, tapped in the page, goes to another app
+        assertTrue(shadowOf(activity.getWebView()).getWebViewClient().shouldOverrideUrlLoading(activity.getWebView(), "sms:123"));
+        assertEquals("sms:123", shadowOf(activity).getNextStartedActivity().getDataString());
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.maki_overflow));
         BottomSheetLayout sheetLayout = activity.findViewById(R.id.bottomsheet);
