@@ -100,7 +100,10 @@ public class FullscreenChromeClient extends WebChromeClient implements MediaPlay
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
         super.onGeolocationPermissionsShowPrompt(origin, callback);
-        callback.invoke(origin, true, false);
+        // The user is asked, with the page's origin shown, before location is given to it
+        new AlertDialog.Builder(activity).setTitle(R.string.give_permission).setMessage(origin).setCancelable(false)
+                .setPositiveButton(R.string.allow, (dialog, which) -> callback.invoke(origin, true, false))
+                .setNegativeButton(R.string.cancel, (dialog, which) -> callback.invoke(origin, false, false)).show();
     }
 
     @Override

@@ -31,6 +31,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDialogFragment
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
@@ -474,7 +475,10 @@ class MessengerActivity : BaseActivity(), ShareDialog.Listener {
         webView!!.webChromeClient = object : WebChromeClient() {
             override fun onGeolocationPermissionsShowPrompt(origin: String, callback: GeolocationPermissions.Callback) {
                 super.onGeolocationPermissionsShowPrompt(origin, callback)
-                callback.invoke(origin, true, false)
+                // The user is asked, with the page's origin shown, before location is given to it
+                AlertDialog.Builder(this@MessengerActivity).setTitle(R.string.give_permission).setMessage(origin).setCancelable(false)
+                        .setPositiveButton(R.string.allow) { _, _ -> callback.invoke(origin, true, false) }
+                        .setNegativeButton(R.string.cancel) { _, _ -> callback.invoke(origin, false, false) }.show()
             }
 
             override fun onPermissionRequest(request: PermissionRequest) {

@@ -551,7 +551,6 @@ class SocialsTemplateActivity : ThemedActivity() {
             override fun onGeolocationPermissionsShowPrompt(origin: String, callback: GeolocationPermissions.Callback) {
 
                 super.onGeolocationPermissionsShowPrompt(origin, callback)
-                callback.invoke(origin, true, false)
 
             }
         })

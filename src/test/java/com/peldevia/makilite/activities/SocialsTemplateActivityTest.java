@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -56,6 +57,10 @@ public class SocialsTemplateActivityTest {
         assertEquals("https://mobile.twitter.com/home", shadowOf(webView).getLastLoadedUrl());
         shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "Top 10");
         assertEquals("Top 10", ((Toolbar) screen.findViewById(R.id.toolbar)).getTitle().toString());
+        boolean[] located = {false};
+        shadowOf(webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://ads.example", (origin, allow, retain) -> located[0] = allow);
+        assertFalse(located[0]);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         WebViewClient client = shadowOf(webView).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://mobile.twitter.com/explore"));

@@ -17,6 +17,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import app.base.ThemedActivity
+import app.browser.support.UrlUtils
 import app.browser.support.WebThemeInjector
 import com.peldevia.maki.R
 import com.peldevia.makibase.pin.MakiPin
@@ -216,7 +217,8 @@ class SharerFacebookActivity : ThemedActivity() {
                                                         callback: GeolocationPermissions.Callback) {
 
             super.onGeolocationPermissionsShowPrompt(origin, callback)
-            callback.invoke(origin, true, false)
+            // Only the site that is shared to gets location
+            callback.invoke(origin, UrlUtils.isDomainOrSubdomain(Uri.parse(origin).host.orEmpty(), "facebook.com"), false)
         }
     }
 

@@ -1,6 +1,7 @@
 package com.peldevia.makibase.activitiesweb.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +61,12 @@ public class SharersTest {
         // a cancelled permission request (no results) is told as denied
         activity.onRequestPermissionsResult(activity.permissionRequestCode, new String[0], new int[0]);
         assertEquals(context.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
+        // location: only for the site shared to
+        boolean[] located = {true, false};
+        shadowOf(webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://ads.example", (o, allow, r) -> located[0] = allow);
+        shadowOf(webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://touch.facebook.com", (o, allow, r) -> located[1] = allow);
+        assertFalse(located[0]);
+        assertTrue(located[1]);
         client(webView).shouldOverrideUrlLoading(webView, "https://touch.facebook.com/home.php");
         assertEquals(context.getString(R.string.done), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
