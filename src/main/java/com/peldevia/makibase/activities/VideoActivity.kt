@@ -267,6 +267,7 @@ class VideoActivity : AppCompatActivity(), Player.EventListener {
         // standard quality.
         if(vidId != null && vidId.isNotEmpty() && vidId != "undefined"){
             val videoLinksFetcher = VideoLinksFetcher()
+            videoLinksFetcher.listener = VideoLinksListener(this)
             // Only ids of digits, optionally signed or with a decimal part (e.g. "123" or "-4.5"),
             // are sent off for resolution.
             if(vidId.matches("""-?\d+(\.\d+)?""".toRegex())){
@@ -279,7 +280,6 @@ class VideoActivity : AppCompatActivity(), Player.EventListener {
             }else{
                 videoLinksFetcher.listener.onFailure()
             }
-            videoLinksFetcher.listener = VideoLinksListener(this)
         }else{
             playUrl(videoUrl!!,false)
         }
